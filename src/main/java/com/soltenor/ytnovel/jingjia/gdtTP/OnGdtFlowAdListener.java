@@ -1,0 +1,8 @@
+package com.soltenor.ytnovel.jingjia.gdtTP;
+
+/**
+ * Single callback, raised when this ad is shown.
+ */
+public interface OnGdtFlowAdListener {
+    void onAdShow();
+}

@@ -1,0 +1,65 @@
+package com.soltenor.ytnovel.writesns;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.soltenor.ytnovel.asynctask.HttpRequestBaseTask;
+import com.soltenor.ytnovel.manager.AccountManager;
+import com.soltenor.ytnovel.util.BusinessUtil;
+import com.soltenor.ytnovel.util.ConstantsUtil;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads one page of the user's own topics, filtered by type and disable. Both are sent as plain
+ * integers. openId is added only when a user is logged in.
+ */
+public class HttpGetMyWSTopicList extends HttpRequestBaseTask<List<ModelWSTopic>> {
+
+	public static void runTask(int type, int page,int size, int disable,OnHttpRequestListener<List<ModelWSTopic>> listener) {
+		HttpGetMyWSTopicList task = new HttpGetMyWSTopicList();
+		task.getUrlParameters().put("page", page+"");
+		task.getUrlParameters().put("size", size+"");
+		task.getUrlParameters().put("disable", disable+"");
+		task.getUrlParameters().put("type", type+"");
+		if(AccountManager.getInstance().getUserInfo()!=null){
+			task.getUrlParameters().put("openId", AccountManager.getInstance().getUserInfo().getOpenId());
+		}
+		task.setListener(listener);
+		task.executeMyExecutor();
+	}
+
+	@Override
+	protected String getUrl() {
+		return ConstantsUtil.URL_BASE+"/BestNovel/writesns/getMyWSTopicListV1.php";
+	}
+
+	@Override
+	protected void parseJson(JSONObject jo) throws JSONException {
+		// "value" is decoded with BusinessUtil.decodeKeyForObject before parsing. A missing key
+		// throws JSONException.
+		String jsonText = BusinessUtil.decodeKeyForObject(jo.getString("value"));
+		Type type = new TypeToken<List<ModelWSTopic>>() {}.getType();
+		List<ModelWSTopic> items = new ArrayList<ModelWSTopic>();
+		Gson oGson = new Gson();
+		try {
+			// If parsing fails the error is logged, and the empty list is delivered in its place.
+			items = oGson.fromJson(jsonText, type);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		if(mListener!=null){
+			mListener.responseSuccess(items,this);
+		}
+	}
+
+	@Override
+	public String getStringEntryPostData() {
+		return null;
+	}
+
+}
