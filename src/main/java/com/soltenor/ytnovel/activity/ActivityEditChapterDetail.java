@@ -99,6 +99,7 @@ public class ActivityEditChapterDetail extends ActivityFrame implements CompCode
     private EditText etChapterName;
     private EditText etChapterInfo;
     private Button btnMore;
+    private HttpCheckChapterCanSetCoin mHttpCheckChapterCanSetCoin;
     private TextView tvWordCount;
     private ModelNovelChapter mChapter;
     private ModelNovel mNovel;

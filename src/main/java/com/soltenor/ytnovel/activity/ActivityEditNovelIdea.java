@@ -52,6 +52,7 @@ public class ActivityEditNovelIdea extends ActivityFrame {
     public static final String NOVEL = "novel";
 
     private EditText etContent;
+    private HttpBackupNovelIdea mHttpBackupNovelIdea;
     /**
      * Bar of symbol buttons above the keyboard; its height toggles between 0 and 37 dp.
      */

@@ -320,7 +320,7 @@ public class ActivitySns extends ActivityFrame {
 				// The current time in millis makes each launch path unique, together with the
 				// channel and device ID.
 				req.path = "?channel=yueting&deviceId="+deviceID+"&time=" + System.currentTimeMillis();                  //拉起小程序页面的可带参路径
-				req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+				req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
 				wxapi.sendReq(req);
 			}
 		});

@@ -1,0 +1,54 @@
+package com.soltenor.ytnovel.asynctask;
+
+import com.soltenor.ytnovel.manager.AccountManager;
+import com.soltenor.ytnovel.util.ConstantsUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Posts deletion of one private message. The listener's single-argument responseSuccess gets the
+ * response "value", a message to show.
+ */
+public class HttpDeletePrivateMsg extends HttpRequestBaseTask<String> {
+
+    private int msgId;
+
+    public static void runTask(int msgId, OnHttpRequestListener<String> listener) {
+        HttpDeletePrivateMsg task = new HttpDeletePrivateMsg();
+        task.setMsgId(msgId);
+        task.setBackgroundRequest(true);
+        task.setListener(listener);
+        task.executeMyExecutor();
+    }
+
+    @Override
+    public String getStringEntryPostData() {
+        String result = "msgId=" + msgId;
+        if (AccountManager.getInstance().getUserInfo() != null) {
+            result += "&openId=" + AccountManager.getInstance().getUserInfo().getOpenId();
+        }
+        return result;
+    }
+
+    @Override
+    protected String getUrl() {
+        return ConstantsUtil.URL_BASE + "/BestNovel/v3/deletePrivateMsg.php";
+    }
+
+    @Override
+    protected void parseJson(JSONObject jo) throws JSONException {
+        if (mListener != null) {
+            mListener.responseSuccess(jo.getString("value"));
+        }
+    }
+
+    @Override
+    protected boolean isPost() {
+        return true;
+    }
+
+    public void setMsgId(int msgId) {
+        this.msgId = msgId;
+    }
+}

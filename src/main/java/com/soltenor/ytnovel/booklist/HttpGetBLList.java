@@ -1,0 +1,54 @@
+package com.soltenor.ytnovel.booklist;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.soltenor.ytnovel.asynctask.HttpRequestBaseTask;
+import com.soltenor.ytnovel.manager.AccountManager;
+import com.soltenor.ytnovel.util.ConstantsUtil;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads one page of book lists in an order ("hot", ...) and of a type (0 for all); "value" is
+ * the list.
+ */
+public class HttpGetBLList extends HttpRequestBaseTask<List<ModelBL>> {
+
+    public static void runTask(int page, int size, String sort, int type, OnHttpRequestListener<List<ModelBL>> listener) {
+        HttpGetBLList task = new HttpGetBLList();
+        task.getUrlParameters().put("page", page + "");
+        task.getUrlParameters().put("size", size + "");
+        if (sort != null) {
+            task.getUrlParameters().put("sort", sort);
+        }
+        task.getUrlParameters().put("type", type + "");
+        if (AccountManager.getInstance().getUserInfo() != null) {
+            task.getUrlParameters().put("openId", AccountManager.getInstance().getUserInfo().getOpenId());
+        }
+        task.setListener(listener);
+        task.executeMyExecutor();
+    }
+
+    @Override
+    protected String getUrl() {
+        return ConstantsUtil.URL_BASE + "/BestNovel/booklist/getBLList.php";
+    }
+
+    @Override
+    protected void parseJson(JSONObject jo) throws JSONException {
+        List<ModelBL> list = new Gson().fromJson(jo.getString("value"),
+                new TypeToken<List<ModelBL>>() {
+                }.getType());
+        if (mListener != null) {
+            mListener.responseSuccess(list, this);
+        }
+    }
+
+    @Override
+    public String getStringEntryPostData() {
+        return null;
+    }
+}

@@ -1,0 +1,32 @@
+package com.soltenor.ytnovel.model;
+
+import java.io.Serializable;
+
+public class ModelSignedNovelBuy implements Serializable {
+
+    private String authorCoin;
+    private String coin;
+    private int historyId;
+    private String time;
+    private String title;
+
+    public String getAuthorCoin() {
+        return authorCoin;
+    }
+
+    public String getCoin() {
+        return coin;
+    }
+
+    public int getHistoryId() {
+        return historyId;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+}

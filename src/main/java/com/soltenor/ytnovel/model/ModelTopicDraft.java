@@ -1,0 +1,34 @@
+package com.soltenor.ytnovel.model;
+
+import com.tgb.lk.ahibernate.annotation.Column;
+import com.tgb.lk.ahibernate.annotation.Id;
+import com.tgb.lk.ahibernate.annotation.Table;
+
+import java.io.Serializable;
+
+@Table(name = "TableTopicDraft")
+public class ModelTopicDraft implements Serializable {
+
+    @Column(name = "id")
+    @Id
+    private int id;
+
+    @Column(name = "content")
+    private String content;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+}

@@ -1,0 +1,157 @@
+package com.soltenor.ytnovel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.soltenor.ytnovel.app.MyApp;
+import com.soltenor.ytnovel.util.ConstantsUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import stubserver.StubServer;
+
+/**
+ * Base of the tests: MyApp comes from the manifest, the stand-in server runs on 127.0.0.1 and the app's
+ * base URLs point at it. Requests run on real background threads, so tests wait with {@link #waitUntil}.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static StubServer server;
+    protected MyApp app;
+
+    /**
+     * Robolectric makes a new MyApp for each test but keeps the classes loaded, so the app's
+     * singletons (DAOs over the old database, managers) are dropped after each test, as a new process would.
+     */
+    private static void resetSingletons() throws Exception {
+        Method findLoaded = ClassLoader.class.getDeclaredMethod("findLoadedClass", String.class);
+        findLoaded.setAccessible(true);
+        ClassLoader loader = AppTestBase.class.getClassLoader();
+        for (String root : new String[]{"target/classes/", "stubs/java/"}) {
+            Path base = Paths.get(root);
+            List<Path> files;
+            try (Stream<Path> walk = Files.walk(base)) {
+                files = walk.filter(f -> f.toString().matches(".*\\.(class|java)$")).collect(Collectors.toList());
+            }
+            for (Path f : files) {
+                String name = base.relativize(f).toString().replaceAll("\\.(class|java)$", "").replace('/', '.');
+                Class<?> cls = (Class<?>) findLoaded.invoke(loader, name);
+                if (cls == null || cls == MyApp.class) continue;
+                for (Field field : cls.getDeclaredFields()) {
+                    int mod = field.getModifiers();
+                    if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && !field.getType().isPrimitive()
+                            && field.getName().matches("(m|s)?[iI]nstance|INSTANCE")) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+        }
+    }
+
+    @After
+    public void dropSingletons() throws Exception {
+        resetSingletons();
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = new StubServer();
+            server.start();
+        }
+        server.clearReplies();
+        server.clearRequests();
+        app = MyApp.mInstance;
+        ConstantsUtil.URL_BASE = server.getBaseUrl();
+        ConstantsUtil.URL_BASE_BACK_UP = server.getBaseUrl();
+    }
+
+    /** Runs the main looper until the condition holds (background requests post their results there). */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static <T extends Activity> T launch(Class<T> cls) {
+        return launch(cls, new Intent());
+    }
+
+    protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        intent.setClass(MyApp.mInstance, cls);
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        idle();
+        return controller.get();
+    }
+
+    /** Starts the activity the given one started last (as the system would), and returns it. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        if (started == null || started.getComponent() == null
+                || !started.getComponent().getClassName().equals(cls.getName())) {
+            throw new AssertionError("expected " + cls.getSimpleName() + " but started " + started);
+        }
+        return launch(cls, started);
+    }
+
+    /** Visible text of a view tree, one string per shown TextView. */
+    protected static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    protected static String text(Activity activity) {
+        return String.join("|", texts(activity.getWindow().getDecorView()));
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            CharSequence t = ((TextView) view).getText();
+            if (t != null && t.length() > 0) out.add(t.toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        }
+    }
+}
