@@ -1,12 +1,12 @@
 #!/usr/bin/env bash
 # Resource step of the build (run by exec-maven-plugin in generate-sources, from the project root):
-# unpacks each AAR of target/aar (classes.jar into target/classes, res into target/aar-res),
+# unpacks each AAR of <build dir>/aar (classes.jar into its classes, res into its aar-res),
 # then lets Debian's aapt make R (app and AAR packages) and the binary resource apk that
 # Robolectric loads, and writes the test_config.properties that points Robolectric at them.
 set -euo pipefail
 framework=${1:-/usr/share/android-framework-res/framework-res.apk}
 top=$(pwd)
-target=$top/target
+target=${2:-$top/target}
 gen=$target/generated-sources/r
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/aar-res" "$gen"
 res_args=()

@@ -25,6 +25,7 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -51,7 +52,7 @@ public abstract class AppTestBase {
         Method findLoaded = ClassLoader.class.getDeclaredMethod("findLoadedClass", String.class);
         findLoaded.setAccessible(true);
         ClassLoader loader = AppTestBase.class.getClassLoader();
-        for (String root : new String[]{"target/classes/", "stubs/java/"}) {
+        for (String root : new String[]{System.getProperty("app.classes", "target/classes"), "stubs/java"}) {
             Path base = Paths.get(root);
             List<Path> files;
             try (Stream<Path> walk = Files.walk(base)) {
@@ -91,11 +92,14 @@ public abstract class AppTestBase {
         ConstantsUtil.URL_BASE_BACK_UP = server.getBaseUrl();
     }
 
-    /** Runs the main looper until the condition holds (background requests post their results there). */
+    /**
+     * Runs the main looper, with its clock moving as fast as real time, until the condition holds
+     * (background requests post their results there).
+     */
     protected static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             try {
