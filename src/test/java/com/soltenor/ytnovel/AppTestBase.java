@@ -7,9 +7,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.soltenor.ytnovel.activity.ActivityLoginByPassword;
 import com.soltenor.ytnovel.app.MyApp;
+import com.soltenor.ytnovel.util.BusinessUtil;
 import com.soltenor.ytnovel.util.ConstantsUtil;
 
 import org.junit.After;
@@ -134,6 +137,20 @@ public abstract class AppTestBase {
             throw new AssertionError("expected " + cls.getSimpleName() + " but started " + started);
         }
         return launch(cls, started);
+    }
+
+    /**
+     * Logs in the way a user does: YT number and password on ActivityLoginByPassword, answered by
+     * the stand-in server's loginByYtNumber data (user 10001).
+     */
+    protected static void login() {
+        ActivityLoginByPassword page = launch(ActivityLoginByPassword.class);
+        ((EditText) page.findViewById(R.id.etYtNumber)).setText("10001");
+        ((EditText) page.findViewById(R.id.etNewPassword)).setText("secret1");
+        page.findViewById(R.id.tvYinSi).performClick(); // tick "read and agree"
+        page.findViewById(R.id.btnConfirm).performClick();
+        waitUntil(BusinessUtil::isBindAccount);
+        waitUntil(page::isFinishing);
     }
 
     /** Visible text of a view tree, one string per shown TextView. */
