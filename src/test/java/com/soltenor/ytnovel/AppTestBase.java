@@ -65,7 +65,13 @@ public abstract class AppTestBase {
                 String name = base.relativize(f).toString().replaceAll("\\.(class|java)$", "").replace('/', '.');
                 Class<?> cls = (Class<?>) findLoaded.invoke(loader, name);
                 if (cls == null || cls == MyApp.class) continue;
-                for (Field field : cls.getDeclaredFields()) {
+                Field[] fields;
+                try {
+                    fields = cls.getDeclaredFields();
+                } catch (LinkageError e) {
+                    continue; // e.g. zxing's IntentIntegrator, whose support-library types aren't here
+                }
+                for (Field field : fields) {
                     int mod = field.getModifiers();
                     if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && !field.getType().isPrimitive()
                             && field.getName().matches("(m|s)?[iI]nstance|INSTANCE")) {

@@ -1,10 +1,18 @@
 package com.soltenor.ytnovel.manager;
 
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.graphics.Paint;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import com.soltenor.ytnovel.R;
+import com.soltenor.ytnovel.activity.ActivityLocalBookReader;
 import com.soltenor.ytnovel.app.MyApp;
 import com.soltenor.ytnovel.audios.player.AudioPlayerManager;
 import com.soltenor.ytnovel.dbs.BookCharsetDao;
@@ -15,6 +23,7 @@ import com.soltenor.ytnovel.manager.PlayerEngineManager.PlayState;
 import com.soltenor.ytnovel.model.ModelBook;
 import com.soltenor.ytnovel.model.ModelBookMark;
 import com.soltenor.ytnovel.model.ModelParagraph;
+import com.soltenor.ytnovel.receivers.NotificationClickReceiver;
 import com.soltenor.ytnovel.util.BusinessUtil;
 import com.soltenor.ytnovel.util.ConstantsUtil;
 import com.soltenor.ytnovel.util.MethodsUtil;
@@ -38,6 +47,7 @@ import java.util.List;
  */
 public class LocalReadContentMananger implements OnPlayStateListener {
 	private static LocalReadContentMananger instance = null;
+	private static final int START_PLAY_NOTIFICATION_ID = 1;
 
 	public enum LocalBookReadState {
 		IDLE,
@@ -84,6 +94,8 @@ public class LocalReadContentMananger implements OnPlayStateListener {
 	private int mOpenIndex;
 
 	private final List<OnLocalBookReadStateListener> mListeners = new ArrayList<>();
+
+	private Notification notification;
 
 	private LocalReadContentMananger() {
 	}
@@ -625,8 +637,59 @@ public class LocalReadContentMananger implements OnPlayStateListener {
 		}
 	}
 
+	/**
+	 * The reading-aloud notification, with pause and play buttons (NotificationClickReceiver); it
+	 * keeps PlayService in the foreground, as the online reader's does.
+	 */
+	private void showNotification() {
+		if (mBook == null) {
+			return;
+		}
+		if (notification == null) {
+			Notification.Builder builder;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				builder = new Notification.Builder(MyApp.mInstance, "txtControl");
+			} else {
+				builder = new Notification.Builder(MyApp.mInstance);
+			}
+			builder.setSmallIcon(R.drawable.logo_small);
+			notification = builder.build();
+		}
+		Intent intent = new Intent(MyApp.mInstance, ActivityLocalBookReader.class);
+		intent.putExtra(ActivityLocalBookReader.BOOK, mBook);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		notification.contentIntent = PendingIntent.getActivity(MyApp.mInstance, R.string.app_name, intent,
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		RemoteViews contentView = new RemoteViews(MyApp.mInstance.getPackageName(), R.layout.yt_view_notification);
+		contentView.setOnClickPendingIntent(R.id.btnPause, clickIntent(NotificationClickReceiver.ACTION_PAUSE));
+		contentView.setOnClickPendingIntent(R.id.btnPlay, clickIntent(NotificationClickReceiver.ACTION_PLAY));
+		contentView.setTextViewText(R.id.text, "正在阅读:" + mBook.getBookName());
+		contentView.setTextViewText(R.id.title, MyApp.mInstance.getString(R.string.app_name));
+		contentView.setImageViewResource(R.id.ivImage, R.drawable.logo_small);
+		contentView.setImageViewResource(R.id.btnPlay, BusinessUtil.getPlayerPlayIcon());
+		contentView.setImageViewResource(R.id.btnPause, BusinessUtil.getPlayerPauseIcon());
+		boolean playing = PlayerEngineManager.getInstance().getPlayState() == PlayState.PLAYING;
+		contentView.setViewVisibility(R.id.btnPlay, playing ? View.GONE : View.VISIBLE);
+		contentView.setViewVisibility(R.id.btnPause, playing ? View.VISIBLE : View.GONE);
+		notification.contentView = contentView;
+		if (PlayService.mInstance == null || System.currentTimeMillis() - PlayService.lastStartTime > 5000) {
+			PlayService.lastStartTime = System.currentTimeMillis();
+			MethodsUtil.startPlayService();
+		}
+		if (PlayService.mInstance != null) {
+			PlayService.mInstance.startForeground(START_PLAY_NOTIFICATION_ID, notification);
+		}
+	}
+
+	private static PendingIntent clickIntent(String action) {
+		Intent intent = new Intent(MyApp.mInstance, NotificationClickReceiver.class);
+		intent.setAction(action);
+		return PendingIntent.getBroadcast(MyApp.mInstance, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+	}
+
 	@Override
 	public void playStateChanged(PlayState playState) {
+		showNotification();
 		for (OnLocalBookReadStateListener listener : new ArrayList<>(mListeners)) {
 			if (listener != null) {
 				listener.playStateChanged(playState);

@@ -70,6 +70,8 @@ public class XMPushReceiver extends PushMessageReceiver {
 			intent.putExtra("fromPushMsg", true);
 			intent.putExtra("msgType", pushMsg.getMsgType());
 			intent.putExtra("timeStamp", System.currentTimeMillis());
+			// ActivityMessageCenter picks the page from the push message itself.
+			intent.putExtra(PushMessageReceiver.EXTRA_MESSAGE, message);
 			context.startActivity(intent);
 		} else if (pushMsg.getMsgType() == 2) {//书籍更新跳转阅读页
 			if (ActivityMainTab.mInstance == null || ActivityMainTab.mInstance.isFinishing()) {

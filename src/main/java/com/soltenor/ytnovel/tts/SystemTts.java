@@ -8,6 +8,7 @@ import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 
 import com.soltenor.ytnovel.app.MyApp;
+import com.soltenor.ytnovel.manager.GlobalManager;
 import com.soltenor.ytnovel.util.BusinessUtil;
 import com.soltenor.ytnovel.util.MethodsUtil;
 
@@ -77,8 +78,12 @@ public class SystemTts extends MyTts {
         return mTts;
     }
 
+    /**
+     * Speaks a text; the background music the user chose plays along (not under a single prompt).
+     */
     @Override
     public void startReadThread(String text, OnTtsListener listener) {
+        GlobalManager.getInstance().startPLayBgMusic();
         mSpeakIndex++;
         mListener = listener;
         String toSpeak = applyPolyphone(text);

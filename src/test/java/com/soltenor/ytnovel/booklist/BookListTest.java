@@ -1,0 +1,36 @@
+package com.soltenor.ytnovel.booklist;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import com.soltenor.ytnovel.R;
+import com.soltenor.ytnovel.SnsTestBase;
+import com.soltenor.ytnovel.activity.ActivitySnsNew;
+import com.soltenor.ytnovel.activity.YtActivityBookDetail;
+
+import org.junit.Test;
+
+public class BookListTest extends SnsTestBase {
+
+    @Test
+    public void browseBookListsTheirBooksAndTheListsOfABook() {
+        ActivitySnsNew sns = openSns();
+        click(sns, R.id.llBookList);
+        ActivityBL lists = next(sns, ActivityBL.class);
+        waitShown(lists, "秋日书单");
+        assertEquals("hot", request("/BestNovel/booklist/getBLList.php").params.get("sort"));
+        click(lists, R.id.tvTab2);
+        assertEquals("new", request("/BestNovel/booklist/getBLList.php").params.get("sort"));
+        clickRow((ListView) lists.findViewById(R.id.listView1), "少年冒险记");
+        ActivityBLDetail detail = next(lists, ActivityBLDetail.class);
+        waitShown(detail, "山海行记");
+        assertEquals("62", request("/BestNovel/booklist/getBLBookList.php").params.get("blId"));
+        clickRow((ListView) detail.findViewById(R.id.listView), "山海行记");
+        YtActivityBookDetail book = next(detail, YtActivityBookDetail.class);
+        click(book, R.id.llBookList);
+        ActivityBLHasBook hasBook = next(book, ActivityBLHasBook.class);
+        waitShown(hasBook, "少年冒险记");
+        assertEquals("1001", request("/BestNovel/booklist/getBLListHasBook.php").params.get("bookId"));
+    }
+}
