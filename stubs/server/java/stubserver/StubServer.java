@@ -41,7 +41,8 @@ import java.util.concurrent.Executors;
  * "decodeKey" (the inverse of BusinessUtil.decodeKeyForObject), or an object naming the encoding
  * of each top-level key that needs one, e.g. {"value":"decodeKey","hotComment":"decodeKey"}. A
  * non-string value is encoded as its JSON text. "{base}" anywhere in a data file becomes the
- * server's base URL.
+ * server's base URL, and "{param:name}" the request's parameter of that name (empty when absent),
+ * so that a reply can echo who asked (e.g. the logged-in user's openId).
  *
  * <p>Other paths: POST/PUT {@code /upload/<key>} stores the body under the upload folder and
  * answers {"status":"SUCCESS","value":"<key>"}; GET {@code /upload/<key>} serves it back; GET
@@ -210,7 +211,7 @@ public class StubServer {
                 }
                 return;
             }
-            send(ex, 200, "application/json; charset=utf-8", reply(path).getBytes(StandardCharsets.UTF_8));
+            send(ex, 200, "application/json; charset=utf-8", reply(path, params).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             log("error: " + e);
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
@@ -244,8 +245,8 @@ public class StubServer {
         }
     }
 
-    /** The reply text for an endpoint path. */
-    private String reply(String path) throws IOException {
+    /** The reply text for an endpoint path; "{param:name}" becomes that request parameter. */
+    private String reply(String path, Map<String, String> params) throws IOException {
         String text = overrides.get(path);
         if (text == null) {
             File f = new File(dataDir, path.substring(1) + ".json");
@@ -259,6 +260,10 @@ public class StubServer {
             text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
         }
         text = text.replace("{base}", baseUrl);
+        for (Map.Entry<String, String> p : params.entrySet()) {
+            text = text.replace("{param:" + p.getKey() + "}", p.getValue());
+        }
+        text = text.replaceAll("\\{param:[^}]*\\}", "");
         JsonObject envelope = JsonParser.parseString(text).getAsJsonObject();
         JsonElement encoding = envelope.remove("encoding");
         if (encoding != null && encoding.isJsonObject()) {

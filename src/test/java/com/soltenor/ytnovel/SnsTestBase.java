@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.soltenor.ytnovel.activity.ActivityLoading;
 import com.soltenor.ytnovel.activity.ActivityMainTab;
@@ -47,6 +45,22 @@ public abstract class SnsTestBase extends AppTestBase {
                 f.set(manager, null);
             }
         }
+    }
+
+    /**
+     * Requests still running when a test ends would hand their results to the next test's app (the
+     * main looper outlives it); they are let finish inside this test.
+     */
+    @org.junit.After
+    public void finishRequests() throws Exception {
+        java.util.concurrent.ThreadPoolExecutor pool =
+                (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 10000;
+        while (pool.getActiveCount() > 0 && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(20);
+        }
+        idle();
     }
 
     /** The main tabs of the last openMain. */

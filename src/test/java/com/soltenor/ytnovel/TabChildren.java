@@ -9,6 +9,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -23,6 +25,8 @@ import java.util.Map;
 @Implements(LocalActivityManager.class)
 public class TabChildren {
 
+    @RealObject
+    private LocalActivityManager realManager;
     private final Map<String, ActivityController<? extends Activity>> children = new LinkedHashMap<>();
     private String current;
     private boolean resumed = true;
@@ -39,7 +43,11 @@ public class TabChildren {
             try {
                 Class<? extends Activity> cls = (Class<? extends Activity>)
                         Class.forName(intent.getComponent().getClassName());
-                child = Robolectric.buildActivity(cls, intent).create().start().postCreate(null);
+                child = Robolectric.buildActivity(cls, intent).create();
+                // as on a device, the tab's activity has the TabActivity as its parent
+                ReflectionHelpers.setField(child.get(), "mParent",
+                        ReflectionHelpers.getField(realManager, "mParent"));
+                child.start().postCreate(null);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }

@@ -967,7 +967,7 @@ public class UserManager {
         if (em.getAppAccount() != null) {
             intent.putExtra("fromAccount",em.getAppAccount());
         }
-        PendingIntent pi = PendingIntent.getBroadcast(MyApp.mInstance,em.getUserId(),intent,PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(MyApp.mInstance,em.getUserId(),intent,PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Bitmap largeIcon = null;
         if (em.getUserHeadUrl() != null) {
             String headImageUrl = ConstantsUtil.IMAGE_CACHE_DIR + em.getUserHeadUrl().hashCode() + ".jpg";

@@ -1488,7 +1488,7 @@ public class OnlineReadContentManager implements OnPlayStateListener {
 			}
 			Intent intent=new Intent(MyApp.mInstance,ActivityOnlineBookReader.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			PendingIntent contentIntent=PendingIntent.getActivity(MyApp.mInstance,R.string.app_name,intent,PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent contentIntent=PendingIntent.getActivity(MyApp.mInstance,R.string.app_name,intent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			notification.contentIntent=contentIntent;
 			setNotificationSmall(notification);
@@ -1514,12 +1514,12 @@ public class OnlineReadContentManager implements OnPlayStateListener {
 		btnPauseIntent.setAction("notificationClickPause");
 		// Both broadcasts use request code 0, but their actions differ, so they stay separate
 		// PendingIntents.
-		PendingIntent pi=PendingIntent.getBroadcast(MyApp.mInstance,0,btnPauseIntent,0);
+		PendingIntent pi=PendingIntent.getBroadcast(MyApp.mInstance,0,btnPauseIntent,PendingIntent.FLAG_IMMUTABLE);
 		contentView.setOnClickPendingIntent(R.id.btnPause,pi);
 
 		Intent btnPlayIntent=new Intent(MyApp.mInstance, NotificationClickReceiver.class);
 		btnPlayIntent.setAction("notificationClickPlay");
-		pi=PendingIntent.getBroadcast(MyApp.mInstance,0,btnPlayIntent,0);
+		pi=PendingIntent.getBroadcast(MyApp.mInstance,0,btnPlayIntent,PendingIntent.FLAG_IMMUTABLE);
 		contentView.setOnClickPendingIntent(R.id.btnPlay,pi);
 
 		contentView.setTextViewText(R.id.text,title);

@@ -1,15 +1,16 @@
 package com.soltenor.ytnovel.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,12 +23,16 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.soltenor.ytnovel.AppTestBase;
 import com.soltenor.ytnovel.R;
+import com.soltenor.ytnovel.dbs.LocalNovelChapterDao;
+import com.soltenor.ytnovel.manager.BlackHouseService;
+import com.soltenor.ytnovel.model.ModelNovelChapter;
 import com.soltenor.ytnovel.util.PreferencesUtil;
 
-import org.cryptonode.jncryptor.Cryptor;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -39,7 +44,8 @@ import stubserver.StubServer;
 
 /**
  * A5 author services: a published novel of the logged-in author (restored from the cloud backup)
- * opened on the chapter list, its operations, and the money screens under 我的.
+ * opened on the chapter list, its operations, and the money screens under 我的; and the locked
+ * writing room (小黑屋, A8-27) of the chapter editor.
  */
 public class AuthorServiceTest extends AppTestBase {
 
@@ -142,6 +148,11 @@ public class AuthorServiceTest extends AppTestBase {
             }
         }
         throw new AssertionError("no " + text + " in " + dialogText());
+    }
+
+    /** Fills a field of the newest dialog. */
+    private static void typeInDialog(int id, String text) {
+        ((EditText) dialog().findViewById(id)).setText(text);
     }
 
     private static void type(Activity a, int id, String text) {
@@ -398,18 +409,17 @@ public class AuthorServiceTest extends AppTestBase {
         waitForText(channel, "2024年4月 渠道分成：86.50元");
     }
 
-    /** 我的 tab; returns the main tabs, which start what the tab starts. */
-    private ActivityMainTab openMine() {
-        ActivityMainTab main = startAsAuthor();
+    /** 我的 tab; the main tabs start what the tab starts. */
+    private Activity openMine() {
+        main = startAsAuthor();
         main.getTabHost().setCurrentTab(4);
         idle();
-        return main;
+        return main.getCurrentActivity();
     }
 
     @Test
     public void rewardsReceived() {
-        ActivityMainTab main = openMine();
-        main.getCurrentActivity().findViewById(R.id.tvMyInfo).performClick();
+        openMine().findViewById(R.id.tvMyInfo).performClick();
         ActivityBindedHomePage home = next(main, ActivityBindedHomePage.class);
         home.findViewById(R.id.llReward).performClick();
         ActivityAuthorRewardList rewards = next(home, ActivityAuthorRewardList.class);
@@ -423,8 +433,7 @@ public class AuthorServiceTest extends AppTestBase {
     }
 
     private ActivityApplyWithdrawMoney openWithdraw() {
-        ActivityMainTab main = openMine();
-        main.getCurrentActivity().findViewById(R.id.tvWithdraw).performClick();
+        openMine().findViewById(R.id.tvWithdraw).performClick();
         ActivityApplyWithdrawMoney withdraw = next(main, ActivityApplyWithdrawMoney.class);
         waitForText(withdraw, "12000 阅币");
         return withdraw;
@@ -586,5 +595,74 @@ public class AuthorServiceTest extends AppTestBase {
         idle();
         tabs.getCurrentActivity().findViewById(R.id.tvWithdraw).performClick();
         next(tabs, ActivityLoginByPassword.class);
+    }
+
+    // ------------------------------------------------- A8-27 locked writing room (小黑屋)
+
+    /** Chapter 第一章 初见 of the restored novel in the editor, with 更多 → 小黑屋 open. */
+    private ActivityEditChapterDetail openLockedRoomDialog() {
+        ActivityChapterList cl = openNovel(1, 0, "阅读320人");
+        tapRow(cl.findViewById(R.id.listView), "第一章 初见");
+        ActivityEditChapterDetail editor = next(cl, ActivityEditChapterDetail.class);
+        editor.findViewById(R.id.btnMore).performClick();
+        idle();
+        tapInDialog("小黑屋");
+        return editor;
+    }
+
+    @Test
+    public void lockedWritingRoomHoldsTheWriterUntilTheTarget() {
+        // the user has let the app draw over other apps; the system runs the room's service
+        ShadowSettings.setCanDrawOverlays(true);
+        BlackHouseService service = Robolectric.setupService(BlackHouseService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, BlackHouseService.class), service.onBind(null));
+        ActivityEditChapterDetail editor = openLockedRoomDialog();
+        typeInDialog(R.id.etTime, "30");
+        typeInDialog(R.id.etWord, "30");
+        tapInDialog("确定");
+        assertTrue(dialogText().contains("在没满30分钟或没完成30字前将无法退出小黑屋和使用手机其它功能"));
+        tapInDialog("确定");
+
+        View room = dialog();
+        assertTrue(dialogText(), dialogText().contains("退出条件:30字或30分钟"));
+        room.findViewById(R.id.btnExit).performClick();
+        idle();
+        assertTrue(dialogText().contains("还没有达到退出条件哦,继续加油吧,你行的!"));
+        EditText content = room.findViewById(R.id.etContent);
+        content.setText(content.getText() + "山风吹过渡口，旧船票在口袋里发烫，他终于回来了。");
+        room.findViewById(R.id.btnExit).performClick();
+        idle();
+        assertEquals("已退出小黑屋", ShadowToast.getTextOfLatestToast());
+        assertTrue(((TextView) editor.findViewById(R.id.etContent)).getText().toString().endsWith("他终于回来了。"));
+        ModelNovelChapter saved = LocalNovelChapterDao.getInstance().loadChapterAllInfoByLocalId(
+                LocalNovelChapterDao.getInstance().loadChapter(6001).getLocalId());
+        assertTrue(saved.getContent().endsWith("旧船票在口袋里发烫，他终于回来了。"));
+    }
+
+    @Test
+    public void lockedWritingRoomNeedsItsTargetsAndTheOverlayPermission() {
+        ShadowSettings.setCanDrawOverlays(false);
+        ActivityEditChapterDetail editor = openLockedRoomDialog();
+        // no overlay permission yet: the app asks for it
+        assertTrue(dialogText().contains("需要获取悬浮框权限才能使用小黑屋功能"));
+        tapInDialog("去设置");
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(editor).getNextStartedActivity().getAction());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        editor.findViewById(R.id.btnMore).performClick();
+        idle();
+        tapInDialog("小黑屋");
+        typeInDialog(R.id.etTime, "201");
+        typeInDialog(R.id.etWord, "500");
+        tapInDialog("确定");
+        assertEquals("时间必须大于0同时小于200分钟,请重新输入", ShadowToast.getTextOfLatestToast());
+        typeInDialog(R.id.etTime, "0");
+        tapInDialog("确定");
+        assertEquals("时间必须大于0同时小于200分钟,请重新输入", ShadowToast.getTextOfLatestToast());
+        typeInDialog(R.id.etTime, "20");
+        typeInDialog(R.id.etWord, "");
+        tapInDialog("确定");
+        assertEquals("字数必须大于0,请重新输入", ShadowToast.getTextOfLatestToast());
     }
 }

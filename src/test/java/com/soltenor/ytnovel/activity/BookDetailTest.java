@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.soltenor.ytnovel.R;
 import com.soltenor.ytnovel.manager.AccountManager;
@@ -100,8 +99,7 @@ public class BookDetailTest extends StoreSteps {
         click(detail, "查看全部评论");
         YtActivityBookComments comments = next(detail, YtActivityBookComments.class);
         waitUntil(() -> find(comments, "阿远离家那段看哭了。") != null);
-        assertEquals("0", last("/BestNovel/v2/getNovelCommentListV1.php").params.get("chapterId") == null ? "0"
-                : last("/BestNovel/v2/getNovelCommentListV1.php").params.get("chapterId"));
+        assertEquals(null, last("/BestNovel/v2/getNovelCommentListV1.php").params.get("chapterId")); // the whole book
         assertTrue(text(comments).contains("主角成长线写得扎实，期待后续。"));
 
         // posting needs ten minutes of reading this book first
@@ -126,6 +124,20 @@ public class BookDetailTest extends StoreSteps {
         assertTrue(sent.contains("\"comment\":\"这一章写得真好，期待下一章。\""));
         assertTrue(sent.contains("\"score\":5") && sent.contains("\"bookId\":\"1001\""));
         assertTrue(text(comments).contains("测试作者"));
+
+        // praise a comment, then answer it
+        click(comments, "12");
+        waitUntil(() -> server.getRequests("/BestNovel/v3/praiseComment.php").size() == 1);
+        assertEquals("501", last("/BestNovel/v3/praiseComment.php").params.get("commentId"));
+        assertNotNull(find(comments, "13"));
+        click(comments, "文笔清新，山海的描写很有画面感。");
+        ActivityReplyComment replies = next(comments, ActivityReplyComment.class);
+        waitUntil(() -> find(replies, "同感，山海那段太美了。") != null);
+        ((EditText) replies.findViewById(R.id.etContent)).setText("我也这么觉得。");
+        replies.findViewById(R.id.btnSend).performClick();
+        waitUntil(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(last("/BestNovel/v3/addCommentReply.php").body.contains("我也这么觉得。"));
+        assertNotNull(find(replies, "我也这么觉得。"));
     }
 
     @Test
@@ -172,12 +184,11 @@ public class BookDetailTest extends StoreSteps {
         assertNotNull(find(reward, "账户余额: 20 阅币"));
 
         // the server refuses what the balance does not cover, and tells the balance
-        server.setReply("/BestNovel/v3/rewardCoin.php", "{\"status\":\"FAILED\",\"errorCode\":\"1\",\"value\":\"阅币余额不足:20\",\"encoding\":\"none\"}");
+        server.setReply("/BestNovel/v3/rewardCoin.php", "{\"status\":\"FAILED\",\"errorCode\":\"1\",\"value\":\"阅币余额不足:15\",\"encoding\":\"none\"}");
         click(reward, "打赏 500 阅币");
         click(reward, "打赏");
         waitUntil(() -> server.getRequests("/BestNovel/v3/rewardCoin.php").size() == 2);
-        waitUntil(() -> "阅币余额不足:20".equals(ShadowToast.getTextOfLatestToast()) || find(reward, "账户余额: 20 阅币") != null);
-        assertEquals(20.0, AccountManager.getInstance().getUserInfo().getCoin(), 0.001);
+        waitUntil(() -> find(reward, "账户余额: 15 阅币") != null);
 
         click(reward, "打赏榜");
         YtActivityBookRewardList list = next(detail, YtActivityBookRewardList.class);

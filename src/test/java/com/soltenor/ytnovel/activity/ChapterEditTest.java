@@ -3,7 +3,6 @@ package com.soltenor.ytnovel.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -22,26 +21,25 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mobeta.android.dslv.DragSortListView;
 import com.soltenor.ytnovel.R;
-import com.soltenor.ytnovel.model.ModelNovel;
-import com.soltenor.ytnovel.model.ModelNovelChapter;
-import com.soltenor.ytnovel.model.ModelNovelIdea;
-import com.soltenor.ytnovel.model.ModelOnlineChapter;
-import com.soltenor.ytnovel.model.ModelRecycle;
 import com.soltenor.ytnovel.dbs.LocalNovelChapterDao;
 import com.soltenor.ytnovel.dbs.LocalNovelDao;
 import com.soltenor.ytnovel.dbs.NovelIdeaDao;
 import com.soltenor.ytnovel.dbs.RecycleDao;
 import com.soltenor.ytnovel.manager.BlackHouseService;
 import com.soltenor.ytnovel.manager.NovelPreviewMananger;
+import com.soltenor.ytnovel.model.ModelNovel;
+import com.soltenor.ytnovel.model.ModelNovelChapter;
+import com.soltenor.ytnovel.model.ModelNovelIdea;
+import com.soltenor.ytnovel.model.ModelOnlineChapter;
+import com.soltenor.ytnovel.model.ModelRecycle;
 import com.soltenor.ytnovel.util.BusinessUtil;
 import com.soltenor.ytnovel.util.PreferencesUtil;
 import com.soltenor.ytnovel.util.PreferencesUtilCommonWords;
-import com.mobeta.android.dslv.DragSortListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import stubserver.StubServer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,8 +49,9 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
-
 import java.util.List;
+
+import stubserver.StubServer;
 
 public class ChapterEditTest extends WriteTestBase {
 

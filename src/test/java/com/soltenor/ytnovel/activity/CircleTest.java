@@ -123,6 +123,18 @@ public class CircleTest extends SnsTestBase {
     }
 
     @Test
+    public void switchACircleToTheListStyle() {
+        ActivityMyCircleList circles = openCircles();
+        ActivityCircleTopicList cards = openCircle(circles, "listViewMine", "雾港写作营");
+        click(cards, R.id.ivMore);
+        clickInDialog("切换样式");
+        waitUntil(() -> shadowOf(circles).peekNextStartedActivity() != null);
+        ActivityCircleTopicList1 list = next(circles, ActivityCircleTopicList1.class);
+        assertEquals(0, com.soltenor.ytnovel.util.BusinessUtil.getTopicStyle());
+        waitShown(list, "本周的日更挑战开始啦");
+    }
+
+    @Test
     public void publishInOwnCircle() throws Exception {
         ActivityCircleTopicList circle = openMyCircle();
         click(circle, R.id.ivPublish);

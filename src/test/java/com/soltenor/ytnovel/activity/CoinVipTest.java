@@ -120,9 +120,8 @@ public class CoinVipTest extends MineScreens {
     }
 
     @Test
-    public void checkInRefusalOffersVideoAndAnUnboundPhoneMustBindFirst() {
-        ActivityMine mine = openMineLoggedIn();
-        ActivityCheckIn checkIn = tap(mine, R.id.tvCheckIn, ActivityCheckIn.class);
+    public void checkInRefusalOffersTheVideoReward() {
+        ActivityCheckIn checkIn = tap(openMineLoggedIn(), R.id.tvCheckIn, ActivityCheckIn.class);
         waitUntil(() -> shown(checkIn.findViewById(R.id.btnCheckIn)));
         server.setFailed("/BestNovel/v3/checkIn.php", "今天已经签到过了");
         checkIn.findViewById(R.id.btnCheckIn).performClick();
@@ -130,13 +129,20 @@ public class CoinVipTest extends MineScreens {
         assertTrue(dialogText().contains("看视频领阅币"));
         clickDialog(R.id.buttonOne);
         assertTrue(nextStartedIs(checkIn, ActivityVideoReward.class));
-        nextStarted(checkIn);
+        assertEquals(120.0, AccountManager.getInstance().getUserInfo().getCoin(), 0);
+    }
 
-        AccountManager.getInstance().getUserInfo().setNBPhone(1); // the server says: bind a phone first
+    @Test
+    public void checkInAsksAnAccountWithoutAPhoneToBindOne() {
+        // the server marks this account as needing a phone (nBPhone 1)
+        server.setReply("/Novel/v3/loginByYtNumber.php", "{\"status\":\"SUCCESS\",\"value\":{\"id\":10001,"
+                + "\"nickName\":\"测试作者\",\"openId\":\"open10001\",\"coin\":120,\"nBPhone\":1},"
+                + "\"pmsg\":0,\"smsg\":0,\"nmsg\":0,\"encoding\":\"none\"}");
+        ActivityCheckIn checkIn = tap(openMineLoggedIn(), R.id.tvCheckIn, ActivityCheckIn.class);
+        waitUntil(() -> shown(checkIn.findViewById(R.id.btnCheckIn)));
         checkIn.findViewById(R.id.btnCheckIn).performClick();
-        idle();
         assertTrue(nextStartedIs(checkIn, ActivityBindPhone.class));
-        assertEquals(1, server.getRequests("/BestNovel/v3/checkIn.php").size());
+        assertEquals(0, server.getRequests("/BestNovel/v3/checkIn.php").size());
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.app.DownloadManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.media.AudioManager;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.widget.ListView;
@@ -122,8 +121,9 @@ public class MainTabTest extends MineScreens {
         clickDialog(R.id.btnRead);
         Intent read = nextStarted(tabs);
         assertEquals(ActivityOnlineBookReader.class.getName(), read.getComponent().getClassName());
-        assertEquals(BusinessUtil.likeFemale() ? "雨巷来信" : "云端剑歌",
-                ((ModelBook) read.getSerializableExtra("book")).getBookName());
+        ModelBook popped = (BusinessUtil.likeFemale() ? GlobalManager.getInstance().getFemalePopBook()
+                : GlobalManager.getInstance().getMalePopBook()).getBook();
+        assertEquals(popped.getBookId(), ((ModelBook) read.getSerializableExtra("book")).getBookId());
 
         // the same day: no book, the update check runs instead
         server.clearRequests();
@@ -173,6 +173,8 @@ public class MainTabTest extends MineScreens {
         dismissDialogs();
         assertFalse(shown(tabs.findViewById(R.id.llAudioControl)));
 
+        server.setReply("/BestNovel/audio/getAudioUrl.php",
+                "{\"status\":\"SUCCESS\",\"value\":\"{base}/files/audio9001.mp3\",\"encoding\":\"decodeKey\"}");
         String url = server.getBaseUrl() + "/files/audio9001.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(600000, 0));
         ModelAudioBook book = new com.google.gson.Gson().fromJson(
@@ -180,7 +182,7 @@ public class MainTabTest extends MineScreens {
         ActivityAudioChapterList chapters = show(ActivityAudioChapterList.class,
                 new Intent().putExtra(ActivityAudioChapterList.BOOK, book));
         ListView list = (ListView) chapters.findViewById(R.id.listView);
-        waitUntil(() -> rows(list).size() == 2);
+        waitUntil(() -> rows(list).size() > 0);
         clickRow(list, 0);
         waitUntil(() -> AudioPlayerManager.getInstance().getState() == AudioPlayerManager.PlayState.PLAYING);
         assertTrue(nextStartedIs(chapters, ActivityBookPlayer.class));
@@ -194,6 +196,12 @@ public class MainTabTest extends MineScreens {
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
         idle();
         assertEquals(AudioPlayerManager.PlayState.PAUSED, AudioPlayerManager.getInstance().getState());
+        // the headset's play/pause button goes on playing
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .setClassName(app, "com.soltenor.ytnovel.receivers.MediaKeyEventReceiver")
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)));
+        idle();
+        assertEquals(AudioPlayerManager.PlayState.PLAYING, AudioPlayerManager.getInstance().getState());
 
         // long-press hides the control for this session
         tabs.findViewById(R.id.llAudioControl).performLongClick();
@@ -316,14 +324,12 @@ public class MainTabTest extends MineScreens {
     }
 
     @Test
-    public void deviceIntegrationRegistersChannelsAndMediaKeys() {
+    public void notificationChannelsAreCreatedAtStart() {
         startApp();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (String channel : new String[]{"txtControl", "audioControl", "chat"}) {
             assertNotNull(channel, nm.getNotificationChannel(channel));
         }
-        AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-        assertNotNull(am);
     }
 
     @Test

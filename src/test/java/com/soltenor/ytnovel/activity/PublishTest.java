@@ -18,7 +18,6 @@ import android.widget.GridView;
 import com.soltenor.ytnovel.R;
 import com.soltenor.ytnovel.dbs.LocalNovelDao;
 import com.soltenor.ytnovel.model.ModelNovel;
-import com.soltenor.ytnovel.model.ModelNovelChapter;
 import com.soltenor.ytnovel.util.PreferencesUtil;
 
 import org.junit.Test;
@@ -28,11 +27,16 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.List;
 
 import stubserver.StubServer;
 
 public class PublishTest extends WriteTestBase {
+
+    /** The server's state of the published book 801: read count and flags. */
+    private static final String PUBLISHED = "{\"status\":\"SUCCESS\",\"encoding\":\"none\","
+            + "\"value\":\"已发布,共有356人阅读\",\"ext\":\"\",\"enable\":1,\"signed\":0,\"disableComment\":0,"
+            + "\"end\":0,\"maxOrderId\":3,\"publishBookId\":801}";
+    private static final String READ_COUNT = "/BestNovel/v3/getNovelReadCountV2.php";
 
     private ActivityWriteNovelMainNew home;
     private ModelNovel novel;
@@ -76,6 +80,7 @@ public class PublishTest extends WriteTestBase {
                 + "\"publishId\":801,\"sequence\":1714000000000,\"versionCode\":9,\"enable\":1,\"updateTime\":\"2024-05-03 21:15:08\"}";
         server.setReply("/Novel/v3/getNovelList.php", "{\"status\":\"SUCCESS\",\"encoding\":\"none\",\"value\":[" + book + "]}");
         server.setReply("/Novel/v3/getNovelDetail.php", "{\"status\":\"SUCCESS\",\"encoding\":\"none\",\"value\":" + book + "}");
+        server.setReply(READ_COUNT, PUBLISHED);
         home.findViewById(R.id.btnServer).performClick();
         waitUntil(() -> text(home).contains("最后备份时间"));
         clickRowIn(home.getWindow().getDecorView(), "雪落长安");
@@ -131,6 +136,7 @@ public class PublishTest extends WriteTestBase {
         returnResult(form, tags);
         assertEquals("古风,权谋,", textOf(form, R.id.tvTags));
 
+        server.setReply(READ_COUNT, PUBLISHED);
         form.findViewById(R.id.btnRight).performClick();
         waitUntil(form::isFinishing);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
@@ -242,7 +248,7 @@ public class PublishTest extends WriteTestBase {
     }
 
     @Test
-    public void shortChaptersAndNoticesArePublishedFreeAndMayWaitForReview() {
+    public void shortChaptersArePublishedFreeAndMayWaitForReview() {
         ActivityChapterList cl = publishedNovel();
         ActivityEditChapterDetail ed = writeChapter(cl, "第4章 元宵", "　　上元夜。");
         ed.findViewById(R.id.btnPublish).performClick();
@@ -270,7 +276,7 @@ public class PublishTest extends WriteTestBase {
     @Test
     public void publishedBookIsFinishedCommentsClosedAndViewedInTheStore() {
         ActivityChapterList cl = publishedNovel();
-        assertEquals("801", server.getRequests("/BestNovel/v3/getNovelReadCountV2.php").get(0).params.get("bookId"));
+        assertEquals("801", server.getRequests(READ_COUNT).get(0).params.get("bookId"));
         clickOp(cl, "设置完本");
         clickDialogButton("确定");
         waitUntil(() -> "设置完本成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -356,7 +362,7 @@ public class PublishTest extends WriteTestBase {
         assertFalse(reason.isShowing());
 
         // the refreshed state says the book is off the shelf: it can be relisted
-        server.setReply("/BestNovel/v3/getNovelReadCountV2.php", "{\"status\":\"SUCCESS\",\"encoding\":\"none\","
+        server.setReply(READ_COUNT, "{\"status\":\"SUCCESS\",\"encoding\":\"none\","
                 + "\"value\":\"已下架\",\"ext\":\"已下架,作者申请\",\"enable\":0,\"signed\":0,\"disableComment\":0,"
                 + "\"end\":0,\"maxOrderId\":3,\"publishBookId\":801}");
         cl.finish();

@@ -30,10 +30,6 @@ public class ShelfTest extends StoreSteps {
         return main.getCurrentActivity();
     }
 
-    private static <T extends Activity> T startedBy(Activity from, Class<T> cls) {
-        return next(from, cls);
-    }
-
     @Test
     public void collectAndUncollectFromTheDetailPage() {
         YtActivityBookDetail detail = openDetail();
@@ -73,6 +69,19 @@ public class ShelfTest extends StoreSteps {
         assertEquals("移除成功", ShadowToast.getTextOfLatestToast());
         assertNull(BookDao.getInstance().getBook(1001));
         assertNull(find(shelf, "山海行记"));
+
+        // several at once, from 编辑 → 管理书架
+        click(shelf, "编辑");
+        click(ShadowDialog.getLatestDialog(), "管理书架");
+        YtActivityBookManager manager = next(shelf, YtActivityBookManager.class);
+        click(manager, "星河书院");
+        click(manager, "长安小吏");
+        click(manager, "删除(2)");
+        click(ShadowDialog.getLatestDialog(), "确定");
+        click(ShadowDialog.getLatestDialog(), "否");
+        waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(BookDao.getInstance().getBook(1002));
+        assertNull(BookDao.getInstance().getBook(1003));
     }
 
     @Test

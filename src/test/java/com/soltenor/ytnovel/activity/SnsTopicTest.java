@@ -160,7 +160,7 @@ public class SnsTopicTest extends SnsTestBase {
     }
 
     @Test
-    public void publishRefusesShortTextAndSensitiveWordsAndShowsServerRefusal() throws Exception {
+    public void publishRulesAndDrafts() throws Exception {
         ActivitySnsNew sns = openSns();
         ActivityPublishTopic pub = openPublish(sns);
         waitUntil(() -> PreferencesUtil.getInstance(app).getString("sexWords").contains("赌博"));
@@ -180,6 +180,30 @@ public class SnsTopicTest extends SnsTestBase {
         // leaving with more than 10 characters keeps a draft
         new android.app.Instrumentation().callActivityOnPause(pub);
         assertEquals("周末一起去图书馆吗朋友们", TopicDraftDao.getInstance().loadAll().get(0).getContent());
+        click(pub, R.id.btnDraft);
+        ActivityTopicDraftList drafts = next(pub, ActivityTopicDraftList.class);
+        clickRow((ListView) drafts.findViewById(R.id.listView), "周末一起去图书馆吗朋友们");
+        clickInDialog("复制");
+        assertEquals("已复制到粘贴板", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void publishVisibleToChosenFollowsOnly() throws Exception {
+        ActivitySnsNew sns = openSns();
+        ActivityPublishTopic pub = openPublish(sns);
+        ((EditText) pub.findViewById(R.id.etContent)).setText("只给几位老朋友看的小说大纲。");
+        click(pub, R.id.tvTopicVisible);
+        clickInDialog("指定人可见");
+        ActivitySearchFollowTopicVisible choose = next(pub, ActivitySearchFollowTopicVisible.class);
+        waitShown(choose, "风起长林");
+        row(list(choose, "listView"), "风起长林").findViewById(R.id.btnVite).performClick();
+        click(choose, R.id.btnRight);
+        deliverResult(pub, choose);
+        assertTrue(shown(pub).contains("风起长林"));
+        confirmPublish(pub);
+        JSONObject body = new JSONObject(request("/BestNovel/v3/addTopicV1.php").body);
+        assertEquals("10005", body.getString("atUserIds"));
+        assertEquals("0", body.getString("private"));
     }
 
     @Test
@@ -203,7 +227,7 @@ public class SnsTopicTest extends SnsTestBase {
     }
 
     @Test
-    public void ownVoteTopicIsVotedAndDeleted() {
+    public void ownVoteTopicIsVotedEditedAndDeleted() {
         server.setReply("/BestNovel/v3/getTopicReplyListV1.php", OWN_TOPIC);
         ActivitySnsNew sns = openSns();
         click(sns, R.id.tvMine);
@@ -218,6 +242,17 @@ public class SnsTopicTest extends SnsTestBase {
         stubserver.StubServer.Request vote = request("/BestNovel/v3/voteTopic.php");
         assertTrue(vote.toString(), vote.toString().contains("72"));
         waitShown(topic, "6票");
+        // the author edits it
+        click(topic, R.id.ivMore);
+        clickInDialog("编辑");
+        waitUntil(() -> shadowOf(topic).peekNextStartedActivity() != null);
+        ActivityEditTopic edit = next(topic, ActivityEditTopic.class);
+        ((EditText) edit.findViewById(R.id.etContent)).setText("新书《雾港来信》改到明晚八点首发。");
+        click(edit, R.id.btnRight);
+        waitUntil(edit::isFinishing);
+        assertTrue(request("/BestNovel/v3/editTopic.php").body.contains("改到明晚八点首发"));
+        deliverResult(topic, edit);
+        assertTrue(shown(topic).contains("新书《雾港来信》改到明晚八点首发。"));
         click(topic, R.id.ivDelete);
         clickInDialog("确定");
         waitUntil(topic::isFinishing);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.soltenor.ytnovel.AppTestBase;
 import com.soltenor.ytnovel.R;
+import com.soltenor.ytnovel.asynctask.HttpGetChapterContent;
 import com.soltenor.ytnovel.manager.OnlineReadContentManager;
 import com.soltenor.ytnovel.manager.OnlineReadContentManager.ReadState;
 import com.soltenor.ytnovel.util.ConstantsUtil;
@@ -26,6 +27,8 @@ import org.junit.Before;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
 
 /**
  * Steps shared by the store and online-reading tests (A2): the start in book mode, finding and tapping texts.
@@ -35,12 +38,16 @@ import java.io.File;
 public abstract class StoreSteps extends AppTestBase {
 
     /**
-     * The chapter cache and download folders are named once per JVM (static paths in ConstantsUtil),
-     * so chapters fetched in an earlier test would still be there: empty them, as on a fresh install.
+     * What a new process starts without, but the JVM keeps between tests: the chapter cache and download
+     * folders (static paths in ConstantsUtil, named once) and the ids of chapter requests an earlier test
+     * left in flight (HttpGetChapterContent refuses to ask for those again).
      */
     @Before
-    public void emptyChapterFolders() {
+    public void startLikeANewProcess() throws Exception {
         delete(new File(ConstantsUtil.CACHE_BOOK_DIR));
+        Field inFlight = HttpGetChapterContent.class.getDeclaredField("mChapterIdArray");
+        inFlight.setAccessible(true);
+        ((List<?>) inFlight.get(null)).clear();
     }
 
     private static void delete(File f) {

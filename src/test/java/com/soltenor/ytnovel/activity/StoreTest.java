@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.widget.EditText;
 
 import com.soltenor.ytnovel.R;
@@ -50,9 +49,11 @@ public class StoreTest extends StoreSteps {
         assertTrue(text(lists).contains("灯塔守望者"));
 
         click(lists, "签约");
+        waitUntil(() -> server.getRequests("/BestNovel/v2/getLatestSignBookList.php").size() == 1);
         waitUntil(() -> find(lists, "云端剑歌") != null);
         assertEquals("0", param("/BestNovel/v2/getLatestSignBookList.php", "page"));
         click(lists, "充值");
+        waitUntil(() -> server.getRequests("/BestNovel/v2/getLatestChargeBookList.php").size() == 1);
         waitUntil(() -> find(lists, "雨巷来信") != null);
         click(lists, "完结");
         waitUntil(() -> server.getRequests("/BestNovel/v2/getRecommendNovelList1.php").size() == 1);

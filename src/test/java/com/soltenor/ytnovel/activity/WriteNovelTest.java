@@ -16,7 +16,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.google.zxing.client.android.Intents;
-import com.google.zxing.integration.android.IntentIntegrator;
 import com.soltenor.ytnovel.R;
 import com.soltenor.ytnovel.dbs.LocalNovelChapterDao;
 import com.soltenor.ytnovel.dbs.LocalNovelDao;

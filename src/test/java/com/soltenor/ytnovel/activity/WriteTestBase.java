@@ -21,6 +21,7 @@ import com.soltenor.ytnovel.dbs.LocalNovelChapterDao;
 import com.soltenor.ytnovel.dbs.LocalNovelDao;
 import com.soltenor.ytnovel.model.ModelFunction;
 import com.soltenor.ytnovel.model.ModelNovel;
+import com.soltenor.ytnovel.model.ModelNovelChapter;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -52,7 +53,7 @@ public abstract class WriteTestBase extends AppTestBase {
         ((EditText) edit.findViewById(R.id.etAuthor)).setText(author);
         ((EditText) edit.findViewById(R.id.etNovelInfo)).setText(info);
         edit.findViewById(R.id.btnRight).performClick();
-        edit.finish();
+        pressBack(edit);
         resume(home);
         return LocalNovelDao.getInstance().loadAllNovels().get(0);
     }
@@ -239,7 +240,7 @@ public abstract class WriteTestBase extends AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    protected static List<com.soltenor.ytnovel.model.ModelNovelChapter> chaptersOf(ModelNovel novel) {
+    protected static List<ModelNovelChapter> chaptersOf(ModelNovel novel) {
         return LocalNovelChapterDao.getInstance().loadAllChapters(novel.getLocalId());
     }
 }

@@ -133,8 +133,9 @@ public class ChatTest extends SnsTestBase {
         report.findViewById(R.id.ll1).performClick();
         report.findViewById(R.id.buttonTwo).performClick();
         idle();
-        waitUntil(() -> server.getRequests("/BestNovel/v3/reportUser.php").size() > 0);
+        waitUntil(() -> dialogText().contains("举报成功，我们会尽快处理"));
         assertTrue(request("/BestNovel/v3/reportUser.php").toString().contains("10003"));
+        clickInDialog("知道了");
         click(chat, R.id.ivMore);
         clickInDialog("清空聊天记录");
         clickInDialog("确定");

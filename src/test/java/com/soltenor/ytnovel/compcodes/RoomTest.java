@@ -1,7 +1,6 @@
 package com.soltenor.ytnovel.compcodes;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +49,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -277,6 +275,20 @@ public class RoomTest extends AppTestBase {
         }
     }
 
+    /**
+     * What the server now says of room 100101 when the manager polls it (every 5 s): its state,
+     * and mine with my chapter; 墨染青衣 stays ready.
+     */
+    private static void serverRoom(int roomState, int myState, String myChapter) {
+        server.setReply(ROOM + "getRoomInfo.php", json("{'status':'SUCCESS','encoding':'none','value':'房间信息已更新',"
+                + "'room':{'id':101,'roomNumber':'100101','descp':'日更三千，一起来码字','password':'','state':" + roomState
+                + ",'topicId':'880101','ownerUserId':20002,'targetWordCount':2000,'targetMinute':60,'maxCount':5,"
+                + "'beginTime':'2024-05-01 20:00:00'},'players':["
+                + "{'player':{'id':20002,'nickName':'墨染青衣'},'state':1,'speed':'0','chapter':'《青云志》 第十章 夜雨'},"
+                + "{'player':{'id':10001,'nickName':'测试作者'},'state':" + myState + ",'speed':'0','chapter':'" + myChapter
+                + "'}]}"));
+    }
+
     /** Lobby → the open room 100101 (owner 墨染青衣, who is ready). */
     private ActivityRoomDetail joinOpenRoom() {
         ActivityRoomList lobby = openLobby();
@@ -357,6 +369,7 @@ public class RoomTest extends AppTestBase {
     public void getReadyAndLeaveTheRoom() {
         restoreNovel();
         ActivityRoomDetail room = joinOpenRoom();
+        serverRoom(0, 1, "《山河故人》 第二章 重逢");
         getReady(room);
         StubServer.Request ready = request(ROOM + "readyMatch.php");
         assertEquals("101", ready.params.get("roomId"));
@@ -416,6 +429,7 @@ public class RoomTest extends AppTestBase {
         getReady(room);
         waitForToast("已准备，等待房主开始比拼");
         // the server confirms my readiness and the owner starts
+        serverRoom(1, 1, "《山河故人》 第二章 重逢");
         roomMessage("880101", "0", "CC_READY", "", "10001###《山河故人》 第二章 重逢");
         roomMessage("880101", "0", "CC_BEGIN", "", "2024-05-01 20:00:00");
         assertTrue(dialogText(), dialogText().contains("本次拼字比拼已经开始，快进入写作界面开始写作吧！"));

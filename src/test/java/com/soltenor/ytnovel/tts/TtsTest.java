@@ -4,6 +4,7 @@ import static com.soltenor.ytnovel.activity.LocalBookTest.openNovel;
 import static com.soltenor.ytnovel.activity.LocalBookTest.openSettings;
 import static com.soltenor.ytnovel.activity.LocalBookTest.page;
 import static com.soltenor.ytnovel.activity.LocalBookTest.showMenu;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +12,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -19,11 +22,14 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Color;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
-import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,10 +37,12 @@ import com.soltenor.ytnovel.AppTestBase;
 import com.soltenor.ytnovel.R;
 import com.soltenor.ytnovel.activity.ActivityLocalBookReader;
 import com.soltenor.ytnovel.activity.LocalBookTest;
+import com.soltenor.ytnovel.activity.ActivityBgMusicTopicList;
 import com.soltenor.ytnovel.activity.ActivityLoginByPassword;
+import com.soltenor.ytnovel.activity.ActivitySetBgMusic;
 import com.soltenor.ytnovel.activity.ActivitySetPolyphone;
 import com.soltenor.ytnovel.activity.ActivitySetTts;
-import com.soltenor.ytnovel.manager.GlobalManager;
+import com.soltenor.ytnovel.model.ModelTtsEngine;
 import com.soltenor.ytnovel.manager.PlayService;
 import com.soltenor.ytnovel.manager.PlayerEngineManager;
 import com.soltenor.ytnovel.receivers.NotificationClickReceiver;
@@ -48,10 +56,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -109,7 +126,47 @@ public class TtsTest extends AppTestBase {
     }
 
     @Test
-    public void pauseNotificationHighlightAndMissingEngine() throws Exception {
+    public void pauseNotificationAndHighlight() throws Exception {
+        installEngine("com.google.android.tts", "Google文字转语音引擎");
+        ActivityLocalBookReader reader = openNovel();
+        ShadowTextToSpeech tts = engineReady();
+        // the system runs the play service the app starts
+        Robolectric.buildService(PlayService.class).create().startCommand(0, 1);
+        play(reader);
+        // the paragraph being spoken shows in the highlight colour (朗读高亮 is on at first) ...
+        TextView content = reader.findViewById(R.id.tvContent);
+        Spanned shown = (Spanned) content.getText();
+        ForegroundColorSpan[] spans = shown.getSpans(0, shown.length(), ForegroundColorSpan.class);
+        assertEquals(1, spans.length);
+        assertEquals(Color.parseColor("#22acec"), spans[0].getForegroundColor());
+        assertEquals("第一章 出山", shown.subSequence(shown.getSpanStart(spans[0]), shown.getSpanEnd(spans[0])).toString().trim());
+        // ... until it is turned off
+        reader.findViewById(R.id.tvReadingHighlight).performClick();
+        assertFalse(BusinessUtil.isReadingHighlight());
+        shown = (Spanned) content.getText();
+        assertEquals(0, shown.getSpans(0, shown.length(), ForegroundColorSpan.class).length);
+        // the notification names the book; its pause button stops the reading
+        Notification notification = shadowOf(PlayService.mInstance).getLastForegroundNotification();
+        assertNotNull(notification);
+        NotificationClickReceiver receiver = new NotificationClickReceiver();
+        receiver.onReceive(reader, new Intent(NotificationClickReceiver.ACTION_PAUSE));
+        assertEquals(PlayerEngineManager.PlayState.PAUSED, PlayerEngineManager.getInstance().getPlayState());
+        idle();
+        assertEquals(1, tts.getSpokenTextList().size());
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.tvPlay).getVisibility());
+        // its play button goes on from the same paragraph
+        receiver.onReceive(reader, new Intent(NotificationClickReceiver.ACTION_PLAY));
+        assertEquals(PlayerEngineManager.PlayState.PLAYING, PlayerEngineManager.getInstance().getPlayState());
+        assertEquals("第一章 出山", tts.getLastSpokenText());
+        // the screen's pause button does the same
+        reader.findViewById(R.id.tvPause).performClick();
+        assertTrue(PlayerEngineManager.getInstance().isManualStop());
+        idle();
+        assertEquals(2, tts.getSpokenTextList().size());
+    }
+
+    @Test
+    public void withoutAnEngineListeningAsksToSetOneUp() throws Exception {
         // no engine on the phone: 听书 asks to set one up
         ActivityLocalBookReader reader = openNovel();
         play(reader);
@@ -121,6 +178,228 @@ public class TtsTest extends AppTestBase {
         assertEquals(ActivitySetTts.class.getName(),
                 shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
         reader.finish();
+    }
+
+    private static ActivitySetTts openEngineSettings(ActivityLocalBookReader reader) {
+        openSettings(reader);
+        reader.findViewById(R.id.btnSetEngine).performClick();
+        ActivitySetTts setTts = next(reader, ActivitySetTts.class);
+        ListView list = setTts.findViewById(R.id.listView);
+        waitUntil(() -> texts(list).contains("阿里朗读引擎"));
+        return setTts;
+    }
+
+    /** The row of an engine in the engine list, by its label. */
+    private static int engineRow(ActivitySetTts setTts, String label) {
+        ListView list = setTts.findViewById(R.id.listView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof ModelTtsEngine && label.equals(((ModelTtsEngine) item).getEngineInfo().label)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no engine " + label);
+    }
+
+    private static void clickRow(ActivitySetTts setTts, int row) {
+        ((ListView) setTts.findViewById(R.id.listView)).performItemClick(null, row, 0);
+    }
+
+    @Test
+    public void anInstalledEngineIsChosenAndSpeaks() throws Exception {
+        installEngine("com.google.android.tts", "Google文字转语音引擎");
+        installEngine("com.example.tts", "示例朗读引擎");
+        ActivityLocalBookReader reader = openNovel();
+        ActivitySetTts setTts = openEngineSettings(reader);
+        List<String> rows = texts(setTts.findViewById(R.id.listView));
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Google文字转语音引擎", "示例朗读引擎",
+                "讯飞语记(系统)(未安装)", "讯飞语记(SDK)(未安装)", "阿里朗读引擎")));
+
+        MyTts before = TtsManager.getInstance().getTts();
+        clickRow(setTts, engineRow(setTts, "示例朗读引擎"));
+        assertEquals("com.example.tts", BusinessUtil.getSystemTtsEngine());
+        assertEquals(0, BusinessUtil.getTtsType());
+        assertFalse(before == TtsManager.getInstance().getTts());
+        // once the new engine is up it says a sample
+        ShadowTextToSpeech tts = engineReady();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(tts.getLastSpokenText(), tts.getLastSpokenText().startsWith("您好,欢迎使用听书,Welcome"));
+    }
+
+    @Test
+    public void enginesNotOnThePhoneAreOfferedForDownload() throws Exception {
+        installEngine("com.google.android.tts", "Google文字转语音引擎");
+        ActivityLocalBookReader reader = openNovel();
+        ActivitySetTts setTts = openEngineSettings(reader);
+        clickRow(setTts, engineRow(setTts, "讯飞语记(系统)"));
+        assertEquals("\n使用讯飞语记(系统)需要先下载安装,确定要下载吗?\n",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage)).getText().toString());
+        clickRow(setTts, engineRow(setTts, "讯飞语记(SDK)"));
+        assertEquals("\n使用讯飞语记(SDK)需要先下载安装,确定要下载吗?\n",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage)).getText().toString());
+        assertEquals(0, BusinessUtil.getTtsType());
+        assertEquals("systemdefault", BusinessUtil.getSystemTtsEngine());
+        // 试听 speaks with the engine in use
+        ShadowTextToSpeech tts = engineReady();
+        setTts.findViewById(R.id.btnTest).performClick();
+        assertTrue(tts.getLastSpokenText().startsWith("您好,欢迎使用文本听书,Welcome"));
+    }
+
+    @Test
+    public void theAliEngineStopsAtPayment() throws Exception {
+        installEngine("com.google.android.tts", "Google文字转语音引擎");
+        ActivityLocalBookReader reader = openNovel();
+        ActivitySetTts setTts = openEngineSettings(reader);
+        // a guest is sent to log in first
+        clickRow(setTts, engineRow(setTts, "阿里朗读引擎"));
+        assertEquals(ActivityLoginByPassword.class.getName(),
+                shadowOf(setTts).getNextStartedActivity().getComponent().getClassName());
+        login();
+        clickRow(setTts, engineRow(setTts, "阿里朗读引擎"));
+        ActivityBuyAliTts buy = next(setTts, ActivityBuyAliTts.class);
+        assertTrue(text(buy).contains("开通费用：9.9元人民币"));
+        buy.findViewById(R.id.btnBuy).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOne).performClick(); // 立即购买
+        Dialog payWays = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, payWays.findViewById(R.id.rlAliPay).getVisibility());
+        // nothing is paid: the engine is not bought and the system engine stays
+        assertNull(AliTts.getBuyInfo());
+        assertEquals(View.VISIBLE, buy.findViewById(R.id.llOp).getVisibility());
+        assertTrue(TtsManager.getInstance().getTts() instanceof SystemTts);
+        assertEquals(0, BusinessUtil.getTtsType());
+    }
+
+    @Test
+    public void theVoiceIsPickedWhereTheEngineKeepsIt() throws Exception {
+        installEngine("com.google.android.tts", "Google文字转语音引擎");
+        ActivityLocalBookReader reader = openNovel();
+        // with the system engine, 发音人 opens the phone's text-to-speech settings
+        openSettings(reader);
+        reader.findViewById(R.id.btnSetSpeaker).performClick();
+        assertEquals("com.android.settings.TTS_SETTINGS", shadowOf(reader).getNextStartedActivity().getAction());
+        // the Ali voices are listed by the Ali engine only, which is not bought: its row leads to buying
+        ActivitySetTts setTts = openEngineSettings(reader);
+        login();
+        ((ListView) setTts.findViewById(R.id.listView)).getOnItemLongClickListener()
+                .onItemLongClick(null, null, engineRow(setTts, "阿里朗读引擎"), 0);
+        assertEquals(ActivityBuyAliTts.class.getName(),
+                shadowOf(setTts).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void polyphoneReplacementsChangeWhatIsSpoken() throws Exception {
+        installEngine("com.google.android.tts", "Google文字转语音引擎");
+        // the screen has no entry in the app's menus: it is opened directly
+        ActivitySetPolyphone polyphone = launch(ActivitySetPolyphone.class);
+        polyphone.findViewById(R.id.btnRight).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etContent1)).setText("背着剑");
+        dialog.findViewById(R.id.buttonOne).performClick();
+        assertTrue(dialog.isShowing()); // no value: refused
+        ((EditText) dialog.findViewById(R.id.etContent2)).setText("贝着剑");
+        dialog.findViewById(R.id.buttonOne).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals("贝着剑", PreferencesPolyphoneUtil.getInstance(polyphone).getString("背着剑"));
+        waitUntil(() -> texts(polyphone.findViewById(R.id.listView)).contains("背着剑->贝着剑"));
+        // the same word again is refused
+        polyphone.findViewById(R.id.btnRight).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etContent1)).setText("背着剑");
+        ((EditText) dialog.findViewById(R.id.etContent2)).setText("倍着剑");
+        dialog.findViewById(R.id.buttonOne).performClick();
+        assertEquals("已存在", ShadowToast.getTextOfLatestToast());
+        polyphone.finish();
+
+        ActivityLocalBookReader reader = openNovel();
+        ShadowTextToSpeech tts = engineReady();
+        play(reader);
+        reader.findViewById(R.id.tvPause).performClick();
+        idle();
+        play(reader);
+        assertEquals("第一章 出山", tts.getSpokenTextList().get(0));
+        idle();
+        assertTrue(tts.getSpokenTextList().contains("少年贝着剑走下山来，这是他离家的第1天。"));
+        assertFalse(tts.getSpokenTextList().contains("少年背着剑走下山来，这是他离家的第1天。"));
+    }
+
+    @Test
+    public void backgroundMusicPlaysAlongWithTheReading() throws Exception {
+        installEngine("com.google.android.tts", "Google文字转语音引擎");
+        // host: every audio file plays for a minute; the players the app makes are watched
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ActivityLocalBookReader reader = openNovel();
+        ShadowTextToSpeech tts = engineReady();
+        openSettings(reader);
+        reader.findViewById(R.id.btnSetBgMusic).performClick();
+        ActivitySetBgMusic music = next(reader, ActivitySetBgMusic.class);
+        // the user's own music: picked, copied into the app
+        music.findViewById(R.id.llSelectMusic).performClick();
+        Intent picker = shadowOf(music).getNextStartedActivityForResult().intent;
+        assertEquals("audio/*", picker.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)[0]);
+        Uri uri = Uri.parse("content://com.android.providers.media.documents/document/audio%3A12");
+        byte[] mp3 = "ID3-placeholder-music".getBytes(StandardCharsets.UTF_8);
+        shadowOf(music.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(mp3));
+        shadowOf(music).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+        String path = BusinessUtil.getBgMusicPath();
+        assertArrayEquals(mp3, Files.readAllBytes(new File(path).toPath()));
+        assertEquals(new File(path).getName(), ((TextView) music.findViewById(R.id.tvCurMusic)).getText().toString());
+        assertTrue(BusinessUtil.playBgMusic());
+        music.finish();
+
+        // it plays while the book is read aloud, and stops with the reading
+        play(reader);
+        MediaPlayer bg = players.get(players.size() - 1);
+        assertEquals(DataSource.toDataSource(path), shadowOf(bg).getDataSource());
+        assertTrue(bg.isPlaying());
+        assertTrue(bg.isLooping());
+        reader.findViewById(R.id.tvPause).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(bg).getState());
+
+        // switched off, it no longer plays
+        openSettings(reader);
+        reader.findViewById(R.id.btnSetBgMusic).performClick();
+        music = next(reader, ActivitySetBgMusic.class);
+        music.findViewById(R.id.tvSelect).performClick();
+        assertFalse(BusinessUtil.playBgMusic());
+        int made = players.size();
+        play(reader);
+        assertEquals(made, players.size());
+    }
+
+    @Test
+    public void sharedMusicListIsLoadedPraisedAndAddedTo() throws Exception {
+        ActivityLocalBookReader reader = openNovel();
+        openSettings(reader);
+        reader.findViewById(R.id.btnSetBgMusic).performClick();
+        ActivitySetBgMusic music = next(reader, ActivitySetBgMusic.class);
+        music.findViewById(R.id.llMoreMusic).performClick();
+        ActivityBgMusicTopicList topics = next(music, ActivityBgMusicTopicList.class);
+        ListView list = topics.findViewById(R.id.listView);
+        waitUntil(() -> texts(list).contains("音乐名字:平湖秋月\n介绍:酷狗音乐"));
+        assertTrue(texts(list).contains("音乐名字:雨打芭蕉\n介绍:QQ音乐"));
+        assertEquals("0", server.getRequests("/TxtBook/getBgMusicTopics.php").get(0).params.get("page"));
+        // a praise is sent once
+        TextView praise = list.getChildAt(0).findViewById(R.id.tvPraiseCount);
+        praise.performClick();
+        waitUntil(() -> server.getRequests("/TxtBook/praiseBgMusicTopic.php").size() == 1);
+        assertEquals("id=31", server.getRequests("/TxtBook/praiseBgMusicTopic.php").get(0).body);
+        waitUntil(() -> "13".equals(((TextView) list.getChildAt(0).findViewById(R.id.tvPraiseCount)).getText().toString()));
+        list.getChildAt(0).findViewById(R.id.tvPraiseCount).performClick();
+        assertEquals("已经赞过了", ShadowToast.getTextOfLatestToast());
+        // sharing needs a name
+        topics.findViewById(R.id.btnRight).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.buttonTwo).performClick();
+        assertEquals("请输入音乐名字", ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.etName)).setText("渔舟唱晚");
+        ((EditText) dialog.findViewById(R.id.etDownloadApp)).setText("网易云音乐");
+        dialog.findViewById(R.id.buttonTwo).performClick();
+        waitUntil(() -> texts(list).contains("音乐名字:渔舟唱晚\n介绍:网易云音乐"));
+        String body = server.getRequests("/TxtBook/addBgMusicTopic.php").get(0).body;
+        assertTrue(body, body.startsWith("name=渔舟唱晚&downloadApp=网易云音乐&url=&deviceName="));
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
     }
 
     private static void assertNotEquals(PlayerEngineManager.PlayState state) {

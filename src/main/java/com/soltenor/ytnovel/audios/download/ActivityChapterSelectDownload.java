@@ -35,9 +35,9 @@ import java.util.List;
 
 /**
  * 选择下载 for an audio book, the audio counterpart of the text chapter download screen: chapters
- * are checked (one by one or all) and queued in DownloadManager. Free and bought chapters are
- * queued at once; paid chapters not yet bought need login and a confirmation, and are then bought
- * one by one while their audio URL is asked for. A short balance offers buying or earning coins.
+ * are checked (one by one or all) and queued in DownloadManager. Chapters whose audio URL is known
+ * are queued at once and free ones get it from the server first; paid chapters not yet bought need
+ * login and a confirmation, and are then bought one by one while their audio URL is asked for. A short balance offers buying or earning coins.
  */
 public class ActivityChapterSelectDownload extends ActivityFrame implements DownloadManager.OnDownloadListener {
 
@@ -236,21 +236,29 @@ public class ActivityChapterSelectDownload extends ActivityFrame implements Down
             return;
         }
         final List<ModelAudioChapter> needBuy = new ArrayList<>();
+        List<ModelAudioChapter> needUrl = new ArrayList<>();
         int coin = 0;
         for (ModelAudioChapter chapter : mAdapter.selectedChapters) {
             if (needBuy(chapter)) {
                 needBuy.add(chapter);
                 coin += chapter.getPrice();
+            } else if (chapter.getAudioUrl() == null || chapter.getAudioUrl().length() == 0) {
+                needUrl.add(chapter);
             } else {
                 DownloadManager.getInstance().addDownloadFile(mBook, chapter);
             }
         }
         mAdapter.selectedChapters.clear();
+        mAdapter.selectedChapters.addAll(needUrl);
         mAdapter.selectedChapters.addAll(needBuy);
         mAdapter.notifyDataSetChanged();
         setChapterCount();
+        // Free chapters whose audio URL is not known yet get it from the server first.
+        fetchChapters(needUrl);
         if (needBuy.size() == 0) {
-            MethodsUtil.showToast("已加入下载列表");
+            if (needUrl.size() == 0) {
+                MethodsUtil.showToast("已加入下载列表");
+            }
             return;
         }
         // Paid chapters need a logged-in user; the free ones are already queued.
@@ -262,17 +270,30 @@ public class ActivityChapterSelectDownload extends ActivityFrame implements Down
         DialogUtil.showTwoButtonDialog(mActivityFrame, "提示", prompt, "确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mBuyingChapters.clear();
-                mBuyingChapters.addAll(needBuy);
-                showProgressDialog("正在购买章节...", false, null);
-                buyNextChapter();
+                fetchChapters(needBuy);
             }
         }, "取消", null, true);
     }
 
     /**
-     * Buys the next chapter of the purchase by asking for its audio URL with the one-shot buy
-     * flag, then queues it. The first failure ends the purchase.
+     * Adds chapters to the ones whose audio URL is being asked for, and starts asking when
+     * nothing is asked yet.
+     */
+    private void fetchChapters(List<ModelAudioChapter> chapters) {
+        if (chapters.size() == 0) {
+            return;
+        }
+        boolean idle = mBuyingChapters.size() == 0;
+        mBuyingChapters.addAll(chapters);
+        if (idle) {
+            showProgressDialog("正在获取章节...", false, null);
+            buyNextChapter();
+        }
+    }
+
+    /**
+     * Asks for the audio URL of the next chapter (a paid one with the one-shot buy flag, which
+     * buys it), then queues it. The first failure ends the run.
      */
     private void buyNextChapter() {
         if (mBuyingChapters.size() == 0) {
@@ -281,7 +302,9 @@ public class ActivityChapterSelectDownload extends ActivityFrame implements Down
             return;
         }
         final ModelAudioChapter chapter = mBuyingChapters.get(0);
-        PreferencesUtil.getInstance(MyApp.mInstance).putBoolean(PreferencesUtil.BUY_AUDIO_CHAPTER_ONCE, true);
+        if (needBuy(chapter)) {
+            PreferencesUtil.getInstance(MyApp.mInstance).putBoolean(PreferencesUtil.BUY_AUDIO_CHAPTER_ONCE, true);
+        }
         HttpGetAudioUrl.runTask(chapter.getId(), mBook.getId(), 0, new HttpRequestBaseTask.OnHttpRequestListener<String>() {
             @Override
             public void responseSuccess(String url) {
