@@ -1,11 +1,8 @@
 package com.soltenor.ytnovel.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
@@ -157,39 +154,6 @@ public class ActivityLocalBookReader extends ActivityFrame implements LocalReadC
 
     private Runnable mUpdateAdRunnable;
 
-    /**
-     * Maps a 0–255 value onto the window's 0.0–1.0 brightness, so 128 gives about 0.502. Only this
-     * window changes, not the system setting.
-     */
-    public static void setBrightness(Activity activity, int brightness) {
-        WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-        lp.screenBrightness = Float.valueOf(brightness) * (1f / 255f);
-        activity.getWindow().setAttributes(lp);
-    }
-
-    /**
-     * Reads the system brightness setting, which is normally 0–255. Returns 0 when the read fails.
-     */
-    public static int getSystemBrightness(Activity activity) {
-        int systemBrightness = 0;
-        try {
-            ContentResolver contentResolver = activity.getContentResolver();
-            systemBrightness = Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return systemBrightness;
-    }
-
-    public static void setAlwaysBright(Activity activity, boolean alwaysBright) {
-        if (alwaysBright) {
-            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        } else {
-            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        }
-    }
-
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -317,10 +281,10 @@ public class ActivityLocalBookReader extends ActivityFrame implements LocalReadC
             tvReadingHighlight.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checkbox_unselected, 0, 0, 0);
         }
         if (BusinessUtil.isAlwaysBright()) {
-            setAlwaysBright(mActivityFrame, true);
+            ActivityNovelPreviewReader.setAlwaysBright(mActivityFrame, true);
             tvAlwaysBright.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checkbox_selected, 0, 0, 0);
         } else {
-            setAlwaysBright(mActivityFrame, false);
+            ActivityNovelPreviewReader.setAlwaysBright(mActivityFrame, false);
             tvAlwaysBright.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checkbox_unselected, 0, 0, 0);
         }
         if (BusinessUtil.isVolumePage()) {
@@ -343,10 +307,10 @@ public class ActivityLocalBookReader extends ActivityFrame implements LocalReadC
         // unchanged and the system value only positions the slider.
         int brightness = GlobalManager.getInstance().getBrightness();
         if (brightness == 0) {
-            brightness = getSystemBrightness(mActivityFrame);
+            brightness = ActivityNovelPreviewReader.getSystemBrightness(mActivityFrame);
             tvSystemBright.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checkbox_selected, 0, 0, 0);
         } else {
-            setBrightness(mActivityFrame, brightness);
+            ActivityNovelPreviewReader.setBrightness(mActivityFrame, brightness);
             tvSystemBright.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checkbox_unselected, 0, 0, 0);
         }
         // The slider runs 10 below the brightness, so brightness 128 shows progress 118. The
@@ -550,8 +514,8 @@ public class ActivityLocalBookReader extends ActivityFrame implements LocalReadC
                 // current system value to the window and stores 0.
                 int brightness = GlobalManager.getInstance().getBrightness();
                 if (brightness != 0) {
-                    brightness = getSystemBrightness(mActivityFrame);
-                    setBrightness(mActivityFrame, brightness);
+                    brightness = ActivityNovelPreviewReader.getSystemBrightness(mActivityFrame);
+                    ActivityNovelPreviewReader.setBrightness(mActivityFrame, brightness);
                     GlobalManager.getInstance().setBrightness(0);
                     tvSystemBright.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checkbox_selected, 0, 0, 0);
                 } else {
@@ -559,7 +523,7 @@ public class ActivityLocalBookReader extends ActivityFrame implements LocalReadC
                     // and never equals the 0 that marks system mode.
                     brightness = 10 + sbBrightness.getProgress();
                     GlobalManager.getInstance().setBrightness(brightness);
-                    setBrightness(mActivityFrame, brightness);
+                    ActivityNovelPreviewReader.setBrightness(mActivityFrame, brightness);
                     tvSystemBright.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checkbox_unselected, 0, 0, 0);
                 }
             }
@@ -570,7 +534,7 @@ public class ActivityLocalBookReader extends ActivityFrame implements LocalReadC
             public void onClick(View v) {
                 boolean alwaysBright = !BusinessUtil.isAlwaysBright();
                 BusinessUtil.setAlwaysBright(alwaysBright);
-                setAlwaysBright(mActivityFrame, alwaysBright);
+                ActivityNovelPreviewReader.setAlwaysBright(mActivityFrame, alwaysBright);
                 if (alwaysBright) {
                     tvAlwaysBright.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checkbox_selected, 0, 0, 0);
                 } else {

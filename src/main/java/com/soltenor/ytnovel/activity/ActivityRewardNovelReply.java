@@ -14,6 +14,7 @@ import com.soltenor.ytnovel.R;
 import com.soltenor.ytnovel.adapter.AdapterTopicReplyList;
 import com.soltenor.ytnovel.asynctask.HttpAddRewardNovelReply;
 import com.soltenor.ytnovel.asynctask.HttpGetRewardNovelReplyList;
+import com.soltenor.ytnovel.asynctask.HttpHideRewardContent;
 import com.soltenor.ytnovel.asynctask.HttpRequestBaseTask;
 import com.soltenor.ytnovel.asynctask.ModelHttpFailed;
 import com.soltenor.ytnovel.control.LoadMoreListView;
@@ -59,6 +60,7 @@ public class ActivityRewardNovelReply extends ActivityFrame {
     private String replyContentSimple;
 
     private HttpAddRewardNovelReply mAddReply;
+    private HttpHideRewardContent mHideContent;
 
     @Override
     protected void setMyContentView() {
@@ -97,12 +99,23 @@ public class ActivityRewardNovelReply extends ActivityFrame {
         // A reward in coins names the coins, one paid in money the amount, as the reward lists do.
         String reward = mReward.getCoin() > 0 ? mReward.getCoin() + " 阅币" : mReward.getMoney() + "元";
         tvContent.setText("打赏了《" + mReward.getBookName() + "》 " + reward);
+        showDetail();
+        replyToReward();
+    }
+
+    /**
+     * The reward's message (left out while the book's author hides it) and its time. A message can
+     * be hidden or shown again from the title bar; the server accepts that from the book's author only.
+     */
+    private void showDetail() {
+        boolean hasMessage = mReward.getContent() != null && mReward.getContent().length() > 0;
         String message = "";
-        if (mReward.getHide() != 1 && mReward.getContent() != null && mReward.getContent().length() > 0) {
+        if (mReward.getHide() != 1 && hasMessage) {
             message = mReward.getContent() + "\n";
         }
         tvDetail.setText(message + MethodsUtil.formatTimeToString(mReward.getRechargeTime()));
-        replyToReward();
+        btnRight.setVisibility(hasMessage ? View.VISIBLE : View.GONE);
+        btnRight.setText(mReward.getHide() == 1 ? "取消隐藏" : "隐藏内容");
     }
 
     private void replyToReward() {
@@ -159,6 +172,20 @@ public class ActivityRewardNovelReply extends ActivityFrame {
                     return;
                 }
                 startReply(content);
+            }
+        });
+        btnRight.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String s = mReward.getHide() == 1 ? "\n你确定要取消隐藏TA对你说的话吗?\n"
+                        : "你确定要隐藏TA对你说的话吗? \n\n隐藏后其它人无法看到此内容!";
+                DialogUtil.showTwoButtonDialog(mActivityFrame, "提示", s, "取消", null, "确定",
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                startHideContent();
+                            }
+                        }, true);
             }
         });
     }
@@ -289,5 +316,52 @@ public class ActivityRewardNovelReply extends ActivityFrame {
                         DialogUtil.showOneButtonDialog(mActivityFrame, "提示", "发布失败," + e.getClass(), "知道了", null, true);
                     }
                 });
+    }
+
+    /**
+     * Sends the opposite of the reward's current hide value; the header follows the reply.
+     */
+    private void startHideContent() {
+        showProgressDialog("正在发送请求", new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                mHideContent = null;
+            }
+        });
+        final int hide = mReward.getHide() == 1 ? 0 : 1;
+        mHideContent = HttpHideRewardContent.runTask(hide, mReward.getId(), new HttpRequestBaseTask.OnHttpRequestListener<String>() {
+            @Override
+            public void responseSuccess(String result) {
+            }
+
+            @Override
+            public void responseSuccess(String result, HttpRequestBaseTask<String> task) {
+                if (task != mHideContent || isFinishing()) {
+                    return;
+                }
+                dismissProgressDialog();
+                mReward.setHide(hide);
+                showDetail();
+            }
+
+            @Override
+            public void responseFailed(ModelHttpFailed failed, Object task) {
+                if (task != mHideContent || isFinishing()) {
+                    return;
+                }
+                dismissProgressDialog();
+                if (failed != null && failed.getValue() != null && failed.getValue().length() > 0) {
+                    DialogUtil.showOneButtonDialog(mActivityFrame, "提示", failed.getValue(), "知道了", null, true);
+                }
+            }
+
+            @Override
+            public void responseException(Exception e, Object task) {
+                if (task != mHideContent || isFinishing()) {
+                    return;
+                }
+                dismissProgressDialog();
+            }
+        });
     }
 }

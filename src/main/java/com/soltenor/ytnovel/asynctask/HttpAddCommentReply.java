@@ -51,6 +51,15 @@ public class HttpAddCommentReply extends HttpRequestBaseTask<ModelCommentReply> 
 
     @Override
     public String getStringEntryPostData() {
+        return encodeBody(bookId, commentId, content, replyFloor, replyUserId, replyUserName, replyContentSimple);
+    }
+
+    /**
+     * The body of a reply to a comment, also sent for audio book comments
+     * (HttpAddAudioBookCommentReply).
+     */
+    public static String encodeBody(String bookId, String commentId, String content, int replyFloor,
+            String replyUserId, String replyUserName, String replyContentSimple) {
         // A guest, or a user without a nickname, is named after the device model.
         String userName = MethodsUtil.getDeviceName() + "机型用户";
         String openId = "";

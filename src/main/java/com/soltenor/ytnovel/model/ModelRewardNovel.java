@@ -46,6 +46,10 @@ public class ModelRewardNovel implements Serializable {
         return hide;
     }
 
+    public void setHide(int hide) {
+        this.hide = hide;
+    }
+
     public String getMoney() {
         return money;
     }

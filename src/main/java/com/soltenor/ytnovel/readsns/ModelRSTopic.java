@@ -1,27 +1,15 @@
 package com.soltenor.ytnovel.readsns;
 
-import java.io.Serializable;
+import com.soltenor.ytnovel.writesns.ModelSnsTopic;
 
-public class ModelRSTopic implements Serializable {
+/**
+ * A read-sns topic: the common topic with a title and the book it recommends or asks for.
+ */
+public class ModelRSTopic extends ModelSnsTopic {
 
-    private int id;
     private int bookId;
     private String bookName;
-    private String content;
-    private long createtime;
-    private int favoriteCount;
-    private String images;
-    private int praiseCount;
-    private int replyCount;
     private String title;
-    private int type;
-    private String userHead;
-    private int userId;
-    private String userName;
-
-    public int getId() {
-        return id;
-    }
 
     public int getBookId() {
         return bookId;
@@ -31,51 +19,7 @@ public class ModelRSTopic implements Serializable {
         return bookName;
     }
 
-    public String getContent() {
-        return content;
-    }
-
-    public long getCreatetime() {
-        return createtime;
-    }
-
-    public int getFavoriteCount() {
-        return favoriteCount;
-    }
-
-    public String getImages() {
-        return images;
-    }
-
-    public int getPraiseCount() {
-        return praiseCount;
-    }
-
-    public void setPraiseCount(int praiseCount) {
-        this.praiseCount = praiseCount;
-    }
-
-    public int getReplyCount() {
-        return replyCount;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public int getType() {
-        return type;
-    }
-
-    public String getUserHead() {
-        return userHead;
-    }
-
-    public int getUserId() {
-        return userId;
-    }
-
-    public String getUserName() {
-        return userName;
     }
 }

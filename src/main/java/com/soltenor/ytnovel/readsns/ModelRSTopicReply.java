@@ -1,62 +1,9 @@
 package com.soltenor.ytnovel.readsns;
 
-import java.io.Serializable;
+import com.soltenor.ytnovel.writesns.ModelSnsTopicReply;
 
-public class ModelRSTopicReply implements Serializable {
-
-    private int id;
-    private String content;
-    private int floor;
-    private int praiseCount;
-    private long publishTime;
-    private String replyContentSimple;
-    private int replyFloor;
-    private String replyUserName;
-    private String userHead;
-    private int userId;
-    private String userName;
-
-    public int getId() {
-        return id;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    public int getFloor() {
-        return floor;
-    }
-
-    public int getPraiseCount() {
-        return praiseCount;
-    }
-
-    public long getPublishTime() {
-        return publishTime;
-    }
-
-    public String getReplyContentSimple() {
-        return replyContentSimple;
-    }
-
-    public int getReplyFloor() {
-        return replyFloor;
-    }
-
-    public String getReplyUserName() {
-        return replyUserName;
-    }
-
-    public String getUserHead() {
-        return userHead;
-    }
-
-    public int getUserId() {
-        return userId;
-    }
-
-    public String getUserName() {
-        return userName;
-    }
+/**
+ * A read-sns reply: the common reply has all its fields.
+ */
+public class ModelRSTopicReply extends ModelSnsTopicReply {
 }

@@ -32,7 +32,7 @@ public class ActivityPlayerWSTopicList extends ActivityFrame {
     private List<ModelWSTopic> mTopics;
     private List<ModelWSTopicReply> mReplys;
     private AdapterWSTopicList topicAdapter;
-    private ActivityReplyWSTopic.ReplyAdapter replyAdapter;
+    private ActivitySnsTopicReply.ReplyAdapter<ModelWSTopicReply> replyAdapter;
     private int indexTopic, indexReply;
 
     @Override
@@ -46,7 +46,7 @@ public class ActivityPlayerWSTopicList extends ActivityFrame {
         mTopics = new ArrayList<>();
         topicAdapter = new AdapterWSTopicList(mTopics, mActivityFrame);
         mReplys = new ArrayList<>();
-        replyAdapter = new ActivityReplyWSTopic.ReplyAdapter(mReplys, mActivityFrame);
+        replyAdapter = new ActivitySnsTopicReply.ReplyAdapter<>(mReplys, mActivityFrame);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.soltenor.ytnovel.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -418,7 +419,7 @@ public class AuthorServiceTest extends AppTestBase {
     }
 
     @Test
-    public void rewardsReceived() {
+    public void rewardsReceived() throws Exception {
         openMine().findViewById(R.id.tvMyInfo).performClick();
         ActivityBindedHomePage home = next(main, ActivityBindedHomePage.class);
         home.findViewById(R.id.llReward).performClick();
@@ -430,6 +431,35 @@ public class AuthorServiceTest extends AppTestBase {
         waitForText(reply, "打赏了《山河故人》 500 阅币");
         waitForText(reply, "谢谢支持，今晚加更一章！");
         assertEquals("3001", request("/BestNovel/v3/getRewardNovelReplyList.php").params.get("rewardId"));
+
+        // the author answers the reward
+        reply.findViewById(R.id.btnSend).performClick();
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        type(reply, R.id.etContent, "番外已经写好，周末就发。");
+        reply.findViewById(R.id.btnSend).performClick();
+        waitUntil(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject sent = new JSONObject(request("/BestNovel/v3/addRewardNovelReplyV1.php").body);
+        assertEquals("3001", sent.getString("topicId"));
+        assertEquals("番外已经写好，周末就发。", sent.getString("content"));
+        assertEquals(0, sent.getInt("replyFloor"));
+        assertEquals("墨染青衣", sent.getString("replyUserName"));
+        assertEquals("open10001", sent.getString("openId"));
+        // the new reply is added below the others: scroll down to it
+        AbsListView replies = reply.findViewById(R.id.listView);
+        replies.setSelection(replies.getCount() - 1);
+        waitForText(reply, "番外已经写好，周末就发。");
+        assertEquals("", ((EditText) reply.findViewById(R.id.etContent)).getText().toString());
+
+        // the author hides the reward's message from the title bar
+        TextView hide = reply.findViewById(R.id.btnRight);
+        assertEquals("隐藏内容", hide.getText().toString());
+        hide.performClick();
+        tapInDialog("确定");
+        waitUntil(() -> "取消隐藏".equals(hide.getText().toString()));
+        StubServer.Request hidden = request("/BestNovel/v3/hideRewardContent.php");
+        assertEquals("3001", hidden.params.get("rewardId"));
+        assertEquals("1", hidden.params.get("hide"));
+        assertFalse(text(reply).contains("写得真好，加油更新！"));
     }
 
     private ActivityApplyWithdrawMoney openWithdraw() {

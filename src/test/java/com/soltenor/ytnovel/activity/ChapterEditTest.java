@@ -12,7 +12,10 @@ import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -35,6 +38,7 @@ import com.soltenor.ytnovel.model.ModelNovelIdea;
 import com.soltenor.ytnovel.model.ModelOnlineChapter;
 import com.soltenor.ytnovel.model.ModelRecycle;
 import com.soltenor.ytnovel.util.BusinessUtil;
+import com.soltenor.ytnovel.util.ConstantsUtil;
 import com.soltenor.ytnovel.util.PreferencesUtil;
 import com.soltenor.ytnovel.util.PreferencesUtilCommonWords;
 
@@ -44,6 +48,11 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
@@ -386,18 +395,52 @@ public class ChapterEditTest extends WriteTestBase {
         assertTrue(dialogText().contains("读取导出文件需要此权限"));
         latestDialog().findViewById(R.id.buttonOne).performClick();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // the public Download folder of the media store receives the file
-        ByteArrayOutputStream download = new ByteArrayOutputStream();
-        shadowOf(app.getContentResolver()).registerOutputStream(
-                ContentUris.withAppendedId(MediaStore.Downloads.EXTERNAL_CONTENT_URI, 1), download);
+        // the media store keeps the new Download entry's bytes at Download/<display name>, as on a phone
+        shadowOf(app.getContentResolver()).registerOutputStreamSupplier(
+                ContentUris.withAppendedId(MediaStore.Downloads.EXTERNAL_CONTENT_URI, 1), () -> mediaStoreFile(0));
         cl.onRequestPermissionsResult(1027, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         waitUntil(() -> dialogText().contains("导出成功"));
         assertTrue(dialogText().matches(".*已保存到.*/Download/雪落长安\\(\\d\\d时\\d\\d分\\d\\d秒\\)\\.txt.*"));
-        assertEquals("\n雪落长安\n\n第1章 初雪\n　　那年冬天。\n\n第2章 长安\n　　长安下雪。",
-                new String(download.toByteArray(), "GBK"));
         ContentValues entry = shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertEquals("text/plain", entry.getAsString(MediaStore.MediaColumns.MIME_TYPE));
+        String text = "\n雪落长安\n\n第1章 初雪\n　　那年冬天。\n\n第2章 长安\n　　长安下雪。";
+        String name = entry.getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
+        assertEquals(text, new String(Files.readAllBytes(Paths.get(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath(), name)), "GBK"));
+        // the GBK copy written first in the app's CACHE_BOOK_DIR is removed once published
+        assertFalse(new File(ConstantsUtil.CACHE_BOOK_DIR, name).exists());
+
+        shadowOf(cl).clearNextStartedActivities();
+        clickDialogButton("分享文件");
+        Intent chooser = nextIntent(cl);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", share.getType());
+        Uri shared = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (InputStream in = app.getContentResolver().openInputStream(shared)) {
+            assertEquals(text, new String(readAll(in), "GBK"));
+        }
+    }
+
+    /** Opens the file where the media store keeps the bytes of its n-th new entry. */
+    private OutputStream mediaStoreFile(int n) {
+        ContentValues entry = shadowOf(app.getContentResolver()).getInsertStatements().get(n).getContentValues();
+        File file = new File(Environment.getExternalStoragePublicDirectory(entry.getAsString(
+                MediaStore.MediaColumns.RELATIVE_PATH)), entry.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+        file.getParentFile().mkdirs();
+        try {
+            return new FileOutputStream(file);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
     }
 
     @Test

@@ -167,10 +167,20 @@ public class CircleTest extends SnsTestBase {
 
     @Test
     public void circleTopicPraiseAndFavoriteLists() {
-        ActivityCircleReplyTopic topic = openCircleTopic(openMyCircle());
+        ActivityCircleTopicList circle = openMyCircle();
+        // the author taps the praise count of their own topic: who praised it
+        row(list(circle, "mNewListView"), "本周的日更挑战开始啦").findViewById(R.id.tvPraiseCount).performClick();
+        idle();
+        ActivityCircleTopicPraiseList praised = next(circle, ActivityCircleTopicPraiseList.class);
+        waitShown(praised, "南山有竹");
+        assertTrue(shown(praised).contains("点赞的人"));
+        assertEquals("702", request("/BestNovel/circle/getTopicPraiseList.php").params.get("topicId"));
+        assertTrue(server.getRequests("/BestNovel/circle/praiseTopic.php").isEmpty());
+        ActivityCircleReplyTopic topic = openCircleTopic(circle);
         click(topic, R.id.tvFavoriteCount);
         ActivityCircleTopicFavoriteList favorited = next(topic, ActivityCircleTopicFavoriteList.class);
         waitShown(favorited, "青柠");
+        assertTrue(shown(favorited).contains("收藏的人"));
         assertEquals("701", request("/BestNovel/circle/getTopicFavoriteList.php").params.get("topicId"));
     }
 

@@ -2,6 +2,7 @@ package com.soltenor.ytnovel.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,12 @@ public class CoinVipTest extends MineScreens {
         payWay.findViewById(R.id.rlWxPay).performClick();
         idle();
         assertEquals("您还没有安装微信客户端", ShadowToast.getTextOfLatestToast());
+        // Alipay: its order code comes from a fixed https host, which can't be reached here
+        mine.findViewById(R.id.btnBuy).performClick();
+        dialog().findViewById(R.id.buttonTwo).performClick();
+        dialog().findViewById(R.id.rlAliPay).performClick();
+        waitUntil(() -> dialogText().contains("下单失败，稍候重试或者使用其它支付方式"));
+        assertNull(shadowOf(mine).peekNextStartedActivity()); // no alipays:// jump
         assertEquals(120.0, AccountManager.getInstance().getUserInfo().getCoin(), 0);
     }
 

@@ -9,7 +9,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -17,6 +19,7 @@ import android.widget.ListView;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.soltenor.ytnovel.R;
 import com.soltenor.ytnovel.cashbook.ActivityCashBook;
+import com.soltenor.ytnovel.cropimage.CropImageActivity;
 import com.soltenor.ytnovel.diary.ActivityDiaryList;
 import com.soltenor.ytnovel.manager.AccountManager;
 import com.soltenor.ytnovel.readsns.ActivityReadSns;
@@ -25,10 +28,12 @@ import com.soltenor.ytnovel.util.PreferencesUtil;
 import com.soltenor.ytnovel.writesns.ActivityWriteSns;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.LinkedHashMap;
@@ -265,6 +270,48 @@ public class MineTest extends MineScreens {
         assertEquals("0", update.params.get("force"));
         assertEquals("http://images.example/" + key + "?imageView2/2/w/220/q/75",
                 AccountManager.getInstance().getUserInfo().getHeaderUrl());
+    }
+
+    @Test
+    public void changeAvatarWithTheCameraAndCrop() throws Exception {
+        ActivityMine mine = openMineLoggedIn();
+        embed(mine);
+        mine.findViewById(R.id.ivHeader).performClick();
+        clickDialog(R.id.tv1); // 拍照
+        assertTrue(dialogText().contains("相机权限|拍照需要此权限"));
+        clickDialog(R.id.buttonOne);
+        // the system asks; the user allows it, and the result reaches the main tabs
+        ShadowActivity.PermissionsRequest asked = shadowOf((Activity) main).getLastRequestedPermission();
+        assertEquals(ActivityMine.RC_PERMISSION_TAKE_PHOTO, asked.requestCode);
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+
+        Intent camera = nextStarted(main);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.soltenor.ytnovel.fileprovider", output.getAuthority());
+        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            out.write(Files.readAllBytes(Paths.get("stubs/server/data/files/cover2.png")));
+        }
+        shadowOf(mine).callOnActivityResult(ActivityMine.TAKE_PHOTO, Activity.RESULT_OK, null);
+        clickDialog(R.id.buttonTwo); // the preview: crop first
+        CropImageActivity crop = open(main, CropImageActivity.class);
+        crop.findViewById(R.id.btnCropSave).performClick();
+        shadowOf(mine).callOnActivityResult(ActivityMine.CROP_IMAGE, shadowOf(crop).getResultCode(),
+                shadowOf(crop).getResultIntent());
+        waitUntil(() -> dialogText().contains("头像修改成功"));
+
+        assertTrue(server.getRequests("/BestNovel/getQNUploadImageTokenV1.php").size() > 0);
+        StubServer.Request upload = server.getRequests().stream()
+                .filter(r -> r.path.startsWith("/upload/header/open10001_")).findFirst().get();
+        File stored = new File(server.getUploadDir(), upload.path.substring("/upload/".length()));
+        android.graphics.Bitmap sent = android.graphics.BitmapFactory.decodeFile(stored.getPath());
+        assertEquals(640, sent.getWidth()); // cropped 1:1 to 640 px
+        assertEquals(640, sent.getHeight());
+        assertEquals("http://images.example/" + upload.path.substring("/upload/".length()),
+                server.getRequests("/Novel/v3/updateUserHeadV1.php").get(0).params.get("imageUrl"));
     }
 
     @Test

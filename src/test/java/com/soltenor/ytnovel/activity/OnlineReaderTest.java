@@ -56,6 +56,11 @@ public class OnlineReaderTest extends StoreSteps {
                 + "\"wholeBookPrice\":\"60\",\"wholeBookDiscountPrice\":\"48\",\"wholeBookVipPrice\":\"40\"},\"encoding\":\"none\"}";
     }
 
+    /** The stand-in server's reply to a bought chapter: its text and the coins the user has left. */
+    private static String bought(String text, int leftCoin) {
+        return "{\"status\":\"SUCCESS\",\"value\":\"" + text + "\",\"leftCoin\":" + leftCoin + ",\"encoding\":\"base64\"}";
+    }
+
     private static boolean shown(View v) {
         for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
             if (p.getVisibility() != View.VISIBLE) return false;
@@ -113,23 +118,34 @@ public class OnlineReaderTest extends StoreSteps {
         assertEquals(ActivityLoginByPassword.class.getName(),
                 shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
 
-        // logged in, the user opens the chapter again; the server now offers it for 20 of the user's 120 coins
+        // logged in, the user opens the last chapter; the server offers it for 20 of the user's 120 coins
         login();
         server.setReply(CONTENT, locked("2", 120));
-        pickChapter(reader, "第五章 风暴");
+        pickChapter(reader, "第六章 归途");
         assertTrue(shown(reader.findViewById(R.id.llBuyChapter)));
         assertEquals("20阅币", ((TextView) reader.findViewById(R.id.tvChapterPrice)).getText().toString());
         assertEquals("48阅币", ((TextView) reader.findViewById(R.id.tvWholePrice)).getText().toString());
+        assertEquals("/60阅币", ((TextView) reader.findViewById(R.id.tvOldWholePrice)).getText().toString());
         assertFalse(shown(reader.findViewById(R.id.btnBuyCoin)));
-        assertEquals("第五章 风暴", content(reader));
+        assertEquals("第六章 归途", content(reader));
 
-        server.setReply(CONTENT, "{\"status\":\"SUCCESS\",\"value\":\"雷声滚过海面。\",\"leftCoin\":100,\"encoding\":\"base64\"}");
+        server.setReply(CONTENT, bought("雷声滚过海面。", 100));
         reader.findViewById(R.id.llBuyChapter).performClick();
         waitUntil(() -> content(reader).contains("雷声滚过海面。"));
-        assertTrue(content(reader).startsWith("第五章 风暴"));
-        assertTrue(server.getRequests(CONTENT).stream().anyMatch(r -> "100105".equals(r.params.get("chapterId"))
+        assertTrue(content(reader).startsWith("第六章 归途"));
+        assertTrue(server.getRequests(CONTENT).stream().anyMatch(r -> "100106".equals(r.params.get("chapterId"))
                 && "1".equals(r.params.get("autoBay")) && "open10001".equals(r.params.get("openId"))));
         assertEquals(100.0, AccountManager.getInstance().getUserInfo().getCoin(), 0.001);
+
+        // the chapter before it is still locked: this time the whole book is bought at its discount price
+        server.setReply(CONTENT, locked("2", 100));
+        pickChapter(reader, "第五章 风暴");
+        server.setReply(CONTENT, bought("风停了，船靠了岸。", 52));
+        reader.findViewById(R.id.llBuyWhole).performClick();
+        waitUntil(() -> content(reader).contains("风停了，船靠了岸。"));
+        assertTrue(server.getRequests(CONTENT).stream().anyMatch(r -> "100105".equals(r.params.get("chapterId"))
+                && "1".equals(r.params.get("bayWholeBook")) && "0".equals(r.params.get("autoBay"))));
+        assertEquals(52.0, AccountManager.getInstance().getUserInfo().getCoin(), 0.001);
     }
 
     @Test
@@ -143,13 +159,21 @@ public class OnlineReaderTest extends StoreSteps {
         assertTrue(shown(recharge));
         assertEquals("充值阅币，帐户余额：5阅币", recharge.getText().toString());
         assertEquals(5.0, AccountManager.getInstance().getUserInfo().getCoin(), 0.001);
-        // buying anyway sends the one-shot flag, and the server refuses again: the chapter stays locked
+        // both offers cost more than the balance: they are shown dimmed
+        assertEquals(R.drawable.bg_pop_recommend_read_disable,
+                shadowOf(reader.findViewById(R.id.llBuyChapter).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.bg_pop_recommend_read_disable,
+                shadowOf(reader.findViewById(R.id.llBuyWhole).getBackground()).getCreatedFromResId());
+        // buying anyway sends the one-shot flag, and the server refuses the purchase (code 3): the chapter
+        // stays locked and recharging is offered again
+        server.setReply(CONTENT, locked("3", 5));
         int asked = server.getRequests(CONTENT).size();
         reader.findViewById(R.id.llBuyChapter).performClick();
         waitUntil(() -> server.getRequests(CONTENT).size() > asked);
         waitUntil(() -> state() == ReadState.GET_CHAPTER_CONTENT_FAILED);
         assertEquals("1", server.getRequests(CONTENT).get(asked).params.get("autoBay"));
         assertEquals("第五章 风暴", content(reader));
+        assertTrue(shown(recharge));
         recharge.performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }

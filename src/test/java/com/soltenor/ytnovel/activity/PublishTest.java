@@ -451,9 +451,14 @@ public class PublishTest extends WriteTestBase {
         mine.findViewById(R.id.tvMyNovel).performClick();
         ActivityUserNovels mineBooks = next(mine, ActivityUserNovels.class);
         waitUntil(() -> text(mineBooks).contains("山河故人"));
-        // its cloud backup was deleted: the book offers to restore it
-        waitUntil(() -> server.getRequests("/Novel/v3/getUserDeleteNovelIds.php").size() == 1);
-        clickRowIn(mineBooks.getWindow().getDecorView(), "山河故人");
+        // its cloud backup was deleted: once the app has the deleted ids, the book offers to restore it
+        waitUntil(() -> {
+            clickRowIn(mineBooks.getWindow().getDecorView(), "山河故人");
+            if (dialogText().contains("恢复云端备份")) return true;
+            latestDialog().dismiss();
+            return false;
+        });
+        assertEquals(1, server.getRequests("/Novel/v3/getUserDeleteNovelIds.php").size());
         assertTrue(dialogText().contains("《山河故人》|查看详情|申请下架|恢复云端备份"));
         latestDialog().findViewById(R.id.tv3).performClick();
         waitUntil(() -> server.getRequests("/Novel/v3/enableBackupBook.php").size() == 1);

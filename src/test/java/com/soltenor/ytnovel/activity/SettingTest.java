@@ -253,6 +253,16 @@ public class SettingTest extends MineScreens {
         String html = shadowOf((WebView) terms.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("服务协议"));
 
+        // the third-party list: the privacy page of the web site, cut to its SDK part
+        clickRow(list, rows(list).indexOf("第三方信息共享清单"));
+        WebView sdkPage = (WebView) open(about, ActivityYinSi.class).findViewById(R.id.webView);
+        waitUntil(() -> shadowOf(sdkPage).getLastLoadDataWithBaseURL() != null);
+        String sdks = shadowOf(sdkPage).getLastLoadDataWithBaseURL().data;
+        assertTrue(sdks, sdks.contains("<p>小米推送SDK：用于消息推送"));
+        assertFalse(sdks.contains("2、我们合作的第三方SDK收集的个人信息说明"));
+        assertFalse(sdks.contains("账号信息") || sdks.contains("如何联系我们"));
+        assertEquals(1, server.getRequests("/pages/Html/yinsi/yinsiYt.html").size());
+
         about.findViewById(R.id.tvBeiAn).performClick();
         assertEquals("https://beian.miit.gov.cn/", nextStarted(about).getDataString());
     }

@@ -8,8 +8,11 @@ import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.content.pm.PackageManager;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -33,6 +37,8 @@ public class ImageSelectTest extends SnsTestBase {
     /** The phone's gallery: MediaStore's image table as a plain provider. */
     public static class Gallery extends ContentProvider {
         static MatrixCursor photos;
+        /** Files of the images saved into the gallery, in order. */
+        static final java.util.List<File> saved = new java.util.ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -50,9 +56,20 @@ public class ImageSelectTest extends SnsTestBase {
             return "image/png";
         }
 
+        /** A new image row: the file goes under its relative path on the external storage. */
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return null;
+            File dir = new File(Environment.getExternalStorageDirectory(),
+                    values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+            dir.mkdirs();
+            saved.add(new File(dir, values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)));
+            return android.content.ContentUris.withAppendedId(uri, saved.size());
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            File file = saved.get((int) android.content.ContentUris.parseId(uri) - 1);
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
         }
 
         @Override
@@ -140,7 +157,9 @@ public class ImageSelectTest extends SnsTestBase {
     }
 
     @Test
-    public void previewATopicImageAndAskToSaveIt() {
+    public void previewATopicImageAndSaveIt() throws Exception {
+        Gallery.saved.clear();
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         ActivitySnsNew sns = openSns();
         GridView images = row((android.widget.ListView) field(sns, "mAllListView"), "新封面终于定稿了").findViewById(R.id.imageGridView);
         images.performItemClick(images.getAdapter().getView(0, null, images), 0, 0);
@@ -148,10 +167,39 @@ public class ImageSelectTest extends SnsTestBase {
         ActivityRemoteBigImagePreview preview = next(sns, ActivityRemoteBigImagePreview.class);
         String url = server.getBaseUrl() + "/files/cover6.png";
         assertEquals(java.util.Collections.singletonList(url), preview.getIntent().getSerializableExtra("images"));
-        waitUntil(() -> new File(com.soltenor.ytnovel.util.ConstantsUtil.IMAGE_CACHE_DIR + url.hashCode() + ".png").length() > 0);
-        // saving asks for the storage permission first (writing into MediaStore itself needs
-        // java.io opened to Robolectric on this JVM)
+        File cached = new File(com.soltenor.ytnovel.util.ConstantsUtil.IMAGE_CACHE_DIR + url.hashCode() + ".png");
+        waitUntil(() -> cached.length() > 0);
+        // saving asks for the storage permission: the app's prompt, then the system's; refused first
         click(preview, R.id.tvSave);
         assertTrue(dialogText(), dialogText().contains("存储权限"));
+        clickInDialog("确定");
+        answerPermissionRequest(preview, false);
+        assertTrue(dialogText(), dialogText().contains("需要获取存储权限才能使用保存图片"));
+        clickInDialog("取消");
+        assertTrue(Gallery.saved.isEmpty());
+        // asked again within a day: straight to the system, and granted this time
+        click(preview, R.id.tvSave);
+        answerPermissionRequest(preview, true);
+        assertEquals("图片已保存到相册", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, Gallery.saved.size());
+        File saved = Gallery.saved.get(0);
+        assertEquals(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES), saved.getParentFile());
+        assertTrue(saved.getName(), saved.getName().endsWith("_" + cached.getName()));
+        assertTrue(java.util.Arrays.equals(Files.readAllBytes(cached.toPath()), Files.readAllBytes(saved.toPath())));
+    }
+
+    /** The system's answer to the storage permission request the screen made last. */
+    private static void answerPermissionRequest(ActivityRemoteBigImagePreview preview, boolean grant) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(preview).getLastRequestedPermission();
+        assertEquals(ActivityRemoteBigImagePreview.RC_PERMISSION_SAVE_PHOTO, asked.requestCode);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        if (grant) {
+            shadowOf(preview.getApplication()).grantPermissions(asked.requestedPermissions);
+        } else {
+            shadowOf(preview.getApplication()).denyPermissions(asked.requestedPermissions);
+        }
+        preview.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        idle();
     }
 }

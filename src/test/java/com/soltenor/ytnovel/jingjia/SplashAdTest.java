@@ -1,7 +1,11 @@
 package com.soltenor.ytnovel.jingjia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import com.soltenor.ytnovel.activity.ActivityKpAd;
 import com.soltenor.ytnovel.activity.ActivityMainTab;
@@ -26,20 +30,35 @@ public class SplashAdTest extends AdSteps {
         assertEquals("KP", auctionLogs().get(0).params.get("adType"));
     }
 
+    /**
+     * Home pressed: the system stops the main tabs (and the tab they embed); the app comes back
+     * after the given time away (the clock can't be moved, so the time it left is moved back).
+     */
+    private void awayFor(int seconds) throws Exception {
+        main.pause().stop();
+        Field left = MyApp.class.getDeclaredField("lastEnterBackgroundTime");
+        left.setAccessible(true);
+        left.setLong(app, left.getLong(app) - seconds * 1000L);
+        main.restart().resume();
+        idle();
+    }
+
     @Test
     public void warmStartSplashWithoutFillReturnsToTheApp() throws Exception {
         laterDay();
         ActivityMainTab tabs = start();
         waitUntil(() -> auctionLogs().size() == 1);
 
-        // home: the app goes to the background, and stays there for a minute (the clock can't be
-        // moved, so the time it left is moved back)
-        main.pause().stop();
-        Field left = MyApp.class.getDeclaredField("lastEnterBackgroundTime");
-        left.setAccessible(true);
-        left.setLong(app, System.currentTimeMillis() - 61 * 1000);
-        main.restart().resume();
+        awayFor(30); // less than a minute: no splash
+        assertNull(shadowOf((Activity) tabs).getNextStartedActivity());
+        // a minute away, but a splash showed 5 minutes ago (KpAd stores when it shows one)
+        PreferencesUtil prefs = PreferencesUtil.getInstance(app);
+        prefs.putLong("lastKpShowTime", System.currentTimeMillis() - 5 * 60 * 1000);
+        awayFor(61);
+        assertNull(shadowOf((Activity) tabs).getNextStartedActivity());
 
+        prefs.putLong("lastKpShowTime", System.currentTimeMillis() - 11 * 60 * 1000);
+        awayFor(61);
         ActivityKpAd splash = next(tabs, ActivityKpAd.class);
         waitUntil(splash::isFinishing);
         assertEquals(2, auctionLogs().size());

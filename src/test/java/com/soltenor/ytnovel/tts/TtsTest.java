@@ -33,6 +33,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.idst.nui.CommonUtils;
 import com.soltenor.ytnovel.AppTestBase;
 import com.soltenor.ytnovel.R;
 import com.soltenor.ytnovel.activity.ActivityLocalBookReader;
@@ -47,6 +48,7 @@ import com.soltenor.ytnovel.manager.PlayService;
 import com.soltenor.ytnovel.manager.PlayerEngineManager;
 import com.soltenor.ytnovel.receivers.NotificationClickReceiver;
 import com.soltenor.ytnovel.tts.ali.ActivityBuyAliTts;
+import com.soltenor.ytnovel.tts.ali.ActivitySelectSpeaker;
 import com.soltenor.ytnovel.tts.ali.AliTts;
 import com.soltenor.ytnovel.util.BusinessUtil;
 import com.soltenor.ytnovel.util.PreferencesPolyphoneUtil;
@@ -284,6 +286,32 @@ public class TtsTest extends AppTestBase {
                 .onItemLongClick(null, null, engineRow(setTts, "阿里朗读引擎"), 0);
         assertEquals(ActivityBuyAliTts.class.getName(),
                 shadowOf(setTts).getNextStartedActivity().getComponent().getClassName());
+
+        // the Ali voice picker itself (the bought engine's 发音人 opens it), opened directly: a voice whose
+        // pack lies in the voices folder, as a finished download leaves it, can be picked
+        File voices = new File(CommonUtils.getModelPath(reader), "tts/voices");
+        voices.mkdirs();
+        Files.write(new File(voices, "aiqi").toPath(), "voice pack".getBytes(StandardCharsets.UTF_8));
+        ActivitySelectSpeaker picker = launch(ActivitySelectSpeaker.class);
+        ListView list = picker.findViewById(R.id.listView);
+        View aiqi = list.getAdapter().getView(1, null, list);
+        assertEquals("艾琪", ((TextView) aiqi.findViewById(R.id.tvName)).getText().toString());
+        assertEquals(View.GONE, aiqi.findViewById(R.id.btnDownload).getVisibility());
+        list.performItemClick(null, 2, 0); // 艾诚, not downloaded: not picked
+        assertEquals("aijia", AliTts.getSelectedSpeaker());
+        MyTts before = TtsManager.getInstance().getTts();
+        list.performItemClick(null, 1, 0);
+        assertEquals("aiqi", AliTts.getSelectedSpeaker());
+        assertFalse(before == TtsManager.getInstance().getTts());
+        // a pack is downloaded from the voice host, which can't be reached: the download fails visibly
+        View aicheng = list.getAdapter().getView(2, null, list);
+        int toasts = ShadowToast.shownToastCount();
+        aicheng.findViewById(R.id.btnDownload).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        waitUntil(() -> !progress.isShowing());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertFalse(new File(voices, "aicheng").exists());
     }
 
     @Test
@@ -308,6 +336,19 @@ public class TtsTest extends AppTestBase {
         ((EditText) dialog.findViewById(R.id.etContent2)).setText("倍着剑");
         dialog.findViewById(R.id.buttonOne).performClick();
         assertEquals("已存在", ShadowToast.getTextOfLatestToast());
+        // a pair added by mistake is tapped and deleted again
+        polyphone.findViewById(R.id.btnRight).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etContent1)).setText("出山");
+        ((EditText) dialog.findViewById(R.id.etContent2)).setText("出删");
+        dialog.findViewById(R.id.buttonOne).performClick();
+        ListView list = polyphone.findViewById(R.id.listView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("出山->出删".equals(list.getAdapter().getItem(i))) list.performItemClick(null, i, 0);
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOne).performClick(); // 确定
+        assertEquals("", PreferencesPolyphoneUtil.getInstance(polyphone).getString("出山"));
+        waitUntil(() -> Arrays.asList("背着剑->贝着剑").equals(texts(list)));
         polyphone.finish();
 
         ActivityLocalBookReader reader = openNovel();
@@ -316,7 +357,7 @@ public class TtsTest extends AppTestBase {
         reader.findViewById(R.id.tvPause).performClick();
         idle();
         play(reader);
-        assertEquals("第一章 出山", tts.getSpokenTextList().get(0));
+        assertEquals("第一章 出山", tts.getSpokenTextList().get(0)); // the deleted pair is not applied
         idle();
         assertTrue(tts.getSpokenTextList().contains("少年贝着剑走下山来，这是他离家的第1天。"));
         assertFalse(tts.getSpokenTextList().contains("少年背着剑走下山来，这是他离家的第1天。"));

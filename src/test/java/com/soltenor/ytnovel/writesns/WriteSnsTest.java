@@ -63,6 +63,22 @@ public class WriteSnsTest extends SnsTestBase {
     }
 
     @Test
+    public void searchTheWritingForum() {
+        ActivityWriteSns ws = openWriteSns();
+        click(ws, R.id.etSearch);
+        ActivitySearchWSTopicList search = next(ws, ActivitySearchWSTopicList.class);
+        click(search, R.id.btnSearch);
+        assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.getRequests("/snstopic/getWSTopicListBySearch.php").isEmpty());
+        ((EditText) search.findViewById(R.id.etSearch)).setText("伏笔");
+        click(search, R.id.btnSearch);
+        // the search has its own full address (not on the base URL)
+        assertEquals("伏笔", request("/snstopic/getWSTopicListBySearch.php").params.get("keyword"));
+        waitShown(search, "伏笔怎么埋：先想好回收的章节");
+        assertTrue(shown(search).contains("求助：前面埋的伏笔太多，后面收不回来怎么办？"));
+    }
+
+    @Test
     public void shortHelpRequestIsRefused() {
         ActivityWriteSns ws = openWriteSns();
         ActivityPublishWSTopic pub = openPublish(ws, "求助");

@@ -1,20 +1,18 @@
 package com.soltenor.ytnovel.audios.http;
 
 import com.google.gson.Gson;
+import com.soltenor.ytnovel.asynctask.HttpAddCommentReply;
 import com.soltenor.ytnovel.asynctask.HttpRequestBaseTask;
 import com.soltenor.ytnovel.audios.model.ModelAudioBookCommentReply;
-import com.soltenor.ytnovel.manager.AccountManager;
 import com.soltenor.ytnovel.util.BusinessUtil;
 import com.soltenor.ytnovel.util.ConstantsUtil;
-import com.soltenor.ytnovel.util.MethodsUtil;
 
-import org.cryptonode.jncryptor.Cryptor;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Posts a reply to an audio book comment. The body is JSON encrypted with Cryptor, and the response's "value" is decoded into a
- * ModelAudioBookCommentReply.
+ * Posts a reply to an audio book comment. The body is the one of HttpAddCommentReply, and the
+ * response's "value" is decoded into a ModelAudioBookCommentReply.
  */
 public class HttpAddAudioBookCommentReply extends HttpRequestBaseTask<ModelAudioBookCommentReply> {
     private String bookId;
@@ -32,13 +30,13 @@ public class HttpAddAudioBookCommentReply extends HttpRequestBaseTask<ModelAudio
             String replyUserId, String replyUserName, String replyContentSimple,
             OnHttpRequestListener<ModelAudioBookCommentReply> listener) {
         HttpAddAudioBookCommentReply task = new HttpAddAudioBookCommentReply();
-        task.setBookId(bookId);
-        task.setContent(content);
-        task.setReplyFloor(replyFloor);
-        task.setCommentId(commentId);
-        task.setReplyUserId(replyUserId);
-        task.setReplyUserName(replyUserName);
-        task.setReplyContentSimple(replyContentSimple);
+        task.bookId = bookId;
+        task.content = content;
+        task.replyFloor = replyFloor;
+        task.commentId = commentId;
+        task.replyUserId = replyUserId;
+        task.replyUserName = replyUserName;
+        task.replyContentSimple = replyContentSimple;
         task.setBackgroundRequest(true);
         task.setListener(listener);
         task.executeMyExecutor();
@@ -52,49 +50,7 @@ public class HttpAddAudioBookCommentReply extends HttpRequestBaseTask<ModelAudio
 
     @Override
     public String getStringEntryPostData() {
-        // A guest, or a user without a nickname, is named after the device model.
-        String userName = MethodsUtil.getDeviceName() + "机型用户";
-        String openId = "";
-        String userHead = null;
-        if (AccountManager.getInstance().getUserInfo() != null) {
-            String nickName = AccountManager.getInstance().getUserInfo().getNickName();
-            if (nickName != null && nickName.length() > 0) {
-                userName = nickName;
-            }
-            openId = AccountManager.getInstance().getUserInfo().getOpenId();
-            userHead = AccountManager.getInstance().getUserInfo().getHeaderUrl();
-        }
-        // The quoted text is capped at 50 chars.
-        if (replyContentSimple == null) {
-            replyContentSimple = "";
-        }
-        if (replyContentSimple.length() > 50) {
-            replyContentSimple = replyContentSimple.substring(0, 50);
-        }
-        if (replyUserName == null) {
-            replyUserName = "";
-        }
-        JSONObject jsonObject = new JSONObject();
-        try {
-            jsonObject.put("bookId", bookId);
-            jsonObject.put("commentId", commentId);
-            jsonObject.put("userName", userName);
-            jsonObject.put("content", content);
-            jsonObject.put("channel", "ytnovel");
-            jsonObject.put("deviceId", MethodsUtil.getDeviceID());
-            jsonObject.put("replyFloor", replyFloor);
-            jsonObject.put("openId", openId);
-            if (userHead != null) {
-                jsonObject.put("userHead", userHead);
-            }
-            jsonObject.put("replyContentSimple", replyContentSimple);
-            jsonObject.put("replyUserName", replyUserName);
-            jsonObject.put("replyUserId", replyUserId);
-            jsonObject.put("city", BusinessUtil.getLocation());
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return Cryptor.encode(jsonObject.toString());
+        return HttpAddCommentReply.encodeBody(bookId, commentId, content, replyFloor, replyUserId, replyUserName, replyContentSimple);
     }
 
     @Override
@@ -110,61 +66,5 @@ public class HttpAddAudioBookCommentReply extends HttpRequestBaseTask<ModelAudio
         if (mListener != null) {
             mListener.responseSuccess(result, this);
         }
-    }
-
-    public String getBookId() {
-        return bookId;
-    }
-
-    public void setBookId(String bookId) {
-        this.bookId = bookId;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
-    }
-
-    public int getReplyFloor() {
-        return replyFloor;
-    }
-
-    public void setReplyFloor(int replyFloor) {
-        this.replyFloor = replyFloor;
-    }
-
-    public String getCommentId() {
-        return commentId;
-    }
-
-    public void setCommentId(String commentId) {
-        this.commentId = commentId;
-    }
-
-    public String getReplyUserId() {
-        return replyUserId;
-    }
-
-    public void setReplyUserId(String replyUserId) {
-        this.replyUserId = replyUserId;
-    }
-
-    public String getReplyUserName() {
-        return replyUserName;
-    }
-
-    public void setReplyUserName(String replyUserName) {
-        this.replyUserName = replyUserName;
-    }
-
-    public String getReplyContentSimple() {
-        return replyContentSimple;
-    }
-
-    public void setReplyContentSimple(String replyContentSimple) {
-        this.replyContentSimple = replyContentSimple;
     }
 }

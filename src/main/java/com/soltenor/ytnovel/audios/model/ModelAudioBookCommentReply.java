@@ -1,52 +1,10 @@
 package com.soltenor.ytnovel.audios.model;
 
-import java.io.Serializable;
+import com.soltenor.ytnovel.model.ModelCommentReply;
 
-public class ModelAudioBookCommentReply implements Serializable {
-
-    private String content;
-    private String device;
-    private int floor;
-    private long publishTime;
-    private String replyContentSimple;
-    private int replyFloor;
-    private String replyUserName;
-    private String userHead;
-    private int userId;
-
-    public String getContent() {
-        return content;
-    }
-
-    public String getDevice() {
-        return device;
-    }
-
-    public int getFloor() {
-        return floor;
-    }
-
-    public long getPublishTime() {
-        return publishTime;
-    }
-
-    public String getReplyContentSimple() {
-        return replyContentSimple;
-    }
-
-    public int getReplyFloor() {
-        return replyFloor;
-    }
-
-    public String getReplyUserName() {
-        return replyUserName;
-    }
-
-    public String getUserHead() {
-        return userHead;
-    }
-
-    public int getUserId() {
-        return userId;
-    }
+/**
+ * A reply to an audio book comment: it has the fields of a text book comment reply (the ones the
+ * audio server leaves out stay at their defaults).
+ */
+public class ModelAudioBookCommentReply extends ModelCommentReply {
 }
