@@ -93,11 +93,11 @@ public abstract class AppTestBase {
         if (server == null) {
             server = new StubServer();
             server.start();
-            // Plain-http hosts that the code names in full (not on URL_BASE) reach the stand-in server
-            // too, through the JVM's proxy setting; 127.0.0.1 itself stays direct (http.nonProxyHosts).
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(java.net.URI.create(server.getBaseUrl()).getPort()));
         }
+        // Plain-http hosts that the code names in full (not on URL_BASE) reach the stand-in server
+        // too, through the JVM's proxy setting; 127.0.0.1 itself stays direct (http.nonProxyHosts).
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(java.net.URI.create(server.getBaseUrl()).getPort()));
         server.clearReplies();
         server.clearRequests();
         app = MyApp.mInstance;
