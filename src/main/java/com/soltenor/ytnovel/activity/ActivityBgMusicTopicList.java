@@ -5,39 +5,30 @@ import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.soltenor.ytnovel.R;
+import com.soltenor.ytnovel.adapter.AdapterBaseList;
 import com.soltenor.ytnovel.adapter.AdapterBgMusicTopicList;
 import com.soltenor.ytnovel.asynctask.HttpAddBgMusicTopic;
 import com.soltenor.ytnovel.asynctask.HttpGetBgMusicTopics;
 import com.soltenor.ytnovel.asynctask.HttpRequestBaseTask;
 import com.soltenor.ytnovel.asynctask.ModelHttpFailed;
-import com.soltenor.ytnovel.control.LoadMoreListView;
-import com.soltenor.ytnovel.control.PullToRefreshView;
 import com.soltenor.ytnovel.model.ModelBgMusicTopic;
 import com.soltenor.ytnovel.util.DialogUtil;
 import com.soltenor.ytnovel.util.MethodsUtil;
+import com.soltenor.ytnovel.writesns.ActivitySnsTopicList;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Background music that users recommend, 20 per request, with pull-down to reload. The right
  * button shares a new piece of music (name, introduction, link).
  */
-public class ActivityBgMusicTopicList extends ActivityFrame {
+public class ActivityBgMusicTopicList extends ActivitySnsTopicList<ModelBgMusicTopic> {
 
-	private List<ModelBgMusicTopic> mTopics;
-	private AdapterBgMusicTopicList mAdapter;
-	private LoadMoreListView mListView;
-	private PullToRefreshView mPullToRefreshView;
-	private TextView tvReadDes;
-	private int mIndex;
-	private boolean isRequesting;
 	private HttpAddBgMusicTopic mHttpAddBgMusicTopic;
 
 	@Override
@@ -46,24 +37,33 @@ public class ActivityBgMusicTopicList extends ActivityFrame {
 	}
 
 	@Override
-	protected void initValues() {
-		mTopics = new ArrayList<>();
-		mAdapter = new AdapterBgMusicTopicList(mTopics, mActivityFrame);
+	protected AdapterBaseList<ModelBgMusicTopic> createAdapter(List<ModelBgMusicTopic> topics) {
+		return new AdapterBgMusicTopicList(topics, mActivityFrame);
+	}
+
+	/**
+	 * Music rows have no topic screen; tapping a row opens nothing.
+	 */
+	@Override
+	protected Class<?> getReplyActivity() {
+		return null;
 	}
 
 	@Override
-	protected void initViews() {
-		tvReadDes = (TextView) findViewById(R.id.tvReadDes);
-		mListView = (LoadMoreListView) findViewById(R.id.listView);
-		mPullToRefreshView = (PullToRefreshView) findViewById(R.id.pullRefreshView);
-		mPullToRefreshView.setNeedPullDownUpdate(true);
-		mPullToRefreshView.setNeedPullHighLoadMore(false);
+	protected void openTopic(ModelBgMusicTopic topic, int pos) {
+	}
+
+	@Override
+	protected void runRequest(HttpRequestBaseTask.OnHttpRequestListener<List<ModelBgMusicTopic>> listener) {
+		HttpGetBgMusicTopics.runTask(mIndex, 20, listener);
 	}
 
 	@Override
 	protected void setValuesForViews() {
 		tvTitle.setText("背景音乐推荐");
+		TextView tvReadDes = (TextView) findViewById(R.id.tvReadDes);
 		tvReadDes.setText("分享你喜欢的背景音乐，点赞你觉得好听的音乐");
+		tvReadDes.setVisibility(View.VISIBLE);
 		btnRight.setText("分享");
 		btnRight.setVisibility(View.VISIBLE);
 		mListView.getTvEmpty().setText("还没有人分享音乐");
@@ -71,95 +71,13 @@ public class ActivityBgMusicTopicList extends ActivityFrame {
 
 	@Override
 	protected void setListeners() {
+		super.setListeners();
 		btnRight.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showAddDialog();
 			}
 		});
-		mListView.setOnLoadMoreListViewListener(new LoadMoreListView.OnLoadMoreListViewListener() {
-			@Override
-			public void onScrollStateChanged(AbsListView view, int scrollState) {
-			}
-
-			@Override
-			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-			}
-
-			@Override
-			public void doLoadData() {
-				startRequest(false);
-			}
-		});
-		mPullToRefreshView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
-			@Override
-			public void onHeaderRefresh(PullToRefreshView view) {
-				mIndex = 0;
-				startRequest(true);
-			}
-		});
-	}
-
-	@Override
-	protected void setAdapters() {
-		mListView.setAdapter(mAdapter);
-	}
-
-	@Override
-	protected void initOver() {
-		startRequest(false);
-	}
-
-	private void startRequest(boolean refresh) {
-		if (isRequesting) {
-			return;
-		}
-		isRequesting = true;
-		if (refresh) {
-			mListView.setEmptyViewNone();
-		} else {
-			mListView.setEmptyViewPbLoading();
-		}
-		HttpGetBgMusicTopics.runTask(mIndex, 20, new HttpRequestBaseTask.OnHttpRequestListener<List<ModelBgMusicTopic>>() {
-			@Override
-			public void responseSuccess(List<ModelBgMusicTopic> result) {
-			}
-
-			@Override
-			public void responseSuccess(List<ModelBgMusicTopic> result, HttpRequestBaseTask<List<ModelBgMusicTopic>> task) {
-				if (result.size() >= 20) {
-					mListView.addFooterLoadMore();
-				} else {
-					mListView.removeFooterLoadMore();
-				}
-				if (mIndex == 0) {
-					mTopics.clear();
-				}
-				mTopics.addAll(result);
-				mAdapter.notifyDataSetChanged();
-				mIndex++;
-				mListView.setEmptyViewEmpty();
-				mPullToRefreshView.onHeaderRefreshComplete();
-				isRequesting = false;
-			}
-
-			@Override
-			public void responseFailed(ModelHttpFailed failed, Object task) {
-				onRequestError();
-			}
-
-			@Override
-			public void responseException(Exception ex, Object task) {
-				onRequestError();
-			}
-		});
-	}
-
-	private void onRequestError() {
-		mListView.showRefresh();
-		mListView.setEmptyViewRefresh();
-		mPullToRefreshView.onHeaderRefreshComplete();
-		isRequesting = false;
 	}
 
 	private void showAddDialog() {

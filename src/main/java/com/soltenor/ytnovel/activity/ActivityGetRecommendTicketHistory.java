@@ -51,11 +51,7 @@ public class ActivityGetRecommendTicketHistory extends ActivityFrame {
 
     @Override
     protected void setValuesForViews() {
-        if (type == 1) {
-            tvTitle.setText("点赞票兑换记录");
-        } else {
-            tvTitle.setText("点赞票领取记录");
-        }
+        tvTitle.setText(getTitleText());
         listView.getTvEmpty().setText("没有记录");
     }
 
@@ -123,10 +119,21 @@ public class ActivityGetRecommendTicketHistory extends ActivityFrame {
                 listView.showRefresh();
             }
         };
+        requestPage(pageIndex, listener);
+    }
+
+    protected String getTitleText() {
+        return type == 1 ? "点赞票兑换记录" : "点赞票领取记录";
+    }
+
+    /**
+     * Asks for one page of 20 records and hands them to the listener as display lines.
+     */
+    protected void requestPage(int page, HttpRequestBaseTask.OnHttpRequestListener<List<String>> listener) {
         if (type == 1) {
-            HttpGetExchangeRecommendTicketHistory.runTask(pageIndex, 20, listener);
+            HttpGetExchangeRecommendTicketHistory.runTask(page, 20, listener);
         } else {
-            HttpGetGetRecommendTicketHistory.runTask(pageIndex, 20, listener);
+            HttpGetGetRecommendTicketHistory.runTask(page, 20, listener);
         }
     }
 }

@@ -1,121 +1,46 @@
 package com.soltenor.ytnovel.activity;
 
 import android.content.DialogInterface;
-import android.view.View;
-import android.widget.AbsListView;
+import android.widget.BaseAdapter;
 
-import com.soltenor.ytnovel.R;
 import com.soltenor.ytnovel.adapter.AdapterMyFanPlayerList;
-import com.soltenor.ytnovel.asynctask.HttpCancelFollowPlayer;
 import com.soltenor.ytnovel.asynctask.HttpFollowPlayer;
 import com.soltenor.ytnovel.asynctask.HttpGetMyFanPlayerList;
 import com.soltenor.ytnovel.asynctask.HttpRemoveFan;
 import com.soltenor.ytnovel.asynctask.HttpRequestBaseTask;
 import com.soltenor.ytnovel.asynctask.ModelHttpFailed;
-import com.soltenor.ytnovel.control.LoadMoreListView;
 import com.soltenor.ytnovel.model.ModelPlayerShip;
 import com.soltenor.ytnovel.util.DialogUtil;
 import com.soltenor.ytnovel.util.MethodsUtil;
 
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 我的粉丝: the user's fans, 20 per request. Each row offers following back (or unfollowing a
  * mutual fan) and removing the fan.
  */
-public class ActivityMyFanPlayerList extends ActivityFrame {
-
-    private LoadMoreListView listView;
-    private AdapterMyFanPlayerList adapter;
-    private List<ModelPlayerShip> mFans;
-    private int pageIndex;
+public class ActivityMyFanPlayerList extends ActivityPagedPlayerList<ModelPlayerShip> {
 
     @Override
-    protected void setMyContentView() {
-        setContentView(R.layout.yt_activity_player_list);
+    protected BaseAdapter createAdapter() {
+        return new AdapterMyFanPlayerList(mItems, mActivityFrame);
     }
 
     @Override
-    protected void initValues() {
-        mFans = new ArrayList<>();
-        adapter = new AdapterMyFanPlayerList(mFans, mActivityFrame);
+    protected String getScreenTitle() {
+        return "我的粉丝";
     }
 
     @Override
-    protected void initViews() {
-        listView = (LoadMoreListView) findViewById(R.id.listView);
+    protected String getEmptyText() {
+        return "您还没有粉丝哦";
     }
 
     @Override
-    protected void setValuesForViews() {
-        tvTitle.setText("我的粉丝");
-        listView.getTvEmpty().setText("您还没有粉丝哦");
-    }
-
-    @Override
-    protected void setListeners() {
-        listView.setOnLoadMoreListViewListener(new LoadMoreListView.OnLoadMoreListViewListener() {
-            @Override
-            public void doLoadData() {
-                requestFans();
-            }
-
-            @Override
-            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            }
-
-            @Override
-            public void onScrollStateChanged(AbsListView view, int scrollState) {
-            }
-        });
-    }
-
-    @Override
-    protected void setAdapters() {
-        listView.setAdapter(adapter);
-    }
-
-    @Override
-    protected void initOver() {
-        requestFans();
-    }
-
-    private void requestFans() {
-        listView.setEmptyViewPbLoading();
-        HttpGetMyFanPlayerList.runTask(pageIndex, 20, new HttpRequestBaseTask.OnHttpRequestListener<List<ModelPlayerShip>>() {
-            @Override
-            public void responseSuccess(List<ModelPlayerShip> result) {
-            }
-
-            @Override
-            public void responseSuccess(List<ModelPlayerShip> result, HttpRequestBaseTask<List<ModelPlayerShip>> task) {
-                listView.setVisibility(View.VISIBLE);
-                if (result.size() >= 20) {
-                    listView.addFooterLoadMore();
-                } else {
-                    listView.removeFooterLoadMore();
-                }
-                mFans.addAll(result);
-                adapter.notifyDataSetChanged();
-                pageIndex++;
-                listView.setEmptyViewEmpty();
-            }
-
-            @Override
-            public void responseFailed(ModelHttpFailed failed, Object tag) {
-                listView.setEmptyViewRefresh();
-                listView.showRefresh();
-            }
-
-            @Override
-            public void responseException(Exception e, Object tag) {
-                listView.setEmptyViewRefresh();
-                listView.showRefresh();
-            }
-        });
+    protected void runRequest(HttpRequestBaseTask.OnHttpRequestListener<List<ModelPlayerShip>> listener) {
+        HttpGetMyFanPlayerList.runTask(pageIndex, 20, listener);
     }
 
     /**
@@ -127,7 +52,7 @@ public class ActivityMyFanPlayerList extends ActivityFrame {
                     "取消", null, "确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            startCancelFollowRequest(fan);
+                            startCancelFollowRequest(fan.getPlayer());
                         }
                     }, true);
         } else {
@@ -143,16 +68,6 @@ public class ActivityMyFanPlayerList extends ActivityFrame {
                         startRemoveFanRequest(fan);
                     }
                 }, true);
-    }
-
-    /**
-     * The ship states come from the server, so the list is loaded again after a change.
-     */
-    private void reload() {
-        pageIndex = 0;
-        mFans.clear();
-        adapter.notifyDataSetChanged();
-        requestFans();
     }
 
     private void startFollowRequest(final ModelPlayerShip fan) {
@@ -181,32 +96,6 @@ public class ActivityMyFanPlayerList extends ActivityFrame {
         });
     }
 
-    private void startCancelFollowRequest(final ModelPlayerShip fan) {
-        showProgressDialog("正在发送请求...", null);
-        HttpCancelFollowPlayer.runTask(fan.getPlayer().getId(), new HttpRequestBaseTask.OnHttpRequestListener<Integer>() {
-            @Override
-            public void responseSuccess(Integer result) {
-                dismissProgressDialog();
-                MethodsUtil.showToast("已取消关注");
-                reload();
-            }
-
-            @Override
-            public void responseSuccess(Integer result, HttpRequestBaseTask<Integer> task) {
-            }
-
-            @Override
-            public void responseFailed(ModelHttpFailed failed, Object tag) {
-                dismissProgressDialog();
-            }
-
-            @Override
-            public void responseException(Exception e, Object tag) {
-                dismissProgressDialog();
-            }
-        });
-    }
-
     private void startRemoveFanRequest(final ModelPlayerShip fan) {
         showProgressDialog("正在发送请求...", null);
         HttpRemoveFan.runTask(fan.getPlayer().getId(), new HttpRequestBaseTask.OnHttpRequestListener<String>() {
@@ -217,7 +106,7 @@ public class ActivityMyFanPlayerList extends ActivityFrame {
             @Override
             public void responseSuccess(String result, HttpRequestBaseTask<String> task) {
                 dismissProgressDialog();
-                mFans.remove(fan);
+                mItems.remove(fan);
                 adapter.notifyDataSetChanged();
                 MethodsUtil.showToast("" + result);
             }

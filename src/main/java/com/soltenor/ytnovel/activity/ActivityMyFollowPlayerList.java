@@ -1,17 +1,13 @@
 package com.soltenor.ytnovel.activity;
 
 import android.content.DialogInterface;
-import android.view.View;
-import android.widget.AbsListView;
+import android.widget.BaseAdapter;
 
-import com.soltenor.ytnovel.R;
 import com.soltenor.ytnovel.adapter.AdapterMyFollowPlayerList;
-import com.soltenor.ytnovel.asynctask.HttpCancelFollowPlayer;
 import com.soltenor.ytnovel.asynctask.HttpGetMyFollowPlayerListV1;
 import com.soltenor.ytnovel.asynctask.HttpRequestBaseTask;
 import com.soltenor.ytnovel.asynctask.ModelHttpFailed;
 import com.soltenor.ytnovel.asynctask.HttpSetSpecialFollow;
-import com.soltenor.ytnovel.control.LoadMoreListView;
 import com.soltenor.ytnovel.model.ModelPlayerShip;
 import com.soltenor.ytnovel.util.DialogUtil;
 import com.soltenor.ytnovel.util.MethodsUtil;
@@ -23,115 +19,52 @@ import java.util.List;
  * 我的关注: the players the user follows, 20 per request. The first page is grouped as special
  * follows, then mutual follows, then all follows. Each row offers special follow and unfollow.
  */
-public class ActivityMyFollowPlayerList extends ActivityFrame {
+public class ActivityMyFollowPlayerList extends ActivityPagedPlayerList<ModelPlayerShip> {
 
-    private LoadMoreListView listView;
-    private AdapterMyFollowPlayerList adapter;
-    private List<ModelPlayerShip> mFollows;
-    private List<ModelPlayerShip> mSpecials;
-    private int pageIndex;
+    private AdapterMyFollowPlayerList followAdapter;
+    private List<ModelPlayerShip> mSpecials = new ArrayList<>();
 
     @Override
-    protected void setMyContentView() {
-        setContentView(R.layout.yt_activity_player_list);
+    protected BaseAdapter createAdapter() {
+        followAdapter = new AdapterMyFollowPlayerList(mItems, mActivityFrame);
+        return followAdapter;
     }
 
     @Override
-    protected void initValues() {
-        mFollows = new ArrayList<>();
-        mSpecials = new ArrayList<>();
-        adapter = new AdapterMyFollowPlayerList(mFollows, mActivityFrame);
+    protected String getScreenTitle() {
+        return "我的关注";
     }
 
     @Override
-    protected void initViews() {
-        listView = (LoadMoreListView) findViewById(R.id.listView);
+    protected String getEmptyText() {
+        return "您还没有关注任何人";
     }
 
     @Override
-    protected void setValuesForViews() {
-        tvTitle.setText("我的关注");
-        listView.getTvEmpty().setText("您还没有关注任何人");
+    protected void runRequest(HttpRequestBaseTask.OnHttpRequestListener<List<ModelPlayerShip>> listener) {
+        HttpGetMyFollowPlayerListV1.runTask(pageIndex, 20, listener);
     }
 
     @Override
-    protected void setListeners() {
-        listView.setOnLoadMoreListViewListener(new LoadMoreListView.OnLoadMoreListViewListener() {
-            @Override
-            public void doLoadData() {
-                requestFollows();
+    protected void onPageLoaded(List<ModelPlayerShip> result, HttpRequestBaseTask<List<ModelPlayerShip>> task) {
+        // The special and mutual groups lead the list; they come with the first page.
+        if (pageIndex == 0) {
+            List<ModelPlayerShip> specials = ((HttpGetMyFollowPlayerListV1) task).getSpecialArray();
+            if (specials != null) {
+                mSpecials.addAll(specials);
             }
-
-            @Override
-            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            }
-
-            @Override
-            public void onScrollStateChanged(AbsListView view, int scrollState) {
-            }
-        });
-    }
-
-    @Override
-    protected void setAdapters() {
-        listView.setAdapter(adapter);
-    }
-
-    @Override
-    protected void initOver() {
-        requestFollows();
-    }
-
-    private void requestFollows() {
-        listView.setEmptyViewPbLoading();
-        HttpGetMyFollowPlayerListV1.runTask(pageIndex, 20, new HttpRequestBaseTask.OnHttpRequestListener<List<ModelPlayerShip>>() {
-            @Override
-            public void responseSuccess(List<ModelPlayerShip> result) {
-            }
-
-            @Override
-            public void responseSuccess(List<ModelPlayerShip> result, HttpRequestBaseTask<List<ModelPlayerShip>> task) {
-                listView.setVisibility(View.VISIBLE);
-                if (result.size() >= 20) {
-                    listView.addFooterLoadMore();
-                } else {
-                    listView.removeFooterLoadMore();
+            mItems.addAll(mSpecials);
+            int commonCount = 0;
+            for (ModelPlayerShip ship : result) {
+                if (ship.getShip() == 2) {
+                    mItems.add(ship);
+                    commonCount++;
                 }
-                // The special and mutual groups lead the list; they come with the first page.
-                if (pageIndex == 0) {
-                    List<ModelPlayerShip> specials = ((HttpGetMyFollowPlayerListV1) task).getSpecialArray();
-                    if (specials != null) {
-                        mSpecials.addAll(specials);
-                    }
-                    mFollows.addAll(mSpecials);
-                    int commonCount = 0;
-                    for (ModelPlayerShip ship : result) {
-                        if (ship.getShip() == 2) {
-                            mFollows.add(ship);
-                            commonCount++;
-                        }
-                    }
-                    adapter.setSpecialCount(mSpecials.size());
-                    adapter.setCommonCount(commonCount);
-                }
-                mFollows.addAll(result);
-                adapter.notifyDataSetChanged();
-                pageIndex++;
-                listView.setEmptyViewEmpty();
             }
-
-            @Override
-            public void responseFailed(ModelHttpFailed failed, Object tag) {
-                listView.setEmptyViewRefresh();
-                listView.showRefresh();
-            }
-
-            @Override
-            public void responseException(Exception e, Object tag) {
-                listView.setEmptyViewRefresh();
-                listView.showRefresh();
-            }
-        });
+            followAdapter.setSpecialCount(mSpecials.size());
+            followAdapter.setCommonCount(commonCount);
+        }
+        mItems.addAll(result);
     }
 
     /**
@@ -148,7 +81,7 @@ public class ActivityMyFollowPlayerList extends ActivityFrame {
                 }, "取消关注", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        startCancelFollowRequest(follow);
+                        startCancelFollowRequest(follow.getPlayer());
                     }
                 }, true);
     }
@@ -165,12 +98,10 @@ public class ActivityMyFollowPlayerList extends ActivityFrame {
     /**
      * The groups are rebuilt from the server after a change.
      */
-    private void reload() {
-        pageIndex = 0;
-        mFollows.clear();
+    @Override
+    protected void reload() {
         mSpecials.clear();
-        adapter.notifyDataSetChanged();
-        requestFollows();
+        super.reload();
     }
 
     private void startSetSpecialRequest(ModelPlayerShip follow, int special) {
@@ -185,32 +116,6 @@ public class ActivityMyFollowPlayerList extends ActivityFrame {
                 dismissProgressDialog();
                 MethodsUtil.showToast("" + result);
                 reload();
-            }
-
-            @Override
-            public void responseFailed(ModelHttpFailed failed, Object tag) {
-                dismissProgressDialog();
-            }
-
-            @Override
-            public void responseException(Exception e, Object tag) {
-                dismissProgressDialog();
-            }
-        });
-    }
-
-    private void startCancelFollowRequest(ModelPlayerShip follow) {
-        showProgressDialog("正在发送请求...", null);
-        HttpCancelFollowPlayer.runTask(follow.getPlayer().getId(), new HttpRequestBaseTask.OnHttpRequestListener<Integer>() {
-            @Override
-            public void responseSuccess(Integer result) {
-                dismissProgressDialog();
-                MethodsUtil.showToast("已取消关注");
-                reload();
-            }
-
-            @Override
-            public void responseSuccess(Integer result, HttpRequestBaseTask<Integer> task) {
             }
 
             @Override

@@ -1,35 +1,23 @@
 package com.soltenor.ytnovel.activity;
 
-import android.content.Intent;
 import android.view.View;
-import android.widget.AbsListView;
-import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 
 import com.soltenor.ytnovel.R;
 import com.soltenor.ytnovel.adapter.AdapterInviteReward;
 import com.soltenor.ytnovel.asynctask.HttpGetMyInviteRewards;
 import com.soltenor.ytnovel.asynctask.HttpRequestBaseTask;
-import com.soltenor.ytnovel.asynctask.ModelHttpFailed;
-import com.soltenor.ytnovel.control.LoadMoreListView;
 import com.soltenor.ytnovel.model.ModelInviteReward;
+import com.soltenor.ytnovel.model.ModelPlayer;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 我的邀请奖励: pages through the coins earned from invited users, 20 per request.
+ * 我的邀请奖励: pages through the coins earned from invited users, 20 per request, on the screen of
+ * ActivityMyInviteUsers. Tapping a row opens the invited player's home page.
  */
-public class ActivityMyInviteRewards extends ActivityFrame
+public class ActivityMyInviteRewards extends ActivityPagedPlayerList<ModelInviteReward>
 {
-	private LoadMoreListView listView;
-	private List<ModelInviteReward> mItems;
-	private AdapterInviteReward adapter;
-
-	/**
-	 * Starts at 0 and advances only on success, so a failed page is asked for again.
-	 */
-	private int pageIndex;
-
 	@Override
 	protected void setMyContentView()
 	{
@@ -37,122 +25,39 @@ public class ActivityMyInviteRewards extends ActivityFrame
 	}
 
 	@Override
-	protected void initValues()
+	protected BaseAdapter createAdapter()
 	{
-		mItems = new ArrayList<ModelInviteReward>();
-		adapter = new AdapterInviteReward(mItems, mActivityFrame);
+		return new AdapterInviteReward(mItems, mActivityFrame);
 	}
 
 	@Override
-	protected void initViews()
+	protected String getScreenTitle()
 	{
-		listView = (LoadMoreListView) findViewById(R.id.listView);
+		return "我的邀请奖励";
+	}
+
+	@Override
+	protected String getEmptyText()
+	{
+		return "还没有邀请奖励";
 	}
 
 	@Override
 	protected void setValuesForViews()
 	{
-		tvTitle.setText("我的邀请奖励");
-		listView.getTvEmpty().setText("还没有邀请奖励");
+		super.setValuesForViews();
 		btnRight.setVisibility(View.GONE);
 	}
 
 	@Override
-	protected void setListeners()
+	protected ModelPlayer getPlayer(ModelInviteReward item)
 	{
-		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
-		{
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
-			{
-				if (position >= mItems.size())
-				{
-					return;
-				}
-				Intent intent = new Intent(mActivityFrame, ActivityPlayerHomePage.class);
-				intent.putExtra("player", mItems.get(position).getPlayer());
-				startActivity(intent);
-			}
-		});
-
-		listView.setOnLoadMoreListViewListener(new LoadMoreListView.OnLoadMoreListViewListener()
-		{
-			@Override
-			public void onScrollStateChanged(AbsListView view, int scrollState)
-			{
-
-			}
-
-			@Override
-			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
-			{
-
-			}
-
-			@Override
-			public void doLoadData()
-			{
-				requestRewards();
-			}
-		});
+		return item.getPlayer();
 	}
 
 	@Override
-	protected void setAdapters()
+	protected void runRequest(HttpRequestBaseTask.OnHttpRequestListener<List<ModelInviteReward>> listener)
 	{
-		listView.setAdapter(adapter);
-	}
-
-	@Override
-	protected void initOver()
-	{
-		requestRewards();
-	}
-
-	private void requestRewards()
-	{
-		listView.setEmptyViewPbLoading();
-		HttpGetMyInviteRewards.runTask(pageIndex, 20, new HttpRequestBaseTask.OnHttpRequestListener<List<ModelInviteReward>>()
-		{
-			@Override
-			public void responseSuccess(List<ModelInviteReward> result)
-			{
-				listView.setVisibility(View.VISIBLE);
-				// A full page of 20 keeps the load-more footer; a shorter one is the last page.
-				if (result.size() >= 20)
-				{
-					listView.addFooterLoadMore();
-				}
-				else
-				{
-					listView.removeFooterLoadMore();
-				}
-				mItems.addAll(result);
-				adapter.notifyDataSetChanged();
-				pageIndex++;
-				listView.setEmptyViewEmpty();
-			}
-
-			// The task answers through the one-argument overload only.
-			@Override
-			public void responseSuccess(List<ModelInviteReward> result, HttpRequestBaseTask<List<ModelInviteReward>> task)
-			{
-
-			}
-
-			@Override
-			public void responseFailed(ModelHttpFailed failed, Object tag)
-			{
-				listView.setEmptyViewRefresh();
-				listView.showRefresh();
-			}
-
-			@Override
-			public void responseException(Exception e, Object tag)
-			{
-				listView.setEmptyViewRefresh();
-				listView.showRefresh();
-			}
-		});
+		HttpGetMyInviteRewards.runTask(pageIndex, 20, listener);
 	}
 }

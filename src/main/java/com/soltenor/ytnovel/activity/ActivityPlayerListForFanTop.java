@@ -1,5 +1,6 @@
 package com.soltenor.ytnovel.activity;
 
+import com.soltenor.ytnovel.adapter.AdapterPlayerList;
 import com.soltenor.ytnovel.asynctask.HttpGetPlayerListForFanTop;
 import com.soltenor.ytnovel.asynctask.HttpRequestBaseTask;
 import com.soltenor.ytnovel.model.ModelPlayer;
@@ -7,14 +8,16 @@ import com.soltenor.ytnovel.model.ModelPlayer;
 import java.util.List;
 
 /**
- * 粉丝榜: ranked players, 20 per request, each name prefixed with its rank.
+ * 粉丝榜: ranked players, 20 per request, each name prefixed with its rank. The gift boards reuse
+ * this screen with their own title and request.
  */
 public class ActivityPlayerListForFanTop extends ActivityFollowPlayerList {
 
     @Override
-    protected void initValues() {
-        super.initValues();
+    protected AdapterPlayerList createAdapter() {
+        AdapterPlayerList adapter = super.createAdapter();
         adapter.setTop(true);
+        return adapter;
     }
 
     @Override

@@ -9,13 +9,7 @@ import java.util.List;
 /**
  * 收礼榜: ranked players, 20 per request, each name prefixed with its rank.
  */
-public class ActivityPlayerListForGiftTop extends ActivityFollowPlayerList {
-
-    @Override
-    protected void initValues() {
-        super.initValues();
-        adapter.setTop(true);
-    }
+public class ActivityPlayerListForGiftTop extends ActivityPlayerListForFanTop {
 
     @Override
     protected String getScreenTitle() {

@@ -9,13 +9,7 @@ import java.util.List;
 /**
  * 送礼榜: ranked players, 20 per request, each name prefixed with its rank.
  */
-public class ActivityPlayerListForSendGiftTop extends ActivityFollowPlayerList {
-
-    @Override
-    protected void initValues() {
-        super.initValues();
-        adapter.setTop(true);
-    }
+public class ActivityPlayerListForSendGiftTop extends ActivityPlayerListForFanTop {
 
     @Override
     protected String getScreenTitle() {

@@ -31,13 +31,13 @@ public class HttpAddCommentReply extends HttpRequestBaseTask<ModelCommentReply> 
             String replyUserId, String replyUserName, String replyContentSimple,
             OnHttpRequestListener<ModelCommentReply> listener) {
         HttpAddCommentReply task = new HttpAddCommentReply();
-        task.setBookId(bookId);
-        task.setContent(content);
-        task.setReplyFloor(replyFloor);
-        task.setCommentId(commentId);
-        task.setReplyUserId(replyUserId);
-        task.setReplyUserName(replyUserName);
-        task.setReplyContentSimple(replyContentSimple);
+        task.bookId = bookId;
+        task.content = content;
+        task.replyFloor = replyFloor;
+        task.commentId = commentId;
+        task.replyUserId = replyUserId;
+        task.replyUserName = replyUserName;
+        task.replyContentSimple = replyContentSimple;
         task.setBackgroundRequest(true);
         task.setListener(listener);
         task.executeMyExecutor();
@@ -60,6 +60,24 @@ public class HttpAddCommentReply extends HttpRequestBaseTask<ModelCommentReply> 
      */
     public static String encodeBody(String bookId, String commentId, String content, int replyFloor,
             String replyUserId, String replyUserName, String replyContentSimple) {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("bookId", bookId);
+            jsonObject.put("commentId", commentId);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return encodeReply(jsonObject, null, content, replyFloor, replyUserId, replyUserName, replyContentSimple);
+    }
+
+    /**
+     * Adds the reply and its author to jsonObject (after what it already holds) and encrypts it with Cryptor:
+     * userName, topicId (left out when null), content, channel, deviceId, replyFloor, openId, userHead (left out
+     * when there is none), replyContentSimple, replyUserName, replyUserId and city. Also the body of a community
+     * topic reply (HttpAddSnsTopicReply).
+     */
+    public static String encodeReply(JSONObject jsonObject, String topicId, String content, int replyFloor,
+            Object replyUserId, String replyUserName, String replyContentSimple) {
         // A guest, or a user without a nickname, is named after the device model.
         String userName = MethodsUtil.getDeviceName() + "机型用户";
         String openId = "";
@@ -82,11 +100,11 @@ public class HttpAddCommentReply extends HttpRequestBaseTask<ModelCommentReply> 
         if (replyUserName == null) {
             replyUserName = "";
         }
-        JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("bookId", bookId);
-            jsonObject.put("commentId", commentId);
             jsonObject.put("userName", userName);
+            if (topicId != null) {
+                jsonObject.put("topicId", topicId);
+            }
             jsonObject.put("content", content);
             jsonObject.put("channel", "ytnovel");
             jsonObject.put("deviceId", MethodsUtil.getDeviceID());
@@ -118,61 +136,5 @@ public class HttpAddCommentReply extends HttpRequestBaseTask<ModelCommentReply> 
         if (mListener != null) {
             mListener.responseSuccess(result, this);
         }
-    }
-
-    public String getBookId() {
-        return bookId;
-    }
-
-    public void setBookId(String bookId) {
-        this.bookId = bookId;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
-    }
-
-    public int getReplyFloor() {
-        return replyFloor;
-    }
-
-    public void setReplyFloor(int replyFloor) {
-        this.replyFloor = replyFloor;
-    }
-
-    public String getCommentId() {
-        return commentId;
-    }
-
-    public void setCommentId(String commentId) {
-        this.commentId = commentId;
-    }
-
-    public String getReplyUserId() {
-        return replyUserId;
-    }
-
-    public void setReplyUserId(String replyUserId) {
-        this.replyUserId = replyUserId;
-    }
-
-    public String getReplyUserName() {
-        return replyUserName;
-    }
-
-    public void setReplyUserName(String replyUserName) {
-        this.replyUserName = replyUserName;
-    }
-
-    public String getReplyContentSimple() {
-        return replyContentSimple;
-    }
-
-    public void setReplyContentSimple(String replyContentSimple) {
-        this.replyContentSimple = replyContentSimple;
     }
 }

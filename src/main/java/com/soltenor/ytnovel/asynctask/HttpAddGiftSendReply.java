@@ -1,27 +1,13 @@
 package com.soltenor.ytnovel.asynctask;
 
-import com.google.gson.Gson;
-import com.soltenor.ytnovel.manager.AccountManager;
 import com.soltenor.ytnovel.model.ModelTopicReply;
-import com.soltenor.ytnovel.util.BusinessUtil;
 import com.soltenor.ytnovel.util.ConstantsUtil;
-import com.soltenor.ytnovel.util.MethodsUtil;
-
-import org.cryptonode.jncryptor.Cryptor;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Posts a reply under a sent gift (the gift record is the topic). Same body and reply as
  * HttpAddTopicReply: JSON encrypted with Cryptor, and "value" decoded into a ModelTopicReply.
  */
-public class HttpAddGiftSendReply extends HttpRequestBaseTask<ModelTopicReply> {
-	private String topicId;
-	private String content;
-	private int replyFloor;
-	private int replyUserId;
-	private String replyUserName;
-	private String replyContentSimple;
+public class HttpAddGiftSendReply extends HttpAddTopicReply {
 
 	/**
 	 * topicId is the id of the gift record. The task runs as a background request.
@@ -29,125 +15,12 @@ public class HttpAddGiftSendReply extends HttpRequestBaseTask<ModelTopicReply> {
 	public static HttpAddGiftSendReply runTask(String content, int replyFloor, String topicId, int replyUserId, String replyUserName, String replyContentSimple,
 			OnHttpRequestListener<ModelTopicReply> listener) {
 		HttpAddGiftSendReply task = new HttpAddGiftSendReply();
-		task.setTopicId(topicId);
-		task.setBackgroundRequest(true);
-		task.setReplyFloor(replyFloor);
-		task.setReplyUserId(replyUserId);
-		task.setReplyContentSimple(replyContentSimple);
-		task.setReplyUserName(replyUserName);
-		task.setContent(content);
-		task.setListener(listener);
-		task.executeMyExecutor();
+		HttpAddCircleTopicReply.start(task, content, replyFloor, topicId, replyUserId, replyUserName, replyContentSimple, listener);
 		return task;
-	}
-
-	@Override
-	public String getStringEntryPostData() {
-		String accout = MethodsUtil.getDeviceName() + "机型用户";
-		String openId = "";
-		String userHead = null;
-		if (AccountManager.getInstance().getUserInfo() != null) {
-			String nickName = AccountManager.getInstance().getUserInfo().getNickName();
-			if (nickName != null && nickName.length() > 0) {
-				accout = nickName;
-			}
-			openId = AccountManager.getInstance().getUserInfo().getOpenId();
-			userHead = AccountManager.getInstance().getUserInfo().getHeaderUrl();
-		}
-		if (replyContentSimple == null) {
-			replyContentSimple = "";
-		}
-		if (replyContentSimple.length() > 50) {
-			replyContentSimple = replyContentSimple.substring(0, 50);
-		}
-		if (replyUserName == null)
-			replyUserName = "";
-
-		JSONObject jsonObject = new JSONObject();
-		try {
-			jsonObject.put("userName", accout);
-			jsonObject.put("topicId", topicId);
-			jsonObject.put("content", content);
-			jsonObject.put("channel", "ytnovel");
-			jsonObject.put("deviceId", MethodsUtil.getDeviceID());
-			jsonObject.put("replyFloor", replyFloor);
-			jsonObject.put("openId", openId);
-			if (userHead != null)
-				jsonObject.put("userHead", userHead);
-			jsonObject.put("replyContentSimple", replyContentSimple);
-			jsonObject.put("replyUserName", replyUserName);
-			jsonObject.put("replyUserId", replyUserId);
-			jsonObject.put("city", BusinessUtil.getLocation());
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return Cryptor.encode(jsonObject.toString());
-	}
-
-	@Override
-	protected boolean isPost() {
-		return true;
 	}
 
 	@Override
 	protected String getUrl() {
 		return ConstantsUtil.URL_BASE + "/BestNovel/v3/addGiftSendReply.php";
-	}
-
-	@Override
-	protected void parseJson(JSONObject jsonObject) throws JSONException {
-		String resultString = BusinessUtil.decodeKeyForObject(jsonObject.getString("value"));
-		ModelTopicReply result = new Gson().fromJson(resultString, ModelTopicReply.class);
-		if (mListener != null) {
-			mListener.responseSuccess(result, this);
-		}
-	}
-
-	public String getTopicId() {
-		return topicId;
-	}
-
-	public void setTopicId(String topicId) {
-		this.topicId = topicId;
-	}
-
-	public String getContent() {
-		return content;
-	}
-
-	public void setContent(String content) {
-		this.content = content;
-	}
-
-	public int getReplyFloor() {
-		return replyFloor;
-	}
-
-	public void setReplyFloor(int replyFloor) {
-		this.replyFloor = replyFloor;
-	}
-
-	public int getReplyUserId() {
-		return replyUserId;
-	}
-
-	public void setReplyUserId(int replyUserId) {
-		this.replyUserId = replyUserId;
-	}
-
-	public String getReplyUserName() {
-		return replyUserName;
-	}
-
-	public void setReplyUserName(String replyUserName) {
-		this.replyUserName = replyUserName;
-	}
-
-	public String getReplyContentSimple() {
-		return replyContentSimple;
-	}
-
-	public void setReplyContentSimple(String replyContentSimple) {
-		this.replyContentSimple = replyContentSimple;
 	}
 }

@@ -1,34 +1,16 @@
 package com.soltenor.ytnovel.model;
 
-import java.io.Serializable;
+public class ModelTopicReply extends ModelUserPost {
 
-public class ModelTopicReply implements Serializable {
-
-    private int id;
     private String content;
     private int floor;
     private String imageSize;
     private String images;
-    private int praiseCount;
     private long publishTime;
     private String replyContentSimple;
     private int replyFloor;
     private String replyUserName;
-    private String userCity;
-    private String userHead;
-    private int userId;
-    private int userIsSigned;
-    private String userName;
-    private int userSex;
-    private int userSignLevel;
-    private boolean userIsTVip;
-    private boolean userIsVip;
-    private boolean userIsYVip;
     private int topicId;
-
-    public int getId() {
-        return id;
-    }
 
     public String getContent() {
         return content;
@@ -54,14 +36,6 @@ public class ModelTopicReply implements Serializable {
         this.images = images;
     }
 
-    public int getPraiseCount() {
-        return praiseCount;
-    }
-
-    public void setPraiseCount(int praiseCount) {
-        this.praiseCount = praiseCount;
-    }
-
     public long getPublishTime() {
         return publishTime;
     }
@@ -76,46 +50,6 @@ public class ModelTopicReply implements Serializable {
 
     public String getReplyUserName() {
         return replyUserName;
-    }
-
-    public String getUserCity() {
-        return userCity;
-    }
-
-    public String getUserHead() {
-        return userHead;
-    }
-
-    public int getUserId() {
-        return userId;
-    }
-
-    public int getUserIsSigned() {
-        return userIsSigned;
-    }
-
-    public String getUserName() {
-        return userName;
-    }
-
-    public int getUserSex() {
-        return userSex;
-    }
-
-    public int getUserSignLevel() {
-        return userSignLevel;
-    }
-
-    public boolean isUserIsTVip() {
-        return userIsTVip;
-    }
-
-    public boolean isUserIsVip() {
-        return userIsVip;
-    }
-
-    public boolean isUserIsYVip() {
-        return userIsYVip;
     }
 
     public int getTopicId() {

@@ -1,14 +1,9 @@
 package com.soltenor.ytnovel.readsns;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-import com.soltenor.ytnovel.asynctask.HttpRequestBaseTask;
 import com.soltenor.ytnovel.manager.AccountManager;
 import com.soltenor.ytnovel.util.BusinessUtil;
 import com.soltenor.ytnovel.util.ConstantsUtil;
 
-import java.lang.reflect.Type;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -17,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Loads one page of the attend topic list. openId is sent only when a user is logged in.
  */
-public class HttpGetAttendRSTopicList extends HttpRequestBaseTask<List<ModelRSTopic>> {
+public class HttpGetAttendRSTopicList extends HttpGetRSTopicListTask {
 
 	public static void runTask(int page, int size,OnHttpRequestListener<List<ModelRSTopic>> listener) {
 		HttpGetAttendRSTopicList task = new HttpGetAttendRSTopicList();
@@ -39,25 +34,6 @@ public class HttpGetAttendRSTopicList extends HttpRequestBaseTask<List<ModelRSTo
 	protected void parseJson(JSONObject jo) throws JSONException {
 		// "value" must be decoded with BusinessUtil.decodeKeyForObject before Gson can read it. A
 		// missing key throws JSONException.
-		String jsonText = BusinessUtil.decodeKeyForObject(jo.getString("value"));
-		Type type = new TypeToken<List<ModelRSTopic>>() {}.getType();
-		List<ModelRSTopic> items = new ArrayList<ModelRSTopic>();
-		Gson oGson = new Gson();
-		try {
-			// On a parse failure the error is logged, and the listener still gets the empty list
-			// created above.
-			items = oGson.fromJson(jsonText, type);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		if(mListener!=null){
-			mListener.responseSuccess(items,this);
-		}
+		deliver(BusinessUtil.decodeKeyForObject(jo.getString("value")));
 	}
-
-	@Override
-	public String getStringEntryPostData() {
-		return null;
-	}
-
 }

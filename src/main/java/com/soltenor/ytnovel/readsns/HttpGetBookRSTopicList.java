@@ -1,12 +1,7 @@
 package com.soltenor.ytnovel.readsns;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-import com.soltenor.ytnovel.asynctask.HttpRequestBaseTask;
 import com.soltenor.ytnovel.util.ConstantsUtil;
 
-import java.lang.reflect.Type;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -16,7 +11,7 @@ import org.json.JSONObject;
  * Loads one page of topics about the given book. No openId is sent, so the result does not
  * depend on who is logged in.
  */
-public class HttpGetBookRSTopicList extends HttpRequestBaseTask<List<ModelRSTopic>> {
+public class HttpGetBookRSTopicList extends HttpGetRSTopicListTask {
 
 	public static void runTask(int page, int size,int bookId, OnHttpRequestListener<List<ModelRSTopic>> listener) {
 		HttpGetBookRSTopicList task = new HttpGetBookRSTopicList();
@@ -36,24 +31,6 @@ public class HttpGetBookRSTopicList extends HttpRequestBaseTask<List<ModelRSTopi
 	protected void parseJson(JSONObject jo) throws JSONException {
 		// Unlike the V1 endpoints, "value" is read as plain JSON without
 		// BusinessUtil.decodeKeyForObject.
-		String jsonText = jo.getString("value");
-		Type type = new TypeToken<List<ModelRSTopic>>() {}.getType();
-		List<ModelRSTopic> items = new ArrayList<ModelRSTopic>();
-		Gson oGson = new Gson();
-		try {
-			// A parse failure is logged, and the empty list goes to the listener.
-			items = oGson.fromJson(jsonText, type);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		if(mListener!=null){
-			mListener.responseSuccess(items,this);
-		}
+		deliver(jo.getString("value"));
 	}
-
-	@Override
-	public String getStringEntryPostData() {
-		return null;
-	}
-
 }

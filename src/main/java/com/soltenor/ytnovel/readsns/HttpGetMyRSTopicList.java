@@ -1,14 +1,9 @@
 package com.soltenor.ytnovel.readsns;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-import com.soltenor.ytnovel.asynctask.HttpRequestBaseTask;
 import com.soltenor.ytnovel.manager.AccountManager;
 import com.soltenor.ytnovel.util.BusinessUtil;
 import com.soltenor.ytnovel.util.ConstantsUtil;
 
-import java.lang.reflect.Type;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -17,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Loads one page of the user's own readers' community topics, filtered by type and disable.
  */
-public class HttpGetMyRSTopicList extends HttpRequestBaseTask<List<ModelRSTopic>> {
+public class HttpGetMyRSTopicList extends HttpGetRSTopicListTask {
 
     public static void runTask(int type, int page, int size, int disable, OnHttpRequestListener<List<ModelRSTopic>> listener) {
         HttpGetMyRSTopicList task = new HttpGetMyRSTopicList();
@@ -40,22 +35,6 @@ public class HttpGetMyRSTopicList extends HttpRequestBaseTask<List<ModelRSTopic>
     @Override
     protected void parseJson(JSONObject jo) throws JSONException {
         // "value" goes through BusinessUtil.decodeKeyForObject before Gson.
-        String jsonText = BusinessUtil.decodeKeyForObject(jo.getString("value"));
-        Type type = new TypeToken<List<ModelRSTopic>>() {
-        }.getType();
-        List<ModelRSTopic> items = new ArrayList<ModelRSTopic>();
-        try {
-            items = new Gson().fromJson(jsonText, type);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        if (mListener != null) {
-            mListener.responseSuccess(items, this);
-        }
-    }
-
-    @Override
-    public String getStringEntryPostData() {
-        return null;
+        deliver(BusinessUtil.decodeKeyForObject(jo.getString("value")));
     }
 }

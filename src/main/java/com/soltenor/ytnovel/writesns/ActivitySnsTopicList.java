@@ -19,11 +19,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A list of community topics (both forums), 20 per request, with pull-down to reload. A topic
- * opens in the forum's reply screen and is removed here when it was deleted there. The attended,
- * favorite, deleted and player topic lists of each forum set their own title and request.
+ * A list of community topics, 20 per request, with pull-down to reload. A topic opens in its reply
+ * screen and is removed here when it was deleted there. The attended, favorite, deleted and player
+ * topic lists of each forum, and the topic type lists, set their own title and request.
  */
-public abstract class ActivitySnsTopicList<T extends ModelSnsTopic> extends ActivityFrame {
+public abstract class ActivitySnsTopicList<T extends Serializable> extends ActivityFrame {
     public static final int REQUEST_CODE_REPLY_TOPIC = 0x1112;
 
     protected List<T> mTopics;
@@ -62,16 +62,31 @@ public abstract class ActivitySnsTopicList<T extends ModelSnsTopic> extends Acti
         ((TextView) findViewById(R.id.tvReadDes)).setVisibility(View.GONE);
     }
 
+    /**
+     * The request code of the reply screen, whose result removes a deleted topic.
+     */
+    protected int getReplyRequestCode() {
+        return REQUEST_CODE_REPLY_TOPIC;
+    }
+
+    /**
+     * Opens the topic at pos; the reply screen returns RESULT_OK with "topicPos" when the topic was
+     * deleted.
+     */
+    protected void openTopic(T topic, int pos) {
+        Intent intent = new Intent(mActivityFrame, getReplyActivity());
+        intent.putExtra("topic", topic);
+        intent.putExtra("topicPos", pos);
+        startActivityForResult(intent, getReplyRequestCode());
+    }
+
     @Override
     protected void setListeners() {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position >= mTopics.size() || position < 0) return;
-                Intent intent = new Intent(mActivityFrame, getReplyActivity());
-                intent.putExtra("topic", (Serializable) mTopics.get(position));
-                intent.putExtra("topicPos", position);
-                startActivityForResult(intent, REQUEST_CODE_REPLY_TOPIC);
+                openTopic(mTopics.get(position), position);
             }
         });
         mListView.setOnLoadMoreListViewListener(new LoadMoreListView.OnLoadMoreListViewListener() {
@@ -160,7 +175,7 @@ public abstract class ActivitySnsTopicList<T extends ModelSnsTopic> extends Acti
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE_REPLY_TOPIC && resultCode == RESULT_OK && data != null) {
+        if (requestCode == getReplyRequestCode() && resultCode == RESULT_OK && data != null) {
             int pos = data.getIntExtra("topicPos", -1);
             if (pos >= 0 && pos < mTopics.size()) {
                 mTopics.remove(pos);
