@@ -260,43 +260,14 @@ public class ActivityLocalBookReader extends ActivityFrame implements LocalReadC
         tvFontSize.setText("" + BusinessUtil.getFontSize());
         tvContent.setText("\n正在加载数据,请稍候...");
         sbSpeakSpeed.setProgress(BusinessUtil.getSpeakSpeed());
-        if (BusinessUtil.isAutoRead()) {
-            tvAutoRead.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checkbox_selected, 0, 0, 0);
-        } else {
-            tvAutoRead.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checkbox_unselected, 0, 0, 0);
-        }
-        if (BusinessUtil.isFullScreen()) {
-            tvFullScreen.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checkbox_selected, 0, 0, 0);
-        } else {
-            tvFullScreen.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checkbox_unselected, 0, 0, 0);
-        }
-        if (BusinessUtil.isNotHideOp()) {
-            tvNotHideOp.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checkbox_selected, 0, 0, 0);
-        } else {
-            tvNotHideOp.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checkbox_unselected, 0, 0, 0);
-        }
-        if (BusinessUtil.isReadingHighlight()) {
-            tvReadingHighlight.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checkbox_selected, 0, 0, 0);
-        } else {
-            tvReadingHighlight.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checkbox_unselected, 0, 0, 0);
-        }
-        if (BusinessUtil.isAlwaysBright()) {
-            ActivityNovelPreviewReader.setAlwaysBright(mActivityFrame, true);
-            tvAlwaysBright.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checkbox_selected, 0, 0, 0);
-        } else {
-            ActivityNovelPreviewReader.setAlwaysBright(mActivityFrame, false);
-            tvAlwaysBright.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checkbox_unselected, 0, 0, 0);
-        }
-        if (BusinessUtil.isVolumePage()) {
-            tvVolumePage.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checkbox_selected, 0, 0, 0);
-        } else {
-            tvVolumePage.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checkbox_unselected, 0, 0, 0);
-        }
-        if (BusinessUtil.isPageAnimation()) {
-            tvPageAnimation.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checkbox_selected, 0, 0, 0);
-        } else {
-            tvPageAnimation.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checkbox_unselected, 0, 0, 0);
-        }
+        setChecked(tvAutoRead, BusinessUtil.isAutoRead());
+        setChecked(tvFullScreen, BusinessUtil.isFullScreen());
+        setChecked(tvNotHideOp, BusinessUtil.isNotHideOp());
+        setChecked(tvReadingHighlight, BusinessUtil.isReadingHighlight());
+        ActivityNovelPreviewReader.setAlwaysBright(mActivityFrame, BusinessUtil.isAlwaysBright());
+        setChecked(tvAlwaysBright, BusinessUtil.isAlwaysBright());
+        setChecked(tvVolumePage, BusinessUtil.isVolumePage());
+        setChecked(tvPageAnimation, BusinessUtil.isPageAnimation());
         // 翻页动画选项隐藏.
         tvPageAnimation.setVisibility(View.GONE);
     }
@@ -308,10 +279,10 @@ public class ActivityLocalBookReader extends ActivityFrame implements LocalReadC
         int brightness = GlobalManager.getInstance().getBrightness();
         if (brightness == 0) {
             brightness = ActivityNovelPreviewReader.getSystemBrightness(mActivityFrame);
-            tvSystemBright.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checkbox_selected, 0, 0, 0);
+            setChecked(tvSystemBright, true);
         } else {
             ActivityNovelPreviewReader.setBrightness(mActivityFrame, brightness);
-            tvSystemBright.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checkbox_unselected, 0, 0, 0);
+            setChecked(tvSystemBright, false);
         }
         // The slider runs 10 below the brightness, so brightness 128 shows progress 118. The
         // tvSystemBright handler applies the inverse.
@@ -387,25 +358,16 @@ public class ActivityLocalBookReader extends ActivityFrame implements LocalReadC
                 finish();
             }
         });
-        // llOp
-        llOp.setOnClickListener(new View.OnClickListener() {
+        // Taps on the menu bars and panels stop there and do not reach rlOp (which closes the menu).
+        View.OnClickListener noAction = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
             }
-        });
-        llPercent.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-
-            }
-        });
-        llSetting.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-
-            }
-        });
+        };
+        llOp.setOnClickListener(noAction);
+        llPercent.setOnClickListener(noAction);
+        llSetting.setOnClickListener(noAction);
         // 减小字体
         btnFontDown.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -462,11 +424,7 @@ public class ActivityLocalBookReader extends ActivityFrame implements LocalReadC
             @Override
             public void onClick(View v) {
                 boolean isAutoRead = !BusinessUtil.isAutoRead();
-                if (isAutoRead) {
-                    tvAutoRead.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checkbox_selected, 0, 0, 0);
-                } else {
-                    tvAutoRead.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checkbox_unselected, 0, 0, 0);
-                }
+                setChecked(tvAutoRead, isAutoRead);
                 BusinessUtil.setAutoRead(isAutoRead);
             }
         });
@@ -475,21 +433,12 @@ public class ActivityLocalBookReader extends ActivityFrame implements LocalReadC
             @Override
             public void onClick(View v) {
                 boolean isReadingHighlight = !BusinessUtil.isReadingHighlight();
-                if (isReadingHighlight) {
-                    tvReadingHighlight.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checkbox_selected, 0, 0, 0);
-                } else {
-                    tvReadingHighlight.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checkbox_unselected, 0, 0, 0);
-                }
+                setChecked(tvReadingHighlight, isReadingHighlight);
                 BusinessUtil.setReadingHighlight(isReadingHighlight);
                 // The flag is saved and also set globally. The page is then redrawn so the change
                 // shows at once, and an HTML error keeps the old text and shows a toast.
                 GlobalManager.getInstance().setReadingHighlight(isReadingHighlight);
-                try {
-                    tvContent.setText(Html.fromHtml(LocalReadContentMananger.getInstance().getDisplayStr()));
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    MethodsUtil.showToast("未知错误");
-                }
+                showDisplayStr();
             }
         });
         // 选择发音人
@@ -517,14 +466,14 @@ public class ActivityLocalBookReader extends ActivityFrame implements LocalReadC
                     brightness = ActivityNovelPreviewReader.getSystemBrightness(mActivityFrame);
                     ActivityNovelPreviewReader.setBrightness(mActivityFrame, brightness);
                     GlobalManager.getInstance().setBrightness(0);
-                    tvSystemBright.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checkbox_selected, 0, 0, 0);
+                    setChecked(tvSystemBright, true);
                 } else {
                     // Manual brightness is 10 plus the progress. It is therefore never below 10
                     // and never equals the 0 that marks system mode.
                     brightness = 10 + sbBrightness.getProgress();
                     GlobalManager.getInstance().setBrightness(brightness);
                     ActivityNovelPreviewReader.setBrightness(mActivityFrame, brightness);
-                    tvSystemBright.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checkbox_unselected, 0, 0, 0);
+                    setChecked(tvSystemBright, false);
                 }
             }
         });
@@ -535,11 +484,7 @@ public class ActivityLocalBookReader extends ActivityFrame implements LocalReadC
                 boolean alwaysBright = !BusinessUtil.isAlwaysBright();
                 BusinessUtil.setAlwaysBright(alwaysBright);
                 ActivityNovelPreviewReader.setAlwaysBright(mActivityFrame, alwaysBright);
-                if (alwaysBright) {
-                    tvAlwaysBright.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checkbox_selected, 0, 0, 0);
-                } else {
-                    tvAlwaysBright.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checkbox_unselected, 0, 0, 0);
-                }
+                setChecked(tvAlwaysBright, alwaysBright);
             }
         });
         // llBottom
@@ -548,12 +493,7 @@ public class ActivityLocalBookReader extends ActivityFrame implements LocalReadC
             public void onClick(View v) {
                 // Tapping the bottom bar always opens the menu, which is how page modes 3 and 5
                 // reach it by tap.
-                rlOp.setVisibility(View.VISIBLE);
-                llHead.setVisibility(View.VISIBLE);
-                llPercent.setVisibility(View.GONE);
-                llSetting.setVisibility(View.GONE);
-                llOp.setVisibility(View.VISIBLE);
-                MethodsUtil.setSystemUiVisibility(mActivityFrame, false);
+                showMenu();
             }
         });
         // 全屏
@@ -561,11 +501,7 @@ public class ActivityLocalBookReader extends ActivityFrame implements LocalReadC
             @Override
             public void onClick(View v) {
                 boolean fullScreen = !BusinessUtil.isFullScreen();
-                if (fullScreen) {
-                    tvFullScreen.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checkbox_selected, 0, 0, 0);
-                } else {
-                    tvFullScreen.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checkbox_unselected, 0, 0, 0);
-                }
+                setChecked(tvFullScreen, fullScreen);
                 BusinessUtil.setFullScreen(fullScreen);
                 setFullScreen(fullScreen);
             }
@@ -610,11 +546,7 @@ public class ActivityLocalBookReader extends ActivityFrame implements LocalReadC
             @Override
             public void onClick(View v) {
                 boolean volumePage = !BusinessUtil.isVolumePage();
-                if (volumePage) {
-                    tvVolumePage.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checkbox_selected, 0, 0, 0);
-                } else {
-                    tvVolumePage.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checkbox_unselected, 0, 0, 0);
-                }
+                setChecked(tvVolumePage, volumePage);
                 BusinessUtil.setVolumePage(volumePage);
             }
         });
@@ -623,11 +555,7 @@ public class ActivityLocalBookReader extends ActivityFrame implements LocalReadC
             @Override
             public void onClick(View v) {
                 boolean pageAnimation = !BusinessUtil.isPageAnimation();
-                if (pageAnimation) {
-                    tvPageAnimation.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checkbox_selected, 0, 0, 0);
-                } else {
-                    tvPageAnimation.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checkbox_unselected, 0, 0, 0);
-                }
+                setChecked(tvPageAnimation, pageAnimation);
                 BusinessUtil.setPageAnimation(pageAnimation);
             }
         });
@@ -704,12 +632,7 @@ public class ActivityLocalBookReader extends ActivityFrame implements LocalReadC
         // The display string is HTML. Loading shows the wait text, and any state other than
         // success or loading empties the page.
         if (readState == LocalReadContentMananger.LocalBookReadState.LOAD_SUCCESS) {
-            try {
-                tvContent.setText(Html.fromHtml(LocalReadContentMananger.getInstance().getDisplayStr()));
-            } catch (Exception e) {
-                e.printStackTrace();
-                MethodsUtil.showToast("未知错误");
-            }
+            showDisplayStr();
             int percent = LocalReadContentMananger.getInstance().getCurPostionBeg();
             updateBottomPercent(percent);
         } else if (readState == LocalReadContentMananger.LocalBookReadState.LOADING) {
@@ -769,12 +692,7 @@ public class ActivityLocalBookReader extends ActivityFrame implements LocalReadC
             // The menu key opens the menu only while it is hidden. Otherwise the key falls through
             // to default handling.
             if (rlOp.getVisibility() == View.GONE) {
-                rlOp.setVisibility(View.VISIBLE);
-                llHead.setVisibility(View.VISIBLE);
-                llPercent.setVisibility(View.GONE);
-                llSetting.setVisibility(View.GONE);
-                llOp.setVisibility(View.VISIBLE);
-                MethodsUtil.setSystemUiVisibility(mActivityFrame, false);
+                showMenu();
                 return true;
             }
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN && event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -815,10 +733,7 @@ public class ActivityLocalBookReader extends ActivityFrame implements LocalReadC
                 prePage();
             }
         } else if (mTouchingView == rlOp) {
-            isShowSettingView = false;
-            isShowProgressView = false;
-            rlOp.setVisibility(View.GONE);
-            MethodsUtil.setSystemUiVisibility(mActivityFrame, true);
+            hideMenu();
         }
         return false;
     }
@@ -854,10 +769,7 @@ public class ActivityLocalBookReader extends ActivityFrame implements LocalReadC
     @Override
     public boolean onSingleTapUp(MotionEvent event) {
         if (mTouchingView == rlOp) {
-            isShowSettingView = false;
-            isShowProgressView = false;
-            rlOp.setVisibility(View.GONE);
-            MethodsUtil.setSystemUiVisibility(mActivityFrame, true);
+            hideMenu();
             return false;
         }
         int pageMode = BusinessUtil.getPageMode();
@@ -865,24 +777,14 @@ public class ActivityLocalBookReader extends ActivityFrame implements LocalReadC
             // Mode 0: the bottom third opens the menu and the rest turns forward. Multiplying
             // before dividing keeps integer precision.
             if (event.getY() > tvContent.getHeight() * 2 / 3) {
-                rlOp.setVisibility(View.VISIBLE);
-                llHead.setVisibility(View.VISIBLE);
-                llPercent.setVisibility(View.GONE);
-                llSetting.setVisibility(View.GONE);
-                llOp.setVisibility(View.VISIBLE);
-                MethodsUtil.setSystemUiVisibility(mActivityFrame, false);
+                showMenu();
             } else {
                 nextPage();
             }
         } else if (pageMode == 1) {
             // Mode 1: the top third opens the menu and the rest turns forward.
             if (event.getY() < tvContent.getHeight() / 3) {
-                rlOp.setVisibility(View.VISIBLE);
-                llHead.setVisibility(View.VISIBLE);
-                llPercent.setVisibility(View.GONE);
-                llSetting.setVisibility(View.GONE);
-                llOp.setVisibility(View.VISIBLE);
-                MethodsUtil.setSystemUiVisibility(mActivityFrame, false);
+                showMenu();
             } else {
                 nextPage();
             }
@@ -894,12 +796,7 @@ public class ActivityLocalBookReader extends ActivityFrame implements LocalReadC
             } else if (event.getY() > tvContent.getHeight() * 2 / 3) {
                 nextPage();
             } else {
-                rlOp.setVisibility(View.VISIBLE);
-                llHead.setVisibility(View.VISIBLE);
-                llPercent.setVisibility(View.GONE);
-                llSetting.setVisibility(View.GONE);
-                llOp.setVisibility(View.VISIBLE);
-                MethodsUtil.setSystemUiVisibility(mActivityFrame, false);
+                showMenu();
             }
         } else if (pageMode == 3) {
             // Mode 3: every tap turns forward, and the menu is reached through llBottom.
@@ -907,12 +804,7 @@ public class ActivityLocalBookReader extends ActivityFrame implements LocalReadC
         } else if (pageMode == 4) {
             // Mode 4: every tap opens the menu. Mode 5 has no branch, so taps do nothing and only
             // swipes, llBottom and the menu key remain.
-            rlOp.setVisibility(View.VISIBLE);
-            llHead.setVisibility(View.VISIBLE);
-            llPercent.setVisibility(View.GONE);
-            llSetting.setVisibility(View.GONE);
-            llOp.setVisibility(View.VISIBLE);
-            MethodsUtil.setSystemUiVisibility(mActivityFrame, false);
+            showMenu();
         }
         return false;
     }
@@ -920,6 +812,83 @@ public class ActivityLocalBookReader extends ActivityFrame implements LocalReadC
     private void updateTime() {
         String timeStr = MethodsUtil.formatTime(Calendar.getInstance().getTime(), "HH:mm");
         tvBottomTime.setText(timeStr);
+    }
+
+    private static void setChecked(TextView tv, boolean checked) {
+        tv.setCompoundDrawablesWithIntrinsicBounds(checked ? R.drawable.checkbox_selected : R.drawable.checkbox_unselected, 0, 0, 0);
+    }
+
+    /**
+     * Opens the menu on its main bar and shows the system UI.
+     */
+    private void showMenu() {
+        rlOp.setVisibility(View.VISIBLE);
+        llHead.setVisibility(View.VISIBLE);
+        llPercent.setVisibility(View.GONE);
+        llSetting.setVisibility(View.GONE);
+        llOp.setVisibility(View.VISIBLE);
+        MethodsUtil.setSystemUiVisibility(mActivityFrame, false);
+    }
+
+    /**
+     * Closes the menu with its panels and hides the system UI again.
+     */
+    private void hideMenu() {
+        isShowSettingView = false;
+        isShowProgressView = false;
+        rlOp.setVisibility(View.GONE);
+        MethodsUtil.setSystemUiVisibility(mActivityFrame, true);
+    }
+
+    /**
+     * The page as HTML; an HTML error keeps the old text and shows a toast.
+     */
+    private void showDisplayStr() {
+        try {
+            tvContent.setText(Html.fromHtml(LocalReadContentMananger.getInstance().getDisplayStr()));
+        } catch (Exception e) {
+            e.printStackTrace();
+            MethodsUtil.showToast("未知错误");
+        }
+    }
+
+    private void setTextColors(int color) {
+        tvContent.setTextColor(color);
+        tvBottomBookName.setTextColor(color);
+        tvBottomPercent.setTextColor(color);
+        tvBottomTime.setTextColor(color);
+    }
+
+    /**
+     * After tvContent's next layout: remeasures lines and rebuilds pages from the current start
+     * position.
+     */
+    private void repaginateAfterLayout() {
+        tvContent.post(new Runnable() {
+            @Override
+            public void run() {
+                LocalReadContentMananger.getInstance().setTextView(tvContent);
+                calLineHeight();
+                int curPostionBeg = LocalReadContentMananger.getInstance().getCurPostionBeg();
+                LocalReadContentMananger.getInstance().curPage(curPostionBeg, true);
+            }
+        });
+    }
+
+    /**
+     * Margins of 60/75 dp top/bottom leave room for a menu that stays shown, otherwise 10/30 dp.
+     * At density 2 that is 120/150 px or 20/60 px.
+     */
+    private void setOpMargins(boolean isNotHideOp) {
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) tvContent.getLayoutParams();
+        if (isNotHideOp) {
+            layoutParams.topMargin = (int) (60 * MethodsUtil.getScreenDensity());
+            layoutParams.bottomMargin = (int) (75 * MethodsUtil.getScreenDensity());
+        } else {
+            layoutParams.topMargin = (int) (10 * MethodsUtil.getScreenDensity());
+            layoutParams.bottomMargin = (int) (30 * MethodsUtil.getScreenDensity());
+        }
+        tvContent.setLayoutParams(layoutParams);
     }
 
     private void nextPage() {
@@ -945,15 +914,7 @@ public class ActivityLocalBookReader extends ActivityFrame implements LocalReadC
         tvFontSize.setText("" + fontSize);
         tvContent.setTextSize(TypedValue.COMPLEX_UNIT_SP, BusinessUtil.getFontSize());
         tvCalLineHeight.setTextSize(TypedValue.COMPLEX_UNIT_SP, BusinessUtil.getFontSize());
-        tvContent.post(new Runnable() {
-            @Override
-            public void run() {
-                LocalReadContentMananger.getInstance().setTextView(tvContent);
-                calLineHeight();
-                int curPostionBeg = LocalReadContentMananger.getInstance().getCurPostionBeg();
-                LocalReadContentMananger.getInstance().curPage(curPostionBeg, true);
-            }
-        });
+        repaginateAfterLayout();
     }
 
     /**
@@ -971,31 +932,14 @@ public class ActivityLocalBookReader extends ActivityFrame implements LocalReadC
             getWindow().setAttributes(attr);
         }
 
-        tvContent.post(new Runnable() {
-            @Override
-            public void run() {
-                LocalReadContentMananger.getInstance().setTextView(tvContent);
-                calLineHeight();
-                int curPostionBeg = LocalReadContentMananger.getInstance().getCurPostionBeg();
-                LocalReadContentMananger.getInstance().curPage(curPostionBeg, true);
-            }
-        });
+        repaginateAfterLayout();
     }
 
     /**
-     * Margins of 60/75 dp top/bottom leave room for a menu that stays shown, otherwise 10/30 dp.
-     * At density 2 that is 120/150 px or 20/60 px.
+     * Margins for a menu that stays shown (setOpMargins); such a menu is shown at once.
      */
     private void setNotHideOp(boolean isNotHideOp) {
-        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) tvContent.getLayoutParams();
-        if (isNotHideOp) {
-            layoutParams.topMargin = (int) (60 * MethodsUtil.getScreenDensity());
-            layoutParams.bottomMargin = (int) (75 * MethodsUtil.getScreenDensity());
-        } else {
-            layoutParams.topMargin = (int) (10 * MethodsUtil.getScreenDensity());
-            layoutParams.bottomMargin = (int) (30 * MethodsUtil.getScreenDensity());
-        }
-        tvContent.setLayoutParams(layoutParams);
+        setOpMargins(isNotHideOp);
         if (isNotHideOp) {
             rlOp.setVisibility(View.VISIBLE);
         }
@@ -1006,24 +950,8 @@ public class ActivityLocalBookReader extends ActivityFrame implements LocalReadC
      * if it was hidden.
      */
     private void changeNotHideOp(boolean isNotHideOp) {
-        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) tvContent.getLayoutParams();
-        if (isNotHideOp) {
-            layoutParams.topMargin = (int) (60 * MethodsUtil.getScreenDensity());
-            layoutParams.bottomMargin = (int) (75 * MethodsUtil.getScreenDensity());
-        } else {
-            layoutParams.topMargin = (int) (10 * MethodsUtil.getScreenDensity());
-            layoutParams.bottomMargin = (int) (30 * MethodsUtil.getScreenDensity());
-        }
-        tvContent.setLayoutParams(layoutParams);
-        tvContent.post(new Runnable() {
-            @Override
-            public void run() {
-                LocalReadContentMananger.getInstance().setTextView(tvContent);
-                calLineHeight();
-                int curPostionBeg = LocalReadContentMananger.getInstance().getCurPostionBeg();
-                LocalReadContentMananger.getInstance().curPage(curPostionBeg, true);
-            }
-        });
+        setOpMargins(isNotHideOp);
+        repaginateAfterLayout();
         if (isNotHideOp && rlOp.getVisibility() == View.GONE) {
             rlOp.setVisibility(View.VISIBLE);
         }
@@ -1163,13 +1091,7 @@ public class ActivityLocalBookReader extends ActivityFrame implements LocalReadC
         // Redraws the page when playback starts. Exactly one of play and pause is visible at a
         // time.
         if (playState == PlayerEngineManager.PlayState.PLAYING) {
-            try {
-                tvContent.setText(Html.fromHtml(LocalReadContentMananger
-                        .getInstance().getDisplayStr()));
-            } catch (Exception e) {
-                e.printStackTrace();
-                MethodsUtil.showToast("未知错误");
-            }
+            showDisplayStr();
             tvPause.setVisibility(View.VISIBLE);
             tvPlay.setVisibility(View.GONE);
         } else {
@@ -1194,62 +1116,24 @@ public class ActivityLocalBookReader extends ActivityFrame implements LocalReadC
         }
         modes = new ArrayList<>();
 
-        // 7为自定义模式
-        ModelReadMode modelTemp = new ModelReadMode();
-        modelTemp.setSettingIcon(R.drawable.commonsetting_bg_7);
-        modelTemp.setBgColor(BusinessUtil.getPlayerBgColor(7));
-        modelTemp.setTextColor(BusinessUtil.getPlayerTextColor(7));
-        modelTemp.setMode(7);
-        modes.add(modelTemp);
-
-        modelTemp = new ModelReadMode();
-        modelTemp.setSettingIcon(R.drawable.commonsetting_bg_2);
-        modelTemp.setBgColor(BusinessUtil.getPlayerBgColor(2));
-        modelTemp.setTextColor(BusinessUtil.getPlayerTextColor(2));
-        modelTemp.setMode(2);
-        modes.add(modelTemp);
-
-        modelTemp = new ModelReadMode();
-        modelTemp.setSettingIcon(R.drawable.commonsetting_bg_0);
-        modelTemp.setBgColor(BusinessUtil.getPlayerBgColor(0));
-        modelTemp.setTextColor(BusinessUtil.getPlayerTextColor(0));
-        modelTemp.setMode(0);
-        modes.add(modelTemp);
-
-        modelTemp = new ModelReadMode();
-        modelTemp.setSettingIcon(R.drawable.commonsetting_bg_3);
-        modelTemp.setBgColor(BusinessUtil.getPlayerBgColor(3));
-        modelTemp.setTextColor(BusinessUtil.getPlayerTextColor(3));
-        modelTemp.setMode(3);
-        modes.add(modelTemp);
-
-        modelTemp = new ModelReadMode();
-        modelTemp.setSettingIcon(R.drawable.commonsetting_bg_6);
-        modelTemp.setBgColor(BusinessUtil.getPlayerBgColor(6));
-        modelTemp.setTextColor(BusinessUtil.getPlayerTextColor(6));
-        modelTemp.setMode(6);
-        modes.add(modelTemp);
-
-        modelTemp = new ModelReadMode();
-        modelTemp.setSettingIcon(R.drawable.commonsetting_bg_1);
-        modelTemp.setBgColor(BusinessUtil.getPlayerBgColor(1));
-        modelTemp.setTextColor(BusinessUtil.getPlayerTextColor(1));
-        modelTemp.setMode(1);
-        modes.add(modelTemp);
-
-        modelTemp = new ModelReadMode();
-        modelTemp.setSettingIcon(R.drawable.commonsetting_bg_4);
-        modelTemp.setBgColor(BusinessUtil.getPlayerBgColor(4));
-        modelTemp.setTextColor(BusinessUtil.getPlayerTextColor(4));
-        modelTemp.setMode(4);
-        modes.add(modelTemp);
-
-        modelTemp = new ModelReadMode();
-        modelTemp.setSettingIcon(R.drawable.commonsetting_bg_5);
-        modelTemp.setBgColor(BusinessUtil.getPlayerBgColor(5));
-        modelTemp.setTextColor(BusinessUtil.getPlayerTextColor(5));
-        modelTemp.setMode(5);
-        modes.add(modelTemp);
+        // 7为自定义模式; each row is a mode and its icon.
+        int[][] modeIcons = {
+                {7, R.drawable.commonsetting_bg_7},
+                {2, R.drawable.commonsetting_bg_2},
+                {0, R.drawable.commonsetting_bg_0},
+                {3, R.drawable.commonsetting_bg_3},
+                {6, R.drawable.commonsetting_bg_6},
+                {1, R.drawable.commonsetting_bg_1},
+                {4, R.drawable.commonsetting_bg_4},
+                {5, R.drawable.commonsetting_bg_5}};
+        for (int[] modeIcon : modeIcons) {
+            ModelReadMode modelTemp = new ModelReadMode();
+            modelTemp.setSettingIcon(modeIcon[1]);
+            modelTemp.setBgColor(BusinessUtil.getPlayerBgColor(modeIcon[0]));
+            modelTemp.setTextColor(BusinessUtil.getPlayerTextColor(modeIcon[0]));
+            modelTemp.setMode(modeIcon[0]);
+            modes.add(modelTemp);
+        }
 
         // Each icon is 40 dp with a 10 dp right margin.
         int size = (int) (40 * MethodsUtil.getScreenDensity());
@@ -1279,20 +1163,14 @@ public class ActivityLocalBookReader extends ActivityFrame implements LocalReadC
                     }
                     v.setSelected(true);
                     BusinessUtil.setReaderBg(flPage, null);
-                    tvContent.setTextColor(modelTemp2.getTextColor());
-                    tvBottomBookName.setTextColor(modelTemp2.getTextColor());
-                    tvBottomPercent.setTextColor(modelTemp2.getTextColor());
-                    tvBottomTime.setTextColor(modelTemp2.getTextColor());
+                    setTextColors(modelTemp2.getTextColor());
                 }
             });
             // Applies the stored mode's colors when the screen opens. If the stored mode matches
             // none of the eight, no icon is selected and the layout's colors stay.
             if (modelTemp2.getMode() == readMode) {
                 BusinessUtil.setReaderBg(flPage, null);
-                tvContent.setTextColor(modelTemp2.getTextColor());
-                tvBottomBookName.setTextColor(modelTemp2.getTextColor());
-                tvBottomPercent.setTextColor(modelTemp2.getTextColor());
-                tvBottomTime.setTextColor(modelTemp2.getTextColor());
+                setTextColors(modelTemp2.getTextColor());
                 iv.setSelected(true);
             }
         }
@@ -1319,10 +1197,7 @@ public class ActivityLocalBookReader extends ActivityFrame implements LocalReadC
                     }
                 }
                 BusinessUtil.setReaderBg(flPage, null);
-                tvContent.setTextColor(BusinessUtil.getSelfReadTextColor());
-                tvBottomBookName.setTextColor(BusinessUtil.getSelfReadTextColor());
-                tvBottomPercent.setTextColor(BusinessUtil.getSelfReadTextColor());
-                tvBottomTime.setTextColor(BusinessUtil.getSelfReadTextColor());
+                setTextColors(BusinessUtil.getSelfReadTextColor());
             }
         } else {
             // The menu returns the byte offset of the chapter, history entry, bookmark or search

@@ -15,13 +15,13 @@ import java.util.List;
 public class ActivityRecommendTicketSendHistory extends ActivityGetRecommendTicketHistory {
 
     @Override
-    protected String getTitleText() {
+    protected String getScreenTitle() {
         return "点赞票赠送记录";
     }
 
     @Override
-    protected void requestPage(int page, final HttpRequestBaseTask.OnHttpRequestListener<List<String>> listener) {
-        HttpGetRecommendTicketSendHistory.runTask(page, 20, new HttpRequestBaseTask.OnHttpRequestListener<List<ModelRecommendTicketSendHistory>>() {
+    protected void runRequest(final HttpRequestBaseTask.OnHttpRequestListener<List<String>> listener) {
+        HttpGetRecommendTicketSendHistory.runTask(pageIndex, 20, new HttpRequestBaseTask.OnHttpRequestListener<List<ModelRecommendTicketSendHistory>>() {
             @Override
             public void responseSuccess(List<ModelRecommendTicketSendHistory> value, HttpRequestBaseTask<List<ModelRecommendTicketSendHistory>> task) {
                 List<String> lines = new ArrayList<>();

@@ -60,6 +60,7 @@ public class YtAdapterBookGrid extends AdapterBaseList<ModelBook> {
         holder.ivImage = (ImageView) view.findViewById(R.id.ivImage);
         holder.ivVipNovelFlag = (ImageView) view.findViewById(R.id.ivVipNovelFlag);
 
+        int width = getCellWidth();
         holder.tvTitle.getLayoutParams().width = width;
         holder.tvType.getLayoutParams().width = width;
         // Covers keep a 3:4 width-to-height ratio.
@@ -87,6 +88,10 @@ public class YtAdapterBookGrid extends AdapterBaseList<ModelBook> {
             holder.ivVipNovelFlag.setVisibility(View.GONE);
         }
         YtAdapterBookListRecommend.addRecommendDataShow(channel, book, mShownBookIds);
+    }
+
+    protected int getCellWidth() {
+        return width;
     }
 
     public void setChannel(ModelRecommendChannel channel) {

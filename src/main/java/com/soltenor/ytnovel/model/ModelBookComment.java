@@ -1,10 +1,7 @@
 package com.soltenor.ytnovel.model;
 
-import java.io.Serializable;
+public class ModelBookComment extends ModelPost {
 
-public class ModelBookComment implements Serializable {
-
-    private int id;
     private String chapterTitle;
     private String comment;
     private String device;
@@ -13,19 +10,6 @@ public class ModelBookComment implements Serializable {
     private long publishTime;
     private int replyCount;
     private int score;
-    private String userCity;
-    private String userHead;
-    private int userId;
-    private int userIsSigned;
-    private int userSex;
-    private int userSignLevel;
-    private boolean userIsTVip;
-    private boolean userIsVip;
-    private boolean userIsYVip;
-
-    public int getId() {
-        return id;
-    }
 
     public String getChapterTitle() {
         return chapterTitle;
@@ -65,41 +49,5 @@ public class ModelBookComment implements Serializable {
 
     public int getScore() {
         return score;
-    }
-
-    public String getUserCity() {
-        return userCity;
-    }
-
-    public String getUserHead() {
-        return userHead;
-    }
-
-    public int getUserId() {
-        return userId;
-    }
-
-    public int getUserIsSigned() {
-        return userIsSigned;
-    }
-
-    public int getUserSex() {
-        return userSex;
-    }
-
-    public int getUserSignLevel() {
-        return userSignLevel;
-    }
-
-    public boolean isUserIsTVip() {
-        return userIsTVip;
-    }
-
-    public boolean isUserIsVip() {
-        return userIsVip;
-    }
-
-    public boolean isUserIsYVip() {
-        return userIsYVip;
     }
 }

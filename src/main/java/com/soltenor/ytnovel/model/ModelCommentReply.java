@@ -1,10 +1,7 @@
 package com.soltenor.ytnovel.model;
 
-import java.io.Serializable;
+public class ModelCommentReply extends ModelPost {
 
-public class ModelCommentReply implements Serializable {
-
-    private int id;
     private int commentId;
     private String content;
     private String device;
@@ -13,19 +10,6 @@ public class ModelCommentReply implements Serializable {
     private String replyContentSimple;
     private int replyFloor;
     private String replyUserName;
-    private String userCity;
-    private String userHead;
-    private int userId;
-    private int userIsSigned;
-    private int userSex;
-    private int userSignLevel;
-    private boolean userIsTVip;
-    private boolean userIsVip;
-    private boolean userIsYVip;
-
-    public int getId() {
-        return id;
-    }
 
     public int getCommentId() {
         return commentId;
@@ -57,41 +41,5 @@ public class ModelCommentReply implements Serializable {
 
     public String getReplyUserName() {
         return replyUserName;
-    }
-
-    public String getUserCity() {
-        return userCity;
-    }
-
-    public String getUserHead() {
-        return userHead;
-    }
-
-    public int getUserId() {
-        return userId;
-    }
-
-    public int getUserIsSigned() {
-        return userIsSigned;
-    }
-
-    public int getUserSex() {
-        return userSex;
-    }
-
-    public int getUserSignLevel() {
-        return userSignLevel;
-    }
-
-    public boolean isUserIsTVip() {
-        return userIsTVip;
-    }
-
-    public boolean isUserIsVip() {
-        return userIsVip;
-    }
-
-    public boolean isUserIsYVip() {
-        return userIsYVip;
     }
 }

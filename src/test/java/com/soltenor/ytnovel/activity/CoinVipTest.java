@@ -7,13 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
 import com.soltenor.ytnovel.R;
 import com.soltenor.ytnovel.manager.AccountManager;
 import com.soltenor.ytnovel.manager.GlobalManager;
+import com.soltenor.ytnovel.model.ModelBook;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +54,25 @@ public class CoinVipTest extends MineScreens {
         waitUntil(() -> dialogText().contains("下单失败，稍候重试或者使用其它支付方式"));
         assertNull(shadowOf(mine).peekNextStartedActivity()); // no alipays:// jump
         assertEquals(120.0, AccountManager.getInstance().getUserInfo().getCoin(), 0);
+    }
+
+    @Test
+    public void flowersAreSentFromTheFlowerScreen() {
+        // A8-24: nothing in the first commit opens this screen, so the test opens it with a book
+        openMineLoggedIn();
+        ModelBook book = new Gson().fromJson("{\"bookId\":1001,\"bookName\":\"山河故人\"}", ModelBook.class);
+        ActivityYmFlowerSendHistory flowers = show(ActivityYmFlowerSendHistory.class,
+                new Intent().putExtra(ActivityYmFlowerSendHistory.BOOK, book));
+        Dialog send = dialog(); // the send dialog opens at once
+        assertEquals("送给《山河故人》", textOfView(send.getWindow().getDecorView(), R.id.tvTitle));
+        send.findViewById(R.id.buttonOne).performClick();
+        waitUntil(() -> "赠送成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(lastRequestBody("/BestNovel/v3/sendYmFlower.php").contains("bookId=1001"));
+        assertEquals(100.0, AccountManager.getInstance().getUserInfo().getCoin(), 0);
+        assertTrue(textOfView(send.getWindow().getDecorView(), R.id.tvMyCoin).startsWith("我的阅币: 100"));
+        ListView senders = (ListView) flowers.findViewById(R.id.listView);
+        waitUntil(() -> rows(senders).toString().contains("青柠"));
+        assertEquals("1001", server.getRequests("/BestNovel/v3/getSendYmFlowerHistory.php").get(0).params.get("bookId"));
     }
 
     @Test

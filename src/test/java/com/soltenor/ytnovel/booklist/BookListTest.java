@@ -21,6 +21,7 @@ public class BookListTest extends SnsTestBase {
         waitShown(lists, "秋日书单");
         assertEquals("hot", request("/BestNovel/booklist/getBLList.php").params.get("sort"));
         click(lists, R.id.tvTab2);
+        waitUntil(() -> server.getRequests("/BestNovel/booklist/getBLList.php").size() > 1);
         assertEquals("new", request("/BestNovel/booklist/getBLList.php").params.get("sort"));
         clickRow((ListView) lists.findViewById(R.id.listView1), "少年冒险记");
         ActivityBLDetail detail = next(lists, ActivityBLDetail.class);
