@@ -3,10 +3,13 @@ package com.soltenor.ytnovel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -184,5 +188,83 @@ public abstract class AppTestBase {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
         }
+    }
+
+    protected static View decor(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    /** The shown text view under root whose text is the given text, else the first that starts with it. */
+    private static View shownText(View root, String text, boolean exact) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView) {
+            String t = ((TextView) root).getText().toString();
+            if (exact ? t.equals(text) : t.startsWith(text)) return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View v = shownText(g.getChildAt(i), text, exact);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    private static View shownText(View root, String text) {
+        View exact = shownText(root, text, true);
+        return exact != null ? exact : shownText(root, text, false);
+    }
+
+    protected static void waitForText(Activity a, String text) {
+        try {
+            waitUntil(() -> shownText(decor(a), text) != null);
+        } catch (AssertionError e) {
+            throw new AssertionError("no " + text + " in " + text(a));
+        }
+    }
+
+    /** Taps the list/grid row that shows the text. */
+    protected static void tapRow(View root, String text) {
+        View row = shownText(root, text);
+        if (row == null) throw new AssertionError("no row " + text + " in " + texts(root));
+        ViewParent p = row.getParent();
+        while (!(p instanceof AbsListView)) {
+            row = (View) p;
+            p = row.getParent();
+        }
+        AbsListView list = (AbsListView) p;
+        int pos = list.getPositionForView(row);
+        list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+        idle();
+    }
+
+    /** The dialogs on screen, newest first. */
+    protected static List<View> dialogs() {
+        List<View> out = new ArrayList<>();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) out.add(shown.get(i).getWindow().getDecorView());
+        }
+        return out;
+    }
+
+    protected static String dialogText() {
+        List<String> all = new ArrayList<>();
+        for (View d : dialogs()) all.addAll(texts(d));
+        return String.join("|", all);
+    }
+
+    /** Taps the button with this text in the newest dialog showing it. */
+    protected static void tapInDialog(String text) {
+        for (View d : dialogs()) {
+            View v = shownText(d, text);
+            if (v != null) {
+                v.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " in " + dialogText());
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,7 +14,6 @@ import android.provider.Settings;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,11 +30,9 @@ import com.soltenor.ytnovel.util.PreferencesUtil;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
@@ -91,65 +87,15 @@ public class AuthorServiceTest extends AppTestBase {
         return null;
     }
 
-    private static View decor(Activity a) {
-        return a.getWindow().getDecorView();
-    }
 
-    private static void waitForText(Activity a, String text) {
-        try {
-            waitUntil(() -> find(decor(a), text) != null);
-        } catch (AssertionError e) {
-            throw new AssertionError("no " + text + " in " + text(a));
-        }
-    }
 
-    /** Taps the list/grid row that shows the text. */
-    private static void tapRow(View root, String text) {
-        View row = find(root, text);
-        if (row == null) throw new AssertionError("no row " + text + " in " + texts(root));
-        ViewParent p = row.getParent();
-        while (!(p instanceof AbsListView)) {
-            row = (View) p;
-            p = row.getParent();
-        }
-        AbsListView list = (AbsListView) p;
-        int pos = list.getPositionForView(row);
-        list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
-        idle();
-    }
 
-    /** The dialogs on screen, newest first. */
-    private static List<View> dialogs() {
-        List<View> out = new ArrayList<>();
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) out.add(shown.get(i).getWindow().getDecorView());
-        }
-        return out;
-    }
 
     private static View dialog() {
         return dialogs().get(0);
     }
 
-    private static String dialogText() {
-        List<String> all = new ArrayList<>();
-        for (View d : dialogs()) all.addAll(texts(d));
-        return String.join("|", all);
-    }
 
-    /** Taps the button with this text in the newest dialog showing it. */
-    private static void tapInDialog(String text) {
-        for (View d : dialogs()) {
-            View v = find(d, text);
-            if (v != null) {
-                v.performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no " + text + " in " + dialogText());
-    }
 
     /** Fills a field of the newest dialog. */
     private static void typeInDialog(int id, String text) {
