@@ -459,7 +459,8 @@ public class ActivitySetting extends ActivityFrame implements AccountManager.OnB
 
     @Override
     protected void initOver() {
-
+        requestDisplayCity();
+        queryCloseTopicState();
     }
 
     @Override

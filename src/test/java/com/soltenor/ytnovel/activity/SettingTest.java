@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.soltenor.passwords.ActivityGestureEdit;
 import com.soltenor.passwords.ActivityGestureVerify;
@@ -98,15 +99,16 @@ public class SettingTest extends MineScreens {
         assertTrue(nextStartedIs(guest, ActivityLoginByPassword.class));
         nextStarted(guest);
 
+        // the server says the city is shown (and the community open): the screen opens so
         ActivitySetting setting = openSetting(openMineLoggedIn());
+        TextView city = setting.findViewById(R.id.tvDisplayCity);
+        waitUntil(() -> shadowOf(city.getCompoundDrawables()[0]).getCreatedFromResId() == BusinessUtil.getCheckBoxSelectedIcon());
+        waitUntil(() -> prefInt("closeTopic", -1) == 0);
         setting.findViewById(R.id.llDisplayCity).performClick();
-        assertTrue(dialogText().contains("你确定要开启显示自己城市的功能吗?"));
+        assertTrue(dialogText().contains("你确定要关闭显示自己城市的功能吗?"));
         clickDialog(R.id.buttonOne);
-        waitUntil(() -> ShadowToast.showedToast("已开启显示城市"));
-        assertEquals("1", server.getRequests("/BestNovel/v3/updateDisplayCityState.php").get(0).params.get("state"));
-        setting.findViewById(R.id.llDisplayCity).performClick();
-        assertTrue("now on, the next tap turns it off", dialogText().contains("你确定要关闭显示自己城市的功能吗?"));
-        clickDialog(R.id.buttonTwo);
+        waitUntil(() -> shadowOf(city.getCompoundDrawables()[0]).getCreatedFromResId() == BusinessUtil.getCheckBoxUnselectedIcon());
+        assertEquals("0", server.getRequests("/BestNovel/v3/updateDisplayCityState.php").get(0).params.get("state"));
 
         setting.findViewById(R.id.llHideCircle).performClick();
         clickDialog(R.id.buttonOne);
