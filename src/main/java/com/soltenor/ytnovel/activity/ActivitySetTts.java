@@ -44,7 +44,7 @@ public class ActivitySetTts extends ActivityFrame {
     private ListView mListView;
     private View mFooter;
     private SeekBar sbSpeakSpeed;
-    private Button btnTest,btnSpeaker,btnBackground,btnDefaultSpeed;
+    private Button btnTest,btnSpeaker,btnBackground,btnDefaultSpeed,btnPolyphone;
     @Override
     protected void initValues() {
         mEngines = new ArrayList<>();
@@ -64,6 +64,7 @@ public class ActivitySetTts extends ActivityFrame {
         btnSpeaker = (Button) mFooter.findViewById(R.id.btnSpeaker);
         btnBackground = (Button) mFooter.findViewById(R.id.btnBackground);
         btnDefaultSpeed = (Button) mFooter.findViewById(R.id.btnDefaultSpeed);
+        btnPolyphone = (Button) mFooter.findViewById(R.id.btnPolyphone);
     }
 
     @Override
@@ -80,6 +81,7 @@ public class ActivitySetTts extends ActivityFrame {
         BusinessUtil.setButtonBackground(btnSpeaker);
         BusinessUtil.setButtonBackground(btnBackground);
         BusinessUtil.setButtonBackground(btnDefaultSpeed);
+        BusinessUtil.setButtonBackground(btnPolyphone);
     }
 
     @Override
@@ -232,6 +234,12 @@ public class ActivitySetTts extends ActivityFrame {
                 sbSpeakSpeed.setProgress(20);
                 TtsManager.getInstance().getTts().setSpeakSpeed(sbSpeakSpeed.getProgress());
                 MethodsUtil.speakSinglePrompt("您好,欢迎使用听书,Welcome",true);
+            }
+        });
+        btnPolyphone.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(mActivityFrame, ActivitySetPolyphone.class));
             }
         });
         btnBackground.setOnClickListener(new View.OnClickListener() {

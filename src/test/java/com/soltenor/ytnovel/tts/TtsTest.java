@@ -317,8 +317,10 @@ public class TtsTest extends AppTestBase {
     @Test
     public void polyphoneReplacementsChangeWhatIsSpoken() throws Exception {
         installEngine("com.google.android.tts", "Google文字转语音引擎");
-        // the screen has no entry in the app's menus: it is opened directly
-        ActivitySetPolyphone polyphone = launch(ActivitySetPolyphone.class);
+        ActivityLocalBookReader reader = openNovel();
+        ActivitySetTts setTts = openEngineSettings(reader);
+        setTts.findViewById(R.id.btnPolyphone).performClick();
+        ActivitySetPolyphone polyphone = next(setTts, ActivitySetPolyphone.class);
         polyphone.findViewById(R.id.btnRight).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.etContent1)).setText("背着剑");
@@ -350,8 +352,8 @@ public class TtsTest extends AppTestBase {
         assertEquals("", PreferencesPolyphoneUtil.getInstance(polyphone).getString("出山"));
         waitUntil(() -> Arrays.asList("背着剑->贝着剑").equals(texts(list)));
         polyphone.finish();
+        setTts.finish();
 
-        ActivityLocalBookReader reader = openNovel();
         ShadowTextToSpeech tts = engineReady();
         play(reader);
         reader.findViewById(R.id.tvPause).performClick();
