@@ -24,6 +24,7 @@ import android.content.pm.ServiceInfo;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.text.Spanned;
@@ -51,7 +52,9 @@ import com.soltenor.ytnovel.tts.ali.ActivityBuyAliTts;
 import com.soltenor.ytnovel.tts.ali.ActivitySelectSpeaker;
 import com.soltenor.ytnovel.tts.ali.AliTts;
 import com.soltenor.ytnovel.util.BusinessUtil;
+import com.soltenor.ytnovel.util.MethodsUtil;
 import com.soltenor.ytnovel.util.PreferencesPolyphoneUtil;
+import com.soltenor.ytnovel.util.PreferencesUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -269,6 +272,27 @@ public class TtsTest extends AppTestBase {
         assertEquals(View.VISIBLE, buy.findViewById(R.id.llOp).getVisibility());
         assertTrue(TtsManager.getInstance().getTts() instanceof SystemTts);
         assertEquals(0, BusinessUtil.getTtsType());
+    }
+
+    @Test
+    public void aBoughtAliEngineThatCannotStartIsNotUsed() throws Exception {
+        installEngine("com.google.android.tts", "Google文字转语音引擎");
+        ActivityLocalBookReader reader = openNovel();
+        // bought on this phone (the billing host answers unpaid: the record is the test's)
+        PreferencesUtil.getInstance(app).putString(PreferencesUtil.ALI_TTS_BUY_INFO, "{\"device_id\":\""
+                + MethodsUtil.getDeviceID() + "\",\"model\":\"" + Build.MODEL + "\",\"brand\":\"" + Build.BRAND + "\"}");
+        ActivitySetTts setTts = openEngineSettings(reader);
+        clickRow(setTts, engineRow(setTts, "阿里朗读引擎"));
+        assertEquals(5, BusinessUtil.getTtsType());
+        // the engine answered that it can't start: the sample is not spoken, and the reader won't use it
+        assertFalse(((AliTts) TtsManager.getInstance().getTts()).initialized());
+        setTts.findViewById(R.id.btnDefaultSpeed).performClick();
+        assertEquals("阿里朗读引擎不可用,请在设置朗读引擎里换用其它引擎", ShadowToast.getTextOfLatestToast());
+        setTts.finish();
+        play(reader);
+        assertEquals("\n没有可用的朗读引擎,请先设置朗读引擎\n",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage)).getText().toString());
+        assertNotEquals(PlayerEngineManager.PlayState.PLAYING);
     }
 
     @Test

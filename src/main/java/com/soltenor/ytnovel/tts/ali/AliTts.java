@@ -3,7 +3,11 @@ package com.soltenor.ytnovel.tts.ali;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
+import com.alibaba.idst.nui.CommonUtils;
+import com.alibaba.idst.nui.NuiTtsEngine;
 import com.google.gson.Gson;
 import com.soltenor.ytnovel.app.MyApp;
 import com.soltenor.ytnovel.tts.MyTts;
@@ -12,12 +16,22 @@ import com.soltenor.ytnovel.util.MethodsUtil;
 import com.soltenor.ytnovel.util.PreferencesUtil;
 
 /**
- * The Ali speech engine (a paid option, ttsType 5). The Ali speech SDK is not part of this build,
- * so the engine never becomes ready: speaking only tells the user it is not available.
+ * The Ali speech engine (a paid option, ttsType 5), started with the chosen voice. Whether it is
+ * ready and whether a text is spoken is what the engine answers; when it can't, speaking only tells
+ * the user it is not available.
  */
 public class AliTts extends MyTts {
     private static final String SELECTED_SPEAKER = "aliTtsSpeaker";
     private static final String DEFAULT_SPEAKER = "aijia";
+
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final NuiTtsEngine mEngine = new NuiTtsEngine();
+    private final boolean mInited;
+    private OnTtsListener mListener;
+
+    public AliTts() {
+        mInited = mEngine.start(CommonUtils.getModelPath(MyApp.mInstance), getSelectedSpeaker());
+    }
 
     /**
      * The purchase record stored after buying the engine, or null when it was not bought on this
@@ -54,24 +68,45 @@ public class AliTts extends MyTts {
     }
 
     /**
-     * Whether the engine is ready to speak; never, as the Ali SDK is not available.
+     * Whether the engine said it started.
      */
     public boolean initialized() {
-        return false;
+        return mInited;
     }
 
     @Override
     public void startReadThread(String text, OnTtsListener listener) {
-        MethodsUtil.showToast("阿里朗读引擎不可用,请在设置朗读引擎里换用其它引擎");
+        mListener = listener;
+        if (!mInited || !mEngine.speak(applyPolyphone(text), new NuiTtsEngine.OnSpeakOverListener() {
+            @Override
+            public void onSpeakOver() {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        OnTtsListener over = mListener;
+                        mListener = null;
+                        if (over != null) {
+                            over.onSpeakOver();
+                        }
+                    }
+                });
+            }
+        })) {
+            mListener = null;
+            MethodsUtil.showToast("阿里朗读引擎不可用,请在设置朗读引擎里换用其它引擎");
+        }
     }
 
     @Override
     public void stop() {
+        mListener = null;
+        mEngine.stop();
     }
 
     @Override
     public void setSpeakSpeed(int speed) {
         BusinessUtil.setSpeakSpeed(speed);
+        mEngine.setSpeed(toSpeechRate(speed));
     }
 
     @Override
