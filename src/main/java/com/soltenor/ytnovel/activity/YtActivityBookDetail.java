@@ -85,7 +85,7 @@ public class YtActivityBookDetail extends ActivityFrame {
     private MyListView listViewComment;
     private ProgressBar pbLoading, pbLoadingSimilarBook;
     private SwipeRefreshLayout swipeRefreshLayout;
-    private TextView btnStartRead, btnAddToShelf, btnTicket, btnComment, btnReward, btnAudio;
+    private TextView btnStartRead, btnAddToShelf, btnTicket, btnComment, btnReward, btnAudio, btnFlower;
     private int mBookId, bookUserId, timeFree;
     private MyGridView gridViewSimilarBook, gridViewOtherBook;
     private List<ModelBook> mOtherBooks;
@@ -192,6 +192,7 @@ public class YtActivityBookDetail extends ActivityFrame {
         btnReward = (TextView) findViewById(R.id.btnReward);
         btnComment = (TextView) findViewById(R.id.btnComment);
         btnAudio = (TextView) findViewById(R.id.btnAudio);
+        btnFlower = (TextView) findViewById(R.id.btnFlower);
 
         ivBottomLine = findViewById(R.id.ivBottomLine);
         ivBottomLine1 = findViewById(R.id.ivBottomLine1);
@@ -309,6 +310,7 @@ public class YtActivityBookDetail extends ActivityFrame {
         btnAddToShelf.setTextColor(BusinessUtil.getSelectedColor());
         btnReward.setTextColor(BusinessUtil.getSelectedColor());
         btnAudio.setTextColor(BusinessUtil.getSelectedColor());
+        btnFlower.setTextColor(BusinessUtil.getSelectedColor());
         btnComment.setTextColor(BusinessUtil.getSelectedColor());
         tvGotoAuthor.setTextColor(BusinessUtil.getSelectedColor());
         tvGotoAllComment.setTextColor(BusinessUtil.getSelectedColor());
@@ -563,6 +565,15 @@ public class YtActivityBookDetail extends ActivityFrame {
             @Override
             public void onClick(View v) {
                 BusinessUtil.showRewardDialog(mActivityFrame, mBook, true);
+            }
+        });
+
+        btnFlower.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(mActivityFrame, ActivityYmFlowerSendHistory.class);
+                intent.putExtra(ActivityYmFlowerSendHistory.BOOK, mBook);
+                startActivity(intent);
             }
         });
 

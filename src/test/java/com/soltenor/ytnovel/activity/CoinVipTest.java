@@ -7,18 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.google.gson.Gson;
 import com.soltenor.ytnovel.R;
 import com.soltenor.ytnovel.manager.AccountManager;
 import com.soltenor.ytnovel.manager.GlobalManager;
-import com.soltenor.ytnovel.model.ModelBook;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A8-17..A8-25: coins, VIP, check-in, earning and spending tickets, payouts. */
@@ -57,22 +55,30 @@ public class CoinVipTest extends MineScreens {
     }
 
     @Test
-    public void flowersAreSentFromTheFlowerScreen() {
-        // A8-24: nothing in the first commit opens this screen, so the test opens it with a book
-        openMineLoggedIn();
-        ModelBook book = new Gson().fromJson("{\"bookId\":1001,\"bookName\":\"山河故人\"}", ModelBook.class);
-        ActivityYmFlowerSendHistory flowers = show(ActivityYmFlowerSendHistory.class,
-                new Intent().putExtra(ActivityYmFlowerSendHistory.BOOK, book));
-        Dialog send = dialog(); // the send dialog opens at once
-        assertEquals("送给《山河故人》", textOfView(send.getWindow().getDecorView(), R.id.tvTitle));
-        send.findViewById(R.id.buttonOne).performClick();
-        waitUntil(() -> "赠送成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(lastRequestBody("/BestNovel/v3/sendYmFlower.php").contains("bookId=1001"));
-        assertEquals(100.0, AccountManager.getInstance().getUserInfo().getCoin(), 0);
-        assertTrue(textOfView(send.getWindow().getDecorView(), R.id.tvMyCoin).startsWith("我的阅币: 100"));
+    public void flowersAreSentFromABooksDetail() {
+        ActivityMyRecommendTicket tickets = tap(openMineLoggedIn(), R.id.tvGetRecommendTicket, ActivityMyRecommendTicket.class);
+        ListView books = (ListView) tickets.findViewById(R.id.listView);
+        waitUntil(() -> rows(books).size() == 1);
+        clickText(row(books, 0), "山海行记");
+        YtActivityBookDetail detail = open(tickets, YtActivityBookDetail.class);
+        ActivityYmFlowerSendHistory flowers = tap(detail, R.id.btnFlower, ActivityYmFlowerSendHistory.class);
+        clickDialog(R.id.buttonTwo); // the send dialog that opens at once
         ListView senders = (ListView) flowers.findViewById(R.id.listView);
         waitUntil(() -> rows(senders).toString().contains("青柠"));
         assertEquals("1001", server.getRequests("/BestNovel/v3/getSendYmFlowerHistory.php").get(0).params.get("bookId"));
+
+        flowers.findViewById(R.id.btnRight).performClick(); // 我要送花
+        Dialog send = dialog();
+        assertEquals("送给《山海行记》", textOfView(send.getWindow().getDecorView(), R.id.tvTitle));
+        server.setFailed("/BestNovel/v3/sendYmFlower.php", "阅币不足，请先充值");
+        send.findViewById(R.id.buttonOne).performClick();
+        waitUntil(() -> dialogText().contains("阅币不足，请先充值"));
+        clickDialog(R.id.buttonOne);
+        server.clearReply("/BestNovel/v3/sendYmFlower.php");
+        send.findViewById(R.id.buttonOne).performClick();
+        waitUntil(() -> "赠送成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(lastRequestBody("/BestNovel/v3/sendYmFlower.php").contains("bookId=1001"));
+        assertTrue(textOfView(send.getWindow().getDecorView(), R.id.tvMyCoin).startsWith("我的阅币: 100"));
     }
 
     @Test
@@ -113,8 +119,8 @@ public class CoinVipTest extends MineScreens {
         assertFalse(AccountManager.getInstance().getUserInfo().isVip());
     }
 
-    @Test
-    public void giveVipToAFan() {
+    /** 我的 → 粉丝 → 东篱's page → 赠送会员: the money plans offered for that fan. */
+    private ListView sendVipPlans() {
         ActivityMine mine = openMineLoggedIn();
         ActivityMyFanPlayerList fans = tap(mine, R.id.llFanCount, ActivityMyFanPlayerList.class);
         ListView list = (ListView) fans.findViewById(R.id.listView);
@@ -126,10 +132,37 @@ public class CoinVipTest extends MineScreens {
         waitUntil(() -> nextStartedIs(player, ActivitySendVip.class));
         ActivitySendVip send = open(player, ActivitySendVip.class);
         assertEquals("送给: 东篱", textOf(send, R.id.tvNickName));
-        ListView plans = (ListView) send.findViewById(R.id.listView);
+        return (ListView) send.findViewById(R.id.listView);
+    }
+
+    @Test
+    public void giveVipToAFan() {
+        ListView plans = sendVipPlans();
         assertEquals(2, rows(plans).size());
         clickText(row(plans, 1), "3个月特权会员");
         assertWeChatPayStopsAtNotInstalled(dialog());
+    }
+
+    @Test
+    public void qqWalletOrdersTheChosenPlanAndEndsUnpaid() {
+        ListView plans = sendVipPlans();
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(app.getPackageManager()).installPackage(qq);
+        clickText(row(plans, 1), "3个月特权会员");
+        dialog().findViewById(R.id.rlQqPay).performClick();
+        waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        String order = lastRequestBody("/BestNovel/qqpayUnifiedOrder.php");
+        assertTrue(order, order.contains("&money=3000&") && order.contains("&userId=10003&type=1"));
+
+        // the server refuses the order: the progress closes and nothing reaches the wallet
+        server.setFailed("/BestNovel/qqpayUnifiedOrder.php", "下单失败");
+        ShadowToast.reset();
+        clickText(row(plans, 1), "3个月特权会员");
+        dialog().findViewById(R.id.rlQqPay).performClick();
+        waitUntil(() -> server.getRequests("/BestNovel/qqpayUnifiedOrder.php").size() == 2
+                && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test
