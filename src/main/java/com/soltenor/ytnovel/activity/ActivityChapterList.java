@@ -1951,6 +1951,7 @@ public class ActivityChapterList extends ActivityFrame {
 				MethodsUtil.showToast(value);
 				dismissProgressDialog();
 				end=1;
+				refreshNovelOp();
 			}
 			
 			@Override
@@ -2000,6 +2001,7 @@ public class ActivityChapterList extends ActivityFrame {
                 MethodsUtil.showToast(value);
                 dismissProgressDialog();
                 end=0;
+                refreshNovelOp();
             }
 
             @Override

@@ -47,6 +47,7 @@ import com.soltenor.ytnovel.asynctask.HttpPublishChapter;
 import com.soltenor.ytnovel.asynctask.HttpRequestBaseTask;
 import com.soltenor.ytnovel.asynctask.HttpUploadWriteData;
 import com.soltenor.ytnovel.asynctask.ModelHttpFailed;
+import com.soltenor.ytnovel.checkCopy.CheckCopyManager;
 import com.soltenor.ytnovel.compcodes.CompCodeManager;
 import com.soltenor.ytnovel.compcodes.db.CompeteHistoryDao;
 import com.soltenor.ytnovel.compcodes.model.ModelCompeteHistory;
@@ -1032,6 +1033,7 @@ public class ActivityEditChapterDetail extends ActivityFrame implements CompCode
                             mChapter.setRemoteId(remoteId);
                             mChapter.setLastUploadTime(System.currentTimeMillis());
                             LocalNovelChapterDao.getInstance().updateChapter(mChapter);
+                            CheckCopyManager.getInstance().checkCopy(publishId, mChapter.getContent());
                             int novelVersionCode = jsonObject.getInt("novelVersionCode");
                             // A version code of 0 or less leaves the stored novel version
                             // unchanged.
@@ -1684,7 +1686,7 @@ public class ActivityEditChapterDetail extends ActivityFrame implements CompCode
             // The online config value replaces the default price only when it is present and
             // parses as an integer. Otherwise the default is kept.
             String chapterPriceString = OnlineConfigManager.getConfigParams(MyApp.mInstance, "chapterPrice");
-            int chapterPrice = 4;
+            int chapterPrice = 3;
             if (chapterPriceString.length() > 0) {
                 try {
                     chapterPrice = Integer.valueOf(chapterPriceString);
@@ -1692,10 +1694,10 @@ public class ActivityEditChapterDetail extends ActivityFrame implements CompCode
                     e.printStackTrace();
                 }
             }
-            // The label shows the per-thousand price and a total worked from the exact count. With
-            // a price of 4, 2500 words show 4 * 2500 / 1000 = 10. Counts of 1000 or less show 0.
+            // The label shows the price that is sent: whole thousands of words only. With a price
+            // of 3, 2500 words show 3 * 2 = 6, and anything under 1000 words shows 0.
             String text = "设为收费章节,每千字" + chapterPrice + "阅币 共" + wordCount + "字 共" +
-                    (wordCount > 1000 ? (chapterPrice * wordCount) / 1000 : 0) + "阅币";
+                    chapterPrice * (wordCount / 1000) + "阅币";
             //按上次是否收费决定默认是否勾选
             tvVip.setSelected(hasPrice == 1);
             tvVip.setOnClickListener(new View.OnClickListener() {

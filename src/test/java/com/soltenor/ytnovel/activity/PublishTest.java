@@ -20,13 +20,23 @@ import com.soltenor.ytnovel.dbs.LocalNovelDao;
 import com.soltenor.ytnovel.model.ModelNovel;
 import com.soltenor.ytnovel.util.PreferencesUtil;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.StubServer;
 
@@ -40,6 +50,33 @@ public class PublishTest extends WriteTestBase {
 
     private ActivityWriteNovelMainNew home;
     private ModelNovel novel;
+    /** The https addresses the app asked a route for: outside hosts the code names (the copy check's searches). */
+    private final List<URI> httpsAsked = new CopyOnWriteArrayList<>();
+    private ProxySelector systemProxies;
+
+    /** Outside https hosts go to the stand-in server, which can't tunnel them, so their requests fail here. */
+    @Before
+    public void routeHttpsToTheStandIn() {
+        systemProxies = ProxySelector.getDefault();
+        Proxy standIn = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", URI.create(server.getBaseUrl()).getPort()));
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (!"https".equals(uri.getScheme())) return systemProxies.select(uri);
+                httpsAsked.add(uri);
+                return Collections.singletonList(standIn);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+    }
+
+    @After
+    public void restoreProxies() {
+        ProxySelector.setDefault(systemProxies);
+    }
 
     /** Chapter text of the given number of lines (each line counts 21 words). */
     private static String longText(int lines) {
@@ -48,14 +85,6 @@ public class PublishTest extends WriteTestBase {
             sb.append("　　长安的雪下了一夜，城里的灯火一盏盏亮起来。\n");
         }
         return sb.toString();
-    }
-
-    /** The online config delivers the chapter price (阅币 per thousand words). */
-    private void chapterPriceIs(int coins) throws Exception {
-        String config = new String(Files.readAllBytes(Paths.get("stubs/server/data/BestNovel/getAppOnlineConfig.php.json")),
-                StandardCharsets.UTF_8);
-        server.setReply("/BestNovel/getAppOnlineConfig.php",
-                config.replaceFirst("\"value\": \\{", "\"value\": {\"chapterPrice\": \"" + coins + "\","));
     }
 
     /** App start → login → a new novel whose chapter 1 has the given text; its chapter list open. */
@@ -218,12 +247,12 @@ public class PublishTest extends WriteTestBase {
 
     @Test
     public void chapterIsPublishedAsPaidAtAChosenTime() throws Exception {
-        chapterPriceIs(5);
         ActivityChapterList cl = publishedNovel();
         ActivityEditChapterDetail ed = writeChapter(cl, "第4章 元宵", longText(126)); // 2646 words + 5 of the title
         ed.findViewById(R.id.btnPublish).performClick();
         waitUntil(() -> dialogText().contains("设为收费章节"));
-        assertTrue(dialogText().contains("设为收费章节,每千字5阅币 共2651字 共13阅币"));
+        // no chapterPrice in the online config: the default price, for whole thousands of words (3 × 2)
+        assertTrue(dialogText().contains("设为收费章节,每千字3阅币 共2651字 共6阅币"));
         latestDialog().findViewById(R.id.tvVip).performClick();
         latestDialog().findViewById(R.id.tvTimePublish).performClick();
         ((DatePicker) latestDialog().findViewById(R.id.datePic)).updateDate(2030, 0, 15);
@@ -233,8 +262,7 @@ public class PublishTest extends WriteTestBase {
         waitUntil(() -> dialogText().contains("发布成功"));
         assertTrue(dialogText().contains("此章内容需要等到" + time + "才能被其它读者看到"));
         StubServer.Request sent = server.getRequests("/Novel/v3/publishChapter.php").get(0);
-        // the price counts whole thousands of words: 5 × 2
-        assertEquals("10", sent.params.get("price"));
+        assertEquals("6", sent.params.get("price"));
         assertEquals(time, sent.params.get("publishTime"));
         assertEquals("801", sent.params.get("publishBookId"));
         assertEquals("301", sent.params.get("remoteBookId"));
@@ -264,6 +292,22 @@ public class PublishTest extends WriteTestBase {
     }
 
     @Test
+    public void publishedChapterIsCheckedForCopies() {
+        ActivityChapterList cl = publishedNovel();
+        ActivityEditChapterDetail ed = writeChapter(cl, "第4章 元宵", "　　上元夜，长安城的灯市从朱雀大街一直铺到曲江池畔。\n"
+                + "　　说书人抱着三弦，在西市口讲了一整夜的旧事，听客散尽时雪又落了下来。\n");
+        ed.findViewById(R.id.btnPublish).performClick();
+        clickDialogButton("就这样");
+        latestDialog().findViewById(R.id.buttonThree).performClick();
+        waitUntil(() -> dialogText().contains("发布成功"));
+        // its text gives two samples, searched on 360, then again on sogou when 360 found nothing (each
+        // search fails here: those hosts can't be had)
+        waitUntil(() -> httpsAsked.size() == 4);
+        assertEquals("[https://www.so.com/, https://www.so.com/, https://www.sogou.com/, https://www.sogou.com/]",
+                httpsAsked.toString());
+    }
+
+    @Test
     public void chaptersOfAnUnpublishedNovelAreNotPublished() {
         ActivityChapterList cl = localNovel(longText(52));
         clickRowIn(cl.getWindow().getDecorView(), "第1章 初雪");
@@ -281,6 +325,11 @@ public class PublishTest extends WriteTestBase {
         clickDialogButton("确定");
         waitUntil(() -> "设置完本成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("801", server.getRequests("/BestNovel/v3/endBook.php").get(0).params.get("id"));
+        assertTrue(hasOp(cl, "取消完本"));
+        clickOp(cl, "取消完本");
+        clickDialogButton("确定");
+        waitUntil(() -> "已取消完本".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(hasOp(cl, "设置完本"));
 
         clickOp(cl, "禁止评论");
         clickDialogButton("确定");
