@@ -41,8 +41,9 @@ import java.util.concurrent.Executors;
  * "decodeKey" (the inverse of BusinessUtil.decodeKeyForObject), or an object naming the encoding
  * of each top-level key that needs one, e.g. {"value":"decodeKey","hotComment":"decodeKey"}. A
  * non-string value is encoded as its JSON text. "{base}" anywhere in a data file becomes the
- * server's base URL, and "{param:name}" the request's parameter of that name (empty when absent),
- * so that a reply can echo who asked (e.g. the logged-in user's openId).
+ * server's base URL, and "{param:name}" the request's parameter of that name (JSON-escaped, empty
+ * when absent), so that a reply can echo who asked and what was sent (e.g. the logged-in user's
+ * openId, the content of a new reply).
  *
  * <p>Other paths: POST/PUT {@code /upload/<key>} stores the body under the upload folder and
  * answers {"status":"SUCCESS","value":"<key>"}; GET {@code /upload/<key>} serves it back; GET
@@ -55,7 +56,7 @@ public class StubServer {
     public static class Request {
         public final String method;
         public final String path;
-        /** Query parameters, plus the fields of a form body. */
+        /** Query parameters, plus the fields of a form body or the top-level fields of a Cryptor JSON body. */
         public final Map<String, String> params;
         /** The body as the protocol encodes it undone: Cryptor-decoded when it is Cryptor text. */
         public final String body;
@@ -261,7 +262,8 @@ public class StubServer {
         }
         text = text.replace("{base}", baseUrl);
         for (Map.Entry<String, String> p : params.entrySet()) {
-            text = text.replace("{param:" + p.getKey() + "}", p.getValue());
+            String json = new JsonPrimitive(p.getValue()).toString();
+            text = text.replace("{param:" + p.getKey() + "}", json.substring(1, json.length() - 1));
         }
         text = text.replaceAll("\\{param:[^}]*\\}", "");
         JsonObject envelope = JsonParser.parseString(text).getAsJsonObject();
@@ -318,8 +320,9 @@ public class StubServer {
     }
 
     /**
-     * The body for the log: Cryptor text is decoded; a form body is URL-decoded and its fields
-     * added to params; anything else is kept as text.
+     * The body for the log: Cryptor text is decoded, and the top-level fields of the JSON object it
+     * holds added to params; a form body is URL-decoded and its fields added to params; anything
+     * else is kept as text.
      */
     private static String decodeBody(byte[] raw, String contentType, Map<String, String> params) {
         if (raw.length == 0) {
@@ -329,6 +332,12 @@ public class StubServer {
         if (looksLikeCryptor(text)) {
             String decoded = Cryptor.decode(text);
             if (decoded != null) {
+                if (decoded.startsWith("{")) {
+                    for (Map.Entry<String, JsonElement> e : JsonParser.parseString(decoded).getAsJsonObject().entrySet()) {
+                        JsonElement v = e.getValue();
+                        params.put(e.getKey(), v.isJsonPrimitive() ? v.getAsString() : v.toString());
+                    }
+                }
                 return decoded;
             }
         }

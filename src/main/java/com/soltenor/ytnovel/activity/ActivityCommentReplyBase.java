@@ -257,7 +257,7 @@ public abstract class ActivityCommentReplyBase<T extends ModelCommentReply> exte
                         mReplies.addAll(result);
                         mAdapter.notifyDataSetChanged();
                         pageIndex++;
-                        listView.setEmptyViewEmpty();
+                        listView.setEmptyViewNone();
                         isRequesting = false;
                     }
 

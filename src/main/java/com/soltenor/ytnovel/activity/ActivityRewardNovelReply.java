@@ -237,7 +237,7 @@ public class ActivityRewardNovelReply extends ActivityFrame {
                         mReplies.addAll(result);
                         mAdapter.notifyDataSetChanged();
                         pageIndex++;
-                        listView.setEmptyViewEmpty();
+                        listView.setEmptyViewNone();
                         isRequesting = false;
                     }
 

@@ -372,10 +372,13 @@ public class AuthorServiceTest extends AppTestBase {
         ActivityAuthorRewardList rewards = next(home, ActivityAuthorRewardList.class);
         waitForText(rewards, "TA说: 写得真好，加油更新！");
         assertEquals("open10001", request("/BestNovel/v3/getRewardList.php").params.get("openId"));
+        // a reward nobody has answered yet still shows above the reply box
+        server.setReply("/BestNovel/v3/getRewardNovelReplyList.php", json("{'status':'SUCCESS','encoding':'none','value':[]}"));
         tapRow(decor(rewards), "墨染青衣");
         ActivityRewardNovelReply reply = next(rewards, ActivityRewardNovelReply.class);
+        waitForText(reply, "墨染青衣");
         waitForText(reply, "打赏了《山河故人》 500 阅币");
-        waitForText(reply, "谢谢支持，今晚加更一章！");
+        waitForText(reply, "写得真好，加油更新！");
         assertEquals("3001", request("/BestNovel/v3/getRewardNovelReplyList.php").params.get("rewardId"));
 
         // the author answers the reward

@@ -124,6 +124,7 @@ public class BookDetailTest extends StoreSteps {
         assertTrue(sent.contains("\"comment\":\"这一章写得真好，期待下一章。\""));
         assertTrue(sent.contains("\"score\":5") && sent.contains("\"bookId\":\"1001\""));
         assertTrue(text(comments).contains("测试作者"));
+        assertTrue(text(comments).contains("这一章写得真好，期待下一章。"));
 
         // praise a comment, then answer it
         click(comments, "12");

@@ -2,6 +2,7 @@ package com.soltenor.ytnovel.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -211,12 +212,15 @@ public class SnsTopicTest extends SnsTestBase {
         ActivitySnsNew sns = openSns();
         ActivityReplyTopic topic = openTopic(sns, "今天终于写完了第一卷");
         assertEquals("501", request("/BestNovel/v3/getTopicReplyListV1.php").params.get("topicId"));
-        ((EditText) topic.findViewById(R.id.etContent)).setText("写得真好，期待第二卷！");
+        String typed = "写得真好，第二卷叫\"归途\"吗？";
+        ((EditText) topic.findViewById(R.id.etContent)).setText(typed);
         click(topic, R.id.btnSend);
         waitUntil(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
         String body = request("/BestNovel/v3/addTopicReplyV2.php").body;
-        assertTrue(body, body.contains("\"content\":\"写得真好，期待第二卷！\"") && body.contains("\"topicId\":\"501\""));
-        assertTrue(shown(topic).contains("写得真好，期待第二卷！"));
+        assertTrue(body, body.contains("\"content\":\"写得真好，第二卷叫\\\"归途\\\"吗？\"") && body.contains("\"topicId\":\"501\""));
+        // the new reply shows exactly the text typed
+        layout(decor(topic));
+        assertNotNull(findByText(decor(topic), typed));
         // praise and favorite
         click(topic, R.id.tvPraiseCount);
         assertEquals("501", request("/BestNovel/v3/praiseTopic.php").params.get("topicId"));
