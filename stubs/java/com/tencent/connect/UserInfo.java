@@ -1,6 +1,6 @@
 /*
  * Plain stand-in for the QQ open SDK (com.tencent.connect.UserInfo): reading the QQ user's profile
- * answers failure, as every QQ call of the stand-in does.
+ * answers the one stand-in QQ user's nickname, gender and head (posted to the main thread).
  */
 package com.tencent.connect;
 
@@ -10,8 +10,9 @@ import android.os.Looper;
 
 import com.tencent.connect.auth.QQToken;
 import com.tencent.tauth.IUiListener;
-import com.tencent.tauth.Tencent;
-import com.tencent.tauth.UiError;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class UserInfo {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
@@ -20,13 +21,18 @@ public class UserInfo {
     }
 
     public void getUserInfo(final IUiListener listener) {
-        if (listener == null) {
-            return;
+        final JSONObject user = new JSONObject();
+        try {
+            user.put("nickname", "QQ书友");
+            user.put("gender", "男");
+            user.put("figureurl_qq_2", "http://qq.stand-in.invalid/head/20001.png");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
         }
         MAIN.post(new Runnable() {
             @Override
             public void run() {
-                listener.onError(new UiError(Tencent.ERROR_NOT_AVAILABLE, "QQ不可用", null));
+                listener.onComplete(user);
             }
         });
     }

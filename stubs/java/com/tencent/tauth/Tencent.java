@@ -1,7 +1,8 @@
 /*
  * Plain stand-in for the QQ open SDK (com.tencent.tauth.Tencent): QQ can't be had on this host, so QQ
- * sign-in and sharing answer failure (IUiListener.onError, posted to the main thread) and the app falls
- * back to its phone-and-code login. No activity result ever comes from QQ.
+ * sign-in answers one stand-in QQ user (IUiListener.onComplete with openid, access_token and expires_in,
+ * posted to the main thread) and the app's own QQ login or binding runs on; sharing answers failure
+ * (IUiListener.onError). No activity result ever comes from QQ.
  */
 package com.tencent.tauth;
 
@@ -14,11 +15,18 @@ import android.os.Looper;
 
 import com.tencent.connect.auth.QQToken;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class Tencent {
     /**
-     * The error every call answers.
+     * The error every share answers.
      */
     public static final int ERROR_NOT_AVAILABLE = -6;
+    /**
+     * The openid of the one stand-in QQ user.
+     */
+    private static final String STAND_IN_OPENID = "QQ0000000000000000000000000020001";
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private final QQToken qqToken = new QQToken();
@@ -40,8 +48,21 @@ public class Tencent {
         return false;
     }
 
-    public int login(Activity activity, String scope, IUiListener listener, boolean qrcode) {
-        answerNotAvailable(listener);
+    public int login(Activity activity, String scope, final IUiListener listener, boolean qrcode) {
+        final JSONObject user = new JSONObject();
+        try {
+            user.put("openid", STAND_IN_OPENID);
+            user.put("access_token", "stand-in-qq-token-20001");
+            user.put("expires_in", "7776000");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onComplete(user);
+            }
+        });
         return 0;
     }
 

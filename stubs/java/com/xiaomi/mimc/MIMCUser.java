@@ -1,6 +1,7 @@
 /*
  * Plain stand-in for the Xiaomi MIMC instant-messaging SDK (com.xiaomi.mimc.MIMCUser): the IM service
- * can't be had. login succeeds (the status listener hears ONLINE), logout reports OFFLINE, and each message
+ * can't be had. login asks the registered token fetcher off the main thread and goes online (the status
+ * listener hears ONLINE) only when it answers a token; logout reports OFFLINE, and each message
  * sent while logged in gets a packet id and then its server ack through the registered message handler.
  * Callbacks are posted to the main thread, so they run after the sending code has finished. Nothing
  * arrives by itself: a run or test delivers an incoming message with deliverMessage/deliverGroupMessage.
@@ -24,15 +25,22 @@ public class MIMCUser {
      */
     private static volatile MIMCUser loggedInUser;
 
+    private MIMCTokenFetcher tokenFetcher;
     private MIMCMessageHandler messageHandler;
     private MIMCOnlineStatusListener onlineStatusListener;
     private volatile boolean online;
+    /**
+     * Set by login, cleared by logout: a token that comes back after logout takes no one online.
+     */
+    private volatile boolean loggingIn;
+    private volatile String token = "";
 
     public static MIMCUser newInstance(long appId, String appAccount, String cachePath) {
         return new MIMCUser();
     }
 
     public void registerTokenFetcher(MIMCTokenFetcher fetcher) {
+        tokenFetcher = fetcher;
     }
 
     public void registerMessageHandler(MIMCMessageHandler handler) {
@@ -50,13 +58,26 @@ public class MIMCUser {
     }
 
     public boolean login() {
-        online = true;
-        loggedInUser = this;
-        postStatus(MIMCConstant.OnlineStatus.ONLINE);
+        final MIMCTokenFetcher fetcher = tokenFetcher;
+        loggingIn = true;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String fetched = fetcher == null ? null : fetcher.fetchToken();
+                if (fetched == null || fetched.isEmpty() || !loggingIn) {
+                    return;
+                }
+                token = fetched;
+                online = true;
+                loggedInUser = MIMCUser.this;
+                postStatus(MIMCConstant.OnlineStatus.ONLINE);
+            }
+        }, "mimc-login").start();
         return true;
     }
 
     public boolean logout() {
+        loggingIn = false;
         online = false;
         if (loggedInUser == this) {
             loggedInUser = null;
@@ -70,10 +91,10 @@ public class MIMCUser {
     }
 
     /**
-     * The stand-in login takes no token.
+     * @return what the token fetcher answered at login, "" before
      */
     public String getToken() {
-        return "";
+        return token;
     }
 
     /**

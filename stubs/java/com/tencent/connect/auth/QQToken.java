@@ -1,6 +1,6 @@
 /*
  * Plain stand-in for the QQ open SDK (com.tencent.connect.auth.QQToken): the sign-in token the QQ
- * calls carry; the stand-in signs no one in, so it holds nothing.
+ * calls carry; the stand-in's calls read nothing from it, so it holds nothing.
  */
 package com.tencent.connect.auth;
 

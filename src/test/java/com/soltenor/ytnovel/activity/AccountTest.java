@@ -53,6 +53,21 @@ public class AccountTest extends MineScreens {
     }
 
     @Test
+    public void bindQqSendsTheQqUserAndShowsTheAnswer() {
+        ActivityBindedHomePage home = openAccountHome();
+        home.findViewById(R.id.btnBindQQ).performClick();
+        assertEquals("正在跳转到QQ第三方登录,请稍候...", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> "QQ帐号绑定成功".equals(ShadowToast.getTextOfLatestToast()));
+        String body = lastRequestBody("/Novel/v3/bindedThridAccountV1.php");
+        assertTrue(body, body.contains("\"qqId\":\"QQ0000000000000000000000000020001\"")
+                && body.contains("\"openId\":\"open10001\"") && body.contains("\"force\":\"0\"")
+                && body.contains("\"srcNickName\":\"QQ书友\""));
+        // the page fetches the profile again to show the new binding
+        waitUntil(() -> server.getRequests(MY_INFO).size() == 2);
+        assertEquals(0, server.getRequests("/Novel/v3/loginV3.php").size());
+    }
+
+    @Test
     public void sexChangeAfterTheFreeOneCostsCoinsOnlyWhenConfirmed() {
         ActivityBindedHomePage home = openAccountHome();
         server.setFailed("/Novel/v3/changeSex.php", "修改次数已用尽");

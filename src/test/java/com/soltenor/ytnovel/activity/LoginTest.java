@@ -19,11 +19,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** A8-01..A8-08: logging in, saved accounts, binding a phone or a third-party account. */
 public class LoginTest extends MineScreens {
 
     private static final String BY_PASSWORD = "/Novel/v3/loginByYtNumber.php";
+    private static final String QQ_LOGIN = "/Novel/v3/loginV3.php";
 
     /** 我的 → the user block (not logged in, no saved account) → password login. */
     private ActivityLoginByPassword openPasswordLogin(ActivityMine mine) {
@@ -158,8 +160,9 @@ public class LoginTest extends MineScreens {
     }
 
     @Test
-    public void qqLoginNeedsConsentAndEndsAtTheQqStandIn() {
-        ActivityLoginByPassword page = openPasswordLogin(openMine());
+    public void qqLoginNeedsConsentAndLogsInAsTheServersAccount() {
+        ActivityMine mine = openMine();
+        ActivityLoginByPassword page = openPasswordLogin(mine);
         page.findViewById(R.id.tvQQ).performClick();
         assertTrue(dialogText().contains("请先阅读并勾选同意《服务协议》和《隐私政策》"));
         clickDialog(R.id.buttonOne);
@@ -167,9 +170,27 @@ public class LoginTest extends MineScreens {
         page.findViewById(R.id.tvYinSi).performClick();
         page.findViewById(R.id.tvQQ).performClick();
         assertEquals("正在跳转到QQ第三方登录,请稍候...", ShadowToast.getTextOfLatestToast());
-        idle();
-        assertEquals("登录失败 QQ不可用", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, server.getRequests("/Novel/v3/loginV3.php").size());
+        waitUntil(page::isFinishing);
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        // the QQ user's openid, nickname and gender go to the server, which answers its account
+        Map<String, String> sent = server.getRequests(QQ_LOGIN).get(0).params;
+        assertEquals("QQ0000000000000000000000000020001", sent.get("qqId"));
+        assertEquals("QQ书友", sent.get("nickName"));
+        assertEquals("0", sent.get("sex"));
+        assertEquals("open20001", AccountManager.getInstance().getUserInfo().getOpenId());
+        assertEquals("QQ0000000000000000000000000020001", PreferencesUtil.getInstance(app).getString("qqId"));
+        returnTo(mine);
+        assertEquals("QQ书友", textOf(mine, R.id.tvNickName));
+    }
+
+    @Test
+    public void qqLoginRefusedByTheServerStaysLoggedOut() {
+        ActivityLoginByPassword page = openPasswordLogin(openMine());
+        server.setFailed(QQ_LOGIN, "该QQ帐号已被封禁");
+        page.findViewById(R.id.tvYinSi).performClick();
+        page.findViewById(R.id.tvQQ).performClick();
+        waitUntil(() -> "该QQ帐号已被封禁".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(page.isFinishing());
         assertFalse(BusinessUtil.isBindAccount());
     }
 
@@ -257,11 +278,8 @@ public class LoginTest extends MineScreens {
     }
 
     @Test
-    public void bindQqOrWeChatEndsAtTheirStandIns() {
+    public void bindWeChatEndsAtTheWeChatSdk() {
         ActivityBindedHomePage home = tap(openMineLoggedIn(), R.id.tvMyInfo, ActivityBindedHomePage.class);
-        home.findViewById(R.id.btnBindQQ).performClick();
-        idle();
-        assertEquals("登录失败 QQ不可用", ShadowToast.getTextOfLatestToast());
         home.findViewById(R.id.btnBindWX).performClick();
         idle();
         assertEquals("正在跳转到微信第三方登录,请稍候...", ShadowToast.getTextOfLatestToast());

@@ -34,6 +34,8 @@ import java.util.List;
 
 public class ChatTest extends SnsTestBase {
 
+    private static final String MIMC_TOKEN = "/BestNovel/v3/getMimcToken.php";
+
     /** 社区 ▸ an author's avatar ▸ 私信: the chat with player 10003 (东篱). */
     private ActivityChatDetail openChat() {
         ActivitySnsNew sns = openSns();
@@ -76,6 +78,9 @@ public class ChatTest extends SnsTestBase {
     @Test
     public void sendAPrivateMessageAndSeeItDelivered() {
         ActivityChatDetail chat = openChat();
+        // chat goes online once the token for this user comes from the server
+        waitUntil(() -> chat.findViewById(R.id.tvOfflineState).getVisibility() == View.GONE);
+        assertEquals("open10001", request(MIMC_TOKEN).params.get("openId"));
         send(chat, "你好，新书什么时候开？");
         waitShown(chat, "你好，新书什么时候开？");
         List<EMChatMessage> messages = stored();
@@ -143,11 +148,14 @@ public class ChatTest extends SnsTestBase {
     }
 
     @Test
-    public void chatGatesLoggedOutAndBannedUsers() {
+    public void tokenRefusedByTheServerKeepsChatOffline() {
+        server.setFailed(MIMC_TOKEN, "你的账号已在其他设备登录");
         ActivityChatDetail chat = openChat();
-        UserManager.getInstance().setLoginFailedMsg("你的账号已在其他设备登录");
+        request(MIMC_TOKEN);
+        waitUntil(() -> UserManager.getInstance().getLoginFailedMsg() != null);
         send(chat, "在吗");
         assertTrue(dialogText().contains("你的账号已在其他设备登录"));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.tvOfflineState).getVisibility());
         assertEquals(0, stored().size());
     }
 
