@@ -61,6 +61,24 @@ public class PlayerTest extends SnsTestBase {
     }
 
     @Test
+    public void aSentGiftIsAnswered() {
+        ActivityPlayerHomePage home = openPlayer(openSns());
+        click(home, R.id.tvGift);
+        waitShown(home, "青柠");
+        clickRow(list(home, "listViewGiftHistory"), "青柠");
+        ActivityGiftSendReply reply = next(home, ActivityGiftSendReply.class);
+        waitShown(reply, "谢谢你的鲜花！");
+        assertTrue(shown(reply).contains("送了 鲜花X2"));
+        ((EditText) reply.findViewById(R.id.etContent)).setText("东篱老师新书加油！");
+        click(reply, R.id.btnSend);
+        waitUntil(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitShown(reply, "东篱老师新书加油！");
+        stubserver.StubServer.Request sent = request("/BestNovel/v3/addGiftSendReply.php");
+        assertEquals("51", sent.params.get("topicId"));
+        assertEquals("东篱老师新书加油！", sent.params.get("content"));
+    }
+
+    @Test
     public void followRemarkChatGiftVipAndBlacklist() {
         ActivityPlayerHomePage home = openPlayer(openSns());
         // mutual follow: the button opens the follow menu

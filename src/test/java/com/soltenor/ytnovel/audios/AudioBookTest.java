@@ -297,6 +297,28 @@ public class AudioBookTest extends AppTestBase {
     }
 
     @Test
+    public void aCommentWithoutRepliesIsAnswered() {
+        login();
+        ActivityAudioBookDetail detail = openDetail();
+        detail.findViewById(R.id.tvGotoAllComment).performClick();
+        ActivityAudioBookComments comments = next(detail, ActivityAudioBookComments.class);
+        waitForText(comments, "主播的声音太好听了");
+        server.setReply("/BestNovel/audio/getAudioBookCommentReplyList.php", "{\"status\":\"SUCCESS\",\"value\":[],\"encoding\":\"decodeKey\"}");
+        tapRow(decor(comments), "主播的声音太好听了");
+        ActivityAudioCommentReply reply = next(comments, ActivityAudioCommentReply.class);
+        waitUntil(() -> reply.findViewById(R.id.pbLoading).getVisibility() == View.GONE);
+        // no replies yet: the comment still shows above the reply box
+        assertTrue(text(reply), text(reply).contains("主播的声音太好听了，每天睡前都要听一集。"));
+        ((EditText) reply.findViewById(R.id.etContent)).setText("风暴那集我听了三遍。");
+        reply.findViewById(R.id.btnSend).performClick();
+        waitUntil(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitForText(reply, "风暴那集我听了三遍。");
+        java.util.Map<String, String> sent = server.getRequests("/BestNovel/audio/addAudioBookCommentReply.php").get(0).params;
+        assertEquals("501", sent.get("commentId"));
+        assertEquals("风暴那集我听了三遍。", sent.get("content"));
+    }
+
+    @Test
     public void chaptersAreDownloadedAndListedInTheDownloadManager() throws Exception {
         ActivityMainTab main = openMain();
         ActivityAudioBookDetail detail = openDetail(openAudioStore(main));
