@@ -54,6 +54,7 @@ class OkHttpExecutor {
     fun execute(request: SdkRequest): AdPair<Boolean, SdkResponse> {
         try {
             startTime = SystemClock.elapsedRealtime()
+            requestBuilt = false
             val requestBuilder = Request.Builder()
             val headersBuilder = Headers.Builder()
             for ((key, value) in request.headers) {
