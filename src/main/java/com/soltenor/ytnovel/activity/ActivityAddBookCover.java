@@ -182,10 +182,9 @@ public class ActivityAddBookCover extends ActivityFrame {
             public void responseSuccess(Integer data, HttpRequestBaseTask<Integer> task) {
                 ModelBookCover model = new ModelBookCover();
                 model.setId(data);
-                // The list item gets a Qiniu image-processing suffix for display. The bare path is
-                // what goes to setNowCover below, so the item's URL and the stored current cover
-                // differ.
-                model.setImageUrl(path + "?imageView2/2/w/360/q/75");
+                // The list item keeps the bare path, the same value that goes to setNowCover
+                // below, so the item's URL matches the stored current cover.
+                model.setImageUrl(path);
                 // Inserted at index 0 so the newest cover shows first.
                 mItem.add(0, model);
                 adapter.notifyDataSetChanged();
@@ -306,7 +305,7 @@ public class ActivityAddBookCover extends ActivityFrame {
                 dialog.dismiss();
                 DialogUtil.showTwoButtonDialog(mActivityFrame, "提示",
                         "是否要将此封面设置为小说的正式封面?" +
-                                "\\n\\n重新设置封面后由于缓存原因10分钟后才会在书城中生效",
+                                "\n\n重新设置封面后由于缓存原因10分钟后才会在书城中生效",
                         "确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
