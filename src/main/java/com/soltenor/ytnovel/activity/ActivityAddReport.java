@@ -276,14 +276,19 @@ public class ActivityAddReport extends ActivityFrame {
      * @param imageUrls 待上传的图片本地路径list
      */
     private void uploadImage(List<String> imageUrls) {
+        final boolean[] cancelled = {false};
         showProgressDialog("正在上传图片...", new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
+                cancelled[0] = true;
             }
         });
         new QiNiuUploadImage(imageUrls, mActivityFrame, new QiNiuUploadImage.UploadPictureListener() {
             @Override
             public void uploadSuccess(List<String> remoteUrls, String extra) {
+                if (cancelled[0]) {
+                    return;
+                }
                 dismissProgressDialog();
                 doPublish(remoteUrls, extra);
             }
