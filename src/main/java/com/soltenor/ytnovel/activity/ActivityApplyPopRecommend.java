@@ -44,6 +44,7 @@ public class ActivityApplyPopRecommend extends ActivityFrame {
 
     private int index;
     private boolean isRequesting;
+    private int requestSerial;
     private String rule;
     /**
      * -1 until the first successful load. 1 shows the bid buttons, and only 0 makes list items
@@ -116,6 +117,7 @@ public class ActivityApplyPopRecommend extends ActivityFrame {
                 // Resetting index makes the next response replace the list instead of appending to
                 // it.
                 index = 0;
+                isRequesting = false;
                 startRequest();
             }
         });
@@ -204,11 +206,13 @@ public class ActivityApplyPopRecommend extends ActivityFrame {
     }
 
     private void startRequest() {
-        // Only one history request runs at a time. Every callback clears the flag.
+        // Only one history request runs at a time. Every callback of the current request clears
+        // the flag, and callbacks of a request replaced by a refresh are ignored.
         if (isRequesting) {
             return;
         }
         isRequesting = true;
+        final int serial = ++requestSerial;
 
         // 20 is the page size, and index counts successful loads, not rows. For example, the third
         // page is requested with index 2.
@@ -216,6 +220,9 @@ public class ActivityApplyPopRecommend extends ActivityFrame {
                 new HttpRequestBaseTask.OnHttpRequestListener<List<ModelApplyPopRecommend>>() {
                     @Override
                     public void responseSuccess(List<ModelApplyPopRecommend> result) {
+                        if (serial != requestSerial) {
+                            return;
+                        }
                         pullToRefreshView.onHeaderRefreshComplete();
                         isRequesting = false;
                     }
@@ -223,6 +230,9 @@ public class ActivityApplyPopRecommend extends ActivityFrame {
                     @Override
                     public void responseSuccess(List<ModelApplyPopRecommend> result,
                                                 HttpRequestBaseTask<List<ModelApplyPopRecommend>> requestTask) {
+                        if (serial != requestSerial) {
+                            return;
+                        }
                         // A full page of 20 keeps the load-more footer. Fewer means the last page
                         // was reached. A last page of exactly 20 costs one more request that
                         // returns fewer.
@@ -267,6 +277,9 @@ public class ActivityApplyPopRecommend extends ActivityFrame {
 
                     @Override
                     public void responseFailed(ModelHttpFailed failed, Object obj) {
+                        if (serial != requestSerial) {
+                            return;
+                        }
                         pullToRefreshView.onHeaderRefreshComplete();
                         isRequesting = false;
 
@@ -276,6 +289,9 @@ public class ActivityApplyPopRecommend extends ActivityFrame {
 
                     @Override
                     public void responseException(Exception e, Object obj) {
+                        if (serial != requestSerial) {
+                            return;
+                        }
                         pullToRefreshView.onHeaderRefreshComplete();
                         isRequesting = false;
 
