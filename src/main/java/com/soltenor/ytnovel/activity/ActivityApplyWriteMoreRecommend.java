@@ -175,7 +175,9 @@ public class ActivityApplyWriteMoreRecommend extends ActivityFrame {
 					// The whole history replaces the list each time. The request has no page
 					// argument, so load-more fetches the same data again.
 					mItems.clear();
-					mItems.addAll(books);
+					if(books!=null){
+						mItems.addAll(books);
+					}
 					adapter.notifyDataSetChanged();
 					String recommendRule="曝更日期："+startDate+"到"+endDate;
 					recommendRule+="\n爆更字数：每日至少"+wordCount+"字";
