@@ -98,6 +98,9 @@ public class ActivityAttendTopicList extends ActivityFrame {
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
 				// Page 0 makes the success handler clear the list instead of appending.
+				if(isRequesting){
+					return;
+				}
 				mIndex=0;
 				startRequest(true);
 			}
