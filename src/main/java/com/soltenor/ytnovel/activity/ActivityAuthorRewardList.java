@@ -107,6 +107,10 @@ public class ActivityAuthorRewardList extends ActivityFrame {
             @Override
             public void onHeaderRefresh(PullToRefreshView view) {
                 // A pull-down always restarts from the first page.
+                if (isRequesting) {
+                    view.onHeaderRefreshComplete();
+                    return;
+                }
                 pageIndex = 0;
                 requestRewardHistory(true);
             }
