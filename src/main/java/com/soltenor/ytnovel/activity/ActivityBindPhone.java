@@ -321,6 +321,7 @@ public class ActivityBindPhone extends ActivityFrame {
                 // The countdown starts only after the server accepts the request. A failure leaves
                 // mSencond as it was, so the user can retry at once.
                 mSencond = 120;
+                mHandler.removeCallbacks(mRunnable);
                 mHandler.post(mRunnable);
             }
 
