@@ -142,6 +142,7 @@ public class ActivityChapterCacheDelList extends ActivityFrame {
     private void deleteChapter() {
         BookChapterDownloadManager.getInstance().deleteChapters(adapterChapterCache.getSelectedChapters());
         adapterChapterCache.getSelectedChapters().clear();
+        tvSelectAll.setSelected(false);
         MethodsUtil.showToast("删除成功");
         btnRight.setText("删除(0)");
         refreshChapters();
