@@ -1790,6 +1790,7 @@ public class ActivityChapterList extends ActivityFrame {
 		
 		// Database reads and file writes run off the UI thread. The result goes back through
 		// mHandler.
+		final List<ModelNovelChapter> previewChapters = new ArrayList<ModelNovelChapter>(chapters);
 		new Thread() {
 			@Override
 			public void run() {
@@ -1800,14 +1801,14 @@ public class ActivityChapterList extends ActivityFrame {
 				f.mkdir();
 				List<ModelOnlineChapter> olChapters = new ArrayList<ModelOnlineChapter>();
 				//保存章节内容文件:
-				for (int i = chapters.size() - 1; i >= 0; i--) {
+				for (int i = previewChapters.size() - 1; i >= 0; i--) {
 					// Checked once per chapter. On cancel the thread returns before touching the
 					// preview manager or sending the message, so the reader never opens. Files
 					// already written stay on disk.
 					if (cancelPreview) {
 						return;
 					}
-					ModelNovelChapter chapter = chapters.get(i);
+					ModelNovelChapter chapter = previewChapters.get(i);
 					
 					ModelNovelChapter chapSql = LocalNovelChapterDao.getInstance().loadChapterAllInfoByLocalId(chapter.getLocalId());
 					String chapterContent = chapSql.getContent();
