@@ -509,12 +509,11 @@ public class ActivityChatDetail extends ActivityFrame implements UserManager.OnS
 		if (activity!=null)
 		{
 			UserManager.getInstance().getChatActivityHash().remove(""+mPlayer.getId());
+			// The replaced instance does not remove the map entry in its onDestroy.
+			activity.callFinish=true;
 			if (!activity.isFinishing())
 			{
 				activity.finish();
-				// An instance that closed an earlier one does not remove the map entry in
-				// onDestroy.
-				callFinish=true;
 			}
 		}
 		UserManager.getInstance().getChatActivityHash().put(""+mPlayer.getId(),this);
@@ -1522,7 +1521,10 @@ public class ActivityChatDetail extends ActivityFrame implements UserManager.OnS
 		}
 
 		if (!BusinessUtil.isBindAccount()) {
-			file.delete();
+			if (path.startsWith(ConstantsUtil.IMAGE_CACHE_DIR))
+			{
+				file.delete();
+			}
 			DialogUtil.showOneButtonDialog(mActivityFrame, "提示",
 					"\n你已经退出了登录\n", "知道了",
 					null, true);
