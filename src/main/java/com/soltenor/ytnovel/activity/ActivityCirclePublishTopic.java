@@ -141,10 +141,12 @@ public class ActivityCirclePublishTopic extends ActivityFrame{
         tvWordCount.setText(etContent.length()+"/"+topicType.getWordCount());
 
         BusinessUtil.setButtonBackground(btnAddNewItem);
-        tvCanCopy.setCompoundDrawablesWithIntrinsicBounds(BusinessUtil.getCheckBoxSelectedIcon(),0,0,0);
-        // The tag "1"/"0" is the checkbox state. It is sent as 1/0 when publishing, and starts
-        // checked.
-        tvCanCopy.setTag("1");
+        if(tvCanCopy.getTag()==null) {
+            tvCanCopy.setCompoundDrawablesWithIntrinsicBounds(BusinessUtil.getCheckBoxSelectedIcon(),0,0,0);
+            // The tag "1"/"0" is the checkbox state. It is sent as 1/0 when publishing, and starts
+            // checked.
+            tvCanCopy.setTag("1");
+        }
     }
 
     @Override
