@@ -507,11 +507,15 @@ public class ActivityCircleReplyTopic extends ActivityFrame {
 			@Override
 			public void responseFailed(ModelHttpFailed failed, Object tag) {
 				PreferencesUtilPraiseTopic.getInstance(mActivityFrame).remove(key);
+				mTopic.setPraiseCount(mTopic.getPraiseCount() - 1);
+				tvPraiseCount.setText(formatCount(mTopic.getPraiseCount()));
 			}
 
 			@Override
 			public void responseException(Exception exception, Object tag) {
 				PreferencesUtilPraiseTopic.getInstance(mActivityFrame).remove(key);
+				mTopic.setPraiseCount(mTopic.getPraiseCount() - 1);
+				tvPraiseCount.setText(formatCount(mTopic.getPraiseCount()));
 			}
 		});
 	}
