@@ -257,6 +257,9 @@ public class ActivityCircleTopicList extends ActivityFrame{
 		mPullToRefreshView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {			
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
+				if(isRequesting){
+					return;
+				}
 				mIndex = 0;
 				startRequest(true);
 			}
@@ -300,6 +303,9 @@ public class ActivityCircleTopicList extends ActivityFrame{
 		mNewPullToRefreshView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
+				if(isNewRequesting){
+					return;
+				}
 				mNewIndex = 0;				
 				startNewTopicsRequest(true);
 			}
@@ -344,6 +350,9 @@ public class ActivityCircleTopicList extends ActivityFrame{
 		mHotPullToRefreshView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
+				if(isHotRequesting){
+					return;
+				}
 				mHotIndex = 0;
 				startHotTopicsRequest(true);
 			}
