@@ -310,7 +310,9 @@ public class ActivityCircleTopicList1 extends ActivityFrame {
             public void onHeaderRefresh(PullToRefreshView view) {
                 // Resetting the index before the request makes the success handler replace the
                 // list instead of appending to it.
-                mIndex = 0;
+                if (!isRequesting) {
+                    mIndex = 0;
+                }
                 startRequest(true);
             }
         });
@@ -355,7 +357,9 @@ public class ActivityCircleTopicList1 extends ActivityFrame {
         mNewPullToRefreshView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
             @Override
             public void onHeaderRefresh(PullToRefreshView view) {
-                mNewIndex = 0;
+                if (!isNewRequesting) {
+                    mNewIndex = 0;
+                }
                 startNewTopicsRequest(true);
             }
         });
@@ -401,7 +405,9 @@ public class ActivityCircleTopicList1 extends ActivityFrame {
         mHotPullToRefreshView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
             @Override
             public void onHeaderRefresh(PullToRefreshView view) {
-                mHotIndex = 0;
+                if (!isHotRequesting) {
+                    mHotIndex = 0;
+                }
                 startHotTopicsRequest(true);
             }
         });
@@ -446,7 +452,9 @@ public class ActivityCircleTopicList1 extends ActivityFrame {
         mFavoritePullToRefreshView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
             @Override
             public void onHeaderRefresh(PullToRefreshView view) {
-                mFavoriteIndex = 0;
+                if (!isFavoriteRequesting) {
+                    mFavoriteIndex = 0;
+                }
                 startFavoriteTopicsRequest(true);
             }
         });
@@ -491,7 +499,9 @@ public class ActivityCircleTopicList1 extends ActivityFrame {
         mAttendPullToRefreshView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
             @Override
             public void onHeaderRefresh(PullToRefreshView view) {
-                mAttendIndex = 0;
+                if (!isAttendRequesting) {
+                    mAttendIndex = 0;
+                }
                 startAttendTopicsRequest(true);
             }
         });
