@@ -53,6 +53,7 @@ public abstract class ActivityCommentReplyBase<T extends ModelCommentReply> exte
     protected AdapterBaseList<T> mAdapter;
     private int pageIndex;
     private boolean isRequesting;
+    private boolean hasMore = true;
 
     /**
      * The floor the next reply answers; 0 answers the comment itself.
@@ -249,6 +250,7 @@ public abstract class ActivityCommentReplyBase<T extends ModelCommentReply> exte
                             mComment = comment;
                             showComment();
                         }
+                        hasMore = result.size() >= 20;
                         if (result.size() >= 20) {
                             listView.addFooterLoadMore();
                         } else {
@@ -310,9 +312,9 @@ public abstract class ActivityCommentReplyBase<T extends ModelCommentReply> exte
                         MethodsUtil.hideKeybord(etContent);
                         MethodsUtil.showToast("回复成功");
                         etContent.setText("");
-                        // The new reply shows at the end of what is loaded; the box answers the
-                        // comment again.
-                        if (reply != null) {
+                        // Once every page is loaded, the new reply shows at the end; otherwise a
+                        // later page brings it. The box answers the comment again.
+                        if (reply != null && !hasMore) {
                             mReplies.add(reply);
                             mAdapter.notifyDataSetChanged();
                         }
