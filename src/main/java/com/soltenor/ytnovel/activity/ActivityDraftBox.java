@@ -101,6 +101,9 @@ public class ActivityDraftBox extends ActivityFrame {
         mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+                if (position >= mItems.size())
+                    return false;
+
                 final ModelNovelIdea idea = mItems.get(position);
                 String msg = "是否确认要删除【" + idea.getTitle() + "】？删除后不可恢复！\n\n";
                 msg += "同时云端备份的对应项会同步删除!";
