@@ -398,6 +398,13 @@ public class ActivityDraftBoxImage extends ActivityFrame {
                             return;
                         }
                         dismissProgressDialog();
+
+                        //错误消息提示
+                        if (failed != null && failed.getValue() != null && failed.getValue().length() > 0) {
+                            DialogUtil.showOneButtonDialog(mActivityFrame,"提示",failed.getValue(),"知道了",null,true);
+                        } else {
+                            MethodsUtil.showToast("上传失败");
+                        }
                     }
 
                     @Override
