@@ -1016,6 +1016,7 @@ public class ActivityEditChapterDetail extends ActivityFrame implements CompCode
         mChapter.setBookId(mNovel.getLocalId());
         mChapter.setWordCount(BusinessUtil.getWordCount(content + title));
         LocalNovelChapterDao.getInstance().updateChapter(mChapter);
+        final boolean republished = mChapter.getPublishId() > 0;
         showProgressDialog("正在发布中,请耐心等待,不要强制关闭软件...", false, null);
         HttpPublishChapter.runTask(publishTime, true, coinPrice, mNovel.getRemoteId(), mNovel.getPublishId(),
                 mChapter, new HttpRequestBaseTask
@@ -1046,9 +1047,9 @@ public class ActivityEditChapterDetail extends ActivityFrame implements CompCode
                             e.printStackTrace();
                         }
                         btnPublish.setText("重发本章");
-                        //本书已有累计发布字数时,加上本章字数
+                        //本章首次发布且本书已有累计发布字数时,加上本章字数
                         int wordCount=PreferencesPublishWordCount.getInstance(mActivityFrame).getInt(""+mNovel.getPublishId());
-                        if(wordCount>0){
+                        if(wordCount>0 && !republished){
                             wordCount+=mChapter.getWordCount();
                             PreferencesPublishWordCount.getInstance(mActivityFrame).putInt(""+mNovel.getPublishId(),wordCount);
                         }
@@ -1133,7 +1134,10 @@ public class ActivityEditChapterDetail extends ActivityFrame implements CompCode
             }
             int wordCount = BusinessUtil.getWordCount(etChapterInfo.getText().toString() + etChapterName.getText().toString());
             tvWordCount.setText("本章已写" + wordCount + " 字");
-            historyArray.add(etChapterInfo.getText().toString());
+            String current = etChapterInfo.getText().toString();
+            if (historyArray.isEmpty() || !current.equals(historyArray.get(historyArray.size() - 1))) {
+                historyArray.add(current);
+            }
             unDoIndex = historyArray.size() - 1;
         }
         // The session baseline is taken only on the first resume. onDestroy() measures words added
@@ -1159,6 +1163,7 @@ public class ActivityEditChapterDetail extends ActivityFrame implements CompCode
         mHandler.removeCallbacks(saveTempRunnable);
         // Removing is harmless even if initOver() never registered this activity.
         CompCodeManager.getInstance().getStateListeners().remove(this);
+        checkBlackHouseRight();
         // Reports the net word change and seconds spent, but only when the count changed and an
         // account is bound. Deletions give a negative change and are still sent. For example,
         // entering with 1200 words and leaving 30 minutes later with 3200 sends 2000 words and
