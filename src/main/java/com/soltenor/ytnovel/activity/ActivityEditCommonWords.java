@@ -131,9 +131,9 @@ public class ActivityEditCommonWords extends ActivityFrame {
                 return;
             }
             String wordsName = (String) adapter.getItem(from);
-            // remove(Object) takes out the first equal string, then the word is inserted at the
+            // remove(int) takes out the dragged entry by its index, then the word is inserted at the
             // target index.
-            words.remove(wordsName);
+            words.remove(from);
             words.add(to, wordsName);
             adapter.notifyDataSetChanged();
 
