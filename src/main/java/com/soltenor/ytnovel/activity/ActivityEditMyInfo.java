@@ -4,6 +4,12 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,6 +39,9 @@ public class ActivityEditMyInfo extends ActivityFrame {
 
     // 是否有修改成功过
     private boolean updated;
+
+    // 最近一次保存成功的资料
+    private ModelUserInfo mSavedUserInfo;
 
     @Override
     protected void setMyContentView() {
@@ -261,6 +270,7 @@ public class ActivityEditMyInfo extends ActivityFrame {
                             tvTrueName.setVisibility(View.GONE);
                         }
                         updated = true;
+                        mSavedUserInfo = copyOf(mUserInfo);
                         DialogUtil.showOneButtonDialog(mActivityFrame, "提示", o,
                                 "知道了", null, true);
                     }
@@ -276,15 +286,27 @@ public class ActivityEditMyInfo extends ActivityFrame {
 
     }
 
+    private static ModelUserInfo copyOf(ModelUserInfo info) {
+        try {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            ObjectOutputStream oos = new ObjectOutputStream(bos);
+            oos.writeObject(info);
+            oos.close();
+            return (ModelUserInfo) new ObjectInputStream(new ByteArrayInputStream(bos.toByteArray())).readObject();
+        } catch (IOException | ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /**
-     * After any successful save, the edited user info is returned with RESULT_OK. Otherwise back
+     * After any successful save, the last saved user info is returned with RESULT_OK. Otherwise back
      * behaves as usual and no data is returned.
      */
     @Override
     public void onBackPressed() {
         if (updated) {
             Intent data = new Intent();
-            data.putExtra(ActivityEditMyInfo.USER_INFO, mUserInfo);
+            data.putExtra(ActivityEditMyInfo.USER_INFO, mSavedUserInfo);
             setResult(Activity.RESULT_OK, data);
 
             finish();
