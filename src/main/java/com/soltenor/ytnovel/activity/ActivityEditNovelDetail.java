@@ -543,7 +543,7 @@ public class ActivityEditNovelDetail extends ActivityFrame {
         // A blank title finishes with no result set and saves nothing.
         if (novelName.trim().length() == 0) {
             finish();
-        } else if (mNovel == null || mNovel.getTitle() == null || mNovel.getInfo() == null || !(novelName.equals(mNovel.getTitle()) && info.equals(mNovel.getInfo()))) {
+        } else if (mNovel == null || mNovel.getTitle() == null || mNovel.getInfo() == null || !(novelName.equals(mNovel.getTitle()) && info.equals(mNovel.getInfo()) && author.equals(mNovel.getAuthor() == null ? "" : mNovel.getAuthor()))) {
             DialogUtil.showTwoButtonDialog(mActivityFrame, "提示", "\n是否保存?\n", "是", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
