@@ -155,7 +155,7 @@ public class ActivityEditNovelIdea extends ActivityFrame {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Enter is replaced by a newline plus two full-width spaces, so every new
                 // paragraph starts indented.
-                if (event.getAction() == KeyEvent.ACTION_DOWN && actionId == EditorInfo.IME_NULL) {
+                if (event != null && event.getAction() == KeyEvent.ACTION_DOWN && actionId == EditorInfo.IME_NULL) {
                     String content = etContent.getText().toString();
                     int pos = etContent.getSelectionStart();
                     String str = content.substring(0, pos) + "\n　　";
