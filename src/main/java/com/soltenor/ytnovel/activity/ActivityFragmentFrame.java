@@ -49,6 +49,8 @@ public abstract class ActivityFragmentFrame extends FragmentActivity {
 	public void superCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
+		mActivityFrame = this;
+		
 		BusinessUtil.fragmentActivitys.add(this);
 	}
 	
@@ -190,6 +192,8 @@ public abstract class ActivityFragmentFrame extends FragmentActivity {
 	
 	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		
 		BusinessUtil.fragmentActivitys.remove(this);
 		
 		super.onDestroy();
