@@ -129,6 +129,7 @@ public class ActivityFromOutAppStart extends ActivityFragmentFrame {
 					// Only text and image messages open the chat; ignored text messages are dropped
 					if (!msgType.equals("TEXT") && !msgType.equals("IMAGE")
 							|| msgType.equals("TEXT") && BusinessUtil.isIgnoreImMsg(content)) {
+						finish();
 						return;
 					}
 
@@ -137,6 +138,7 @@ public class ActivityFromOutAppStart extends ActivityFragmentFrame {
 					// account pair.
 					EMConversation emConversation = emConversationDao.loadConversation(chatMessage.getToAccount(), chatMessage.getFromAccount());
 					if (emConversation == null) {
+						finish();
 						return;
 					}
 
