@@ -260,6 +260,11 @@ public class ActivityGiftSendReply extends ActivityFrame {
                     adapter.notifyDataSetChanged();
                 }
                 etContent.setText("");
+                replyFloor = 0;
+                replyContentSimple = null;
+                replyUserName = null;
+                replyUserId = 0;
+                etContent.setHint("说点什么吧");
                 dismissProgressDialog();
                 MethodsUtil.showToast("回复成功");
             }
