@@ -130,6 +130,7 @@ public abstract class ActivityKeywordSearchList<T> extends ActivityFrame {
 
     private void requestTopics() {
         final String requestKeyword = keyword;
+        final int requestPage = pageIndex;
         listView.setEmptyViewPbLoading();
         runSearch(pageIndex, keyword, new HttpRequestBaseTask.OnHttpRequestListener<List<T>>() {
             @Override
@@ -138,8 +139,8 @@ public abstract class ActivityKeywordSearchList<T> extends ActivityFrame {
 
             @Override
             public void responseSuccess(List<T> result, HttpRequestBaseTask<List<T>> task) {
-                // A response for an older keyword is dropped.
-                if (isFinishing() || !requestKeyword.equals(keyword)) return;
+                // A response for an older keyword or an already added page is dropped.
+                if (isFinishing() || !requestKeyword.equals(keyword) || requestPage != pageIndex) return;
                 if (result.size() >= 20) {
                     listView.addFooterLoadMore();
                 } else {
