@@ -578,6 +578,7 @@ public class ActivityLocalBookReader extends ActivityFrame implements LocalReadC
         // setListeners added it to. Otherwise the manager would keep calling into this destroyed
         // screen. Music and speech stop with it.
         mHandler.removeCallbacks(mTimeRunnable);
+        mHandler.removeCallbacks(mUpdateAdRunnable);
         LocalReadContentMananger.getInstance().getListeners().remove(this);
         GlobalManager.getInstance().releaseBgMusic();
         // Speech stops with the screen; the book stays open in the manager, so coming back to
@@ -1184,10 +1185,10 @@ public class ActivityLocalBookReader extends ActivityFrame implements LocalReadC
         if (requestCode == REQUEST_CODE_READ_MODE) {
             if (resultCode == RESULT_OK) {
                 int count = llReadMode.getChildCount();
-                for (int i = 1; i < count; i++) {
+                for (int i = 0; i < count; i++) {
                     try {
                         ImageView iv = (ImageView) llReadMode.getChildAt(i);
-                        if (i == 1) {
+                        if (i == 0) {
                             iv.setSelected(true);
                         } else {
                             iv.setSelected(false);
