@@ -402,6 +402,7 @@ public class ActivityLoginByPhone extends ActivityFrame implements AccountManage
                 // The countdown starts only after the server accepted the request. On failure the
                 // button stays usable at once.
                 mSencond = 120;
+                mHandler.removeCallbacks(mRunnable);
                 mHandler.post(mRunnable);
             }
 
