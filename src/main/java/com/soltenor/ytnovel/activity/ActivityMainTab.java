@@ -323,7 +323,7 @@ public class ActivityMainTab extends ActivityTabFrame implements AudioPlayerMana
      */
     private void reInitTab() {
         int childCount = mHost.getTabWidget().getChildCount();
-        boolean noBook = BusinessUtil.noBook();
+        boolean noBook = BusinessUtil.noBook() && !BusinessUtil.isWriteMode();
         // A 4-tab bar belongs to the no-book layout and a 5-tab bar to the others. The tabs are
         // rebuilt only when the bar no longer matches the current book state.
         if (childCount == 4 && noBook) {
@@ -336,7 +336,13 @@ public class ActivityMainTab extends ActivityTabFrame implements AudioPlayerMana
         // Cleared so that refreshTabBar picks the badge view up again from the new last tab.
         // Otherwise it would keep pointing at a removed indicator.
         ivHasNewMsg = null;
-        initTab();
+        if (noBook) {
+            initTab2();
+        } else if (BusinessUtil.isWriteMode()) {
+            initTab1();
+        } else {
+            initTab();
+        }
         refreshTabBar();
     }
 
@@ -925,6 +931,7 @@ public class ActivityMainTab extends ActivityTabFrame implements AudioPlayerMana
         // initViews. Other intents go through push and external-launch handling instead.
         if (changeMode != null && changeMode.equals("true")) {
             mHost.clearAllTabs();
+            ivHasNewMsg = null;
             if (BusinessUtil.noBook() && !BusinessUtil.isWriteMode()) {
                 initTab2();
             } else {
@@ -934,6 +941,8 @@ public class ActivityMainTab extends ActivityTabFrame implements AudioPlayerMana
                     initTab();
                 }
             }
+            refreshTabBar();
+            updateHasNewMsg();
         } else {
             checkAppHasUpdateFromPushMsg(intent, true);
             doneOutAppStart();
