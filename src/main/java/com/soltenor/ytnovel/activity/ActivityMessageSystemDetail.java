@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.soltenor.ytnovel.R;
 import com.soltenor.ytnovel.asynctask.HttpAgreeApplyJoinCircle;
@@ -300,7 +301,8 @@ public class ActivityMessageSystemDetail extends ActivityFrame
 			{
 				if (!isFinishing() && mHttpAgreeViteJoinCircle == object)
 				{
-
+					dismissProgressDialog();
+					Toast.makeText(ActivityMessageSystemDetail.this, "请求失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -309,7 +311,8 @@ public class ActivityMessageSystemDetail extends ActivityFrame
 			{
 				if (!isFinishing() && mHttpAgreeViteJoinCircle == object)
 				{
-
+					dismissProgressDialog();
+					Toast.makeText(ActivityMessageSystemDetail.this, "请求失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -354,7 +357,8 @@ public class ActivityMessageSystemDetail extends ActivityFrame
 			{
 				if (!isFinishing() && mHttpAgreeApplyJoinCircle == object)
 				{
-
+					dismissProgressDialog();
+					Toast.makeText(ActivityMessageSystemDetail.this, "请求失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -363,7 +367,8 @@ public class ActivityMessageSystemDetail extends ActivityFrame
 			{
 				if (!isFinishing() && mHttpAgreeApplyJoinCircle == object)
 				{
-
+					dismissProgressDialog();
+					Toast.makeText(ActivityMessageSystemDetail.this, "请求失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -406,7 +411,8 @@ public class ActivityMessageSystemDetail extends ActivityFrame
 			{
 				if (!isFinishing() && mHttpRefuseViteJoinCircle == object)
 				{
-
+					dismissProgressDialog();
+					Toast.makeText(ActivityMessageSystemDetail.this, "请求失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -415,7 +421,8 @@ public class ActivityMessageSystemDetail extends ActivityFrame
 			{
 				if (!isFinishing() && mHttpRefuseViteJoinCircle == object)
 				{
-
+					dismissProgressDialog();
+					Toast.makeText(ActivityMessageSystemDetail.this, "请求失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -458,7 +465,8 @@ public class ActivityMessageSystemDetail extends ActivityFrame
 			{
 				if (!isFinishing() && mHttpRefuseApplyJoinCircle == object)
 				{
-
+					dismissProgressDialog();
+					Toast.makeText(ActivityMessageSystemDetail.this, "请求失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -467,7 +475,8 @@ public class ActivityMessageSystemDetail extends ActivityFrame
 			{
 				if (!isFinishing() && mHttpRefuseApplyJoinCircle == object)
 				{
-
+					dismissProgressDialog();
+					Toast.makeText(ActivityMessageSystemDetail.this, "请求失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 
