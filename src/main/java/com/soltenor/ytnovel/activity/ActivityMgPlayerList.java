@@ -136,9 +136,10 @@ public class ActivityMgPlayerList extends ActivityFrame
 	protected void onResume()
 	{
 		super.onResume();
-		// mClickPay is never cleared, so after one pay tap every resume reloads from page 0.
+		// mClickPay is cleared here, so a pay tap triggers a single reload from page 0.
 		if(mClickPay)//充值后触发刷新
 		{
+			mClickPay = false;
 			// The list is cleared and the page reset before the request, so results append to an
 			// empty list.
 			mPlayers.clear();
