@@ -1574,7 +1574,8 @@ public class ActivityMine extends ActivityFrame implements AccountManager.OnBind
 			if (scanResult.getContents() != null)
 			{
 				// The text shown and copied is the transformed and Base64-decoded form. If the
-				// charset is unsupported, the transformed text is kept as is.
+				// charset is unsupported, the transformed text is kept as is; if it is not valid
+				// Base64, the raw scanned text is used.
 				String contents = BusinessUtil.encodeKey(scanResult.getContents(),10);
 				try
 				{
@@ -1582,6 +1583,9 @@ public class ActivityMine extends ActivityFrame implements AccountManager.OnBind
 				} catch (UnsupportedEncodingException e)
 				{
 					e.printStackTrace();
+				} catch (IllegalArgumentException e)
+				{
+					contents=scanResult.getContents();
 				}
 
 				//登录网页版
