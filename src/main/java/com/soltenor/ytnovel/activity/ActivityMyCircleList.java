@@ -53,6 +53,7 @@ public class ActivityMyCircleList extends ActivityFrame {
 	 */
 	private String keyword;
 	private Object mAllTask;
+	private boolean recommendLoading, allLoading;
 
 	@Override
 	protected void setMyContentView() {
@@ -104,9 +105,9 @@ public class ActivityMyCircleList extends ActivityFrame {
 		tvRecommend.setTextColor(tab == 1 ? BusinessUtil.getSelectedColor() : unselected);
 		tvAll.setTextColor(tab == 2 ? BusinessUtil.getSelectedColor() : unselected);
 		// The other tabs load the first time they are shown.
-		if (tab == 1 && mRecommendCircles.size() == 0 && indexRecommend == 0) {
+		if (tab == 1 && mRecommendCircles.size() == 0 && indexRecommend == 0 && !recommendLoading) {
 			requestRecommendCircles();
-		} else if (tab == 2 && mAllCircles.size() == 0 && indexAll == 0 && mAllTask == null) {
+		} else if (tab == 2 && mAllCircles.size() == 0 && indexAll == 0 && mAllTask == null && !allLoading) {
 			requestAllCircles();
 		}
 	}
@@ -312,6 +313,7 @@ public class ActivityMyCircleList extends ActivityFrame {
 
 	private void requestRecommendCircles() {
 		listViewRecommend.setEmptyViewPbLoading();
+		recommendLoading = true;
 		HttpGetRecommendCircleList.runTask(indexRecommend, 20, new HttpRequestBaseTask.OnHttpRequestListener<List<ModelCircle>>() {
 			@Override
 			public void responseSuccess(List<ModelCircle> result) {
@@ -328,17 +330,20 @@ public class ActivityMyCircleList extends ActivityFrame {
 				mRecommendCircles.addAll(result);
 				mRecommendAdapter.notifyDataSetChanged();
 				indexRecommend++;
+				recommendLoading = false;
 				listViewRecommend.setEmptyViewEmpty();
 			}
 
 			@Override
 			public void responseFailed(ModelHttpFailed failed, Object task) {
+				recommendLoading = false;
 				listViewRecommend.setEmptyViewRefresh();
 				listViewRecommend.showRefresh();
 			}
 
 			@Override
 			public void responseException(Exception e, Object task) {
+				recommendLoading = false;
 				listViewRecommend.setEmptyViewRefresh();
 				listViewRecommend.showRefresh();
 			}
@@ -350,6 +355,7 @@ public class ActivityMyCircleList extends ActivityFrame {
 	 */
 	private void requestAllCircles() {
 		listViewAll.setEmptyViewPbLoading();
+		allLoading = true;
 		HttpRequestBaseTask.OnHttpRequestListener<List<ModelCircle>> listener = new HttpRequestBaseTask.OnHttpRequestListener<List<ModelCircle>>() {
 			@Override
 			public void responseSuccess(List<ModelCircle> result) {
@@ -372,12 +378,14 @@ public class ActivityMyCircleList extends ActivityFrame {
 				}
 				mAllAdapter.notifyDataSetChanged();
 				indexAll++;
+				allLoading = false;
 				listViewAll.setEmptyViewEmpty();
 			}
 
 			@Override
 			public void responseFailed(ModelHttpFailed failed, Object task) {
 				if (mAllTask != null && mAllTask != task) return;
+				allLoading = false;
 				listViewAll.setEmptyViewRefresh();
 				listViewAll.showRefresh();
 			}
@@ -385,6 +393,7 @@ public class ActivityMyCircleList extends ActivityFrame {
 			@Override
 			public void responseException(Exception e, Object task) {
 				if (mAllTask != null && mAllTask != task) return;
+				allLoading = false;
 				listViewAll.setEmptyViewRefresh();
 				listViewAll.showRefresh();
 			}
