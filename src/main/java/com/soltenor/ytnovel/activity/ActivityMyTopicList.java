@@ -322,6 +322,9 @@ public class ActivityMyTopicList extends ActivityFrame{
             public void onHeaderRefresh(PullToRefreshView view) {
                 // Resetting the index to 0 makes the success handler clear the list before
                 // appending, so a refresh replaces rather than extends.
+                if(isRequesting){
+                    return;
+                }
                 mIndex=0;
                 startRequest();
             }
@@ -368,6 +371,9 @@ public class ActivityMyTopicList extends ActivityFrame{
         mAtMePullToRefreshView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
             @Override
             public void onHeaderRefresh(PullToRefreshView view) {
+                if(isAtMeRequesting){
+                    return;
+                }
                 mAtMeIndex=0;
                 startAtMeRequest();
             }
@@ -414,6 +420,9 @@ public class ActivityMyTopicList extends ActivityFrame{
         mFriendPullToRefreshView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
             @Override
             public void onHeaderRefresh(PullToRefreshView view) {
+                if(isFriendRequesting){
+                    return;
+                }
                 mFriendIndex=0;
                 startFriendRequest();
             }
@@ -481,6 +490,9 @@ public class ActivityMyTopicList extends ActivityFrame{
         mAllPullToRefreshView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
             @Override
             public void onHeaderRefresh(PullToRefreshView view) {
+                if(isAllRequesting){
+                    return;
+                }
                 mAllIndex=0;
                 startAllRequest(true);
             }
@@ -1164,6 +1176,7 @@ public class ActivityMyTopicList extends ActivityFrame{
                 // up before finish() and is asked to switch only if it is not already finishing.
                 BusinessUtil.setTopicStyle(0);
                 Activity secondActivity=BusinessUtil.getSecondTopActivity();
+                dialog.dismiss();
                 finish();
                 if(secondActivity!=null&&!secondActivity.isFinishing()){
                     BusinessUtil.changeTopicStyle(secondActivity);
