@@ -662,6 +662,7 @@ public class ActivityNovelPreviewReader extends ActivityFrame implements NovelPr
         // setListeners added it to. Otherwise the manager would keep calling into this destroyed
         // screen. Music and speech stop with it.
         mHandler.removeCallbacks(mTimeRunnable);
+        mHandler.removeCallbacks(mUpdateAdRunnable);
         NovelPreviewMananger.getInstance().getListeners().remove(this);
         GlobalManager.getInstance().releaseBgMusic();
         NovelPreviewPlayerEngineManager.getInstance().stopSpeak(false);
@@ -1295,10 +1296,10 @@ public class ActivityNovelPreviewReader extends ActivityFrame implements NovelPr
         if (requestCode == REQUEST_CODE_READ_MODE) {
             if (resultCode == RESULT_OK) {
                 int count = llReadMode.getChildCount();
-                for (int i = 1; i < count; i++) {
+                for (int i = 0; i < count; i++) {
                     try {
                         ImageView iv = (ImageView) llReadMode.getChildAt(i);
-                        if (i == 1) {
+                        if (i == 0) {
                             iv.setSelected(true);
                         } else {
                             iv.setSelected(false);
