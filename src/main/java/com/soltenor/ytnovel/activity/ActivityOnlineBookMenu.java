@@ -459,10 +459,11 @@ public class ActivityOnlineBookMenu extends ActivityFrame {
                             }
 
                             // The fresh chapter list is saved to the database off the UI thread.
+                            final List<ModelOnlineChapter> chaptersToSave = new ArrayList<ModelOnlineChapter>(mChapters);
                             new Thread() {
                                 @Override
                                 public void run() {
-                                    mDao.resetChapters(mChapters);
+                                    mDao.resetChapters(chaptersToSave);
                                 }
                             }.start();
                         }
