@@ -238,6 +238,20 @@ public class ActivityOnlineChapterSelectDownload extends ActivityFrame implement
                 // handed to the adapter constructor. Each success replaces the whole catalog.
                 mChapters.clear();
                 mChapters.addAll(result);
+                // Selected chapters are carried over to the new objects by nid; any that are gone
+                // are dropped.
+                HashMap<String, ModelOnlineChapter> byNid = new HashMap<>();
+                for (ModelOnlineChapter chapter : result)
+                    byNid.put(chapter.getNid(), chapter);
+                List<ModelOnlineChapter> selected = mAdapter.getSelectedChapters();
+                for (int i = selected.size() - 1; i >= 0; i--)
+                {
+                    ModelOnlineChapter fresh = byNid.get(selected.get(i).getNid());
+                    if (fresh == null)
+                        selected.remove(i);
+                    else
+                        selected.set(i, fresh);
+                }
                 mAdapter.notifyDataSetChanged();
                 // The empty view switches from loading to empty so a book with no chapters shows
                 // an empty state.
