@@ -465,7 +465,7 @@ public class ActivityPlayerHomePage extends ActivityFrame {
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) ivIndicator.getLayoutParams();
 		// The indicator is one tab wide, for example 1080 / 4 = 270 px.
 		lp.width = MethodsUtil.getScreenWidth() / views.size();
-		int nOffset = MethodsUtil.getScreenWidth() / views.size();
+		int nOffset = MethodsUtil.getScreenWidth() / views.size() * curPage;
 		ivIndicator.setX(nOffset);
 		ivIndicator.setLayoutParams(lp);
 		ivIndicator.setBackgroundColor(BusinessUtil.getSelectedColor());
@@ -712,7 +712,7 @@ public class ActivityPlayerHomePage extends ActivityFrame {
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				onListViewScrolled(view, 1);
+				onListViewScrolled(view, tabCount == 4 ? 1 : 0);
 			}
 
 			@Override
@@ -796,7 +796,7 @@ public class ActivityPlayerHomePage extends ActivityFrame {
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				onListViewScrolled(view, 2);
+				onListViewScrolled(view, tabCount == 4 ? 2 : 1);
 			}
 
 			@Override
@@ -2065,6 +2065,7 @@ public class ActivityPlayerHomePage extends ActivityFrame {
 			@Override
 			public void responseFailed(ModelHttpFailed result, Object obj) {
 				if (obj == mHttpSetSpecialFollow && !isFinishing()) {
+					dismissProgressDialog();
 					if (result != null && result.getValue() != null)
 						DialogUtil.showOneButtonDialog(mActivityFrame, "提示", "\n" + result.getValue() + "\n", "知道了", null, true);
 				}
@@ -2073,6 +2074,7 @@ public class ActivityPlayerHomePage extends ActivityFrame {
 			@Override
 			public void responseException(Exception e, Object obj) {
 				if (obj == mHttpSetSpecialFollow && !isFinishing()) {
+					dismissProgressDialog();
 					if (e != null)
 						DialogUtil.showOneButtonDialog(mActivityFrame, "提示", "\n" + e.getMessage() + "\n", "知道了", null, true);
 				}
