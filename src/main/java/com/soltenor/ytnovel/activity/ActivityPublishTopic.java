@@ -784,9 +784,14 @@ public class ActivityPublishTopic extends ActivityFrame {
                         }
                     }
                     topicType = type;
+                    Object canCopy = tvCanCopy.getTag();
                     // Reapplies the hint, the input length filter and the word counter for the new
                     // type.
                     setValuesForViews();
+                    if ("0".equals(canCopy)) {
+                        tvCanCopy.setTag("0");
+                        tvCanCopy.setCompoundDrawablesWithIntrinsicBounds(BusinessUtil.getCheckBoxUnselectedIcon(), 0, 0, 0);
+                    }
                 }
             }
         } else if (requestCode == REQUEST_CODE_SELECT_AT_USER && resultCode == RESULT_OK) { //选择指点可见用户
