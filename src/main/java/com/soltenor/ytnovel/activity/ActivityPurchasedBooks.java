@@ -120,7 +120,7 @@ public class ActivityPurchasedBooks extends ActivityFrame {
 			public void onPageSelected(int position) {
 				currIndex = position;
 				setTextColor();
-				if(position == 2) {
+				if(position == 0) {
 					if(mBooks.size() == 0) {
 						pageIndex = 0;
 						requestBooks();
