@@ -50,6 +50,8 @@ public class ActivityRecommendNovelList extends ActivityFrame
      * a request are dropped.
      */
     private boolean isRecommendRequesting;
+    /** Bumped on a channel switch so responses of earlier recommend requests are ignored. */
+    private int recommendRequestSeq;
     private boolean newBooks;
 
     /**
@@ -182,12 +184,16 @@ public class ActivityRecommendNovelList extends ActivityFrame
         isRecommendRequesting = true;
         listViewRecommend.setEmptyViewPbLoading();
 
+        final int seq = recommendRequestSeq;
         HttpGetNovelListByChannelId.runTask("", "", pageIndexRecommend, 20, mChannelId, -1,
                 new HttpRequestBaseTask.OnHttpRequestListener<List<ModelBook>>() {
                     @Override
                     public void responseSuccess(
                             List<ModelBook> result,
                             HttpRequestBaseTask<List<ModelBook>> task) {
+                        if (seq != recommendRequestSeq) {
+                            return;
+                        }
                         listViewRecommend.setVisibility(View.VISIBLE);
 
                         // A full page of 20 keeps the load-more footer; fewer is treated as the
@@ -211,6 +217,9 @@ public class ActivityRecommendNovelList extends ActivityFrame
 
                     @Override
                     public void responseFailed(ModelHttpFailed failedInfo, Object returnObject) {
+                        if (seq != recommendRequestSeq) {
+                            return;
+                        }
                         listViewRecommend.setEmptyViewRefresh();
                         listViewRecommend.showRefresh();
 
@@ -219,6 +228,9 @@ public class ActivityRecommendNovelList extends ActivityFrame
 
                     @Override
                     public void responseException(Exception e, Object returnObject) {
+                        if (seq != recommendRequestSeq) {
+                            return;
+                        }
                         listViewRecommend.setEmptyViewRefresh();
                         listViewRecommend.showRefresh();
 
@@ -326,13 +338,16 @@ public class ActivityRecommendNovelList extends ActivityFrame
     /**
      * Order matters: the counterpart id and page 0 are set before the request, so the new channel
      * loads from its first page. The old books are cleared right after the request starts, and the
-     * response refills the list. The choice is also saved through BusinessUtil.
+     * response refills the list. A pending request for the old channel is abandoned. The choice is
+     * also saved through BusinessUtil.
      */
     private void changeLikeFemale() {
         mChannelId = mChannelIds.get(mChannelId);
         setLikeFemale();
         BusinessUtil.setLikeFemale(likeFemale());
         pageIndexRecommend = 0;
+        recommendRequestSeq++;
+        isRecommendRequesting = false;
         requestRecommendBooks();
         mBooksRecommend.clear();
         bookListAdapterRecommend.notifyDataSetChanged();
