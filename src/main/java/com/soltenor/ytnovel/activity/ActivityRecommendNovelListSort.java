@@ -327,6 +327,9 @@ public class ActivityRecommendNovelListSort extends ActivityFrame {
 		tvRefreshFirst.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if(!tvRefreshFirst.getText().toString().contains("点击重试")){
+					return;
+				}
 				tvRefreshFirst.setVisibility(View.INVISIBLE);
 				llLoadingFirst.setVisibility(View.VISIBLE);
 				requestBooks();
@@ -366,6 +369,8 @@ public class ActivityRecommendNovelListSort extends ActivityFrame {
 				if (!requestTag.equals(_requestTag)) {
 					return;
 				}
+				// Only one reply is accepted per request, even if an earlier request had the same tag.
+				requestTag = "";
 
 				mBooks.addAll(result);
 				adapter.notifyDataSetChanged();
