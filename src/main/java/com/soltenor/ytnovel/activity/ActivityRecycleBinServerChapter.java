@@ -74,6 +74,9 @@ public class ActivityRecycleBinServerChapter extends ActivityFrame{
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
+                if (position >= chapters.size()) {
+                    return;
+                }
                 Intent intent = new Intent(mActivityFrame,
                         ActivityRecycleDetail.class);
                 // The detail screen gets the chapter under the key "chapter"; the local recycle
