@@ -127,6 +127,7 @@ public class ActivityReplyTopic extends ActivityFrame{
 	 * True while a reply page request is running.
 	 */
 	private boolean isRequesting;
+	private int requestSerial; //最近一次列表请求序号
 
 	private HttpAddTopicReply mAddTopicReplyTask; //发言任务
 	private HttpDeleteTopic mHttpDeleteTopic; //删除动态
@@ -491,10 +492,11 @@ public class ActivityReplyTopic extends ActivityFrame{
 		}
 
 		//默认回复楼主
-		replyFloor = 0;
-		replyContentSimple = mTopic.getContent();
-		replyUserName = mTopic.getUserName();
-		replyUserId = mTopic.getUserId();
+		if(replyFloor == 0){
+			replyContentSimple = mTopic.getContent();
+			replyUserName = mTopic.getUserName();
+			replyUserId = mTopic.getUserId();
+		}
     }
 
 	//更新收藏图标状态
@@ -870,6 +872,7 @@ public class ActivityReplyTopic extends ActivityFrame{
 			topicType = mTopic.getTypeName();
 		}
 		isRequesting = true;
+		final int serial = ++requestSerial;
 		HttpGetTopicReplyList.runTask(pageIndex, 20, topicId, getTopic, topicType, new OnHttpRequestListener<List<ModelTopicReply>>() {
 			@Override
 			public void responseSuccess(List<ModelTopicReply> response) {
@@ -877,6 +880,7 @@ public class ActivityReplyTopic extends ActivityFrame{
 			}
 			@Override
 			public void responseSuccess(List<ModelTopicReply> response,HttpRequestBaseTask<List<ModelTopicReply>> task) {
+				if(serial != requestSerial)return;
 				HttpGetTopicReplyList t = (HttpGetTopicReplyList)task;
 				if(t.getAtUsers() != null && t.getAtUsers().size()>0){
 					ActivityReplyTopic.this.atUsers = t.getAtUsers();
@@ -930,6 +934,7 @@ public class ActivityReplyTopic extends ActivityFrame{
 			}
 			@Override
 			public void responseFailed(ModelHttpFailed failed,Object tag) {
+				if(serial != requestSerial)return;
 				listView.showRefresh();
             	listView.setEmptyViewRefresh();
             	pullRefreshView.onHeaderRefreshComplete();
@@ -937,6 +942,7 @@ public class ActivityReplyTopic extends ActivityFrame{
 			}
 			@Override
 			public void responseException(Exception exception,Object tag) {
+				if(serial != requestSerial)return;
 				listView.showRefresh();
             	listView.setEmptyViewRefresh();
 				pullRefreshView.onHeaderRefreshComplete();
@@ -1087,7 +1093,7 @@ public class ActivityReplyTopic extends ActivityFrame{
 
 				String imageSize = reply.getImageSize();
 				String[] images = null;
-				if(imageSize != null){
+				if(imageSize != null && imageSize.length() > 0){
 					images = imageSize.split(";");
 				}
 				// The reply's image slots are 9 minus the entries in its imageSize list. For
@@ -1101,6 +1107,7 @@ public class ActivityReplyTopic extends ActivityFrame{
 				// knows which reply it belongs to. The permission callback calls
 				// selectPicFromLocal again with mLeftImageCount.
 				ActivityReplyTopic.this.curUploadImageReply = reply;
+				ActivityReplyTopic.this.mLeftImageCount = leftCount;
 				List<ModelPermission> ps = new ArrayList<ModelPermission>();
 				ModelPermission permission = new ModelPermission();
 				permission.setTitle("存储权限");
@@ -1111,7 +1118,6 @@ public class ActivityReplyTopic extends ActivityFrame{
 				if(!has){
 					return;
 				}
-				ActivityReplyTopic.this.mLeftImageCount = leftCount;
 				selectPicFromLocal(leftCount);
 			}
 		});
