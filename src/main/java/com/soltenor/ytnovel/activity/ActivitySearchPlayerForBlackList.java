@@ -287,6 +287,8 @@ public class ActivitySearchPlayerForBlackList extends ActivityFrame{
 			tvPrompt.setVisibility(View.GONE);
 			
 		}
+		mHttpSearchPlayerList=null;
+		isRequesting = false;
 		searchPlayerList();
 	}
 	
