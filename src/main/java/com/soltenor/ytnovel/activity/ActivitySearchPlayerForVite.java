@@ -410,6 +410,7 @@ public class ActivitySearchPlayerForVite extends ActivityFrame
         // request.
         pageIndex = 0;
         keyword = search;
+        isRequesting = false;
         mPlayers.clear();
         adapter.notifyDataSetChanged();
         searchPlayerList();
