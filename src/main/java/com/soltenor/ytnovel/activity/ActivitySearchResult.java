@@ -80,6 +80,7 @@ public class ActivitySearchResult extends ActivityFrame {
     private List<ModelAudioBook> booksAudio;
     private int pageIndexAudio;
     private boolean isRequestingAudio;
+    private int searchSerial;
 
     @Override
     protected void setMyContentView() {
@@ -267,6 +268,7 @@ public class ActivitySearchResult extends ActivityFrame {
                         // request from blocking the new search.
                         pageIndexTxt = 0;
                         isRequestingTxt = false;
+                        searchSerial++;
 
                         if (currIndex == 0) {
                             requestTxtBooks();
@@ -309,6 +311,7 @@ public class ActivitySearchResult extends ActivityFrame {
 
                     pageIndexTxt = 0;
                     isRequestingTxt = false;
+                    searchSerial++;
 
                     if (currIndex == 0) {
                         requestTxtBooks();
@@ -358,18 +361,22 @@ public class ActivitySearchResult extends ActivityFrame {
 
     // 请求小说数据
     private void requestTxtBooks() {
-        // Every callback path (success, failure, exception) clears this flag. A new callback that
+        // Every callback path (success, failure, exception) of the current search clears this flag. A new callback that
         // skips it would block all later novel requests.
         if (isRequestingTxt) {
             return;
         }
         isRequestingTxt = true;
+        final int serial = searchSerial;
         listViewTxt.setEmptyViewPbLoading();
 
         HttpGetBestNovelListBySearch.runTask(keyword, pageIndexTxt, 20, new HttpRequestBaseTask.OnHttpRequestListener<List<ModelBook>>() {
 
             @Override
             public void responseSuccess(List<ModelBook> result, HttpRequestBaseTask<List<ModelBook>> task) {
+                if (serial != searchSerial) {
+                    return;
+                }
                 // A full page of 20 means more results may exist, so the load-more footer is
                 // shown. A shorter page removes it.
                 if (result.size() >= 20) {
@@ -403,6 +410,9 @@ public class ActivitySearchResult extends ActivityFrame {
 
             @Override
             public void responseFailed(ModelHttpFailed failed, Object exObj) {
+                if (serial != searchSerial) {
+                    return;
+                }
 
                 // On failure, items already loaded stay in place. The empty view and list switch
                 // to their refresh state.
@@ -413,6 +423,9 @@ public class ActivitySearchResult extends ActivityFrame {
 
             @Override
             public void responseException(Exception ex, Object exObj) {
+                if (serial != searchSerial) {
+                    return;
+                }
 
                 listViewTxt.setEmptyViewRefresh();
                 listViewTxt.showRefresh();
@@ -428,11 +441,15 @@ public class ActivitySearchResult extends ActivityFrame {
             return;
         }
         isRequestingAudio = true;
+        final int serial = searchSerial;
         listViewAudio.setEmptyViewPbLoading();
 
         HttpGetAudioListBySearch.runTask(keyword, pageIndexAudio, 20, new HttpRequestBaseTask.OnHttpRequestListener<List<ModelAudioBook>>() {
             @Override
             public void responseSuccess(List<ModelAudioBook> result, HttpRequestBaseTask<List<ModelAudioBook>> task) {
+                if (serial != searchSerial) {
+                    return;
+                }
                 // The same 20-item page size decides whether the audio footer is shown.
                 if (result.size() >= 20) {
                     listViewAudio.addFooterLoadMore();
@@ -462,6 +479,9 @@ public class ActivitySearchResult extends ActivityFrame {
 
             @Override
             public void responseFailed(ModelHttpFailed failed, Object exObj) {
+                if (serial != searchSerial) {
+                    return;
+                }
                 listViewAudio.setEmptyViewRefresh();
                 listViewAudio.showRefresh();
                 isRequestingAudio = false;
@@ -469,6 +489,9 @@ public class ActivitySearchResult extends ActivityFrame {
 
             @Override
             public void responseException(Exception ex, Object exObj) {
+                if (serial != searchSerial) {
+                    return;
+                }
                 listViewAudio.setEmptyViewRefresh();
                 listViewAudio.showRefresh();
                 isRequestingAudio = false;
