@@ -35,6 +35,7 @@ public class ActivitySearchYtNumber extends ActivityFrame {
     private List<ModelYtNumber>numbers;
     private String keyword;
     private boolean isRequesting;
+    private int requestSeq;
     HttpExchangeYtNumber mHttpExchangeYtNumber ;
     @Override
     protected void setMyContentView() {
@@ -126,18 +127,19 @@ public class ActivitySearchYtNumber extends ActivityFrame {
     }
 
     /**
-     * While a search is in flight, further searches are dropped rather than queued. All three
-     * callbacks below reset the flag.
+     * A new search supersedes one still in flight, and replies to the older search are ignored.
+     * All three callbacks below reset the flag.
      */
     private void startRequest(){
-        if(isRequesting){
-            return;
-        }
+        final int seq = ++requestSeq;
         isRequesting = true;
         listView.setEmptyViewPbLoading();
         HttpSearchYtNumber.runTask(keyword, new HttpRequestBaseTask.OnHttpRequestListener<List<ModelYtNumber>>() {
             @Override
             public void responseSuccess(List<ModelYtNumber> modelCategories, HttpRequestBaseTask<List<ModelYtNumber>> task) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 numbers.addAll(modelCategories);
                 adapter.notifyDataSetChanged();
                 listView.setEmptyViewEmpty();
@@ -152,6 +154,9 @@ public class ActivitySearchYtNumber extends ActivityFrame {
 
             @Override
             public void responseFailed(ModelHttpFailed modelHttpFailed, Object object) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 listView.showRefresh();
                 listView.setEmptyViewRefresh();
                 isRequesting = false;
@@ -159,6 +164,9 @@ public class ActivitySearchYtNumber extends ActivityFrame {
 
             @Override
             public void responseException(Exception exception, Object object) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 listView.showRefresh();
                 listView.setEmptyViewRefresh();
                 isRequesting = false;
