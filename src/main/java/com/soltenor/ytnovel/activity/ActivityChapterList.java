@@ -2688,12 +2688,11 @@ public class ActivityChapterList extends ActivityFrame {
 	
 	
 	private void submitChangeTypeRequest(final String changeValue){
-		// Expects at least "currentId->newId". For example "12->34" sends newCode "0", and
-		// "12->34->5" sends newCode "5". Parts after the third are ignored. A value with no "->"
-		// makes strings[1] throw ArrayIndexOutOfBoundsException.
+		// A missing level is sent as "0": "12" sends newId and newCode "0", "12->34" sends newCode
+		// "0", and "12->34->5" sends newCode "5". Parts after the third are ignored.
 		String[] strings = changeValue.split("->");
 		final String currentId = strings[0];
-		final String newId = strings[1];
+		final String newId = strings.length>=2 ? strings[1] : "0";
 		String newCode = "0";
 		if(strings.length>=3){
 			newCode = strings[2];

@@ -276,11 +276,11 @@ public class ActivityEditPublishNovel extends ActivityFrame {
         // The progress dialog cannot be cancelled. Every response path dismisses it, either
         // directly or through publishSuccess.
         showProgressDialog("正在发布,请稍候...", false, null);
-        // typeIds holds level ids joined by "->" and must have at least two levels here. "2->15"
-        // sends typeId3 as "0", while "2->15->40" sends "40".
+        // typeIds holds level ids joined by "->". A missing level is sent as "0": "2" sends typeId2
+        // and typeId3 as "0", "2->15" sends typeId3 as "0", while "2->15->40" sends "40".
         String[] idStr = typeIds.split("->");
         String typeId1 = idStr[0];
-        String typeId2 = idStr[1];
+        String typeId2 = idStr.length >= 2 ? idStr[1] : "0";
         String typeId3 = "0";
         if (idStr.length >= 3) {
             typeId3 = idStr[2];

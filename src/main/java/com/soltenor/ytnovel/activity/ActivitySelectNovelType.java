@@ -97,7 +97,7 @@ public class ActivitySelectNovelType extends ActivityFrame {
                 if(cate.getSubTypes()==null || cate.getSubTypes().size()==0){
                     Intent intent = new Intent();
                     intent.putExtra(TITLE,title+"->"+mCates.get(position).getName());
-                    intent.putExtra(IDS,ids+"->"+mCates.get(position).getId());
+                    intent.putExtra(IDS,(ids==null?"":ids+"->")+mCates.get(position).getId());
                     setResult(RESULT_OK,intent);
                     finish();
                 }
