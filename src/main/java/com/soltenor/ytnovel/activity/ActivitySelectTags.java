@@ -115,6 +115,7 @@ public class ActivitySelectTags extends ActivityFrame {
                 // Empty pieces from trailing or doubled commas are skipped. Each tag must be 2 to
                 // 6 chars long, counted in Java string length.
                 for (String tempStr : finalStr.split(",")) {
+                    tempStr = tempStr.trim();
                     if (tempStr.length() == 0) {
                         continue;
                     }
@@ -223,10 +224,10 @@ public class ActivitySelectTags extends ActivityFrame {
         for(String str:tags){
             String temp = str.trim();
             if(temp.length()>0){
-                // A piece counts as known when it plus a comma occurs in allTags. The untrimmed
+                // A piece counts as known when it occurs as a whole entry in allTags. The untrimmed
                 // piece is the one stored.
                 String key = str+",";
-                if(allTags.contains(key)){
+                if((","+allTags).contains(","+key)){
                     selectedTags.add(str);
                 }
                 else {
