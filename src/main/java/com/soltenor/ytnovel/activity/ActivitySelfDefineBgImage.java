@@ -144,7 +144,15 @@ public class ActivitySelfDefineBgImage extends ActivityFrame {
                 // A non-null path2 takes precedence over the index. A picked image passes index 0
                 // together with a file path, so "default_bg_0" is never stored.
                 String temp = "default_bg_" + path;
-                if (null != path2) temp = path2;
+                if (null != path2) {
+                    File picked = new File(path2);
+                    File target = new File(picked.getParent(), "appBg.jpg");
+                    if (!picked.renameTo(target)) {
+                        DialogUtil.showOneButtonDialog(mActivityFrame, "提示", "\n加载此图片失败\n", "知道了", null, true);
+                        return;
+                    }
+                    temp = target.getPath();
+                }
                 // SkinBg 2 selects the image background, and SkinBgImagePath names the image.
                 PreferencesUtil.getInstance(mActivityFrame).putInt("SkinBg", 2);
                 PreferencesUtil.getInstance(mActivityFrame).putString("SkinBgImagePath", temp);
@@ -164,11 +172,11 @@ public class ActivitySelfDefineBgImage extends ActivityFrame {
             if (requestCode == REQUEST_CODE_LOCAL && data != null) {
                 Uri uri = data.getData();
                 if (uri != null) {
-                    // The picked image is copied to a fixed private file, so each new pick
-                    // overwrites the previous copy. Success is judged by whether the file exists
-                    // afterwards.
+                    // The picked image is copied to a pending private file, which replaces the
+                    // background copy only once confirmed. Success is judged by whether the file
+                    // exists afterwards.
                     String tempPath = MyApp.mInstance.getDir("temp", MyApp.MODE_PRIVATE)
-                            + File.separator + "appBg.jpg";
+                            + File.separator + "appBgPending.jpg";
                     FileUtil.writeUriToPrivateFile(uri, tempPath);
                     File file = new File(tempPath);
                     if (file.exists()) {
