@@ -450,8 +450,13 @@ public class ActivitySelfDefineReaderColor extends ActivityFrame implements Seek
         seekbar21.setProgress(textGreen);
         seekbar31.setProgress(textBlue);
 
-        llSelfRoot.setBackgroundColor(Color.rgb(bgRed, bgGreen, bgBlue));
         view.setTextColor(Color.rgb(textRed, textGreen, textBlue));
+
+        // Typing a background channel switches to color mode and shows the new color, as moving a
+        // background bar does. A text channel leaves the background as it is.
+        if (s == etR.getText() || s == etG.getText() || s == etB.getText()) {
+            tvBgColorTitle.performClick();
+        }
     }
 
     public void selectPicFromLocal() {
@@ -563,10 +568,13 @@ public class ActivitySelfDefineReaderColor extends ActivityFrame implements Seek
                    return;
                }
                 // The picked image is copied to a fixed file in app-private storage, so the path
-                // saved on confirm can later be read directly as a file. Each new pick overwrites
-                // the previous copy.
+                // saved on confirm can later be read directly as a file. Two file names are used in
+                // turn, so a new pick never overwrites the file that the saved path points to.
                 String dir = MyApp.mInstance.getDir("temp", Context.MODE_PRIVATE).getPath();
                 String path = dir + File.separator + "readerBg.jpg";
+                if (path.equals(BusinessUtil.getReaderBgImagePath())) {
+                    path = dir + File.separator + "readerBg1.jpg";
+                }
 
                 FileUtil.writeUriToPrivateFile(uri, path);
 
