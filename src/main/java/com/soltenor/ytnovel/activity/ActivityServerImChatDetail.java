@@ -106,10 +106,12 @@ import java.util.List;
                     @Override
                     public void onRefresh() {
                         // A pull loads an older page only while the list is scrolled to its first
-                        // row and the server may still have more.
-                        if (listView.getFirstVisiblePosition() == 0 && haveMoreData) {
+                        // row and the server may still have more, or no page has loaded yet.
+                        if (listView.getFirstVisiblePosition() == 0 && (haveMoreData || pageIndex == 0)) {
                             startRequest();
                             swipeRefreshLayout.setRefreshing(true);
+                        } else {
+                            swipeRefreshLayout.setRefreshing(false);
                         }
                     }
                 });
@@ -145,6 +147,9 @@ import java.util.List;
                         // Drops responses from superseded requests and those arriving after the
                         // screen started finishing.
                         if (mHttpGetImMsgs == httpRequestBaseTask && !isFinishing()) {
+                            if (msgs == null) {
+                                msgs = new ArrayList<>();
+                            }
                             if (msgs != null && msgs.size() >= 20) {
                                 haveMoreData = true;
                             } else {
