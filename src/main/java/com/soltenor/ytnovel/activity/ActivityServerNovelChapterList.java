@@ -132,13 +132,12 @@ public class ActivityServerNovelChapterList extends ActivityFrame {
 							public void onClick(DialogInterface arg0, int arg1) {
 								showProgressDialog("正在恢复,请稍候...", false,null);
 								// The restore writes to the databases on a worker thread, and
-								// message 1 is posted only after restoreToLocal returns.
+								// the result message is posted once the draft download completes.
 								new Thread(){
 
 									@Override
 									public void run() {
 										restoreToLocal();
-										mHandler.sendEmptyMessage(1);
 									}
 								}.start();
 								
@@ -317,12 +316,12 @@ public class ActivityServerNovelChapterList extends ActivityFrame {
 			}
 			@Override
 			public void responseFailed(ModelHttpFailed e, Object tag) {
-				mHandler.sendEmptyMessage(1);
+				mHandler.sendEmptyMessage(2);
 			}
 
 			@Override
 			public void responseException(Exception e, Object tag) {
-				mHandler.sendEmptyMessage(1);
+				mHandler.sendEmptyMessage(2);
 			}
 
 			@Override
@@ -334,14 +333,19 @@ public class ActivityServerNovelChapterList extends ActivityFrame {
 	}
 	
 	/**
-	 * Every message, whatever its what value, dismisses the progress dialog and shows the success
-	 * toast.
+	 * Message 1 dismisses the progress dialog and shows the success toast; message 2 dismisses it
+	 * and shows the failure toast.
 	 */
 	@Override
 	protected void handleMyMessage(Message msg) {
 		super.handleMyMessage(msg);
 		
-		dismissProgressDialog();
-		MethodsUtil.showToast("恢复成功");
+		if(msg.what == 1){
+			dismissProgressDialog();
+			MethodsUtil.showToast("恢复成功");
+		}else if(msg.what == 2){
+			dismissProgressDialog();
+			MethodsUtil.showToast("恢复失败");
+		}
 	}
 }
