@@ -180,7 +180,7 @@ public class ActivitySetBgMusic extends ActivityFrame
 					}
 					catch (Exception e)
 					{
-						e.getMessage();
+						MethodsUtil.showToast("恢复默认背景音乐失败");
 					}
 				}
 				if (NovelPreviewPlayerEngineManager.getInstance().getPlayState() == NovelPreviewPlayerEngineManager.PlayState.PLAYING || PlayerEngineManager.getInstance().getPlayState() == com.soltenor.ytnovel.manager.PlayerEngineManager.PlayState.PLAYING)
@@ -193,7 +193,7 @@ public class ActivitySetBgMusic extends ActivityFrame
 				}
 				// The previous file is deleted only when it differs from the default path. If the
 				// default is already current, its file is kept.
-				if (pathStr.equals(lastPath) == false)
+				if (pathStr.equals(lastPath) == false && pathStr.equals(BusinessUtil.getBgMusicPath()))
 				{
 					FileUtil.deleteFile(lastPath);
 				}
