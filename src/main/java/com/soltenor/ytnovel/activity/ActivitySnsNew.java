@@ -149,9 +149,17 @@ public class ActivitySnsNew extends ActivityFrame {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mInstance == this) {
+            mInstance = null;
+        }
+    }
+
+    @Override
     protected void initValues() {
-        // The static reference points at the newest instance. It is set here and never cleared in
-        // this class.
+        // The static reference points at the newest instance. It is set here and cleared in
+        // onDestroy while it still points at this instance.
         mInstance = this;
         views = new ArrayList<>();
         mTopics = new ArrayList<>();
@@ -426,6 +434,10 @@ public class ActivitySnsNew extends ActivityFrame {
         mPullToRefreshView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
             @Override
             public void onHeaderRefresh(PullToRefreshView view) {
+                if (isRequesting) {
+                    mPullToRefreshView.onHeaderRefreshComplete();
+                    return;
+                }
                 mIndex = 0;
                 startRequest();
             }
@@ -467,6 +479,10 @@ public class ActivitySnsNew extends ActivityFrame {
         mAtMePullToRefreshView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
             @Override
             public void onHeaderRefresh(PullToRefreshView view) {
+                if (isAtMeRequesting) {
+                    mAtMePullToRefreshView.onHeaderRefreshComplete();
+                    return;
+                }
                 mAtMeIndex = 0;
                 startAtMeRequest();
             }
@@ -508,6 +524,10 @@ public class ActivitySnsNew extends ActivityFrame {
         mFriendPullToRefreshView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
             @Override
             public void onHeaderRefresh(PullToRefreshView view) {
+                if (isFriendRequesting) {
+                    mFriendPullToRefreshView.onHeaderRefreshComplete();
+                    return;
+                }
                 mFriendIndex = 0;
                 startFriendRequest();
             }
@@ -567,6 +587,10 @@ public class ActivitySnsNew extends ActivityFrame {
         mAllPullToRefreshView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
             @Override
             public void onHeaderRefresh(PullToRefreshView view) {
+                if (isAllRequesting) {
+                    mAllPullToRefreshView.onHeaderRefreshComplete();
+                    return;
+                }
                 mAllIndex = 0;
                 startAllRequest(true);
             }
@@ -608,6 +632,10 @@ public class ActivitySnsNew extends ActivityFrame {
         mFavoritePullToRefreshView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
             @Override
             public void onHeaderRefresh(PullToRefreshView view) {
+                if (isFavoriteRequesting) {
+                    mFavoritePullToRefreshView.onHeaderRefreshComplete();
+                    return;
+                }
                 mFavoriteIndex = 0;
                 startFavoriteRequest();
             }
@@ -649,6 +677,10 @@ public class ActivitySnsNew extends ActivityFrame {
         mAttendPullToRefreshView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
             @Override
             public void onHeaderRefresh(PullToRefreshView view) {
+                if (isAttendRequesting) {
+                    mAttendPullToRefreshView.onHeaderRefreshComplete();
+                    return;
+                }
                 mAttendIndex = 0;
                 startAttendRequest();
             }
@@ -1018,6 +1050,7 @@ public class ActivitySnsNew extends ActivityFrame {
      */
     private void startRequest() {
         if (!BusinessUtil.isBindAccount()) {
+            mPullToRefreshView.onHeaderRefreshComplete();
             AccountManager.promptLogin(mActivityFrame);
             return;
         }
