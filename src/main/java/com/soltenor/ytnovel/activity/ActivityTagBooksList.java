@@ -58,6 +58,7 @@ public class ActivityTagBooksList extends ActivityFrame {
 	private int pageIndex ;
 	
 	private String requestTag = "";
+	private int requestSeq ;
 	
 	@Override
 	protected void setMyContentView() {
@@ -333,7 +334,7 @@ public class ActivityTagBooksList extends ActivityFrame {
 	//请求书籍
 	private void requestBooks(){
 		//用请求标记过滤掉过期请求的结果
-		requestTag = sort + "_" + end + "_" + pageIndex ;
+		requestTag = sort + "_" + end + "_" + pageIndex + "_" + (++requestSeq) ;
 		HttpGetBestNovelList.runTask(requestTag,
 				pageIndex, 20, mTag, sort, end, 
 				new  HttpRequestBaseTask.OnHttpRequestListener<List<ModelBook>>() {
