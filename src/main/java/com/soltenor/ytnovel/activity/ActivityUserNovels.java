@@ -161,11 +161,13 @@ public class ActivityUserNovels extends ActivityFrame {
      * two-argument success, failure and exception callbacks clear it.
      */
     private boolean isRequesting;
+    private int requestGeneration;
 
     private void requestBooks() {
         if (isRequesting)
             return;
         isRequesting = true;
+        final int generation = requestGeneration;
         listView.setEmptyViewPbLoading();
 
         // When no user is logged in, an empty open id is sent.
@@ -175,6 +177,8 @@ public class ActivityUserNovels extends ActivityFrame {
         HttpGetUserNovels.runTask(pageIndex, 20, 0, userOpenUid, new HttpRequestBaseTask.OnHttpRequestListener<List<ModelBook>>() {
             @Override
             public void responseSuccess(List<ModelBook> result, HttpRequestBaseTask<List<ModelBook>> task) {
+                if (generation != requestGeneration)
+                    return;
                 listView.setVisibility(View.VISIBLE);
                 // The page size is 20. A full page means more may exist, so the load-more footer
                 // stays. A shorter page, for example 13 books, is treated as the last one and the
@@ -210,6 +214,8 @@ public class ActivityUserNovels extends ActivityFrame {
 
             @Override
             public void responseFailed(ModelHttpFailed failed, Object errorInfo) {
+                if (generation != requestGeneration)
+                    return;
                 listView.setEmptyViewRefresh();
                 listView.showRefresh();
                 isRequesting = false;
@@ -217,6 +223,8 @@ public class ActivityUserNovels extends ActivityFrame {
 
             @Override
             public void responseException(Exception e, Object errorInfo) {
+                if (generation != requestGeneration)
+                    return;
                 listView.setEmptyViewRefresh();
                 listView.showRefresh();
                 isRequesting = false;
@@ -266,7 +274,7 @@ public class ActivityUserNovels extends ActivityFrame {
         // comma is part of the search key. While that list is null, which is the case until
         // HttpGetUserDeleteNovelIds answers, the re-enable option stays hidden.
         String searchKey = book.getBookId() + ",";
-        if (deleteNovelIds != null && deleteNovelIds.contains(searchKey)) {
+        if (deleteNovelIds != null && ("," + deleteNovelIds).contains("," + searchKey)) {
             tv3.setVisibility(View.VISIBLE);
             line3.setVisibility(View.VISIBLE);
         } else {
@@ -415,7 +423,7 @@ public class ActivityUserNovels extends ActivityFrame {
                     // Drops this book's "id," entry from the cached list so the re-enable option
                     // is hidden the next time the dialog opens for this book. This runs on any
                     // success callback, whatever text the server returned.
-                    deleteNovelIds = deleteNovelIds.replace(bookId + ",", "");
+                    deleteNovelIds = ("," + deleteNovelIds).replace("," + bookId + ",", ",").substring(1);
                 }
             }
 
@@ -440,6 +448,7 @@ public class ActivityUserNovels extends ActivityFrame {
         // code.
         if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_CODE_DISABLE_BOOKS) {
+                requestGeneration++;
                 pageIndex = 0;
                 mBooks.clear();
                 bookListAdapter.notifyDataSetChanged();
