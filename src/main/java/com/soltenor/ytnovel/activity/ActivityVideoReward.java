@@ -104,6 +104,9 @@ public class ActivityVideoReward extends ActivityFrame{
     @Override
     protected void onDestroy() {
         setAlwaysBright(mActivityFrame, false);
+        if(mVideoAd!=null){
+            mVideoAd.destroy();
+        }
         super.onDestroy();
     }
 
@@ -235,11 +238,24 @@ public class ActivityVideoReward extends ActivityFrame{
 
             @Override
             public void responseFailed(ModelHttpFailed failed, Object task) {
-                tvPrompt.setText(failed.getValue());
+                if(isFinishing()||mHttpVideoReward!=task){
+                    return;
+                }
+                if(failed!=null&&failed.getValue()!=null){
+                    tvPrompt.setText(failed.getValue());
+                }
             }
 
             @Override
             public void responseException(Exception exception, Object task) {
+                if(isFinishing()||mHttpVideoReward!=task){
+                    return;
+                }
+                if(exception!=null){
+                    String error = "领取阅币失败,"+ exception.getClass();
+                    tvPrompt.setText(error);
+                    DialogUtil.showOneButtonDialog(mActivityFrame, "提示", error, "知道了", null, true);
+                }
             }
         });
     }
