@@ -108,9 +108,9 @@ public class ActivityWeb extends ActivityFrame {
 
         webView.setWebChromeClient(new WebChromeClient());
 
-        // 允许https页面中混合加载http内容
+        // https页面中只允许混合加载图片等被动http内容，不加载http脚本和框架
         webView.getSettings().setMixedContentMode(
-                WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         // Without the flag the WebView keeps its default cache mode.
         if (noCache) {
             webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);  // 不使用缓存
