@@ -107,7 +107,7 @@ public class ActivityWebX5 extends ActivityFrame {
 		webView.getSettings().setLoadWithOverviewMode(true);
 
 		webView.getSettings().setMixedContentMode(
-				WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+				WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
 		if (noCache) {
 			webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
