@@ -184,6 +184,9 @@ public class ActivityWriteDataTop extends ActivityFrame {
             public void onHeaderRefresh(PullToRefreshView view) {
                 // A pull refresh restarts at page 0, so the next success clears the old rows
                 // before adding the new ones.
+                if (isRequestingFollow) {
+                    return;
+                }
                 indexFollow = 0;
                 requestFollowTop();
             }
@@ -218,6 +221,9 @@ public class ActivityWriteDataTop extends ActivityFrame {
 
             @Override
             public void onHeaderRefresh(PullToRefreshView view) {
+                if (isRequestingTotal) {
+                    return;
+                }
                 indexTotal = 0;
                 requestTotalTop();
             }
