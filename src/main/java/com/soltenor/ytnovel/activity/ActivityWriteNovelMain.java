@@ -49,7 +49,7 @@ import java.util.List;
 
 public class ActivityWriteNovelMain extends ActivityFrame {
     /**
-     * Set in initValues; nothing in this class resets it.
+     * Set in initValues; cleared in onDestroy when it still points at this instance.
      */
     public static ActivityWriteNovelMain mInstance = null;
     private Button btnAdd;
@@ -243,6 +243,13 @@ public class ActivityWriteNovelMain extends ActivityFrame {
         refresh();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mInstance == this)
+            mInstance = null;
+        super.onDestroy();
+    }
+
     private void refresh() {
         // The list is cleared before reloading, so repeated resumes replace the rows instead of
         // duplicating them.
@@ -394,11 +401,11 @@ public class ActivityWriteNovelMain extends ActivityFrame {
         if (result != null && result.getContents() != null) {
             String contents = result.getContents();
             // Scanned text is passed through encodeKey with 10 and then Base64-decoded to UTF-8
-            // before any test. If the charset throws, the encodeKey output is kept as is.
+            // before any test. If decoding throws, the encodeKey output is kept as is.
             contents = BusinessUtil.encodeKey(contents, 10);
             try {
                 contents = new String(Base64.decode(contents, Base64.DEFAULT), "utf-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
             // Login codes are recognised by this prefix on the decoded text, but startLoginWeb is
