@@ -109,7 +109,7 @@ public class ActivityWriteNovelMainNew extends ActivityFrame {
 
 	@Override
 	protected void initValues() {
-		// initValues sets mInstance to the latest instance, and nothing in this class clears it.
+		// initValues sets mInstance to the latest instance, and onDestroy clears it while it still refers to this one.
 		mInstance = this;
 		views = new ArrayList<View>();
 		// 创建新作品
@@ -344,6 +344,9 @@ public class ActivityWriteNovelMainNew extends ActivityFrame {
 		mServerNovelListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int pos, long id) {
+				if (pos >= mServerNovels.size()) {
+					return false;
+				}
 				showConfirmDeleteServerNovelDialog(pos);
 				return true;
 			}
@@ -414,6 +417,14 @@ public class ActivityWriteNovelMainNew extends ActivityFrame {
 
 	@Override
 	protected void initOver() {
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mInstance == this) {
+			mInstance = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -494,6 +505,7 @@ public class ActivityWriteNovelMainNew extends ActivityFrame {
 		// and to a refresh prompt on failure or exception.
 		mServerNovelListView.setEmptyViewNone();
 		int pageSize = 20;
+		final int requestIndex = mServerNovelIndex;
 		// mServerNovelIndex is a 0-based page number that only moves forward on success. For
 		// example, a refresh requests page 0, replaces the list with up to 20 books and sets the
 		// index to 1, so the next load-more asks for page 1 and appends.
@@ -518,12 +530,12 @@ public class ActivityWriteNovelMainNew extends ActivityFrame {
 				// Only page 0 clears the list, and only once the response has arrived. A failed
 				// pull-down therefore leaves the old rows in place, while load-more always
 				// appends.
-				if (mServerNovelIndex == 0) {
+				if (requestIndex == 0) {
 					mServerNovels.clear();
 				}
 				mServerNovels.addAll(processedData);
 				mServerNovelAdapter.notifyDataSetChanged();
-				mServerNovelIndex = mServerNovelIndex + 1;
+				mServerNovelIndex = requestIndex + 1;
 				mServerNovelListView.setEmptyViewEmpty();
 				isRequestingServerNovel = false;
 				mServerPullRefreshView.onHeaderRefreshComplete();
@@ -759,11 +771,11 @@ public class ActivityWriteNovelMainNew extends ActivityFrame {
 		if (result != null && result.getContents() != null) {
 			// 解码content
 			String findContent = BusinessUtil.encodeKey(result.getContents(), 10);
-			// If UTF-8 decoding throws, findContent keeps the encodeKey output. The prefix test
+			// If decoding throws, findContent keeps the encodeKey output. The prefix test
 			// below runs on the decoded text, but startLoginWeb receives the raw scanned contents.
 			try {
 				findContent = new String(Base64.decode(findContent, Base64.DEFAULT), "utf-8");
-			} catch (UnsupportedEncodingException e1) {
+			} catch (UnsupportedEncodingException | IllegalArgumentException e1) {
 				e1.printStackTrace();
 			}
 			if (findContent.startsWith("ytnovelweblogin")) {
