@@ -114,7 +114,7 @@ public class ActivityYinSi extends Activity {
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         webView.getSettings().setLoadWithOverviewMode(true);
 
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         webView.setWebViewClient(new WebViewClient() {
 
@@ -161,6 +161,9 @@ public class ActivityYinSi extends Activity {
                     // marker. The start marker is an HTML comment, so it does not render.
                     int start = data.indexOf("<!-- 我们合作的第三方SDK start -->");
                     int end = data.indexOf("<!-- 我们合作的第三方SDK end -->");
+                    if (start < 0 || end < start) {
+                        return;
+                    }
                     String c = data.substring(start, end);
                     // Drops the section heading so only the list itself remains.
                     c = c.replace("2、我们合作的第三方SDK收集的个人信息说明", "");
