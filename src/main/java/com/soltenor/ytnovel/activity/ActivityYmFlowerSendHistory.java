@@ -149,7 +149,10 @@ public class ActivityYmFlowerSendHistory extends ActivityFrame
             {
             	// The page is reset before requesting, so a successful reply clears the old rows
             	// instead of appending to them.
-            	pageIndex = 0;
+            	if(!isRequesting)
+            	{
+            		pageIndex = 0;
+            	}
             	requestPlayers(true);
             }
         });
