@@ -37,9 +37,14 @@ public class YtActivityBookRecommendTicketList extends ActivityFrame {
     private PullToRefreshView pullToRefreshView;
 
     /**
-     * Keeps requestPlayers from running two requests at once. All three list callbacks clear it.
+     * Keeps load-more from starting while another request runs. All three list callbacks clear it.
      */
     private boolean isRequesting;
+
+    /**
+     * Incremented for each list request; responses from an older request are ignored.
+     */
+    private int requestSerial;
 
     /**
      * Zero-based page for the next request. It is reset to 0 on pull-down and advanced only after
@@ -138,16 +143,21 @@ public class YtActivityBookRecommendTicketList extends ActivityFrame {
     }
 
     /**
-     * isUpdate is not read. Whether old rows are dropped depends only on pageIndex.
+     * isUpdate lets a pull-down start even while another request runs; the older response is
+     * then ignored. Whether old rows are dropped depends only on pageIndex.
      */
     private void requestPlayers(final boolean isUpdate) {
-        if (isRequesting) {
+        if (isRequesting && !isUpdate) {
             return;
         }
         isRequesting = true;
+        final int serial = ++requestSerial;
         listView.setEmptyViewNone();
         HttpGetBookRecommendTicketList.runTask(bookId, pageIndex, 20, new HttpRequestBaseTask.OnHttpRequestListener<List<ModelRecommendTicketPlayer>>() {
             @Override public void responseSuccess(List<ModelRecommendTicketPlayer> players) {
+                if (serial != requestSerial) {
+                    return;
+                }
                 listView.setVisibility(View.VISIBLE);
                 // A full page of 20 means more may follow, so the load-more footer is shown. A
                 // shorter page removes it. This must match the page size passed to runTask.
@@ -175,6 +185,9 @@ public class YtActivityBookRecommendTicketList extends ActivityFrame {
             }
 
             @Override public void responseFailed(ModelHttpFailed modelHttpFailed, Object tag) {
+                if (serial != requestSerial) {
+                    return;
+                }
                 listView.setEmptyViewRefresh();
                 listView.showRefresh();
                 isRequesting = false;
@@ -182,6 +195,9 @@ public class YtActivityBookRecommendTicketList extends ActivityFrame {
             }
 
             @Override public void responseException(Exception e, Object tag) {
+                if (serial != requestSerial) {
+                    return;
+                }
                 listView.setEmptyViewRefresh();
                 listView.showRefresh();
                 isRequesting = false;
