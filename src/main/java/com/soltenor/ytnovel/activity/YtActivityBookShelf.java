@@ -68,7 +68,7 @@ public class YtActivityBookShelf extends ActivityFrame {
 
 	@Override
 	protected void initValues() {
-		// Holds the most recently initialized instance. Nothing in this class clears it.
+		// Holds the most recently initialized instance. It is cleared when that instance is destroyed.
 		mInstance = this;
 		historyBooks = new ArrayList<>();
 		historyBooksGrid = new ArrayList<>();
@@ -430,6 +430,14 @@ public class YtActivityBookShelf extends ActivityFrame {
 	protected void onResume() {
 		super.onResume();
 		refreshHistoryBook();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mInstance == this) {
+			mInstance = null;
+		}
+		super.onDestroy();
 	}
 
 	/**
