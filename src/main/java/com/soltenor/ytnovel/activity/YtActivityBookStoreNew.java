@@ -104,6 +104,11 @@ public class YtActivityBookStoreNew extends ActivityFrame {
     private boolean isChargeRequesting;
     private boolean isEndRequesting;
 
+    /**
+     * Bumped on every channel switch. Replies from requests started under an older value are ignored.
+     */
+    private int channelGeneration;
+
     @Override
     protected void setMyContentView() {
         setContentView(R.layout.yt_activity_book_store_new);
@@ -469,6 +474,7 @@ public class YtActivityBookStoreNew extends ActivityFrame {
             return;
         }
         isNewRequesting = true;
+        final int generation = channelGeneration;
 
         listViewNew.setEmptyViewPbLoading();
 
@@ -476,6 +482,9 @@ public class YtActivityBookStoreNew extends ActivityFrame {
             @Override
             public void responseSuccess(List<ModelRecommendChannel> response,
                     HttpRequestBaseTask<List<ModelRecommendChannel>> task) {
+                if (generation != channelGeneration) {
+                    return;
+                }
                 listViewNew.setEmptyViewEmpty();
                 // Replaces the whole list instead of appending. This list is requested without a
                 // page index.
@@ -488,6 +497,9 @@ public class YtActivityBookStoreNew extends ActivityFrame {
 
             @Override
             public void responseFailed(ModelHttpFailed failedInfo, Object requestCallBackTag1) {
+                if (generation != channelGeneration) {
+                    return;
+                }
                 // On failure the list keeps its current items and shows a refresh option instead.
                 listViewNew.setEmptyViewRefresh();
                 listViewNew.showRefresh();
@@ -496,6 +508,9 @@ public class YtActivityBookStoreNew extends ActivityFrame {
 
             @Override
             public void responseException(Exception ex, Object requestCallBackTag2) {
+                if (generation != channelGeneration) {
+                    return;
+                }
                 listViewNew.setEmptyViewRefresh();
                 listViewNew.showRefresh();
                 isNewRequesting = false;
@@ -516,6 +531,7 @@ public class YtActivityBookStoreNew extends ActivityFrame {
         }
 
         isSignRequesting = true;
+        final int generation = channelGeneration;
 
         listViewSign.setEmptyViewPbLoading();
 
@@ -525,6 +541,9 @@ public class YtActivityBookStoreNew extends ActivityFrame {
                 new HttpRequestBaseTask.OnHttpRequestListener<List<ModelBook>>() {
                     @Override
                     public void responseSuccess(List<ModelBook> response, HttpRequestBaseTask<List<ModelBook>> task) {
+                        if (generation != channelGeneration) {
+                            return;
+                        }
                         // Pages hold 20 books. A full page of 20 may have more behind it, so the
                         // load-more footer is shown. A shorter page is the last one, so the footer
                         // is removed. If exactly 20 books remain, the next request returns 0 and
@@ -552,6 +571,9 @@ public class YtActivityBookStoreNew extends ActivityFrame {
 
                     @Override
                     public void responseFailed(ModelHttpFailed failedInfo, Object requestCallBackTag1) {
+                        if (generation != channelGeneration) {
+                            return;
+                        }
                         listViewSign.setEmptyViewRefresh();
 
                         listViewSign.showRefresh();
@@ -562,6 +584,9 @@ public class YtActivityBookStoreNew extends ActivityFrame {
 
                     @Override
                     public void responseException(Exception ex, Object requestCallBackTag2) {
+                        if (generation != channelGeneration) {
+                            return;
+                        }
                         listViewSign.setEmptyViewRefresh();
 
                         listViewSign.showRefresh();
@@ -585,6 +610,7 @@ public class YtActivityBookStoreNew extends ActivityFrame {
         }
 
         isChargeRequesting = true;
+        final int generation = channelGeneration;
 
         listViewCharge.setEmptyViewPbLoading();
 
@@ -592,6 +618,9 @@ public class YtActivityBookStoreNew extends ActivityFrame {
                 new HttpRequestBaseTask.OnHttpRequestListener<List<ModelBook>>() {
                     @Override
                     public void responseSuccess(List<ModelBook> response, HttpRequestBaseTask<List<ModelBook>> task) {
+                        if (generation != channelGeneration) {
+                            return;
+                        }
                         if (response.size() >= 20) {
                             listViewCharge.addFooterLoadMore();
                         } else {
@@ -611,6 +640,9 @@ public class YtActivityBookStoreNew extends ActivityFrame {
 
                     @Override
                     public void responseFailed(ModelHttpFailed failedInfo, Object requestCallBackTag1) {
+                        if (generation != channelGeneration) {
+                            return;
+                        }
                         listViewCharge.setEmptyViewRefresh();
                         listViewCharge.showRefresh();
 
@@ -620,6 +652,9 @@ public class YtActivityBookStoreNew extends ActivityFrame {
 
                     @Override
                     public void responseException(Exception ex, Object requestCallBackTag2) {
+                        if (generation != channelGeneration) {
+                            return;
+                        }
                         listViewCharge.setEmptyViewRefresh();
                         listViewCharge.showRefresh();
 
@@ -641,6 +676,7 @@ public class YtActivityBookStoreNew extends ActivityFrame {
         }
 
         isEndRequesting = true;
+        final int generation = channelGeneration;
 
         listViewEnd.setEmptyViewPbLoading();
 
@@ -657,6 +693,9 @@ public class YtActivityBookStoreNew extends ActivityFrame {
                 new HttpRequestBaseTask.OnHttpRequestListener<List<ModelBook>>() {
                     @Override
                     public void responseSuccess(List<ModelBook> response, HttpRequestBaseTask<List<ModelBook>> task) {
+                        if (generation != channelGeneration) {
+                            return;
+                        }
                         if (response.size() >= 20) {
                             listViewEnd.addFooterLoadMore();
                         } else {
@@ -676,6 +715,9 @@ public class YtActivityBookStoreNew extends ActivityFrame {
 
                     @Override
                     public void responseFailed(ModelHttpFailed failedInfo, Object requestCallBackTag1) {
+                        if (generation != channelGeneration) {
+                            return;
+                        }
                         listViewEnd.setEmptyViewRefresh();
                         listViewEnd.showRefresh();
 
@@ -684,6 +726,9 @@ public class YtActivityBookStoreNew extends ActivityFrame {
 
                     @Override
                     public void responseException(Exception ex, Object requestCallBackTag2) {
+                        if (generation != channelGeneration) {
+                            return;
+                        }
                         listViewEnd.setEmptyViewRefresh();
                         listViewEnd.showRefresh();
 
@@ -714,6 +759,12 @@ public class YtActivityBookStoreNew extends ActivityFrame {
         // Every list depends on the channel, so all page indexes and lists are reset. Only the
         // current page is requested now. The other pages reload later through the empty-list check
         // in onPageSelected.
+        channelGeneration++;
+        isNewRequesting = false;
+        isSignRequesting = false;
+        isChargeRequesting = false;
+        isEndRequesting = false;
+
         indexCharge = 0;
         indexEnd = 0;
         indexSign = 0;
