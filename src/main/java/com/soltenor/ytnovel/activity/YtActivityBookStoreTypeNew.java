@@ -63,7 +63,7 @@ import java.util.List;
  */
 public class YtActivityBookStoreTypeNew extends ActivityFrame implements OnTouchListener{
 	/**
-	 * Points at the instance that most recently ran initValues.
+	 * Points at the instance that most recently ran initValues, until that instance is destroyed.
 	 */
 	public static YtActivityBookStoreTypeNew mInstance;
 
@@ -83,6 +83,7 @@ public class YtActivityBookStoreTypeNew extends ActivityFrame implements OnTouch
 	private List<ModelBL> mBLHot;
 	private boolean isRequestingBLHot;
 	private int mIndexBLHot;
+	private int mBLHotRequestId;
 	private PullToRefreshView mPullToRefreshViewBLHot;
 	private LoadMoreListView mListViewBLHot;
 	private ImageView ivTopBL;
@@ -364,7 +365,9 @@ public class YtActivityBookStoreTypeNew extends ActivityFrame implements OnTouch
 		mLiteNovelPullToRefreshView.setOnHeaderRefreshListener(new OnHeaderRefreshListener() {
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
-				mLiteNovelIndex = 0;
+				if(!isLiteNovelRequesting){
+					mLiteNovelIndex = 0;
+				}
 				startRequestLiteNovels(true);
 			}
 		});
@@ -374,6 +377,7 @@ public class YtActivityBookStoreTypeNew extends ActivityFrame implements OnTouch
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
 				mIndexBLHot = 0;
+				isRequestingBLHot = false;
 				startRequestHotBL();
 			}
 		});
@@ -381,6 +385,9 @@ public class YtActivityBookStoreTypeNew extends ActivityFrame implements OnTouch
 		mListViewBLHot.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if(position >= mBLHot.size()){
+					return;
+				}
 				ModelBL bl = mBLHot.get(position);
 				Intent intent = new Intent(mActivityFrame, ActivityBLDetail.class);
 				intent.putExtra("bl", bl);
@@ -466,6 +473,9 @@ public class YtActivityBookStoreTypeNew extends ActivityFrame implements OnTouch
 				// curPaoMaDengPageIndex indexes mPaoMaDengList directly. This relies on
 				// updatePaoMaDeng building exactly one page view per list entry, in the same
 				// order.
+				if(curPaoMaDengPageIndex >= mPaoMaDengList.size()){
+					return;
+				}
 				ModelAudioPaoMaDeng paoMaDeng = mPaoMaDengList.get(curPaoMaDengPageIndex);
 				if(paoMaDeng.getBook() != null){
 					ModelAudioBook book = paoMaDeng.getBook();
@@ -491,6 +501,14 @@ public class YtActivityBookStoreTypeNew extends ActivityFrame implements OnTouch
 	protected void initOver() {
 		// Only the first page is loaded up front. The others wait until they are first selected.
 		requestCates();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(mInstance == this){
+			mInstance = null;
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -558,6 +576,7 @@ public class YtActivityBookStoreTypeNew extends ActivityFrame implements OnTouch
 			return;
 		}
 		isRequestingBLHot = true;
+		final int requestId = ++mBLHotRequestId;
 		mListViewBLHot.setEmptyViewPbLoading();
 		// Requests page mIndexBLHot of 10 "hot" lists. The index counts pages, not items, and goes
 		// up by one per success. Callers reset it to 0 to reload from the start.
@@ -565,6 +584,9 @@ public class YtActivityBookStoreTypeNew extends ActivityFrame implements OnTouch
 			@Override
 			public void responseSuccess(List<ModelBL> v,
 										HttpRequestBaseTask<List<ModelBL>> responder) {
+				if(requestId != mBLHotRequestId){
+					return;
+				}
 				// A full page of 10 keeps the load-more footer. Fewer, e.g. 7, means the last page
 				// was reached.
 				if(v.size() >= 10){
@@ -591,6 +613,9 @@ public class YtActivityBookStoreTypeNew extends ActivityFrame implements OnTouch
 
 			@Override
 			public void responseFailed(ModelHttpFailed v, Object caller) {
+				if(requestId != mBLHotRequestId){
+					return;
+				}
 				mListViewBLHot.showRefresh();
 				mListViewBLHot.setEmptyViewRefresh();
 				mPullToRefreshViewBLHot.onHeaderRefreshComplete();
@@ -599,6 +624,9 @@ public class YtActivityBookStoreTypeNew extends ActivityFrame implements OnTouch
 
 			@Override
 			public void responseException(Exception e, Object caller) {
+				if(requestId != mBLHotRequestId){
+					return;
+				}
 				mListViewBLHot.showRefresh();
 				mListViewBLHot.setEmptyViewRefresh();
 				mPullToRefreshViewBLHot.onHeaderRefreshComplete();
