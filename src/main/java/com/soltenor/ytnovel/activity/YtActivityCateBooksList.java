@@ -74,6 +74,8 @@ public class YtActivityCateBooksList extends ActivityFrame {
 	
 	private String requestTag = "";
 	
+	private int requestCount;
+	
 	/**
 	 * Starts at 0, so the first onResume always tries to show a banner.
 	 */
@@ -315,15 +317,6 @@ public class YtActivityCateBooksList extends ActivityFrame {
 			}
 		});
 		
-		tvRefreshFirst.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				tvRefreshFirst.setVisibility(View.INVISIBLE);
-				llLoadingFirst.setVisibility(View.VISIBLE);
-				requestBooks();
-			}
-		});
-		
 		//设置广告最大高度
 		MethodsUtil.setViewMaxHeight(findViewById(R.id.llAd), 120 * MethodsUtil.getScreenDensity());
 	}
@@ -347,10 +340,10 @@ public class YtActivityCateBooksList extends ActivityFrame {
 		if(subType != null){
 			subTypeId = "" + subType.getId();
 		}
-		// The tag covers every request parameter. With no sub-type it reads like
-		// "month_hot_value_null_-1_0", because a null subTypeId turns into the text "null". Each
-		// filter change gives a new tag.
-		requestTag = sort + "_" + subTypeId + "_" + end + "_" + pageIndex;
+		// The tag covers every request parameter plus a running count. With no sub-type it reads like
+		// "month_hot_value_null_-1_0_1", because a null subTypeId turns into the text "null". Each
+		// request gives a new tag.
+		requestTag = sort + "_" + subTypeId + "_" + end + "_" + pageIndex + "_" + (++requestCount);
 		HttpGetBestNovelList.runTask(requestTag, pageIndex, 20, mCate.getId() + "", subTypeId, sort, end, new HttpRequestBaseTask.OnHttpRequestListener<List<ModelBook>>() {
 			@Override
 			public void responseSuccess(List<ModelBook> result,
