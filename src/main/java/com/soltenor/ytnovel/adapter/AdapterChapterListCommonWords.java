@@ -42,6 +42,8 @@ public class AdapterChapterListCommonWords extends AdapterBaseList<String> {
         // show ivLine.
         if(position % 3 != 2){
             holder.ivLine.setVisibility(View.VISIBLE);
+        } else {
+            holder.ivLine.setVisibility(View.GONE);
         }
     }
 
