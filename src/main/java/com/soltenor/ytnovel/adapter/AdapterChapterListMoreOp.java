@@ -34,20 +34,24 @@ public class AdapterChapterListMoreOp extends AdapterBaseList<ModelFunction> {
         MyViewHolder holder = (MyViewHolder) this.holder;
         holder.tvTitle = (TextView) view.findViewById(R.id.tvTitle);
         holder.ivLine = (ImageView) view.findViewById(R.id.ivLine);
+        holder.ivLineLayoutVisibility = holder.ivLine.getVisibility();
     }
     @Override
     protected void setValuesForViews(View view, int position) {
         MyViewHolder holder = (MyViewHolder) this.holder;
         holder.tvTitle.setText(mItems.get(position).getName());
-        // Only even positions (0, 2, 4 and so on) make ivLine visible; odd positions leave it as
-        // the layout sets it.
+        // Only even positions (0, 2, 4 and so on) make ivLine visible; odd positions restore it to
+        // the layout's state.
         if(position % 2 == 0){
             holder.ivLine.setVisibility(View.VISIBLE);
+        } else {
+            holder.ivLine.setVisibility(holder.ivLineLayoutVisibility);
         }
     }
 
     public class MyViewHolder extends ViewHolder{
         public TextView tvTitle;
         private ImageView ivLine;
+        private int ivLineLayoutVisibility;
     }
 }
