@@ -216,14 +216,16 @@ public class AdapterChatDetail extends AdapterBaseList<EMChatMessage> {
                     holder.tvChatContentS.setText("软件版本过低不支持此消息类型,请将软件升级到最新版本.");
                 }
 
-                // The long-click handlers cast the context to ActivityChatDetail. The operation
-                // dialog is placed at the view's screen location and uses its width.
+                // The long-click handlers call ActivityChatDetail only when it hosts the list. The
+                // operation dialog is placed at the view's screen location and uses its width.
                 holder.tvChatContentS.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
                         int[] location = new int[2];
                         holder.tvChatContentS.getLocationOnScreen(location);
-                        ((ActivityChatDetail) mContext).showMessageOpDialog(msg, location, holder.tvChatContentS.getWidth());
+                        if (mContext instanceof ActivityChatDetail) {
+                            ((ActivityChatDetail) mContext).showMessageOpDialog(msg, location, holder.tvChatContentS.getWidth());
+                        }
                         return true;
                     }
                 });
@@ -242,7 +244,9 @@ public class AdapterChatDetail extends AdapterBaseList<EMChatMessage> {
                     public boolean onLongClick(View v) {
                         int[] location = new int[2];
                         holder.ivChatImageS.getLocationOnScreen(location);
-                        ((ActivityChatDetail) mContext).showMessageOpDialog(msg, location, holder.ivChatImageS.getWidth());
+                        if (mContext instanceof ActivityChatDetail) {
+                            ((ActivityChatDetail) mContext).showMessageOpDialog(msg, location, holder.ivChatImageS.getWidth());
+                        }
                         return true;
                     }
                 });
@@ -328,7 +332,9 @@ public class AdapterChatDetail extends AdapterBaseList<EMChatMessage> {
                     public boolean onLongClick(View v) {
                         int[] location = new int[2];
                         holder.tvChatContentR.getLocationOnScreen(location);
-                        ((ActivityChatDetail) mContext).showMessageOpDialog(msg, location, holder.tvChatContentR.getWidth());
+                        if (mContext instanceof ActivityChatDetail) {
+                            ((ActivityChatDetail) mContext).showMessageOpDialog(msg, location, holder.tvChatContentR.getWidth());
+                        }
                         return true;
                     }
                 });
@@ -354,7 +360,9 @@ public class AdapterChatDetail extends AdapterBaseList<EMChatMessage> {
                     public boolean onLongClick(View v) {
                         int[] location = new int[2];
                         holder.ivChatImageR.getLocationOnScreen(location);
-                        ((ActivityChatDetail) mContext).showMessageOpDialog(msg, location, holder.ivChatImageR.getWidth());
+                        if (mContext instanceof ActivityChatDetail) {
+                            ((ActivityChatDetail) mContext).showMessageOpDialog(msg, location, holder.ivChatImageR.getWidth());
+                        }
                         return true;
                     }
                 });
