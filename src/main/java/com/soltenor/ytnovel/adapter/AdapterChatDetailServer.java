@@ -183,19 +183,23 @@ public class AdapterChatDetailServer extends AdapterBaseList<ModelServerImMsg> {
             } else if (msg.getMsgType().equals("IMAGE")) {
                 viewHolder.ivChatImageR.setVisibility(View.VISIBLE);
                 viewHolder.tvChatContentR.setVisibility(View.GONE);
-                String[] path = msg.getContent().split(";");
-                String imageUrl = path[0];
-                String imageSize = path[1];
-                String[] strs = imageSize.split(",");
-                int imageWidth = 0;
-                int imageHeight = 0;
-                try {
-                    imageWidth = Integer.valueOf(strs[0]);
-                    imageHeight = Integer.valueOf(strs[1]);
-                } catch (Exception e) {
-                    e.printStackTrace();
+                if (msg.getContent() == null) {
+                    MethodsUtil.setChatImageViewImage(null, viewHolder.ivChatImageR);
+                } else {
+                    String[] path = msg.getContent().split(";");
+                    String imageUrl = path[0];
+                    String imageSize = path[1];
+                    String[] strs = imageSize.split(",");
+                    int imageWidth = 0;
+                    int imageHeight = 0;
+                    try {
+                        imageWidth = Integer.valueOf(strs[0]);
+                        imageHeight = Integer.valueOf(strs[1]);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    MethodsUtil.setChatImageViewImage(imageUrl, viewHolder.ivChatImageR, imageWidth, imageHeight);
                 }
-                MethodsUtil.setChatImageViewImage(imageUrl, viewHolder.ivChatImageR, imageWidth, imageHeight);
             } else {
                 viewHolder.ivChatImageR.setVisibility(View.GONE);
                 viewHolder.tvChatContentR.setVisibility(View.VISIBLE);
@@ -224,7 +228,9 @@ public class AdapterChatDetailServer extends AdapterBaseList<ModelServerImMsg> {
                 public void onClick(View v) {
                     // Tapping the avatar requests this player's info, with mContext cast to
                     // ActivityFrame.
-                    BusinessUtil.requestPlayerInfo((ActivityFrame) mContext, mPlayer.getId());
+                    if (mPlayer != null) {
+                        BusinessUtil.requestPlayerInfo((ActivityFrame) mContext, mPlayer.getId());
+                    }
                 }
             });
 
