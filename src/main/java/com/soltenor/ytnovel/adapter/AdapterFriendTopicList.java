@@ -660,7 +660,7 @@ public class AdapterFriendTopicList extends AdapterBaseList<ModelTopic> {
                 return;
             }
             // The mark and count are updated before the request is sent. On failure or exception
-            // only the stored mark is undone, so the user can try again.
+            // both are undone, so the user can try again.
             PreferencesUtilPraiseTopic.getInstance(mContext).putInt("circle_" + topic.getId(), 1);
             topic.setPraiseCount(topic.getPraiseCount() + 1);
             tvPraiseCount.setText("" + topic.getPraiseCount());
@@ -677,11 +677,15 @@ public class AdapterFriendTopicList extends AdapterBaseList<ModelTopic> {
                 @Override
                 public void responseFailed(ModelHttpFailed failedObj, Object o) {
                     PreferencesUtilPraiseTopic.getInstance(mContext).remove("circle_" + topic.getId());
+                    topic.setPraiseCount(topic.getPraiseCount() - 1);
+                    notifyDataSetChanged();
                 }
 
                 @Override
                 public void responseException(Exception e, Object o) {
                     PreferencesUtilPraiseTopic.getInstance(mContext).remove("circle_" + topic.getId());
+                    topic.setPraiseCount(topic.getPraiseCount() - 1);
+                    notifyDataSetChanged();
                 }
             });
         } else {
@@ -689,7 +693,8 @@ public class AdapterFriendTopicList extends AdapterBaseList<ModelTopic> {
                 PreferencesUtilPraiseTopic.getInstance(mContext).remove("" + topic.getId());
                 // The count never goes below zero. The whole list is refreshed here, whereas
                 // praising only updates the tapped TextView.
-                if(topic.getPraiseCount() > 0) {
+                final boolean decreased = topic.getPraiseCount() > 0;
+                if(decreased) {
                     topic.setPraiseCount(topic.getPraiseCount() - 1);
                     notifyDataSetChanged();
                 }
@@ -707,11 +712,19 @@ public class AdapterFriendTopicList extends AdapterBaseList<ModelTopic> {
                         // If cancelling fails, the praised mark is restored so the next tap tries
                         // cancelling again.
                         PreferencesUtilPraiseTopic.getInstance(mContext).putInt("" + topic.getId(), 1);
+                        if (decreased) {
+                            topic.setPraiseCount(topic.getPraiseCount() + 1);
+                            notifyDataSetChanged();
+                        }
                     }
 
                     @Override
                     public void responseException(Exception e, Object o) {
                         PreferencesUtilPraiseTopic.getInstance(mContext).putInt("" + topic.getId(), 1);
+                        if (decreased) {
+                            topic.setPraiseCount(topic.getPraiseCount() + 1);
+                            notifyDataSetChanged();
+                        }
                     }
                 });
                 return;
@@ -733,11 +746,15 @@ public class AdapterFriendTopicList extends AdapterBaseList<ModelTopic> {
                 @Override
                 public void responseFailed(ModelHttpFailed failedObj, Object o) {
                     PreferencesUtilPraiseTopic.getInstance(mContext).remove("" + topic.getId());
+                    topic.setPraiseCount(topic.getPraiseCount() - 1);
+                    notifyDataSetChanged();
                 }
 
                 @Override
                 public void responseException(Exception e, Object o) {
                     PreferencesUtilPraiseTopic.getInstance(mContext).remove("" + topic.getId());
+                    topic.setPraiseCount(topic.getPraiseCount() - 1);
+                    notifyDataSetChanged();
                 }
             });
         }
