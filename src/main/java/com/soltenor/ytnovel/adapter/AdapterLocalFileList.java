@@ -109,8 +109,9 @@ public class AdapterLocalFileList extends AdapterBaseList<File> {
         holder.ivCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Reads the checkbox's selected state at click time. The set follows whatever
+                // Toggles the checkbox's selected state at click time. The set follows whatever
                 // state the view holds then.
+                v.setSelected(!v.isSelected());
                 if (v.isSelected()) {
                     mSelectedFiles.add(file);
                 } else {
