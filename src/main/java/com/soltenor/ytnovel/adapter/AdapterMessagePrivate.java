@@ -59,7 +59,7 @@ public class AdapterMessagePrivate extends AdapterBaseList<ModelMessagePrivate> 
         MyViewHolder myViewHolder = (MyViewHolder) holder;
         final ModelMessagePrivate msg = mItems.get(position);
         // Types 0 and 7 quote a book name; types 1 to 6 quote the user's own text. Any other type
-        // sets neither tvType nor tvSourceContent, so both keep what an earlier binding wrote.
+        // clears both tvType and tvSourceContent.
         if (msg.getType() == 0) {
             myViewHolder.tvType.setText("书评");
             myViewHolder.tvSourceContent.setText("书名:" + msg.getSourceContent());
@@ -84,6 +84,9 @@ public class AdapterMessagePrivate extends AdapterBaseList<ModelMessagePrivate> 
         } else if (msg.getType() == 7) {
             myViewHolder.tvType.setText("有声书评");
             myViewHolder.tvSourceContent.setText("书名:" + msg.getSourceContent());
+        } else {
+            myViewHolder.tvType.setText("");
+            myViewHolder.tvSourceContent.setText("");
         }
         MethodsUtil.setImageViewImageRound(msg.getHeadUrl(), myViewHolder.ivHead);
         myViewHolder.tvContent.setText("TA说:" + msg.getContent());
