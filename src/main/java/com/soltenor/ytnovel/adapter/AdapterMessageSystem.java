@@ -46,6 +46,8 @@ public class AdapterMessageSystem extends AdapterBaseList<ModelMessageSystem> {
     protected void setValuesForViews(View view, final int position) {
         final MyViewHolder viewHolder = (MyViewHolder) holder;
         final ModelMessageSystem msg = mItems.get(position);
+        viewHolder.tvContent.setOnClickListener(null);
+        viewHolder.tvContent.setMovementMethod(null);
         if(msg.getType() == 1) {
             if (msg.getContent() != null && msg.getContent().contains("http://")) {// 如果有网址,则通过自定义方式处理URLSpan,否则直接通过Html,fromHtml(str)显示最终
                 // The cast relies on Html.fromHtml returning an object that is also Spannable.
@@ -81,7 +83,7 @@ public class AdapterMessageSystem extends AdapterBaseList<ModelMessageSystem> {
             } else if (msg.getContent() != null){
                 viewHolder.tvContent.setText(Html.fromHtml(msg.getContent()));
             } else {
-                viewHolder.tvContent.setText(msg.getContent() + "");
+                viewHolder.tvContent.setText("");
             }
         }else if(msg.getType() == 4){
             // Clears any LinkMovementMethod that an earlier type 1 binding left on this TextView.
