@@ -138,6 +138,7 @@ public class AdapterPlayerList extends AdapterBaseList<ModelPlayer> {
             }
 
             viewHolder.llAd.setVisibility(View.VISIBLE);
+            viewHolder.llAd.removeAllViews();
             viewHolder.llAd.addView(nativeExpressADView);
         } else if (nativeExpressADView1 != null && (position == 28 || position == 88)) {
 
@@ -150,6 +151,7 @@ public class AdapterPlayerList extends AdapterBaseList<ModelPlayer> {
             }
 
             viewHolder.llAd.setVisibility(View.VISIBLE);
+            viewHolder.llAd.removeAllViews();
             viewHolder.llAd.addView(nativeExpressADView1);
         } else if (nativeExpressADView2 != null && (position == 48 || position == 108)) {
 
@@ -162,6 +164,7 @@ public class AdapterPlayerList extends AdapterBaseList<ModelPlayer> {
             }
 
             viewHolder.llAd.setVisibility(View.VISIBLE);
+            viewHolder.llAd.removeAllViews();
             viewHolder.llAd.addView(nativeExpressADView2);
         } else if (ttAdView != null && (position == 8 || position == 68)) {
             // 防止出现如下crash
@@ -173,6 +176,7 @@ public class AdapterPlayerList extends AdapterBaseList<ModelPlayer> {
             }
 
             viewHolder.llAd.setVisibility(View.VISIBLE);
+            viewHolder.llAd.removeAllViews();
             viewHolder.llAd.addView(ttAdView);
         } else if (ttAdView1 != null && (position == 28 || position == 88)) {
 
@@ -185,6 +189,7 @@ public class AdapterPlayerList extends AdapterBaseList<ModelPlayer> {
             }
 
             viewHolder.llAd.setVisibility(View.VISIBLE);
+            viewHolder.llAd.removeAllViews();
             viewHolder.llAd.addView(ttAdView1);
         } else if (ttAdView2 != null && (position == 48 || position == 108)) {
 
@@ -197,6 +202,7 @@ public class AdapterPlayerList extends AdapterBaseList<ModelPlayer> {
             }
 
             viewHolder.llAd.setVisibility(View.VISIBLE);
+            viewHolder.llAd.removeAllViews();
             viewHolder.llAd.addView(ttAdView2);
         }else {
             // Non-ad rows clear and hide llAd, so a recycled row does not keep showing an ad from
