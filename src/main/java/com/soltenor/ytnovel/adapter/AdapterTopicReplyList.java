@@ -381,6 +381,8 @@ public class AdapterTopicReplyList extends AdapterBaseList<ModelTopicReply> {
     			@Override
     			public void responseFailed(ModelHttpFailed error, Object tag) {
     				PreferencesUtilPraiseTopic.getInstance(mContext).remove("snsreply_" + reply.getId());
+    				reply.setPraiseCount(reply.getPraiseCount() - 1);
+    				notifyDataSetChanged();
     			}
     			@Override
     			public void responseSuccess(String result,
@@ -392,6 +394,8 @@ public class AdapterTopicReplyList extends AdapterBaseList<ModelTopicReply> {
     			@Override
     			public void responseException(Exception e, Object tag) {
     				PreferencesUtilPraiseTopic.getInstance(mContext).remove("snsreply_" + reply.getId());
+    				reply.setPraiseCount(reply.getPraiseCount() - 1);
+    				notifyDataSetChanged();
     			}
     		});
 		}
