@@ -35,9 +35,10 @@ public class AdapterWriteDataGrid extends AdapterBaseList<ModelWriteData> {
     protected void setValuesForViews(View v, int position) {
         MyViewHolder myViewHolder = (MyViewHolder) holder;
         ModelWriteData writeData = mItems.get(position);
-        // A null item draws an empty cell: all three texts are hidden and the background is not
-        // touched.
+        // A null item draws an empty cell: all three texts are hidden and the background is
+        // cleared.
         if (writeData == null) {
+            v.setBackgroundColor(Color.TRANSPARENT);
             myViewHolder.tvTime.setVisibility(View.GONE);
             myViewHolder.tvDate.setVisibility(View.GONE);
             myViewHolder.tvWordCount.setVisibility(View.GONE);
