@@ -138,7 +138,7 @@ public class YtAdapterBookCommentsList extends AdapterBaseList<ModelBookComment>
 
         holder.tvPraiseCount.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(final View v) {
                 // The comment's own author opens the praise list instead of praising. The null
                 // check covers a user who is not logged in.
                 if (AccountManager.getInstance().getUserInfo() != null && comment.getUserId() == AccountManager.getInstance().getUserInfo().getId()) {
@@ -174,14 +174,18 @@ public class YtAdapterBookCommentsList extends AdapterBaseList<ModelBookComment>
 
                     @Override
                     public void responseFailed(ModelHttpFailed modelFailed, Object tag) {
-                        // On failure or exception only the mark is removed, so the comment can be
-                        // praised again. The raised count stays on screen.
+                        // On failure or exception the mark is removed, so the comment can be
+                        // praised again, and the raised count is taken back.
                         PreferencesUtilPraiseComment.getInstance(mContext).remove("" + comment.getId());
+                        comment.setPraiseCount(comment.getPraiseCount() - 1);
+                        ((TextView) v).setText(comment.getPraiseCount() + "");
                     }
 
                     @Override
                     public void responseException(Exception e, Object tag) {
                         PreferencesUtilPraiseComment.getInstance(mContext).remove("" + comment.getId());
+                        comment.setPraiseCount(comment.getPraiseCount() - 1);
+                        ((TextView) v).setText(comment.getPraiseCount() + "");
                     }
                 });
             }
@@ -217,6 +221,7 @@ public class YtAdapterBookCommentsList extends AdapterBaseList<ModelBookComment>
                     ((LinearLayout) nativeExpressADView.getParent()).removeAllViews();
                 }
 
+                holder.llAd.removeAllViews();
                 holder.llAd.setVisibility(View.VISIBLE);
                 holder.llAd.addView(nativeExpressADView);
                 // Returning skips the reset at the end, which would hide llAd again.
@@ -231,6 +236,7 @@ public class YtAdapterBookCommentsList extends AdapterBaseList<ModelBookComment>
                     ((LinearLayout) nativeExpressADView1.getParent()).removeAllViews();
                 }
 
+                holder.llAd.removeAllViews();
                 holder.llAd.setVisibility(View.VISIBLE);
                 holder.llAd.addView(nativeExpressADView1);
                 return;
@@ -243,6 +249,7 @@ public class YtAdapterBookCommentsList extends AdapterBaseList<ModelBookComment>
                     ((LinearLayout) nativeExpressADView2.getParent()).removeAllViews();
                 }
 
+                holder.llAd.removeAllViews();
                 holder.llAd.setVisibility(View.VISIBLE);
                 holder.llAd.addView(nativeExpressADView2);
                 return;
@@ -255,6 +262,7 @@ public class YtAdapterBookCommentsList extends AdapterBaseList<ModelBookComment>
                     ((LinearLayout) ttAdView.getParent()).removeAllViews();
                 }
 
+                holder.llAd.removeAllViews();
                 holder.llAd.setVisibility(View.VISIBLE);
                 holder.llAd.addView(ttAdView);
                 return;
@@ -268,6 +276,7 @@ public class YtAdapterBookCommentsList extends AdapterBaseList<ModelBookComment>
                     ((LinearLayout) ttAdView1.getParent()).removeAllViews();
                 }
 
+                holder.llAd.removeAllViews();
                 holder.llAd.setVisibility(View.VISIBLE);
                 holder.llAd.addView(ttAdView1);
                 return;
@@ -280,6 +289,7 @@ public class YtAdapterBookCommentsList extends AdapterBaseList<ModelBookComment>
                     ((LinearLayout) ttAdView2.getParent()).removeAllViews();
                 }
 
+                holder.llAd.removeAllViews();
                 holder.llAd.setVisibility(View.VISIBLE);
                 holder.llAd.addView(ttAdView2);
                 return;
