@@ -64,10 +64,10 @@ public class YtAdapterBookManagerList extends AdapterBaseList<ModelBook> {
                 } else {
                     holder.tvProgress.setText("听到:" + book.getLastReadChapterName());
                 }
-            } else if (book.getLastReadChapterName() == null) {
-                holder.tvProgress.setText("读到:" + "第" + book.getLastReadChapter() + "章");
-            } else if (book.getLastReadChapter() > 0) {
+            } else if (book.getLastReadChapterName() != null) {
                 holder.tvProgress.setText("读到:" + book.getLastReadChapterName());
+            } else if (book.getLastReadChapter() > 0) {
+                holder.tvProgress.setText("读到:" + "第" + book.getLastReadChapter() + "章");
             } else {
                 holder.tvProgress.setText("还没开始阅读");
             }
