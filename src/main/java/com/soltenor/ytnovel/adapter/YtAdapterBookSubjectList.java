@@ -62,6 +62,7 @@ public class YtAdapterBookSubjectList extends AdapterBaseList<ModelBookSubject> 
         // Each ad is a single View and can have only one parent. It is detached from the row that
         // last showed it before being added here, which clears every child of that old
         // LinearLayout. A null ad leaves its positions as plain rows.
+        myViewHolder.llAd.removeAllViews();
         if(nativeExpressADView!=null && (position==5 || position==65)){
             if(nativeExpressADView.getParent()!=null){
                 ((LinearLayout) nativeExpressADView.getParent()).removeAllViews();
