@@ -80,6 +80,7 @@ public class MyApp extends MultiDexApplication {
     public        boolean         mOAInitSuccess;
     public        boolean         isAppBackground;
     private int mCount = 0;//activity生命周期计数器，判断程序处于前后台
+    private boolean mAppCreated;//onCreate已结束，之后注册监听时调用方的activity已处于started状态
     private boolean mMiPushInit;
     private boolean mGDTInit;
     private boolean mTTInit;
@@ -128,6 +129,7 @@ public class MyApp extends MultiDexApplication {
         }
 
         initAfterAgree();
+        mAppCreated = true;
     }
 
     /**
@@ -821,6 +823,13 @@ public class MyApp extends MultiDexApplication {
         // Lifecycle callbacks exist only from API 14.
         if (BusinessUtil.getSdkInt() < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return;
+        }
+        // Registered after onCreate, the calling activity (the privacy screen) is already started
+        // and its onActivityStarted will not be delivered, so it is counted here.
+        if (mAppCreated) {
+            mCount = 1;
+            isAppBackground = false;
+            GlobalManager.getInstance().startUseRunnable();
         }
         MyApp.this.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             /**
