@@ -15,12 +15,13 @@ public class HttpExitCircle extends HttpRequestBaseTask<String> {
 
     @Override
     public String getStringEntryPostData() {
+        String encodedCircleName = circleName;
         try {
-            circleName = URLEncoder.encode(circleName, "utf-8");
+            encodedCircleName = URLEncoder.encode(circleName, "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String result = "circleId=" + circleId + "&circleName=" + circleName;
+        String result = "circleId=" + circleId + "&circleName=" + encodedCircleName;
         // openId and nickName are added only for a logged-in user. nickName is URL-encoded like
         // circleName and left out when null.
         if (AccountManager.getInstance().getUserInfo() != null) {
