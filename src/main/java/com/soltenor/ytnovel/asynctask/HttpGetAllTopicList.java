@@ -84,6 +84,7 @@ public class HttpGetAllTopicList extends HttpRequestBaseTask<List<ModelTopic>>{
             String booksJson = jsonResult.getString("books");
             Type booksListType = new TypeToken<List<ModelBook>>(){}.getType();
             books = gson.fromJson(booksJson, booksListType);
+            if (books != null)
             for (ModelBook book : books){
                 book.setLocalBook(false);
             }
