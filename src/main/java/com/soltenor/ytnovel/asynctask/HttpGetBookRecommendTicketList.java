@@ -42,12 +42,13 @@ public class HttpGetBookRecommendTicketList extends HttpRequestBaseTask<List<Mod
         Type type = new TypeToken<List<ModelRecommendTicketPlayer>>(){}.getType();
         List<ModelRecommendTicketPlayer> ticketList = new ArrayList<>();
         Gson gson = new Gson();
-        // A missing or malformed "value" leaves ticketList empty, and the listener still gets a
+        // A missing or malformed "value" is reported as a JSONException instead of a
         // success.
         try {
             ticketList = gson.fromJson(jo.getString("value"), type);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new JSONException(String.valueOf(e.getMessage()));
         }
         if (mListener != null) {
             // This uses the one-argument responseSuccess, so the listener receives no task
