@@ -34,12 +34,13 @@ public class HttpGetBookTypeList extends HttpRequestBaseTask<List<ModelBookType>
         Type type = new TypeToken<List<ModelBookType>>() {}.getType();
         Gson gson = new Gson();
         List<ModelBookType> modelBooks = new ArrayList<>();
-        // If "value" is missing or cannot be parsed, the error is printed and an empty list is
-        // delivered as a success.
+        // If "value" is missing or cannot be parsed, the error is printed and passed on as a
+        // JSONException.
         try {
             modelBooks = gson.fromJson(jo.getString("value"), type);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new JSONException(String.valueOf(e));
         }
 
         if (mListener != null)
