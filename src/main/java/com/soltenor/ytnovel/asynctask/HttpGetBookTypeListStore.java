@@ -33,12 +33,13 @@ public class HttpGetBookTypeListStore extends HttpRequestBaseTask<List<ModelBook
         Type type = new TypeToken<List<ModelBookType>>() {}.getType();
         Gson gson = new Gson();
         List<ModelBookType> modelBooks = new ArrayList<>();
-        // If "value" is missing or cannot be parsed, the error is printed and an empty list is
-        // still delivered as a success.
+        // If "value" is missing or cannot be parsed, the error is printed and rethrown as a
+        // JSONException instead of being delivered as a success.
         try {
             modelBooks = gson.fromJson(jo.getString("value"), type);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new JSONException(String.valueOf(e.getMessage()));
         }
 
         if (mListener != null)
