@@ -30,6 +30,7 @@ public class HttpGetChapterContent extends HttpRequestBaseTask<String> {
     private String chapterTitle;
     private String chapterId;
     private ModelChapterContentError mError;
+    private boolean mIdReleased;
 
     /**
      * 用于如果该章正在获取,依旧存在请求线程队列的情况(同一章的点击上一章->下一章,没有进度),
@@ -106,9 +107,9 @@ public class HttpGetChapterContent extends HttpRequestBaseTask<String> {
 
     @Override
     protected void onPostExecute(Object o) {
-        // The id is released before the abort check, so an aborted or failed request never blocks
-        // later requests for the same chapter.
-        if (chapterId != null && chapterId.length() > 0) {
+        // The id is released before the abort check, unless setAbortRequest already released it,
+        // so an aborted or failed request never blocks later requests for the same chapter.
+        if (!mIdReleased && chapterId != null && chapterId.length() > 0) {
             synchronized (HttpGetChapterContent.class) {
                 mChapterIdArray.remove(chapterId);
             }
@@ -257,6 +258,7 @@ public class HttpGetChapterContent extends HttpRequestBaseTask<String> {
            synchronized (HttpGetChapterContent.class) {
                try {
                    mChapterIdArray.remove(this.chapterId);
+                   mIdReleased = true;
                } catch (Exception e) {
                   e.printStackTrace();
                }
