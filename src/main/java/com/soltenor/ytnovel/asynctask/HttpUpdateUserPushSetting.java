@@ -6,6 +6,9 @@ import com.soltenor.ytnovel.util.ConstantsUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class HttpUpdateUserPushSetting extends HttpRequestBaseTask<String> {
 
     private String keyword;
@@ -30,8 +33,14 @@ public class HttpUpdateUserPushSetting extends HttpRequestBaseTask<String> {
         // Needs a logged-in user, because getUserInfo() is dereferenced without a null check.
         String openId = AccountManager.getInstance().getUserInfo().getOpenId();
 
-        // keyword is appended without url-encoding. A null keyword is sent as the text "null".
-        String str = "openId=" + openId + "&keyword=" + keyword + "&close=" + close;
+        // keyword is url-encoded as UTF-8. A null keyword is sent as the text "null".
+        String encodedKeyword;
+        try {
+            encodedKeyword = URLEncoder.encode(String.valueOf(keyword), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+        String str = "openId=" + openId + "&keyword=" + encodedKeyword + "&close=" + close;
         return str;
     }
 
