@@ -338,6 +338,7 @@ public class ActivityAudioChapterComments extends ActivityFrame {
 		}
 		isChapterRequesting=true;
 		listViewChapter.setEmptyViewPbLoading();
+		final int requestIndex=pageIndexChapter;
 		HttpGetAudioBookCommentList.runTask(pageIndexChapter, 20,book.getId(),  chapter.getId(), new OnHttpRequestListener<List<ModelAudioBookComment>>() {
 
 			@Override
@@ -349,6 +350,13 @@ public class ActivityAudioChapterComments extends ActivityFrame {
 					HttpRequestBaseTask<List<ModelAudioBookComment>> task) {
 				//页面已关闭则不处理
 				if(isFinishing()){
+					return;
+				}
+				// A pull-to-refresh reset the index while this page was loading, so this result is
+				// dropped and the first page is requested again.
+				if(requestIndex!=pageIndexChapter){
+					isChapterRequesting=false;
+					startGetChapterRequest();
 					return;
 				}
 				// 20 must match the page size passed to runTask. A full page means more may
@@ -408,6 +416,7 @@ public class ActivityAudioChapterComments extends ActivityFrame {
 		}
 		isBookRequesting=true;
 		listViewBook.setEmptyViewPbLoading();
+		final int requestIndex=pageIndexBook;
 		// Chapter id 0 asks for comments on the whole book. The chapter list passes the real
 		// chapter id.
 		HttpGetAudioBookCommentList.runTask(pageIndexBook, 20, book.getId(), 0, new OnHttpRequestListener<List<ModelAudioBookComment>>() {
@@ -421,6 +430,13 @@ public class ActivityAudioChapterComments extends ActivityFrame {
 					HttpRequestBaseTask<List<ModelAudioBookComment>> task) {
 				//页面已关闭则不处理
 				if(isFinishing()){
+					return;
+				}
+				// A pull-to-refresh reset the index while this page was loading, so this result is
+				// dropped and the first page is requested again.
+				if(requestIndex!=pageIndexBook){
+					isBookRequesting=false;
+					startGetBookRequest();
 					return;
 				}
 				if(result.size()>=20){
@@ -849,6 +865,11 @@ public class ActivityAudioChapterComments extends ActivityFrame {
 					return;
 				}
 				dismissProgressDialog();
+				if(failed!=null && failed.getValue()!=null && failed.getValue().length()>0){
+					MethodsUtil.showToast(failed.getValue());
+				}else{
+					MethodsUtil.showToast("删除失败");
+				}
 			}
 			
 			@Override
@@ -857,6 +878,7 @@ public class ActivityAudioChapterComments extends ActivityFrame {
 					return;
 				}
 				dismissProgressDialog();
+				MethodsUtil.showToast("删除失败");
 			}
 		});
 	}
