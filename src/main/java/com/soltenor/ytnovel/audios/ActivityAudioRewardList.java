@@ -107,6 +107,9 @@ public class ActivityAudioRewardList extends ActivityFrame {
         });
         pullToRefreshView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
             @Override public void onHeaderRefresh(PullToRefreshView view) {
+                if (isRequesting) {
+                    return;
+                }
                 pageIndex = 0;
                 requestRewardHistory(true);
             }
