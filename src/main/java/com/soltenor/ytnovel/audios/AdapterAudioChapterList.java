@@ -292,6 +292,7 @@ public class AdapterAudioChapterList extends AdapterBaseList<ModelAudioChapter> 
                 if (activityFrame.isFinishing()) {
                     return;
                 }
+                activityFrame.dismissProgressDialog();
 
                 // String concatenation shows "null" when the exception has no message.
                 DialogUtil.showOneButtonDialog(activityFrame, "提示",
