@@ -349,6 +349,7 @@ public class AudioPlayerManager implements MediaPlayer.OnPreparedListener, Media
         }
         if (TimerCloseManger.getInstance(MyApp.mInstance).onChapterPlayOver() || next == null) {
             releasePlayer();
+            mChapter = next != null ? next : mChapter;
             mStartPos = 0;
             setState(PlayState.IDLE);
             return;
