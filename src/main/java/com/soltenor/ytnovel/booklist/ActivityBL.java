@@ -59,7 +59,7 @@ public class ActivityBL extends ActivityFrame {
         int unselected = getResources().getColor(R.color.un_selected_color);
         tvTab1.setTextColor(hot ? BusinessUtil.getSelectedColor() : unselected);
         tvTab2.setTextColor(hot ? unselected : BusinessUtil.getSelectedColor());
-        if (!hot && newPage.index == 0 && newPage.items.size() == 0) {
+        if (!hot && !newPage.loading && newPage.index == 0 && newPage.items.size() == 0) {
             newPage.request();
         }
     }
@@ -98,6 +98,7 @@ public class ActivityBL extends ActivityFrame {
         private final List<ModelBL> items = new ArrayList<>();
         private final AdapterBLList adapter;
         private int index;
+        private boolean loading;
 
         BLPage(LoadMoreListView listView, String sort) {
             this.listView = listView;
@@ -132,6 +133,7 @@ public class ActivityBL extends ActivityFrame {
 
         void request() {
             listView.setEmptyViewPbLoading();
+            loading = true;
             HttpGetBLList.runTask(index, 20, sort, 0, new HttpRequestBaseTask.OnHttpRequestListener<List<ModelBL>>() {
                 @Override
                 public void responseSuccess(List<ModelBL> result) {
@@ -147,17 +149,20 @@ public class ActivityBL extends ActivityFrame {
                     items.addAll(result);
                     adapter.notifyDataSetChanged();
                     index++;
+                    loading = false;
                     listView.setEmptyViewEmpty();
                 }
 
                 @Override
                 public void responseFailed(ModelHttpFailed failed, Object tag) {
+                    loading = false;
                     listView.setEmptyViewRefresh();
                     listView.showRefresh();
                 }
 
                 @Override
                 public void responseException(Exception e, Object tag) {
+                    loading = false;
                     listView.setEmptyViewRefresh();
                     listView.showRefresh();
                 }
