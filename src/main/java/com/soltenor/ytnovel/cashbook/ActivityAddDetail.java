@@ -183,6 +183,7 @@ public class ActivityAddDetail extends ActivityFrame implements View.OnClickList
                 // Only year, month and day come from the picker. The time of day stays at the
                 // current time, so records added on the same day keep their entry order.
                 Date d = Calendar.getInstance().getTime();
+                d.setDate(1);
                 // Date.setYear takes the year minus 1900; for example, 2024 is passed as 124.
                 d.setYear(mDateYear - 1900);
                 d.setMonth(mDateMonth);
