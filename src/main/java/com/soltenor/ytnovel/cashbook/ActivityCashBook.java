@@ -35,13 +35,21 @@ public class ActivityCashBook extends ActivityFrame implements View.OnClickListe
     }
 
     /**
-     * Overwritten on every creation, so it points at the most recently created instance.
+     * Overwritten on every creation and cleared in onDestroy, so it points at the live instance.
      */
     public static ActivityCashBook mInstance;
 
     @Override
     protected void initValues() {
         mInstance = this;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mInstance == this) {
+            mInstance = null;
+        }
+        super.onDestroy();
     }
 
     private TextView mTvThisWeekNotMustPay;
