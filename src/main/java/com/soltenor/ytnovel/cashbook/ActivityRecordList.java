@@ -52,11 +52,19 @@ public class ActivityRecordList extends ActivityFrame implements
 
     @Override
     protected void initValues() {
-        // The default range runs from the first of the current month to now. Only the day field
-        // changes, so both ends keep the current time of day.
+        // The default range runs from the start of the first of the current month to the end of
+        // today. Picking a date changes only the day, so both ends keep these times of day.
         mCdStartDate = Calendar.getInstance();
         mCdStartDate.set(Calendar.DAY_OF_MONTH, 1);
+        mCdStartDate.set(Calendar.HOUR_OF_DAY, 0);
+        mCdStartDate.set(Calendar.MINUTE, 0);
+        mCdStartDate.set(Calendar.SECOND, 0);
+        mCdStartDate.set(Calendar.MILLISECOND, 0);
         mCdEndDate = Calendar.getInstance();
+        mCdEndDate.set(Calendar.HOUR_OF_DAY, 23);
+        mCdEndDate.set(Calendar.MINUTE, 59);
+        mCdEndDate.set(Calendar.SECOND, 59);
+        mCdEndDate.set(Calendar.MILLISECOND, 999);
         mDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
         // The adapter holds this same list, so it must be cleared and refilled in place, never
