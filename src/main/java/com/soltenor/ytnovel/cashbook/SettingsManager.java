@@ -90,8 +90,9 @@ public class SettingsManager {
     }
 
     public void readPayUsuallyNotes() {
-        String[] array = PreferencesUtil.getInstance(
-                MyApp.mInstance).getString("PayUsuallyNote").split("\\|");
+        String saved = PreferencesUtil.getInstance(
+                MyApp.mInstance).getString("PayUsuallyNote");
+        String[] array = saved.isEmpty() ? new String[0] : saved.split("\\|");
         mPayUsuallyNotes.clear();
         for (int i = 0; i < array.length; i++) {
             mPayUsuallyNotes.add(array[i]);
@@ -99,8 +100,9 @@ public class SettingsManager {
     }
 
     public void readIncomeUsuallyNotes() {
-        String[] array = PreferencesUtil.getInstance(
-                MyApp.mInstance).getString("IncomeUsuallyNote").split("\\|");
+        String saved = PreferencesUtil.getInstance(
+                MyApp.mInstance).getString("IncomeUsuallyNote");
+        String[] array = saved.isEmpty() ? new String[0] : saved.split("\\|");
         mIncomeUsuallyNotes.clear();
         for (int i = 0; i < array.length; i++) {
             mIncomeUsuallyNotes.add(array[i]);
