@@ -71,7 +71,7 @@ public class UserDataManager {
 
     public void deleteDataItem(ModelCashData data) {
         CashDao.getInstance().delete(data.getId());
-        mDataArray.clear();
+        removeItem(data.getId());
     }
 
     public String getThisWeekPayString() {
