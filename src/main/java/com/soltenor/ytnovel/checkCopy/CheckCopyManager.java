@@ -1,12 +1,13 @@
 package com.soltenor.ytnovel.checkCopy;
 
 public class CheckCopyManager {
-    private static CheckCopyManager mInstance;
+    private static volatile CheckCopyManager mInstance;
 
     public static CheckCopyManager getInstance() {
         if (mInstance == null)
             synchronized (CheckCopyManager.class) {
-                mInstance = new CheckCopyManager();
+                if (mInstance == null)
+                    mInstance = new CheckCopyManager();
             }
         return mInstance;
     }
