@@ -135,14 +135,15 @@ public class CheckCopyTask extends AsyncTask<Object, Object, Object> {
             final Request request = new Request.Builder()
                     .url(url)
                     .addHeader("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.9")
-                    .addHeader("Accept-Encoding", "gzip, deflate, br")
+                    .addHeader("Accept-Encoding", "gzip")
                     .addHeader("Accept-Language", "zh-CN,zh;q=0.9")
                     .addHeader("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_3) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/79.0.3945.130 Safari/537.36")
                     .get()
                     .build();
             Call call = okHttpClient.newCall(request);
+            Response response = null;
             try {
-                final Response response = call.execute();
+                response = call.execute();
 
                 String _200 = "";
                 String encoding = response.header("Content-Encoding");
@@ -241,6 +242,8 @@ public class CheckCopyTask extends AsyncTask<Object, Object, Object> {
                 Thread.sleep(sleepTime);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (response != null)
+                    response.close();
             }
         }
         return realCheckCount;
