@@ -75,6 +75,10 @@ public class ActivityMyRoomList extends ActivityFrame {
             public void onHeaderRefresh(PullToRefreshView view) {
                 // Resetting to page 0 makes the next success clear the old rooms before adding the
                 // new ones.
+                // While a request is in flight it is left alone; its outcome ends this refresh too.
+                if (isRequesting) {
+                    return;
+                }
                 pageIndex = 0;
                 getRoomList();
             }
