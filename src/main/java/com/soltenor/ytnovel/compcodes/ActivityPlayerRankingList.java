@@ -166,7 +166,8 @@ public class ActivityPlayerRankingList extends ActivityFrame {
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
         // The drawing cache is copied so the result does not depend on the view's cache.
-        Bitmap source = Bitmap.createBitmap(view.getDrawingCache());
+        Bitmap cache = view.getDrawingCache();
+        Bitmap source = cache != null ? Bitmap.createBitmap(cache) : null;
         if (source != null) {
             Bitmap add = BitmapFactory.decodeResource(getResources(), R.drawable.icon_loading_1);
             Bitmap result = combineBitmap(source, add);
@@ -177,9 +178,12 @@ public class ActivityPlayerRankingList extends ActivityFrame {
                 String imgPath = ConstantsUtil.IMAGE_CACHE_DIR + File.separator + "sss" + System.currentTimeMillis() + ".jpg";
                 File file = new File(imgPath);
                 FileOutputStream fos = new FileOutputStream(file);
-                result.compress(Bitmap.CompressFormat.JPEG, 50, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    result.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 return imgPath;
             } catch (Exception e) {
                 e.printStackTrace();
