@@ -555,11 +555,13 @@ public class CompCodeManager implements UserManager.OnSendMsgListener {
                 if (tag != mHttpGetLastUnfinishedRoom) {
                     return;
                 }
-                if (CompCodeManager.this.mHttpGetLastUnfinishedRoom.getLastRoom() != null) {
-                    resetRoom(mHttpGetLastUnfinishedRoom.getLastRoom());
+                HttpGetLastUnfinishedRoom http = (HttpGetLastUnfinishedRoom) tag;
+                mHttpGetLastUnfinishedRoom = null;
+                if (http.getLastRoom() != null) {
+                    resetRoom(http.getLastRoom());
                     reloadChapter();
                     mRoomPlayers.clear();
-                    mRoomPlayers.addAll(mHttpGetLastUnfinishedRoom.getPlayers());
+                    mRoomPlayers.addAll(http.getPlayers());
                     setCompCodeState(mCurRoom.getState());
                     setLastRoomId(mCurRoom.getId());
                     gotoRoomDetailActivity(BusinessUtil.getTopActivity(), false);
@@ -576,10 +578,16 @@ public class CompCodeManager implements UserManager.OnSendMsgListener {
 
             @Override
             public void responseFailed(ModelHttpFailed failed, Object tag) {
+                if (tag == mHttpGetLastUnfinishedRoom) {
+                    mHttpGetLastUnfinishedRoom = null;
+                }
             }
 
             @Override
             public void responseException(Exception e, Object tag) {
+                if (tag == mHttpGetLastUnfinishedRoom) {
+                    mHttpGetLastUnfinishedRoom = null;
+                }
             }
         });
     }
@@ -1193,7 +1201,7 @@ public class CompCodeManager implements UserManager.OnSendMsgListener {
                 }
             }
             final ActivityFrame activity = BusinessUtil.getTopActivity();
-            if (!activity.isFinishing()) {
+            if (activity != null && !activity.isFinishing()) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
