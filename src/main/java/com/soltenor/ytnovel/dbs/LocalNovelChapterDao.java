@@ -283,7 +283,7 @@ public class LocalNovelChapterDao extends BaseDaoImpl<ModelNovelChapter> {
         List<ModelNovelChapter> list = this.find(null, null, null, null, null, " localId DESC ", "1");
         if (list.size() == 0) {
             ModelNovelChapter chapter = new ModelNovelChapter();
-            this.insert(chapter);
+            chapter.setLocalId((int) this.insert(chapter));
             this.delete(chapter.getLocalId());
             return chapter.getLocalId();
         }
