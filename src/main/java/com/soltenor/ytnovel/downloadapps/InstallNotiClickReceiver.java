@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
@@ -34,6 +35,7 @@ public class InstallNotiClickReceiver extends BroadcastReceiver {
             }
             context.startActivity(install);
         } catch (Exception e) {
+            Log.e("InstallNotiClickReceiver", "Unable to start installer", e);
         }
     }
 }
