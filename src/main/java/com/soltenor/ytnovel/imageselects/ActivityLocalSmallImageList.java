@@ -167,6 +167,10 @@ public class ActivityLocalSmallImageList extends ActivityFrame {
                         requestPermissions(permissions,REQUEST_CAMERA_PERMISSION);
                     }
                 }else if (imagePaths.get(position).equals("查看图库")){
+                    if (limit > 0 && adapter.getSelectedImages().size() >= limit){
+                        MethodsUtil.showToast("最多只能选择" + limit + "张");
+                        return;
+                    }
                     // Try ACTION_GET_CONTENT first. If no app can handle it, fall back to
                     // ACTION_PICK on the MediaStore images, and only then show the toast.
                     try {
@@ -274,8 +278,10 @@ public class ActivityLocalSmallImageList extends ActivityFrame {
                 if (curFolder != null){
                     findViewById(R.id.progressBar).setVisibility(View.GONE);
                     gridView.setVisibility(View.VISIBLE);
-                    imagePaths.clear();
-                    imagePaths.addAll(curFolder.getImages());
+                    synchronized (allImages) {
+                        imagePaths.clear();
+                        imagePaths.addAll(curFolder.getImages());
+                    }
                     adapter.notifyDataSetChanged();
                 }
                 break;
@@ -331,8 +337,10 @@ public class ActivityLocalSmallImageList extends ActivityFrame {
                     tempImageFolders.add(less);
                     hashMap.put(s, imagePaths);
                 }
-                imagePaths.add(path);
-                allImages.add(path);
+                synchronized (allImages) {
+                    imagePaths.add(path);
+                    allImages.add(path);
+                }
                 cursor.moveToNext();
                 // The position is read after moveToNext. So a refresh is sent at rows 1000, 2000
                 // and so on, letting the grid fill in while a large library is still being read.
@@ -430,8 +438,10 @@ public class ActivityLocalSmallImageList extends ActivityFrame {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 curFolder = imageFoldersTemp.get(position);
-                imagePaths.clear();
-                imagePaths.addAll(curFolder.getImages());
+                synchronized (allImages) {
+                    imagePaths.clear();
+                    imagePaths.addAll(curFolder.getImages());
+                }
                 ActivityLocalSmallImageList.this.adapter.notifyDataSetChanged();
                 tvFilter.setText(curFolder.getDisplayName());
                 dialog.dismiss();
