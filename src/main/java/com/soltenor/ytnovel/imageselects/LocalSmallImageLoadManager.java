@@ -38,6 +38,7 @@ public class LocalSmallImageLoadManager {
     // 为控件设置图片
     public void setImageViewImage(final String path, final ImageView imageView) {
         if (path == null) {
+            imageView.setTag(null);
             imageView.setImageBitmap(null);
             return;
         }
