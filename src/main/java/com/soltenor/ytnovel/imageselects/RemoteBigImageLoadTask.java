@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
+import java.net.URLConnection;
 import java.net.URL;
 
 /**
@@ -64,7 +65,7 @@ public class RemoteBigImageLoadTask extends AsyncTask<Object, Object, Object> {
             try {
                 fileDownload.createNewFile(); // 创建文件
                 URL url = new URL(imageUrl);
-                HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                URLConnection con = url.openConnection();
                 con.setDoInput(true);
                 con.connect();
                 is = con.getInputStream();
