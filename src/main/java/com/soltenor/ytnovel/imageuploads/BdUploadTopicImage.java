@@ -92,13 +92,14 @@ public class BdUploadTopicImage  extends AsyncTask<Object, Long, Object> {
 					String objectKey = "wn/" + MethodsUtil.getDeviceID() +  System.currentTimeMillis() +".jpg";
 					// The key has "wn/", then the device id directly followed by the millis.
 					PutObjectRequest  putObjectRequest = new PutObjectRequest("topicimage",objectKey, sourceFile);
+					final long uploadIndex = curIndex;
 					 
 					 
 					putObjectRequest.setProgressCallback(new BosProgressCallback<PutObjectRequest>() {
 		
 						@Override
 						public void onProgress(PutObjectRequest request, long progress, long total) {
-							publishProgress(progress,total);
+							publishProgress(progress,total,uploadIndex);
 						}
 						
 						 
@@ -132,9 +133,9 @@ public class BdUploadTopicImage  extends AsyncTask<Object, Long, Object> {
 	 
 	    double progress = ((double)values[0] / values[1]);
 	 
-	    // The image number is 1-based and is read from curIndex, which the worker thread moves
-	    // forward.
-	    mListener.uploadProgress("正在上传第"+(curIndex+1)+"张,进度" + (int)(progress * 100) + "%,共" + images.size() +"张");
+	    // The image number is 1-based and is taken from the index published with the
+	    // progress.
+	    mListener.uploadProgress("正在上传第"+(values[2]+1)+"张,进度" + (int)(progress * 100) + "%,共" + images.size() +"张");
 	}
 
 	@Override
