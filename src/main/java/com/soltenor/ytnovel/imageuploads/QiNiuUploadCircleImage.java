@@ -117,15 +117,17 @@ public class QiNiuUploadCircleImage {
 				}
 			}, myOption);
 			if (mListener != null) {
-				// Sent right after put is queued, while curIndex is still zero-based: the first of
-				// 3 reports 第0张,共3张.
-				mListener.uploadProgress("正在上传第" + curIndex + "张,共" + images.size() + "张");
+				// Sent right after put is queued; curIndex is zero-based, so one is added: the first
+				// of 3 reports 第1张,共3张.
+				mListener.uploadProgress("正在上传第" + (curIndex + 1) + "张,共" + images.size() + "张");
 			}
 		} else {
-			// No callback fires when no URL was collected, e.g. an empty list or every image
+			// uploadFailed is called when no URL was collected, e.g. an empty list or every image
 			// failing to scale.
 			if (mListener != null && remotePaths.size() > 0) {
 				mListener.uploadSuccess(remotePaths, size);
+			} else if (mListener != null) {
+				mListener.uploadFailed();
 			}
 		}
 	}
