@@ -39,8 +39,7 @@ public class QiNiuUploadImImage {
 	}
 
 	/**
-	 * If scaling fails this returns with no callback, so the listener hears neither success nor
-	 * failure.
+	 * If scaling fails this returns after notifying the listener of failure.
 	 */
 	private void upload() {
 		String image_upload_token = PreferencesUtil.getInstance(MyApp.mInstance)
@@ -63,6 +62,9 @@ public class QiNiuUploadImImage {
 			info = SnsImageUtil.getScaledImageJpg(localPath);
 		}
 		if (info == null) {
+			if (mListener != null) {
+				mListener.uploadFailed();
+			}
 			return;
 		}
 		// On a fresh instance size is empty, so one upload yields a single "w,h" such as
