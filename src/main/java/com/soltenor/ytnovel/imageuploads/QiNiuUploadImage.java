@@ -113,13 +113,13 @@ public class QiNiuUploadImage {
 				}
 			}, myOption);
 			if (mListener != null) {
-				// Runs right after put is queued, with curIndex still zero-based: the first of 3
-				// shows 第0张,共3张.
-				mListener.uploadProgress("正在上传第" + curIndex + "张,共" + images.size() + "张");
+				// Runs right after put is queued; curIndex is zero-based, so one is added: the first
+				// of 3 shows 第1张,共3张.
+				mListener.uploadProgress("正在上传第" + (curIndex + 1) + "张,共" + images.size() + "张");
 			}
 		} else {
-			// Runs only when at least one URL exists. With an empty list or every image skipped
-			// there is no callback, and the marked local files stay.
+			// Succeeds only when at least one URL exists. With an empty list or every image skipped
+			// uploadFailed is called, and the marked local files stay.
 			if (mListener != null && remotePaths.size() > 0) {
 				// temporary local copies are marked by their path
 				for (String path : images) {
@@ -130,6 +130,8 @@ public class QiNiuUploadImage {
 					}
 				}
 				mListener.uploadSuccess(remotePaths, size);
+			} else if (mListener != null) {
+				mListener.uploadFailed();
 			}
 		}
 	}
