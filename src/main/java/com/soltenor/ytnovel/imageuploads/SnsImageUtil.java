@@ -17,7 +17,8 @@ public class SnsImageUtil {
     public static final String bbb = "DNyQjZ2ETOmJzM1MDM3UWOmBzYmRDO2YWN=MWMyATOzM";
 
     /**
-     * Returns null when the bounds pass reports a zero width or height. Otherwise it writes the
+     * Returns null when the bounds pass reports a zero width or height, or when the image fails
+     * to decode. Otherwise it writes the
      * scaled copy to a new .jpg under the app's "temp" dir and returns its size and path.
      */
     public static ModelScaledImage getScaledImageJpg(String imgPath) {
@@ -63,11 +64,11 @@ public class SnsImageUtil {
         int maxImgSize;
 
         // A tall image is one more than 10% taller than the screen ratio. Its height target grows
-        // with the aspect ratio and is capped at 3 × screenWidth. imgHeight / imgWidth is an
-        // integer quotient. For example, screenWidth 2340 (ratio 2.17) and a 1000x6000 image give
+        // with the aspect ratio and is capped at 3 × screenWidth. imgHeight / imgWidth is a
+        // float quotient. For example, screenWidth 2340 (ratio 2.17) and a 1000x6000 image give
         // 2340 + (6 / 2.17 - 1) × 1404 ≈ 4818.
         if (imgHeight * 1.0F / imgWidth > screenRatio * 1.1) {
-            int fIndex = (int) (screenWidth + (imgHeight / imgWidth / screenRatio - 1F) * screenWidth * 0.6);
+            int fIndex = (int) (screenWidth + (imgHeight * 1.0F / imgWidth / screenRatio - 1F) * screenWidth * 0.6);
             if (fIndex > screenWidth * 3) {
                 fIndex = screenWidth * 3;
             }
@@ -84,6 +85,10 @@ public class SnsImageUtil {
 
             Bitmap resultBitmap = BitmapFactory.decodeFile(imgPath, options);
 
+            if (resultBitmap == null) {
+                return img;
+            }
+
             if (resultBitmap.getHeight() > fIndex) {
                 // The width is scaled by the same factor as the height, which keeps the aspect
                 // ratio. The full-size decode is recycled once it has been copied.
@@ -93,7 +98,7 @@ public class SnsImageUtil {
                 scaledImage = resultBitmap;
             }
         } else if (imgWidth * 1.0F / imgHeight > screenRatio * 1.1) {
-            int fIndex = (int) (screenWidth + (imgWidth / imgHeight / screenRatio - 1F) * screenWidth * 0.6);
+            int fIndex = (int) (screenWidth + (imgWidth * 1.0F / imgHeight / screenRatio - 1F) * screenWidth * 0.6);
             if (fIndex > screenWidth * 3) {
                 fIndex = screenWidth * 3;
             }
@@ -107,6 +112,10 @@ public class SnsImageUtil {
             options.inJustDecodeBounds = false;
 
             Bitmap resultBitmap = BitmapFactory.decodeFile(imgPath, options);
+
+            if (resultBitmap == null) {
+                return img;
+            }
 
             if (resultBitmap.getWidth() > fIndex) {
                 scaledImage = Bitmap.createScaledBitmap(resultBitmap, fIndex, resultBitmap.getHeight() * fIndex / resultBitmap.getWidth(), false);
@@ -124,6 +133,10 @@ public class SnsImageUtil {
 
             Bitmap resultBitmap = BitmapFactory.decodeFile(imgPath, options);
 
+            if (resultBitmap == null) {
+                return img;
+            }
+
             if (resultBitmap.getHeight() > maxImgSize) {
                 scaledImage = Bitmap.createScaledBitmap(resultBitmap, resultBitmap.getWidth() * maxImgSize / resultBitmap.getHeight(), maxImgSize, false);
                 resultBitmap.recycle();
@@ -139,6 +152,10 @@ public class SnsImageUtil {
             options.inJustDecodeBounds = false;
 
             Bitmap resultBitmap = BitmapFactory.decodeFile(imgPath, options);
+
+            if (resultBitmap == null) {
+                return img;
+            }
 
             if (resultBitmap.getWidth() > maxImgSize) {
                 scaledImage = Bitmap.createScaledBitmap(resultBitmap, maxImgSize, resultBitmap.getHeight() * maxImgSize / resultBitmap.getWidth(), false);
@@ -212,6 +229,10 @@ public class SnsImageUtil {
 
             Bitmap resultBitmap = BitmapFactory.decodeFile(imgPath, options);
 
+            if (resultBitmap == null) {
+                return img;
+            }
+
             if (resultBitmap.getHeight() > screenHeight) {
                 scaledImage = Bitmap.createScaledBitmap(resultBitmap, resultBitmap.getWidth() * screenHeight / resultBitmap.getHeight(), screenHeight, false);
                 resultBitmap.recycle();
@@ -227,6 +248,10 @@ public class SnsImageUtil {
             options.inJustDecodeBounds = false;
 
             Bitmap resultBitmap = BitmapFactory.decodeFile(imgPath, options);
+
+            if (resultBitmap == null) {
+                return img;
+            }
 
             if (resultBitmap.getWidth() > screenWidth) {
                 scaledImage = Bitmap.createScaledBitmap(resultBitmap, screenWidth, resultBitmap.getHeight() * screenWidth / resultBitmap.getWidth(), false);
