@@ -2,6 +2,7 @@ package com.soltenor.ytnovel.jingjia;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -107,26 +108,26 @@ public class FlowOReaderBAd extends BaseAd{
         loadGdtAd();
         loadTtAd();
         loadBdAd();
-        mHandler.postDelayed(new Runnable() {
+        mHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 loadGdtTPHAd();
 
             }
-        },50);
-        mHandler.postDelayed(new Runnable() {
+        },this,SystemClock.uptimeMillis()+50);
+        mHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 loadGdtTPAd();
 
             }
-        },150);
-        mHandler.postDelayed(new Runnable() {
+        },this,SystemClock.uptimeMillis()+150);
+        mHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 loadGdtTPLAd();
             }
-        },250);
+        },this,SystemClock.uptimeMillis()+250);
         mHandler.postDelayed(mRunnable,10000);
     }
 
@@ -208,6 +209,7 @@ public class FlowOReaderBAd extends BaseAd{
             if(adView!=null&&adView.isValid()){
                 this.gdtTPHAdView = adView;
             }else if(adView!=null){
+                gdtAdListenerHash.remove(adView.getTag(R.id.ad_listener));
                 adView.setTag(R.id.ad_listener,null);
                 adView.destroy();
             }
@@ -301,6 +303,7 @@ public class FlowOReaderBAd extends BaseAd{
             if(adView!=null&&adView.isValid()){
                 this.gdtTPAdView = adView;
             }else if(adView!=null){
+                gdtAdListenerHash.remove(adView.getTag(R.id.ad_listener));
                 adView.setTag(R.id.ad_listener,null);
                 adView.destroy();
             }
@@ -386,6 +389,7 @@ public class FlowOReaderBAd extends BaseAd{
             if(adView!=null&&adView.isValid()){
                 this.gdtTPLAdView = adView;
             }else if(adView!=null){
+                gdtAdListenerHash.remove(adView.getTag(R.id.ad_listener));
                 adView.setTag(R.id.ad_listener,null);
                 adView.destroy();
             }
@@ -927,7 +931,7 @@ public class FlowOReaderBAd extends BaseAd{
         if(gdtTPAdView!=null&&gdtTPAdView.isValid()){
             ModelSort ad = new ModelSort();
             ad.setAdUnion(6);
-            ad.setPrice(BusinessUtil.formatConfigStrToInt("gdtTPFlowOReaderBPrice",200));
+            ad.setPrice(BusinessUtil.formatConfigStrToInt("gdtTPFlowOReaderBPrice",300));
             adList.add(ad);
         }
         if(gdtTPLAdView!=null&&gdtTPLAdView.isValid()){
@@ -939,7 +943,7 @@ public class FlowOReaderBAd extends BaseAd{
         if(gdtTPHAdView!=null&&gdtTPHAdView.isValid()){
             ModelSort ad = new ModelSort();
             ad.setAdUnion(8);
-            ad.setPrice(BusinessUtil.formatConfigStrToInt("gdtTPHFlowOReaderBPrice",400));
+            ad.setPrice(BusinessUtil.formatConfigStrToInt("gdtTPHFlowOReaderBPrice",500));
             adList.add(ad);
         }
         if(bdAdView!=null&&bdAdView.isAdAvailable()){
@@ -975,11 +979,19 @@ public class FlowOReaderBAd extends BaseAd{
     }
 
     /**
-     * Cancels the pending timeout and destroys the GDT views this instance still holds. Pooled
-     * views were nulled beforehand, so they survive. TT and Baidu ads are not destroyed here.
+     * Cancels the pending timeout and staggered loads and destroys the GDT views this instance
+     * still holds. Pooled views were nulled beforehand, so they survive. TT and Baidu ads are not
+     * destroyed here.
      */
     public void destroy() {
         mHandler.removeCallbacks(mRunnable);
+        mHandler.removeCallbacksAndMessages(this);
+        removeGdtListenerOwner(gdtTPAdListener);
+        removeGdtListenerOwner(gdtTPLAdListener);
+        removeGdtListenerOwner(gdtTPHAdListener);
+        if(ttAdListener!=null&&ttAdListenerHash.get(ttAdListener)==this){
+            ttAdListenerHash.remove(ttAdListener);
+        }
         if(gdtAdView!=null){
             gdtAdView.destroy();
         }
@@ -991,6 +1003,12 @@ public class FlowOReaderBAd extends BaseAd{
         }
         if(gdtTPHAdView!=null){
             gdtTPHAdView.destroy();
+        }
+    }
+
+    private void removeGdtListenerOwner(NativeExpressAD.NativeExpressADListener listener) {
+        if(listener!=null&&gdtAdListenerHash.get(listener)==this){
+            gdtAdListenerHash.remove(listener);
         }
     }
 
