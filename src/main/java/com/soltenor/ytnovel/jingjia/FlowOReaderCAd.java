@@ -3,6 +3,7 @@ package com.soltenor.ytnovel.jingjia;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -99,24 +100,24 @@ public class FlowOReaderCAd extends BaseAd {
         loadBdAd();
 
         // 错开时间加载多个广点通
-        mHandler.postDelayed(new Runnable() {
+        mHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 loadGdtTPHAd();
             }
-        }, 50);
-        mHandler.postDelayed(new Runnable() {
+        }, this, SystemClock.uptimeMillis() + 50);
+        mHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 loadGdtTPAd();
             }
-        }, 150);
-        mHandler.postDelayed(new Runnable() {
+        }, this, SystemClock.uptimeMillis() + 150);
+        mHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 loadGdtTPLAd();
             }
-        }, 250);
+        }, this, SystemClock.uptimeMillis() + 250);
 
         // If showAd has not run within 10 s, the timer sends the bidding result based on what
         // loaded. destroy() cancels it.
@@ -222,6 +223,7 @@ public class FlowOReaderCAd extends BaseAd {
                 gdtTPHAdView = adView;
             } else if (adView != null){
                 // The tag is cleared before destroying so the listener is not held by a dead view.
+                gdtAdListenerHash.remove(adView.getTag(R.id.ad_listener));
                 adView.setTag(R.id.ad_listener, null);
                 adView.destroy();
             }
@@ -323,6 +325,7 @@ public class FlowOReaderCAd extends BaseAd {
             if (adView != null && adView.isValid()) {
                 gdtTPAdView = adView;
             } else if (adView != null){
+                gdtAdListenerHash.remove(adView.getTag(R.id.ad_listener));
                 adView.setTag(R.id.ad_listener, null);
                 adView.destroy();
             }
@@ -415,6 +418,7 @@ public class FlowOReaderCAd extends BaseAd {
             if (adView != null && adView.isValid()) {
                 gdtTPLAdView = adView;
             } else if (adView != null){
+                gdtAdListenerHash.remove(adView.getTag(R.id.ad_listener));
                 adView.setTag(R.id.ad_listener, null);
                 adView.destroy();
             }
@@ -1171,8 +1175,16 @@ public class FlowOReaderCAd extends BaseAd {
 
     // 销毁
     public void destroy() {
-        // Cancelling the timer prevents a notification after teardown.
+        // Cancelling the timer and the staggered loads prevents work after teardown.
         mHandler.removeCallbacks(mRunnable);
+        mHandler.removeCallbacksAndMessages(this);
+        // A pooled view's listener that still maps to this instance no longer credits it.
+        removeGdtListenerOwner(gdtTPAdListener);
+        removeGdtListenerOwner(gdtTPLAdListener);
+        removeGdtListenerOwner(gdtTPHAdListener);
+        if (ttAdListener != null && ttAdListenerHash.get(ttAdListener) == this) {
+            ttAdListenerHash.remove(ttAdListener);
+        }
 
         // Only GDT views still held in fields are destroyed. Those moved to the caches were nulled
         // in showAd and survive for reuse.
@@ -1193,6 +1205,12 @@ public class FlowOReaderCAd extends BaseAd {
         }
 
 
+    }
+
+    private void removeGdtListenerOwner(NativeExpressAD.NativeExpressADListener listener) {
+        if (listener != null && gdtAdListenerHash.get(listener) == this) {
+            gdtAdListenerHash.remove(listener);
+        }
     }
 
     /**
