@@ -32,7 +32,7 @@ public class KpBdTPHManager {
     /**
      * Maps each listener to the model it was created with, so late callbacks from an earlier
      * SplashAd update that model rather than the current bdAd. Entries are removed on dismiss,
-     * skip, cache failure or load failure.
+     * skip, cache failure, load failure or when an expired model is dropped.
      */
     private HashMap<SplashInteractionListener, ModelKpBdAd> hashMap = new HashMap<>();
 
@@ -66,6 +66,7 @@ public class KpBdTPHManager {
         // Also catches a cache failure, which leaves noAd false.
         if (bdAd != null && bdAd.getBdAd() != null && !bdAd.getBdAd().isReady()) {
             LogUtil.writeLog("GdtUtil", getClass().getName() + " !isReady");
+            hashMap.values().remove(bdAd);
             bdAd.destroy();
             bdAd = null;
         }
