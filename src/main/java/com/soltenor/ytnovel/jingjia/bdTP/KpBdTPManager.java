@@ -66,6 +66,7 @@ public class KpBdTPManager {
         // Also catches a cache failure, which leaves noAd false.
         if (bdAd != null && bdAd.getBdAd() != null && !bdAd.getBdAd().isReady()) {
             LogUtil.writeLog("GdtUtil", getClass().getName() + " !isReady");
+            hashMap.values().remove(bdAd);
             bdAd.destroy();
             bdAd = null;
         }
