@@ -57,6 +57,7 @@ public class VideoGdtTPHManager {
         // starts.
         if (gdtAd!=null&&(!gdtAd.isValid())){
             LogUtil.writeLog("GdtUtil",getClass().getName()+ " !isValid");
+            hashMap.values().remove(gdtAd);
             gdtAd.destroy();
             gdtAd = null;
         }
