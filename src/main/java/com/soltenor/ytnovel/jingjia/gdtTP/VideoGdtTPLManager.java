@@ -41,7 +41,7 @@ public class VideoGdtTPLManager {
     public void  requestAd(int price){
         LogUtil.writeLog("GdtUtil",getClass().getName()+ " requestAd hashMap size="+hashMap.size());
 
-        // A used ad is released without destroy(); its map entry stays.
+        // A used ad is dropped here; its close callback destroys it and removes its map entry.
         if (gdtAd!=null&&gdtAd.isUsed()){
             LogUtil.writeLog("GdtUtil",getClass().getName()+ " isUsed");
             gdtAd = null;
@@ -128,11 +128,14 @@ public class VideoGdtTPLManager {
 
             }
 
-            // Close is only logged here; the model's listener gets no onAdClose and the mapping
-            // stays.
+            // Close destroys the model and removes its mapping; the model's listener gets no
+            // onAdClose.
             @Override
             public void onADClose(){
+                ModelVideoGdtAd gdtAd = hashMap.remove(this);
                 LogUtil.writeLog("GdtUtil",getClass().getName()+ " requestAd onADClose ");
+                if (gdtAd != null)
+                    gdtAd.destroy();
 
 
             }
