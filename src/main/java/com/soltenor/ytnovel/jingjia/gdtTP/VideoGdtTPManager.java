@@ -42,9 +42,11 @@ public class VideoGdtTPManager {
     public void requestAd(int price) {
         LogUtil.writeLog("GdtUtil", getClass().getName() + " requestAd hashMap size=" + hashMap.size());
 
-        // A used ad is released without destroy(); its map entry stays.
+        // A used ad is destroyed and its map entry removed.
         if (gdtAd != null && gdtAd.isUsed()) {
             LogUtil.writeLog("GdtUtil", getClass().getName() + " isUsed");
+            hashMap.values().remove(gdtAd);
+            gdtAd.destroy();
             gdtAd = null;
         }
         if (gdtAd != null && (gdtAd.isNoAd())) {
@@ -128,7 +130,7 @@ public class VideoGdtTPManager {
             }
 
             // Close is only logged here; the model's listener gets no onAdClose and the mapping
-            // stays.
+            // stays until the next requestAd.
             @Override
             public void onADClose() {
                 LogUtil.writeLog("GdtUtil", getClass().getName() + " requestAd onADClose ");
