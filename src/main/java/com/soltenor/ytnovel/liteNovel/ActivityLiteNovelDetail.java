@@ -513,8 +513,8 @@ public class ActivityLiteNovelDetail extends ActivityFrame {
             return;
         }
         // The change is shown before the request: icon, stored mark and count are updated first.
-        // On failure or exception the stored mark and the praise flag go back to their earlier
-        // state. The count and icon are not reverted.
+        // On failure or exception the stored mark, the praise flag, the count and the icon go back
+        // to their earlier state.
         if (praise) {
             //取消点赞
             praise = false;
@@ -524,7 +524,8 @@ public class ActivityLiteNovelDetail extends ActivityFrame {
             //点赞-1
             PreferencesUtilPraiseLiteNovel.getInstance(MyApp.mInstance).remove(liteNovel.getId() + "");
             // The count is only lowered when it is above 0, so it never shows a negative number.
-            if (liteNovel.getPraiseCount() > 0) {
+            final boolean praiseCountLowered = liteNovel.getPraiseCount() > 0;
+            if (praiseCountLowered) {
                 liteNovel.setPraiseCount(liteNovel.getPraiseCount() - 1);
                 // liteNovel is always the mLiteNovel passed in by the listeners, so reading
                 // mLiteNovel here sees the count that was just changed.
@@ -548,6 +549,7 @@ public class ActivityLiteNovelDetail extends ActivityFrame {
                 @Override
                 public void responseFailed(ModelHttpFailed failed, Object params) {
                     PreferencesUtilPraiseLiteNovel.getInstance(MyApp.mInstance).putInt(liteNovel.getId() + "", 1);
+                    revertCancelPraise(liteNovel, praiseCountLowered);
                     isPraiseRequesting = false;
                     praise = true;
                 }
@@ -555,6 +557,7 @@ public class ActivityLiteNovelDetail extends ActivityFrame {
                 @Override
                 public void responseException(Exception e, Object params) {
                     PreferencesUtilPraiseLiteNovel.getInstance(MyApp.mInstance).putInt(liteNovel.getId() + "", 1);
+                    revertCancelPraise(liteNovel, praiseCountLowered);
                     isPraiseRequesting = false;
                     praise = true;
                 }
@@ -628,8 +631,8 @@ public class ActivityLiteNovelDetail extends ActivityFrame {
         if (isFavoriteRequesting) {
             return;
         }
-        // Same optimistic pattern as praise. The stored mark and the favorite flag are restored on
-        // failure; the count and icon stay as shown.
+        // Same optimistic pattern as praise. The stored mark, the favorite flag, the count and the
+        // icon are restored on failure.
         if (favorite) {
             //取消收藏
             favorite = false;
@@ -638,7 +641,8 @@ public class ActivityLiteNovelDetail extends ActivityFrame {
 
             //收藏-1
             PreferencesUtilFavoriteLiteNovel.getInstance(MyApp.mInstance).remove(liteNovel.getId() + "");
-            if (liteNovel.getCollectCount() > 0) {
+            final boolean collectCountLowered = liteNovel.getCollectCount() > 0;
+            if (collectCountLowered) {
                 liteNovel.setCollectCount(liteNovel.getCollectCount() - 1);
                 if (mLiteNovel.getCollectCount() >= 10000) {
                     tvFavoriteCount.setText(String.format("%.1f万", (double) mLiteNovel.getCollectCount() / 10000d));
@@ -660,6 +664,7 @@ public class ActivityLiteNovelDetail extends ActivityFrame {
                 @Override
                 public void responseFailed(ModelHttpFailed failed, Object params) {
                     PreferencesUtilFavoriteLiteNovel.getInstance(MyApp.mInstance).putInt(liteNovel.getId() + "", 1);
+                    revertCancelFavorite(liteNovel, collectCountLowered);
                     favorite = true;
                     isFavoriteRequesting = false;
                 }
@@ -667,6 +672,7 @@ public class ActivityLiteNovelDetail extends ActivityFrame {
                 @Override
                 public void responseException(Exception e, Object params) {
                     PreferencesUtilFavoriteLiteNovel.getInstance(MyApp.mInstance).putInt(liteNovel.getId() + "", 1);
+                    revertCancelFavorite(liteNovel, collectCountLowered);
                     favorite = true;
                     isFavoriteRequesting = false;
                 }
@@ -786,6 +792,28 @@ public class ActivityLiteNovelDetail extends ActivityFrame {
         if (mLiteNovel != null && mChapters.size() > 0 && maxVisibleLine > 10) {
             BookReadHistoryDao.getInstance().addReadHistory(mLiteNovel.getBookId(), mLiteNovel.getBookName(), mLiteNovel.getAuthor());
         }
+    }
+
+    private void revertCancelPraise(ModelLiteNovel liteNovel, boolean countLowered) {
+        if (countLowered) {
+            liteNovel.setPraiseCount(liteNovel.getPraiseCount() + 1);
+        }
+        tvPraiseCount.setCompoundDrawablesWithIntrinsicBounds(R.drawable.wn_icon_praise_1, 0, 0, 0);
+        tvPraiseCount1.setCompoundDrawablesWithIntrinsicBounds(R.drawable.wn_icon_praise_1, 0, 0, 0);
+        String text = liteNovel.getPraiseCount() >= 10000 ? String.format("%.1f万", (double) liteNovel.getPraiseCount() / 10000d) : "" + liteNovel.getPraiseCount();
+        tvPraiseCount.setText(text);
+        tvPraiseCount1.setText(text);
+    }
+
+    private void revertCancelFavorite(ModelLiteNovel liteNovel, boolean countLowered) {
+        if (countLowered) {
+            liteNovel.setCollectCount(liteNovel.getCollectCount() + 1);
+        }
+        tvFavoriteCount.setCompoundDrawablesWithIntrinsicBounds(R.drawable.wn_icon_favorite_1, 0, 0, 0);
+        tvFavoriteCount1.setCompoundDrawablesWithIntrinsicBounds(R.drawable.wn_icon_favorite_1, 0, 0, 0);
+        String text = liteNovel.getCollectCount() >= 10000 ? String.format("%.1f万", (double) liteNovel.getCollectCount() / 10000d) : "" + liteNovel.getCollectCount();
+        tvFavoriteCount.setText(text);
+        tvFavoriteCount1.setText(text);
     }
 
     private void addToBookShelf() {
