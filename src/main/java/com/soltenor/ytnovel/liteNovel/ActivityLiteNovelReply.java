@@ -60,6 +60,7 @@ public class ActivityLiteNovelReply extends ActivityFrame {
     private TextView tvLimit;
     private TextView tvOrder;
     private int pageIndex = 0;
+    private int requestSerial = 0;
     protected void setMyContentView() {
         setContentView(R.layout.yt_litenovel_activity_litenovel_reply);
     }
@@ -302,12 +303,21 @@ public class ActivityLiteNovelReply extends ActivityFrame {
     }
 
     private void startRequest() {
+        if (mLiteNovel == null) {
+            pullRefreshView.onHeaderRefreshComplete();
+            return;
+        }
         listView.setEmptyViewPbLoading();
         isRequesting = true;
-        HttpGetLiteNovelReplyList.runTask(pageIndex, 20,
+        final int serial = ++requestSerial;
+        final int requestPage = pageIndex;
+        HttpGetLiteNovelReplyList.runTask(requestPage, 20,
                 mLiteNovel.getId(), new HttpRequestBaseTask.OnHttpRequestListener<List<ModelLiteNovelReply>>() {
                     public void responseSuccess(List<ModelLiteNovelReply> results,
                                                 HttpRequestBaseTask<List<ModelLiteNovelReply>> task) {
+                        if (serial != requestSerial) {
+                            return;
+                        }
                         // A full page of 20, the size passed to runTask, suggests more may follow,
                         // so the load-more footer is kept. A shorter page, including an empty one,
                         // removes it.
@@ -319,20 +329,23 @@ public class ActivityLiteNovelReply extends ActivityFrame {
                         // Page 0 replaces the list, and later pages append to it. Pull-down
                         // refresh and the order toggle both reset pageIndex to 0 before
                         // requesting.
-                        if (pageIndex == 0) {
+                        if (requestPage == 0) {
                             replys.clear();
                         }
                         replys.addAll(results);
                         adapter.notifyDataSetChanged();
                         // The index only advances on success, so a failed page is requested again
                         // on the next attempt.
-                        pageIndex++;
+                        pageIndex = requestPage + 1;
                         listView.setEmptyViewNone();
                         pullRefreshView.onHeaderRefreshComplete();
                         isRequesting = false;
                     }
 
                     public void responseFailed(ModelHttpFailed message, Object requestTag) {
+                        if (serial != requestSerial) {
+                            return;
+                        }
                         // Failures leave existing items in place. Only the empty view and header
                         // state change, and isRequesting is cleared so the order can be toggled
                         // again.
@@ -343,6 +356,9 @@ public class ActivityLiteNovelReply extends ActivityFrame {
                     }
 
                     public void responseException(Exception e, Object requestTag) {
+                        if (serial != requestSerial) {
+                            return;
+                        }
                         listView.showRefresh();
                         listView.setEmptyViewRefresh();
                         pullRefreshView.onHeaderRefreshComplete();
