@@ -96,6 +96,11 @@ public class ActivityLiteNovels extends ActivityFrame {
                 .setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
                     @Override
                     public void onHeaderRefresh(PullToRefreshView view) {
+                        // A refresh during a running request is dropped; the running request's
+                        // callback ends the header refresh.
+                        if (isLiteNovelRequesting) {
+                            return;
+                        }
                         // Resetting to 0 makes the success handler clear the list and replace it,
                         // instead of appending.
                         mLiteNovelIndex = 0;
