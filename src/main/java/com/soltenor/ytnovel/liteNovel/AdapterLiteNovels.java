@@ -173,7 +173,7 @@ public class AdapterLiteNovels extends AdapterBaseList<ModelLiteNovel>{
         private TextView tvCity;
     }
 
-    // Own topic opens the praise list; otherwise toggles the praise and rolls the local flag back on failure.
+    // Own topic opens the praise list; otherwise toggles the praise and rolls the local flag and count back on failure.
     private void onPraiseClicked(final ModelLiteNovel topic, final TextView tvPraiseCount){
         // The own-topic check needs a logged-in user. When getUserInfo() is null, the praise
         // toggle runs instead.
@@ -189,23 +189,32 @@ public class AdapterLiteNovels extends AdapterBaseList<ModelLiteNovel>{
                 PreferencesUtilPraiseLiteNovel.getInstance(mContext).remove(""+topic.getId());
                 // The count never goes below zero, and the list is refreshed only when the count
                 // actually changed.
-                if (topic.getPraiseCount() > 0) {
+                final boolean decremented = topic.getPraiseCount() > 0;
+                if (decremented) {
                     topic.setPraiseCount(topic.getPraiseCount() - 1);
                     notifyDataSetChanged();
                 }
                 // The local flag and count change before the request returns. On exception or
-                // failure only the flag is restored; the decremented count stays.
+                // failure the flag and any decremented count are restored.
                 HttpCancelPraiseTopic.runTask(topic.getId(), new HttpRequestBaseTask.OnHttpRequestListener<String>() {
                     @Override
                     public void responseException(Exception e, Object tag) {
                         // This restores the praised flag so that the next click tries the cancel
                         // again.
                         PreferencesUtilPraiseLiteNovel.getInstance(mContext).putInt(""+topic.getId(),1);
+                        if (decremented) {
+                            topic.setPraiseCount(topic.getPraiseCount() + 1);
+                            notifyDataSetChanged();
+                        }
                     }
 
                     @Override
                     public void responseFailed(ModelHttpFailed failed, Object tag) {
                         PreferencesUtilPraiseLiteNovel.getInstance(mContext).putInt(""+topic.getId(),1);
+                        if (decremented) {
+                            topic.setPraiseCount(topic.getPraiseCount() + 1);
+                            notifyDataSetChanged();
+                        }
                     }
 
                     @Override
@@ -223,17 +232,23 @@ public class AdapterLiteNovels extends AdapterBaseList<ModelLiteNovel>{
                 // The praise path updates the clicked TextView directly rather than refreshing the
                 // whole list.
                 topic.setPraiseCount(topic.getPraiseCount() + 1);
-                tvPraiseCount.setText(""+topic.getPraiseCount());
+                tvPraiseCount.setText(topic.getPraiseCount()>=10000
+                        ? String.format("%.1f万",topic.getPraiseCount()/10000.0)
+                        : ""+topic.getPraiseCount());
                 HttpPraiseTopic.runTask(topic.getId(), new HttpRequestBaseTask.OnHttpRequestListener<String>() {
                     @Override
                     public void responseException(Exception e, Object tag) {
-                        // A failed praise removes the flag but keeps the incremented count.
+                        // A failed praise removes the flag and takes back the incremented count.
                         PreferencesUtilPraiseLiteNovel.getInstance(mContext).remove(""+topic.getId());
+                        topic.setPraiseCount(topic.getPraiseCount() - 1);
+                        notifyDataSetChanged();
                     }
 
                     @Override
                     public void responseFailed(ModelHttpFailed failed, Object tag) {
                         PreferencesUtilPraiseLiteNovel.getInstance(mContext).remove(""+topic.getId());
+                        topic.setPraiseCount(topic.getPraiseCount() - 1);
+                        notifyDataSetChanged();
                     }
 
                     @Override
