@@ -443,8 +443,7 @@ public class AccountManager {
 								nickName = data.getString("nickname");
 								// For WeChat, the unionid, not the openid, becomes the account id
 								// and goes in the first (weiXinId) slot. If any of these four keys
-								// is missing, the exception is only printed and login does not
-								// proceed.
+								// is missing, login fails and the progress dialog is closed.
 								openIdTemp = data.getString("unionid");
 								sex = data.getString("sex");
 								headPicUrl = data.getString("headimgurl");
@@ -459,6 +458,8 @@ public class AccountManager {
 								trueLogin(openIdTemp, null, null, nickName, sexTemp, headPicUrl);
 							} catch (Exception e) {
 								e.printStackTrace();
+								MethodsUtil.showToast("登录失败");
+								dismissProgressDialog();
 							}
 						}
 						
@@ -468,6 +469,8 @@ public class AccountManager {
 						
 						@Override
 						public void responseFailed(ModelHttpFailed failed, Object tag) {
+							MethodsUtil.showToast("登录失败");
+							dismissProgressDialog();
 							
 						}
 						
@@ -493,12 +496,15 @@ public class AccountManager {
 			
 			@Override
 			public void responseFailed(ModelHttpFailed failed, Object tag) {
+				MethodsUtil.showToast("登录失败");
+				dismissProgressDialog();
 				
 			}
 			
 			@Override
 			public void responseException(Exception exception, Object tag) {
 				MethodsUtil.showToast("登录失败 " + exception.getMessage());
+				dismissProgressDialog();
 			}
 		});
 	}
