@@ -60,8 +60,13 @@ public class AnalyseBookChapterTask extends AsyncTask<Object, Object, Object> {
             mBookFile = new File(strFilePath);
             long lLen = mBookFile.length();
             mBufLen = (int) lLen;
-            FileChannel fc = new RandomAccessFile(mBookFile, "r").getChannel();
-            mBuf = fc.map(FileChannel.MapMode.READ_ONLY, 0, lLen);
+            RandomAccessFile raf = new RandomAccessFile(mBookFile, "r");
+            try {
+                FileChannel fc = raf.getChannel();
+                mBuf = fc.map(FileChannel.MapMode.READ_ONLY, 0, lLen);
+            } finally {
+                raf.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -146,6 +151,8 @@ public class AnalyseBookChapterTask extends AsyncTask<Object, Object, Object> {
                 }
             }
         }
+        if (i == nFromPos)
+            i = mBufLen;
         int nParaSize = i - nFromPos;
         byte[] buf = new byte[nParaSize];
         for (i = 0; i < nParaSize; i++) {
