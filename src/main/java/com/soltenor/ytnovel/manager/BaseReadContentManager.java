@@ -353,6 +353,7 @@ public abstract class BaseReadContentManager {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
+			String strReturn = str.contains("\r\n") ? "\r\n" : (str.contains("\n") ? "\n" : "");
 			str = str.replaceAll("\r\n", "").replaceAll("\n", "");
 			if (str.length() == 0) {
 				paraLines.add(str);
@@ -365,6 +366,7 @@ public abstract class BaseReadContentManager {
 				paraLines.add(str.substring(0, nSize));
 				str = str.substring(nSize);
 			}
+			paraLines.set(paraLines.size() - 1, paraLines.get(paraLines.size() - 1) + strReturn);
 			lines.addAll(0, paraLines);
 		}
 		while (lines.size() > mLineCount) {
