@@ -140,6 +140,10 @@ public class BlackHouseService extends Service {
         mHandler.removeCallbacks(saveTempRunnable);
         mHandler.removeCallbacks(minuteRunnable);
 
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
+
         super.onDestroy();
     }
 
@@ -519,11 +523,14 @@ public class BlackHouseService extends Service {
         try {
             mDialog.show();
         } catch (Exception e) {
-            // A denied overlay permission only produces a prompt to enable it, and the dialog
-            // stays hidden.
-            if(e.getMessage().contains("permission denied")){
+            // A denied overlay permission also produces a prompt to enable it. Since the dialog
+            // stays hidden, the task is no longer pulled to the front and the caller gets control back.
+            e.printStackTrace();
+            if(e.getMessage() != null && e.getMessage().contains("permission denied")){
                 MethodsUtil.showToast("请检查是否开启APP悬浮窗权限");
             }
+            mHandler.removeCallbacks(foregroundRunnable);
+            mActivity.unbindBlackService(mChapter, unDoIndex);
         }
     }
 
