@@ -40,6 +40,7 @@ public class BookChapterDownloadManager {
     private final List<OnStateChangedListener> mListeners = new ArrayList<>();
     private boolean mDownloading;
     private boolean mManualPause;
+    private boolean mTaskRunning;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     public static BookChapterDownloadManager getInstance() {
@@ -170,7 +171,9 @@ public class BookChapterDownloadManager {
         }
         mDownloading = true;
         notifyChanged();
-        downloadNext();
+        if (!mTaskRunning) {
+            downloadNext();
+        }
     }
 
     private ModelChapterDownload nextChapter() {
@@ -209,6 +212,7 @@ public class BookChapterDownloadManager {
 
                     @Override
                     public void responseSuccess(String content, HttpRequestBaseTask<String> task) {
+                        mTaskRunning = false;
                         FileUtil.writeToFile(BusinessUtil.getChapterDownloadPath(item.getBookId(), item.getChapterId(),
                                 item.getUpdateTime()), content, false, "GBK");
                         finished(item);
@@ -216,6 +220,7 @@ public class BookChapterDownloadManager {
 
                     @Override
                     public void responseFailed(ModelHttpFailed failed, Object task) {
+                        mTaskRunning = false;
                         ModelChapterContentError error = ((HttpGetChapterContent) task).getError();
                         String msg = error != null && error.getPrompt() != null ? error.getPrompt() : "下载失败";
                         item.setFailedMsg(msg);
@@ -227,14 +232,17 @@ public class BookChapterDownloadManager {
                     @Override
                     public void responseException(Exception e, Object task) {
                         // Most likely no network: stop and try again on the next start.
+                        mTaskRunning = false;
                         stop();
                     }
                 });
+        mTaskRunning = true;
         // The chapter is being fetched by the reader right now; try again shortly.
         if (task == null) {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    mTaskRunning = false;
                     downloadNext();
                 }
             }, 1000);
