@@ -219,8 +219,10 @@ public class GlobalManager {
 
 		installTime = PreferencesUtil.getInstance(MyApp.mInstance).getLong("installTime");
 		// Zero is treated as never stored; the current time is persisted for later launches.
-		if(installTime == 0)
-			PreferencesUtil.getInstance(MyApp.mInstance).putLong("installTime", System.currentTimeMillis());
+		if(installTime == 0) {
+			installTime = System.currentTimeMillis();
+			PreferencesUtil.getInstance(MyApp.mInstance).putLong("installTime", installTime);
+		}
 
 
 		// Records the version code of the first install only. isAppAudit compares against it, so
