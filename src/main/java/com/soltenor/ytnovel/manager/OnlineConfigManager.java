@@ -60,11 +60,11 @@ public class OnlineConfigManager {
                 // The flag is cleared on every outcome so the next call can run.
                 isRequesting = false;
                 //将字段保存到本地
-                PreferencesOnlineConfigUtil.getInstance(MyApp.mInstance).clear();
                 try {
                     String encodeStr = BusinessUtil.encodeKey(result, 10);
                     String json = new String(Base64.decode(encodeStr, Base64.DEFAULT), "utf-8");
                     JSONObject jsonObject = new JSONObject(json);
+                    PreferencesOnlineConfigUtil.getInstance(MyApp.mInstance).clear();
                     Iterator<String> iterator = jsonObject.keys();
                     while (iterator.hasNext()) {
                         String key = iterator.next();
@@ -74,6 +74,7 @@ public class OnlineConfigManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 long time = System.currentTimeMillis();
