@@ -231,7 +231,14 @@ public class OnlineReadContentManager implements OnPlayStateListener {
 			// The file length is narrowed to int, because offsets here are ints. The whole file is
 			// mapped read-only.
 			mBufLen = (int) lLen;
-			mBuf = new RandomAccessFile(mBookFile, "r").getChannel().map(FileChannel.MapMode.READ_ONLY, 0, lLen);
+			RandomAccessFile raf = new RandomAccessFile(mBookFile, "r");
+			try
+			{
+				mBuf = raf.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, lLen);
+			} finally
+			{
+				raf.close();
+			}
 		} catch (FileNotFoundException e)
 		{
 			e.printStackTrace();
@@ -798,12 +805,19 @@ public class OnlineReadContentManager implements OnPlayStateListener {
 			{
 				// The list is replaced in place and the table rewritten. Failures leave the
 				// current list unchanged.
+				HttpGetChapterList requestTask = (HttpGetChapterList) task;
+				if (mBook == null || mBook.getBookId() != requestTask.getBookId())
+				{
+					return;
+				}
 				mChapters.clear();
 				mChapters.addAll(t);
+				final List<ModelOnlineChapter> chapters = new ArrayList<>(mChapters);
+				final OnlineBookChapterDao dao = mDao;
 				new Thread(){
 					@Override
 					public void run() {
-						mDao.resetChapters(mChapters);
+						dao.resetChapters(chapters);
 					}
 				}.start();
 
@@ -851,12 +865,14 @@ public class OnlineReadContentManager implements OnPlayStateListener {
 					{
 						mChapters.clear();
 						mChapters.addAll(t);
-						// The chapter table is rewritten off the main thread. mChapters is shared
-						// with that thread.
+						// The chapter table is rewritten off the main thread. A copy of mChapters
+						// is handed to that thread.
+						final List<ModelOnlineChapter> chapters = new ArrayList<>(mChapters);
+						final OnlineBookChapterDao dao = mDao;
 						new Thread(){
 							@Override
 							public void run() {
-								mDao.resetChapters(mChapters);
+								dao.resetChapters(chapters);
 							}
 						}.start();
 						// Resume at the chapter saved as last read, else at the first chapter.
@@ -964,6 +980,11 @@ public class OnlineReadContentManager implements OnPlayStateListener {
 			catch (Exception e1)
 			{
 				e1.printStackTrace();
+				readState = ReadState.GET_CHAPTER_CONTENT_FAILED;
+				chapterContentError = new ModelChapterContentError(e1.getMessage());
+				chapterContentError.setBookId(mBook.getBookId() + "");
+				notifyReadStateChanged();
+				return;
 			}
 			int start=0;
 			openbook(tempPath);
@@ -1068,6 +1089,13 @@ public class OnlineReadContentManager implements OnPlayStateListener {
 							HttpGetChapterContentByFr requestTask = (HttpGetChapterContentByFr) task;
 							if (mBook != null && mBook.getBookId() == requestTask.getBookId())
 							{
+								if(t.size()==0){
+									readState = ReadState.GET_CHAPTER_CONTENT_FAILED;
+									chapterContentError = new ModelChapterContentError("本章没有内容");
+									chapterContentError.setBookId(mBook.getBookId() + "");
+									notifyReadStateChanged();
+									return;
+								}
 								String chapterContent="";
 								if(t.size()>0){
 									// Title, a blank line, then the body.
