@@ -32,8 +32,8 @@ public class ModelUpdateResponse implements Serializable{
             // "yes" means no update.
             hasUpdate =   "Yes".equalsIgnoreCase(resp.optString("update")) ;
             if (hasUpdate) {
-                // getString throws on a missing key. The catch then leaves the later fields at
-                // their defaults while hasUpdate stays true.
+                // getString throws on a missing key. The catch then clears hasUpdate and leaves
+                // the later fields at their defaults.
                 updateLog = resp.getString("update_log");
                 version = resp.getString("version");
                 path = resp.getString("path");
@@ -49,6 +49,7 @@ public class ModelUpdateResponse implements Serializable{
                 }
             }
         } catch (Exception e) {
+            hasUpdate = false;
             e.printStackTrace();
         }
     }
