@@ -514,11 +514,15 @@ public abstract class ActivitySnsTopicReply<T extends ModelSnsTopicReply> extend
             @Override
             public void responseFailed(ModelHttpFailed failed, Object tag) {
                 PreferencesUtilPraiseTopic.getInstance(mActivityFrame).remove(key);
+                mTopic.setPraiseCount(mTopic.getPraiseCount() - 1);
+                tvPraiseCount.setText("" + mTopic.getPraiseCount());
             }
 
             @Override
             public void responseException(Exception e, Object tag) {
                 PreferencesUtilPraiseTopic.getInstance(mActivityFrame).remove(key);
+                mTopic.setPraiseCount(mTopic.getPraiseCount() - 1);
+                tvPraiseCount.setText("" + mTopic.getPraiseCount());
             }
         });
     }
