@@ -261,6 +261,8 @@ public class ActivityReplyWSTopic extends ActivitySnsTopicReply<ModelWSTopicRepl
                     PreferencesUtilPraiseTopic.getInstance(mActivityFrame).putInt(key, 1);
                 } else {
                     PreferencesUtilPraiseTopic.getInstance(mActivityFrame).remove(key);
+                    reply.setPraiseCount(reply.getPraiseCount() - 1);
+                    adapter.notifyDataSetChanged();
                 }
             }
         };
