@@ -237,7 +237,7 @@ public class ActivityPlayerWSTopicReplyDetail extends ActivityFrame {
 
     /**
      * Toggles the current user's praise on a reply. The local mark and the count change before the
-     * request is sent, and the mark is rolled back if the request fails.
+     * request is sent, and a failed praise also takes its count back.
      */
     private void onPraiseClicked(final ModelWSTopicReply reply, final TextView textView) {
         if (!BusinessUtil.isBindAccount()) {
@@ -313,6 +313,8 @@ public class ActivityPlayerWSTopicReplyDetail extends ActivityFrame {
                     // again.
                     PreferencesUtilPraiseTopic.getInstance(mActivityFrame).remove(
                             "writesnsreply_" + reply.getId());
+                    reply.setPraiseCount(reply.getPraiseCount() - 1);
+                    textView.setText("" + reply.getPraiseCount());
                 }
 
                 @Override
@@ -320,6 +322,8 @@ public class ActivityPlayerWSTopicReplyDetail extends ActivityFrame {
 
                     PreferencesUtilPraiseTopic.getInstance(mActivityFrame).remove(
                             "writesnsreply_" + reply.getId());
+                    reply.setPraiseCount(reply.getPraiseCount() - 1);
+                    textView.setText("" + reply.getPraiseCount());
                 }
             });
         }
