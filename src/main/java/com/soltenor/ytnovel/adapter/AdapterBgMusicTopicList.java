@@ -111,13 +111,15 @@ public class AdapterBgMusicTopicList extends AdapterBaseList<ModelBgMusicTopic> 
 							new HttpRequestBaseTask.OnHttpRequestListener<String>() {
 
 								// On failure or exception the flag is removed so the user can
-								// praise again. The locally raised count stays as it is.
+								// praise again, and the locally raised count goes back.
 								@Override
 								public void responseFailed(ModelHttpFailed obj,
 										Object param) {
 									PreferencesUtilPraiseBgMusicTopic
 											.getInstance(mContext).remove(
 													"" + topic.getId());
+									topic.setPraiseCount(topic.getPraiseCount() - 1);
+									notifyDataSetChanged();
 								}
 
 								@Override
@@ -126,6 +128,8 @@ public class AdapterBgMusicTopicList extends AdapterBaseList<ModelBgMusicTopic> 
 									PreferencesUtilPraiseBgMusicTopic
 											.getInstance(mContext).remove(
 													"" + topic.getId());
+									topic.setPraiseCount(topic.getPraiseCount() - 1);
+									notifyDataSetChanged();
 								}
 
 								@Override
