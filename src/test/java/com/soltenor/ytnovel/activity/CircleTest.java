@@ -151,6 +151,24 @@ public class CircleTest extends SnsTestBase {
     }
 
     @Test
+    public void copyOptionStaysOffAfterSwitchingTheType() throws Exception {
+        ActivityCircleTopicList circle = openMyCircle();
+        click(circle, R.id.ivPublish);
+        ActivityCirclePublishTopic pub = next(circle, ActivityCirclePublishTopic.class);
+        click(pub, R.id.tvCanCopy);
+        for (String type : new String[]{"投票", "其它"}) {
+            click(pub, R.id.llType);
+            ActivityCircleSelectTopicType select = next(pub, ActivityCircleSelectTopicType.class);
+            clickRow((ListView) select.findViewById(R.id.listView), type);
+            deliverResult(pub, select);
+        }
+        ((EditText) pub.findViewById(R.id.etContent)).setText("第十三章也写完了，今天六千字。");
+        click(pub, R.id.btnRight);
+        clickInDialog("确定");
+        assertEquals(0, new JSONObject(request("/BestNovel/circle/addTopic.php").body).getInt("canCopy"));
+    }
+
+    @Test
     public void readACircleTopicAndReply() {
         ActivityCircleReplyTopic topic = openCircleTopic(openMyCircle());
         assertEquals("701", request("/BestNovel/circle/getTopicReplyListV1.php").params.get("topicId"));
