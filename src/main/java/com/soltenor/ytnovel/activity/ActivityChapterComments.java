@@ -260,6 +260,7 @@ public class ActivityChapterComments extends ActivityFrame {
             public void onHeaderRefresh(PullToRefreshView view) {
                 // A refresh restarts paging. Existing rows are replaced only when the page-0
                 // response arrives.
+                if (isBookRequesting) return;
                 pageIndexBook = 0;
                 startGetBookCommentsRequest();
             }
@@ -324,6 +325,7 @@ public class ActivityChapterComments extends ActivityFrame {
         pullToRefreshViewChapter.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
             @Override
             public void onHeaderRefresh(PullToRefreshView view) {
+                if (isChapterRequesting) return;
                 pageIndexChapter = 0;
                 startGetChapterCommentsRequest();
             }
