@@ -521,6 +521,7 @@ public class ActivityMessageCenter extends ActivityFrame implements UserManager.
         mPrivatePullToRefreshView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
             @Override
             public void onHeaderRefresh(PullToRefreshView view) {
+                if (isPrivateRequesting) return;
                 mPrivateIndex = 0;
                 startPrivateRequest();
             }
@@ -560,6 +561,7 @@ public class ActivityMessageCenter extends ActivityFrame implements UserManager.
         mSystemPullToRefreshView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
             @Override
             public void onHeaderRefresh(PullToRefreshView view) {
+                if (isSystemRequesting) return;
                 mSystemIndex = 0;
                 startSystemRequest();
             }
@@ -599,6 +601,7 @@ public class ActivityMessageCenter extends ActivityFrame implements UserManager.
         mNoticePullToRefreshView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
             @Override
             public void onHeaderRefresh(PullToRefreshView view) {
+                if (isNoticeRequesting) return;
                 mNoticeIndex = 0;
                 startNoticeRequest();
             }
