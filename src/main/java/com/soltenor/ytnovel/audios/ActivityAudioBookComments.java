@@ -99,6 +99,7 @@ public class ActivityAudioBookComments extends ActivityFrame {
 		pullToRefreshView.setOnHeaderRefreshListener(new OnHeaderRefreshListener() {
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
+				if (isRequesting) return;
 				pageIndex = 0;
 				startGetRequest();
 			}
