@@ -136,6 +136,7 @@ public class ActivityRoomList extends ActivityFrame {
         pullRefreshView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
             @Override
             public void onHeaderRefresh(PullToRefreshView view) {
+                if (isRequesting) return;
                 pageIndex = 0;
                 getRoomList();
             }
