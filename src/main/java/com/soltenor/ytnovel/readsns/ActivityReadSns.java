@@ -404,6 +404,7 @@ public class ActivityReadSns extends ActivityFrame {
         pullToRefreshViewNew.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
             @Override
             public void onHeaderRefresh(PullToRefreshView view) {
+                if (isNewRequesting) return;
                 indexNew = 0;
                 requestNewTopics(true);
             }
@@ -412,6 +413,7 @@ public class ActivityReadSns extends ActivityFrame {
         pullToRefreshViewWeekHot.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
             @Override
             public void onHeaderRefresh(PullToRefreshView view) {
+                if (isWeekHotRequesting) return;
                 indexWeekHot = 0;
                 requestWeekHotTopics(true);
             }
@@ -420,6 +422,7 @@ public class ActivityReadSns extends ActivityFrame {
         pullToRefreshViewHot.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
             @Override
             public void onHeaderRefresh(PullToRefreshView view) {
+                if (isHotRequesting) return;
                 indexHot = 0;
                 requestHotTopics(true);
             }
@@ -428,6 +431,7 @@ public class ActivityReadSns extends ActivityFrame {
         pullToRefreshViewMine.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
             @Override
             public void onHeaderRefresh(PullToRefreshView view) {
+                if (isMineRequesting) return;
                 indexMine = 0;
                 requestMyTopics(true);
             }
