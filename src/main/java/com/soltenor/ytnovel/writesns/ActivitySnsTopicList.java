@@ -106,6 +106,7 @@ public abstract class ActivitySnsTopicList<T extends Serializable> extends Activ
         mPullToRefreshView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
             @Override
             public void onHeaderRefresh(PullToRefreshView view) {
+                if (isRequesting) return;
                 mIndex = 0;
                 startRequest(true);
             }
