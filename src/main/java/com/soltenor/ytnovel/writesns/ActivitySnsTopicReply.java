@@ -334,6 +334,7 @@ public abstract class ActivitySnsTopicReply<T extends ModelSnsTopicReply> extend
         pullRefreshView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
             @Override
             public void onHeaderRefresh(PullToRefreshView view) {
+                if (isRequesting) return;
                 pageIndex = 0;
                 startRequest();
             }
