@@ -517,6 +517,7 @@ public class ActivityWriteSns extends ActivityFrame
 			{
 				// Resetting to page 0 makes the success callback clear the old rows before adding
 				// the new ones.
+				if (isNewRequesting) return;
 				indexNew = 0;
 				requestNewTopics(true);
 			}
@@ -526,6 +527,7 @@ public class ActivityWriteSns extends ActivityFrame
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view)
 			{
+				if (isWeekHotRequesting) return;
 				indexWeekHot = 0;
 				requestWeekHotTopics(true);
 			}
@@ -535,6 +537,7 @@ public class ActivityWriteSns extends ActivityFrame
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view)
 			{
+				if (isHotRequesting) return;
 				indexHot = 0;
 				requestHotTopics(true);
 			}
@@ -544,6 +547,7 @@ public class ActivityWriteSns extends ActivityFrame
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view)
 			{
+				if (isEssenceRequesting) return;
 				indexEssence = 0;
 				requestEssenceTopics(true);
 			}
@@ -553,6 +557,7 @@ public class ActivityWriteSns extends ActivityFrame
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view)
 			{
+				if (isMineRequesting) return;
 				indexMine = 0;
 				requestMyTopics(true);
 			}
