@@ -114,7 +114,7 @@ public class ActivityEditAuthorSay extends ActivityFrame {
                 // Handles only a key-down with action id 0, such as Enter without an IME action.
                 // It inserts a line break plus two full-width spaces as the next paragraph indent,
                 // and returning true stops the default newline.
-                if ((event.getAction() == KeyEvent.ACTION_DOWN) && (actionId == KeyEvent.KEYCODE_UNKNOWN)) {
+                if (event != null && (event.getAction() == KeyEvent.ACTION_DOWN) && (actionId == KeyEvent.KEYCODE_UNKNOWN)) {
                     String content = etContent.getText().toString();
                     int curPos = etContent.getSelectionStart();
                     String str1 = content.substring(0, curPos);
