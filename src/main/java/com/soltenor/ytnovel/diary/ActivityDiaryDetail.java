@@ -191,7 +191,7 @@ public class ActivityDiaryDetail extends ActivityFrame {
         etNovelInfo.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (actionId == EditorInfo.IME_NULL) {
                         String s = etNovelInfo.getText().toString();
                         int index = etNovelInfo.getSelectionStart();
