@@ -1447,13 +1447,13 @@ public class ActivityOnlineBookReader extends ActivityFrame implements OnGesture
 		} else if (requestCode == REQUEST_CODE_READ_MODE) {
 			if (resultCode == RESULT_OK) {
 				int childCount = llReadMode.getChildCount();
-				// Index 0 is skipped and index 1 is taken as the custom-colour button, which
-				// becomes the selected mode after returning from the colour screen. The cast is
-				// inside try so a child that is not an ImageView is skipped.
-				for (int j = 1; j < childCount; ++j) {
+				// Index 0 is the custom-colour button, which becomes the selected mode after
+				// returning from the colour screen. The cast is inside try so a child that is not
+				// an ImageView is skipped.
+				for (int j = 0; j < childCount; ++j) {
 					try {
 						ImageView iv = (ImageView) llReadMode.getChildAt(j);
-						if (j == 1) {
+						if (j == 0) {
 							iv.setSelected(true);
 						} else {
 							iv.setSelected(false);
