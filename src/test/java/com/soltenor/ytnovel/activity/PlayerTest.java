@@ -79,6 +79,25 @@ public class PlayerTest extends SnsTestBase {
     }
 
     @Test
+    public void aMessageAfterAFloorReplyGoesToTheGiftAgain() {
+        ActivityPlayerHomePage home = openPlayer(openSns());
+        click(home, R.id.tvGift);
+        waitShown(home, "青柠");
+        clickRow(list(home, "listViewGiftHistory"), "青柠");
+        ActivityGiftSendReply reply = next(home, ActivityGiftSendReply.class);
+        waitShown(reply, "谢谢你的鲜花！");
+        row(list(reply, "listView"), "谢谢你的鲜花！").findViewById(R.id.tvReplyCount).performClick();
+        ((EditText) reply.findViewById(R.id.etContent)).setText("不客气，应该的。");
+        click(reply, R.id.btnSend);
+        waitUntil(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", request("/BestNovel/v3/addGiftSendReply.php").params.get("replyFloor"));
+        ((EditText) reply.findViewById(R.id.etContent)).setText("东篱老师新书加油！");
+        click(reply, R.id.btnSend);
+        waitUntil(() -> server.getRequests("/BestNovel/v3/addGiftSendReply.php").size() == 2);
+        assertEquals("0", request("/BestNovel/v3/addGiftSendReply.php").params.get("replyFloor"));
+    }
+
+    @Test
     public void followRemarkChatGiftVipAndBlacklist() {
         ActivityPlayerHomePage home = openPlayer(openSns());
         // mutual follow: the button opens the follow menu
