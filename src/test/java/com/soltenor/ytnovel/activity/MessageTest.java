@@ -86,6 +86,20 @@ public class MessageTest extends SnsTestBase {
     }
 
     @Test
+    public void aFailedAgreeIsReported() {
+        server.setFailed("/BestNovel/circle/agreeApplyJoinCircle.php", "服务器维护中");
+        ActivityMessageCenter center = openMessageCenter();
+        click(center, R.id.rlSystem);
+        waitShown(center, "申请加入你的圈子");
+        clickRow(list(center, "mSystemListView"), "申请加入你的圈子");
+        ActivityMessageSystemDetail detail = next(center, ActivityMessageSystemDetail.class);
+        waitUntil(() -> detail.findViewById(R.id.llOp).isShown());
+        click(detail, R.id.btnAgree);
+        waitUntil(() -> "请求失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, field(detail, "mProgressDialog"));
+    }
+
+    @Test
     public void deleteOneMessageAndClearTheRest() {
         ActivityMessageCenter center = openMessageCenter();
         longClickRow(list(center, "mPrivateListView"), "同意你的书评");
