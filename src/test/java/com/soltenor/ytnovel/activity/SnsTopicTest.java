@@ -208,6 +208,20 @@ public class SnsTopicTest extends SnsTestBase {
     }
 
     @Test
+    public void repostChoiceSurvivesATypeChange() throws Exception {
+        ActivitySnsNew sns = openSns();
+        ActivityPublishTopic pub = openPublish(sns);
+        click(pub, R.id.tvCanCopy);
+        click(pub, R.id.tvType);
+        ActivitySelectTopicType select = next(pub, ActivitySelectTopicType.class);
+        clickRow((ListView) select.findViewById(R.id.listView), "读书");
+        deliverResult(pub, select);
+        ((EditText) pub.findViewById(R.id.etContent)).setText("最近在读一本很好看的历史小说。");
+        confirmPublish(pub);
+        assertEquals(0, new JSONObject(request("/BestNovel/v3/addTopicV1.php").body).getInt("canCopy"));
+    }
+
+    @Test
     public void topicOpensWithRepliesAndTakesAReply() {
         ActivitySnsNew sns = openSns();
         ActivityReplyTopic topic = openTopic(sns, "今天终于写完了第一卷");
