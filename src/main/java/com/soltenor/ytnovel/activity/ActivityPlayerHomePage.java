@@ -725,6 +725,7 @@ public class ActivityPlayerHomePage extends ActivityFrame {
 			public void onHeaderRefresh(PullToRefreshView view) {
 				// A pull-down restarts paging from page 0. That makes the success handler clear
 				// the list before adding.
+				if (isRequestingTopic) return;
 				pageIndexTopic = 0;
 				requestTopics(true);
 			}
@@ -769,6 +770,7 @@ public class ActivityPlayerHomePage extends ActivityFrame {
 		mPullToRefreshViewBook.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
+				if (isRequestingBook) return;
 				pageIndexBook = 0;
 				requestBooks(true);
 			}
@@ -807,6 +809,7 @@ public class ActivityPlayerHomePage extends ActivityFrame {
 		mPullToRefreshViewGiftHistory.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
+				if (isRequestingGiftHistory) return;
 				pageIndexGiftHistory = 0;
 				requestGiftHistory(true);
 			}
@@ -1075,6 +1078,7 @@ public class ActivityPlayerHomePage extends ActivityFrame {
 		mPullToRefreshViewBookList.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
+				if (isRequestingBookList) return;
 				pageIndexBookList = 0;
 				requestBL(true);
 			}
