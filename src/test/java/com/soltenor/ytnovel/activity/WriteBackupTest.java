@@ -181,6 +181,20 @@ public class WriteBackupTest extends WriteTestBase {
         waitUntil(() -> text(home).contains("雪落长安"));
     }
 
+    @Test
+    public void failedDraftDownloadIsNotReportedAsRestored() {
+        home = openWriteHome();
+        login();
+        server.setFailed("/Novel/v3/getNovelIdeaList.php", "网络繁忙");
+        clickRow(cloudPage(), "雪落长安");
+        ActivityServerNovelChapterList list = next(home, ActivityServerNovelChapterList.class);
+        waitUntil(() -> text(list).contains("第3章 灯会"));
+        list.findViewById(R.id.btnRight).performClick();
+        clickDialogButton("立即恢复");
+        waitUntil(() -> "恢复失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowToast.showedToast("恢复成功"));
+    }
+
     private static ModelNovel restored() {
         for (ModelNovel n : LocalNovelDao.getInstance().loadAllNovels()) {
             if (n.getRemoteId() == 301) return n;
