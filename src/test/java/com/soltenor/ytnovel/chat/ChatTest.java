@@ -178,6 +178,20 @@ public class ChatTest extends SnsTestBase {
     }
 
     @Test
+    public void cloudChatHistoryWithNoMessagesOpens() {
+        server.setReply("/BestNovel/v3/getImMsgs.php", "{\"status\":\"SUCCESS\",\"encoding\":\"none\",\"value\":null}");
+        openMain(false);
+        ActivityMessageCenter center = openConversations();
+        click(center, R.id.btnServerIm);
+        ActivityServerImConversation cloud = next(center, ActivityServerImConversation.class);
+        waitShown(cloud, "东篱");
+        clickRow((ListView) cloud.findViewById(R.id.listView), "东篱");
+        ActivityServerImChatDetail history = next(cloud, ActivityServerImChatDetail.class);
+        waitUntil(() -> !history.findViewById(R.id.chat_swipe_layout).isEnabled());
+        assertEquals(0, ((ListView) history.findViewById(R.id.listView)).getCount());
+    }
+
+    @Test
     public void messageWhileAwayNotifiesAndOpensTheChat() throws Exception {
         openSns();
         MIMCUser.deliverMessage(incoming(2001, "晚上有空聊聊吗？"));
