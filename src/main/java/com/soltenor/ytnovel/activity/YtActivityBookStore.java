@@ -175,7 +175,7 @@ public class YtActivityBookStore extends ActivityFrame implements OnTouchListene
 	}
 	@Override
 	protected void initValues() {
-		// The static mInstance always points at the most recently initialised instance.
+		// The static mInstance points at the most recently initialised instance until it is destroyed.
 		mInstance = this;
 		views = new ArrayList<>();
 		mBooksRecommendMale = new ArrayList<>();
@@ -445,7 +445,10 @@ public class YtActivityBookStore extends ActivityFrame implements OnTouchListene
 			@Override
 			public void onSingleTouch() {
 				// curPaoMaDengPageIndexMale follows the pager through onPageSelected, so it names
-				// the banner that was tapped.
+				// the banner that was tapped. Before any banner has arrived there is nothing to open.
+				if (curPaoMaDengPageIndexMale >= mPaoMaDengListMale.size()) {
+					return;
+				}
 				ModelPaoMaDeng item = mPaoMaDengListMale
 						.get(curPaoMaDengPageIndexMale);
 				// Type 2 opens a web page and type 3 opens a topic. Any other type up to 3 opens
@@ -608,6 +611,9 @@ public class YtActivityBookStore extends ActivityFrame implements OnTouchListene
 			@Override
 			public void onSingleTouch() {
 				// This resolves the tapped female banner from the index kept by onPageSelected.
+				if (curPaoMaDengPageIndexFemale >= mPaoMaDengListFemale.size()) {
+					return;
+				}
 				ModelPaoMaDeng item = mPaoMaDengListFemale.get(curPaoMaDengPageIndexFemale);
 				if (item.getType() == 2) {
 					ModelWeb modelWeb = new ModelWeb();
@@ -820,7 +826,9 @@ public class YtActivityBookStore extends ActivityFrame implements OnTouchListene
 		mPullToRefreshViewBLHot.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
-				mIndexBLHot  = 0;
+				if (!isRequestingBLHot) {
+					mIndexBLHot  = 0;
+				}
 				startRequestHotBL();
 			}
 		});
@@ -828,7 +836,10 @@ public class YtActivityBookStore extends ActivityFrame implements OnTouchListene
 		mListViewBLHot.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// This uses the tap position directly as an index into mBLHot.
+				// Positions past the end of mBLHot (the load-more footer row) are ignored.
+				if (position >= mBLHot.size()) {
+					return;
+				}
 				ModelBL bl = mBLHot.get(position);
 				Intent intent = new Intent(mActivityFrame, ActivityBLDetail.class);
 				intent.putExtra("bl", bl);
@@ -1035,7 +1046,9 @@ public class YtActivityBookStore extends ActivityFrame implements OnTouchListene
 			
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
-				mLiteNovelIndex = 0;
+				if (!isLiteNovelRequesting) {
+					mLiteNovelIndex = 0;
+				}
 				startRequestLiteNovels(true);
 			}
 		});
@@ -1765,6 +1778,14 @@ public class YtActivityBookStore extends ActivityFrame implements OnTouchListene
 	private void changeLikeFemale(boolean likeFemale, boolean likeBL) {
 		BusinessUtil.setLikeFemale(likeFemale);
 		BusinessUtil.setLikeBL(likeBL);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mInstance == this) {
+			mInstance = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
