@@ -30,7 +30,7 @@ public class ActivityDiaryList extends ActivityFrame {
     private List<ModelDiary> mDiarys;
 
     /**
-     * Holds the most recently created instance and is set in initValues.
+     * Holds the most recently created instance and is set in initValues; cleared when it is destroyed.
      */
     public static ActivityDiaryList mInstance;
 
@@ -123,6 +123,14 @@ public class ActivityDiaryList extends ActivityFrame {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mInstance == this) {
+            mInstance = null;
+        }
+        super.onDestroy();
     }
 
     @Override
