@@ -89,7 +89,7 @@ public class ActivityMine1 extends ActivityFrame implements AccountManager.OnBin
     public static final int CROP_IMAGE = 5023;
 
     /**
-     * Set in initValues to the most recently created instance.
+     * Set in initValues to the most recently created instance; cleared when it is destroyed.
      */
     public static ActivityMine1 mInstance;
 
@@ -665,6 +665,9 @@ public class ActivityMine1 extends ActivityFrame implements AccountManager.OnBin
 
     @Override
     protected void onDestroy() {
+        if (mInstance == this) {
+            mInstance = null;
+        }
         super.onDestroy();
         AccountManager.getInstance().getBindListeners().remove(this);
     }
@@ -1270,11 +1273,11 @@ public class ActivityMine1 extends ActivityFrame implements AccountManager.OnBin
         if (intentResult != null) {
             if(intentResult.getContents() != null) {
                 // The scanned text is transformed by encodeKey and then Base64-decoded as UTF-8.
-                // If the charset throws, encodeMessage keeps the encodeKey output.
+                // If decoding throws, encodeMessage keeps the encodeKey output.
                 String encodeMessage = BusinessUtil.encodeKey(intentResult.getContents(), 10);
                 try {
                     encodeMessage = new String(Base64.decode(encodeMessage, Base64.DEFAULT), "utf-8");
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
                 if(encodeMessage.startsWith("ytnovelweblogin")){
