@@ -182,6 +182,19 @@ public class WriteNovelTest extends WriteTestBase {
     }
 
     @Test
+    public void anOrdinaryQrCodeIsShownAsScanned() {
+        ActivityWriteNovelMainNew home = openWriteHome();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        home.findViewById(R.id.ivMore).performClick();
+        latestDialog().findViewById(R.id.tvScan).performClick();
+        Intent scan = shadowOf(home).getNextStartedActivity();
+        // a web address, not a code of the writing site
+        shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent()
+                .putExtra(Intents.Scan.RESULT, "http://www.example.com/shop?id=6217"));
+        assertTrue(dialogText().contains("扫描结果"));
+    }
+
+    @Test
     public void helpAndGuidesOpenFromTheWritingScreens() {
         ActivityWriteNovelMainNew home = openWriteHome();
         home.findViewById(R.id.ivMore).performClick();
