@@ -59,13 +59,12 @@ public class YtAdapterBookshelfList extends AdapterBaseList<ModelBook> {
                     myViewHolder.tvProgress.setText("听到:" + modelBook.getLastReadChapterName());
                 }
             } else {
-                // With no saved chapter name, progress falls back to the chapter number, which can
-                // show chapter 0. With a name but a chapter of 0 or less, the book counts as not
-                // started.
-                if (modelBook.getLastReadChapterName() == null) {
-                    myViewHolder.tvProgress.setText("读到:第" + modelBook.getLastReadChapter() + "章");
-                } else if (modelBook.getLastReadChapter() > 0) {
+                // A saved chapter name is shown; without one, a chapter above 0 shows its number.
+                // Otherwise the book counts as not started.
+                if (modelBook.getLastReadChapterName() != null) {
                     myViewHolder.tvProgress.setText("读到:" + modelBook.getLastReadChapterName());
+                } else if (modelBook.getLastReadChapter() > 0) {
+                    myViewHolder.tvProgress.setText("读到:第" + modelBook.getLastReadChapter() + "章");
                 } else {
                     myViewHolder.tvProgress.setText("还没开始阅读");
                 }
