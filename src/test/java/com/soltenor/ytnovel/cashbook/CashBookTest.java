@@ -303,6 +303,18 @@ public class CashBookTest extends AppTestBase {
     }
 
     @Test
+    public void defaultRangeHoldsTheWholeFirstDay() {
+        Calendar first = Calendar.getInstance();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        first.set(Calendar.HOUR_OF_DAY, 0);
+        first.set(Calendar.MINUTE, 0);
+        first.set(Calendar.SECOND, 1);
+        record(25, ModelCashData.EPay, false, first.getTimeInMillis(), "早餐");
+        ActivityRecordList list = openRecordList(openCashBook());
+        assertEquals(1, ((ListView) list.findViewById(R.id.listView)).getAdapter().getCount());
+    }
+
+    @Test
     public void deleteARecordFromTheList() {
         record(88, ModelCashData.EIncome, false, daysAgo(0), "红包");
         record(30, ModelCashData.EPay, false, daysAgo(0), "电影");
