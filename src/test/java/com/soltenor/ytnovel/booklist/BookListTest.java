@@ -34,4 +34,21 @@ public class BookListTest extends SnsTestBase {
         waitShown(hasBook, "少年冒险记");
         assertEquals("1001", request("/BestNovel/booklist/getBLListHasBook.php").params.get("bookId"));
     }
+
+    @Test
+    public void tappingNewestTwiceLoadsItsFirstPageOnce() {
+        ActivitySnsNew sns = openSns();
+        click(sns, R.id.llBookList);
+        ActivityBL lists = next(sns, ActivityBL.class);
+        waitShown(lists, "秋日书单");
+        lists.findViewById(R.id.tvTab2).performClick();
+        lists.findViewById(R.id.tvTab2).performClick(); // before the first page has come
+        ListView newest = lists.findViewById(R.id.listView2);
+        waitUntil(() -> newest.getAdapter().getCount() > 0);
+        int shown = newest.getAdapter().getCount();
+        long settle = System.currentTimeMillis() + 1000; // a second answer would land meanwhile
+        waitUntil(() -> System.currentTimeMillis() > settle);
+        assertEquals(2, server.getRequests("/BestNovel/booklist/getBLList.php").size());
+        assertEquals(shown, newest.getAdapter().getCount());
+    }
 }
