@@ -300,10 +300,16 @@ public class MainTabTest extends MineScreens {
      */
     private ActivityMainTab startAgreeing() {
         PreferencesUtil.getInstance(app).putBoolean("forceBook", true);
-        ActivityLoading loading = launch(ActivityLoading.class);
+        org.robolectric.android.controller.ActivityController<ActivityLoading> loadingScreen =
+                Robolectric.buildActivity(ActivityLoading.class).setup();
+        idle();
+        ActivityLoading loading = loadingScreen.get();
         dialog().findViewById(R.id.buttonOne).performClick();
         waitUntil(() -> shadowOf(loading).peekNextStartedActivity() != null);
         main = open(loading, ActivityMainTab.class);
+        // the loading screen finished itself: the system stops it once the main tabs show
+        loadingScreen.pause().stop().destroy();
+        idle();
         dismissDialogs();
         return main;
     }
