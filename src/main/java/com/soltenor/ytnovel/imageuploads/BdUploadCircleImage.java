@@ -92,13 +92,14 @@ public class BdUploadCircleImage  extends AsyncTask<Object, Long, Object> {
 					// The key is "wn/" followed by the device id and the millis, with no separator
 					// between them.
 					PutObjectRequest  putObjectRequest = new PutObjectRequest("circleimage",objectKey, sourceFile);
+					final long uploadIndex = curIndex;
 					 
 					 
 					putObjectRequest.setProgressCallback(new BosProgressCallback<PutObjectRequest>() {
 		
 						@Override
 						public void onProgress(PutObjectRequest request, long progress, long total) {
-							publishProgress(progress,total);
+							publishProgress(progress,total,uploadIndex);
 						}
 						
 						 
@@ -132,9 +133,9 @@ public class BdUploadCircleImage  extends AsyncTask<Object, Long, Object> {
 	 
 	    double progress = ((double)values[0] / values[1]);
 	 
-	    // curIndex is advanced on the worker thread. The 1-based number shown is the image it was
-	    // on when this update ran.
-	    mListener.uploadProgress("正在上传第"+(curIndex+1)+"张,进度" + (int)(progress * 100) + "%,共" + images.size() +"张");
+	    // The image number is 1-based and is taken from the index published with the
+	    // progress.
+	    mListener.uploadProgress("正在上传第"+(values[2]+1)+"张,进度" + (int)(progress * 100) + "%,共" + images.size() +"张");
 	}
 
 	@Override
