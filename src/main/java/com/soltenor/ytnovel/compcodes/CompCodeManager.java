@@ -50,12 +50,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CompCodeManager implements UserManager.OnSendMsgListener {
-    private static CompCodeManager instance;
+    private static volatile CompCodeManager instance;
 
     public static CompCodeManager getInstance() {
         if (instance == null) {
             synchronized (CompCodeManager.class) {
-                instance = new CompCodeManager();
+                if (instance == null) {
+                    instance = new CompCodeManager();
+                }
             }
         }
         return instance;
