@@ -9,14 +9,16 @@ import com.soltenor.ytnovel.app.MyApp;
  */
 public class VoiceManager {
 
-    private static VoiceManager instance;
+    private static volatile VoiceManager instance;
 
     private MediaPlayer mPlayer;
 
     public static VoiceManager getInstance() {
         if (instance == null) {
             synchronized (VoiceManager.class) {
-                instance = new VoiceManager();
+                if (instance == null) {
+                    instance = new VoiceManager();
+                }
             }
         }
         return instance;
