@@ -26,14 +26,16 @@ public class RemoteBigImageLoadManager {
     private static HashMap<String, SoftReference<Bitmap>> imageCache; // 图片缓存，通过SoftReference进行包装
     private static HashMap<String, ArrayList<ImageCallback>> downloadTaskCache;
     private final ArrayList<String> urlCaches; // 保存着缓存图片的Url，方便进行清理（最多保存6组）
-    private static RemoteBigImageLoadManager instance = null;
+    private static volatile RemoteBigImageLoadManager instance = null;
     private static Handler handler = null;
     private static final int LOAD_IMAGE_FAILED = 11; // 加载图片失败的标记信息
 
     public static RemoteBigImageLoadManager getInstance() {
         if (instance == null) {
             synchronized (RemoteBigImageLoadManager.class) {
-                instance = new RemoteBigImageLoadManager();
+                if (instance == null) {
+                    instance = new RemoteBigImageLoadManager();
+                }
             }
         }
         return instance;
