@@ -19,12 +19,14 @@ public class LocalSmallImageLoadManager {
 
     private final HashMap<String, SoftReference<Bitmap>> imageCache; // 缩略图缓存
     private final HashMap<String, ArrayList<ImageCallback>> loadTaskCache; // 同一路径只开一个加载任务
-    private static LocalSmallImageLoadManager instance = null;
+    private static volatile LocalSmallImageLoadManager instance = null;
 
     public static LocalSmallImageLoadManager getInstance() {
         if (instance == null) {
             synchronized (LocalSmallImageLoadManager.class) {
-                instance = new LocalSmallImageLoadManager();
+                if (instance == null) {
+                    instance = new LocalSmallImageLoadManager();
+                }
             }
         }
         return instance;
