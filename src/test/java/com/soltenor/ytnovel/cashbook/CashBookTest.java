@@ -242,6 +242,25 @@ public class CashBookTest extends AppTestBase {
         assertEquals(20, PreferencesUtil.getInstance(app).getString("PayUsuallyNote").split("\\|").length);
     }
 
+    @Test
+    public void noBlankNoteAfterAllNotesWereDeleted() {
+        // an earlier run in which the user deleted every pay note
+        PreferencesUtil.getInstance(app).putBoolean("NotFirstStartApp", true);
+        PreferencesUtil.getInstance(app).putString("PayUsuallyNote", "");
+        PreferencesUtil.getInstance(app).putString("IncomeUsuallyNote", "工资");
+        ActivityCashBook book = openCashBook();
+        ActivityAddDetail add = openAdd(book, R.id.btAddPay);
+        type(add, (EditText) add.findViewById(R.id.etMoney), "12");
+        add.findViewById(R.id.btChangYong).performClick();
+        waitUntil(() -> latestPopup() != null);
+        latestPopup().getContentView().findViewById(R.id.btnEdit).performClick();
+        ActivityEditUsuallyNotes edit = next(add, ActivityEditUsuallyNotes.class);
+        assertEquals(0, ((ListView) edit.findViewById(R.id.listView)).getAdapter().getCount());
+        ((EditText) edit.findViewById(R.id.etNotes)).setText("健身卡");
+        edit.findViewById(R.id.btAdd).performClick();
+        assertEquals("健身卡", PreferencesUtil.getInstance(app).getString("PayUsuallyNote"));
+    }
+
     private PopupWindow latestPopup() {
         return shadowOf(app).getLatestPopupWindow();
     }
