@@ -54,6 +54,7 @@ public class VideoGdtTPLManager {
         // isValid() needs adLoaded, so an ad still loading is dropped here and requested again.
         if (gdtAd!=null&&(!gdtAd.isValid())){
             LogUtil.writeLog("GdtUtil",getClass().getName()+ " !isValid");
+            hashMap.values().remove(gdtAd);
             gdtAd.destroy();
             gdtAd = null;
         }
