@@ -549,7 +549,7 @@ public class ActivityLiteNovelDetail extends ActivityFrame {
                 @Override
                 public void responseFailed(ModelHttpFailed failed, Object params) {
                     PreferencesUtilPraiseLiteNovel.getInstance(MyApp.mInstance).putInt(liteNovel.getId() + "", 1);
-                    revertCancelPraise(liteNovel, praiseCountLowered);
+                    revertPraise(liteNovel, praiseCountLowered ? 1 : 0, R.drawable.wn_icon_praise_1);
                     isPraiseRequesting = false;
                     praise = true;
                 }
@@ -557,7 +557,7 @@ public class ActivityLiteNovelDetail extends ActivityFrame {
                 @Override
                 public void responseException(Exception e, Object params) {
                     PreferencesUtilPraiseLiteNovel.getInstance(MyApp.mInstance).putInt(liteNovel.getId() + "", 1);
-                    revertCancelPraise(liteNovel, praiseCountLowered);
+                    revertPraise(liteNovel, praiseCountLowered ? 1 : 0, R.drawable.wn_icon_praise_1);
                     isPraiseRequesting = false;
                     praise = true;
                 }
@@ -594,6 +594,7 @@ public class ActivityLiteNovelDetail extends ActivityFrame {
                 @Override
                 public void responseFailed(ModelHttpFailed failed, Object params) {
                     PreferencesUtilPraiseLiteNovel.getInstance(MyApp.mInstance).remove(liteNovel.getId() + "");
+                    revertPraise(liteNovel, -1, R.drawable.wn_icon_praise);
                     isPraiseRequesting = false;
                     praise = false;
                 }
@@ -601,6 +602,7 @@ public class ActivityLiteNovelDetail extends ActivityFrame {
                 @Override
                 public void responseException(Exception e, Object params) {
                     PreferencesUtilPraiseLiteNovel.getInstance(MyApp.mInstance).remove(liteNovel.getId() + "");
+                    revertPraise(liteNovel, -1, R.drawable.wn_icon_praise);
                     isPraiseRequesting = false;
                     praise = false;
                 }
@@ -664,7 +666,7 @@ public class ActivityLiteNovelDetail extends ActivityFrame {
                 @Override
                 public void responseFailed(ModelHttpFailed failed, Object params) {
                     PreferencesUtilFavoriteLiteNovel.getInstance(MyApp.mInstance).putInt(liteNovel.getId() + "", 1);
-                    revertCancelFavorite(liteNovel, collectCountLowered);
+                    revertFavorite(liteNovel, collectCountLowered ? 1 : 0, R.drawable.wn_icon_favorite_1);
                     favorite = true;
                     isFavoriteRequesting = false;
                 }
@@ -672,7 +674,7 @@ public class ActivityLiteNovelDetail extends ActivityFrame {
                 @Override
                 public void responseException(Exception e, Object params) {
                     PreferencesUtilFavoriteLiteNovel.getInstance(MyApp.mInstance).putInt(liteNovel.getId() + "", 1);
-                    revertCancelFavorite(liteNovel, collectCountLowered);
+                    revertFavorite(liteNovel, collectCountLowered ? 1 : 0, R.drawable.wn_icon_favorite_1);
                     favorite = true;
                     isFavoriteRequesting = false;
                 }
@@ -712,6 +714,7 @@ public class ActivityLiteNovelDetail extends ActivityFrame {
                 @Override
                 public void responseFailed(ModelHttpFailed failed, Object params) {
                     PreferencesUtilFavoriteLiteNovel.getInstance(MyApp.mInstance).remove(liteNovel.getId() + "");
+                    revertFavorite(liteNovel, -1, R.drawable.wn_icon_favorite_0);
                     favorite = false;
                     isFavoriteRequesting = false;
                 }
@@ -719,6 +722,7 @@ public class ActivityLiteNovelDetail extends ActivityFrame {
                 @Override
                 public void responseException(Exception e, Object params) {
                     PreferencesUtilFavoriteLiteNovel.getInstance(MyApp.mInstance).remove(liteNovel.getId() + "");
+                    revertFavorite(liteNovel, -1, R.drawable.wn_icon_favorite_0);
                     favorite = false;
                     isFavoriteRequesting = false;
                 }
@@ -794,23 +798,19 @@ public class ActivityLiteNovelDetail extends ActivityFrame {
         }
     }
 
-    private void revertCancelPraise(ModelLiteNovel liteNovel, boolean countLowered) {
-        if (countLowered) {
-            liteNovel.setPraiseCount(liteNovel.getPraiseCount() + 1);
-        }
-        tvPraiseCount.setCompoundDrawablesWithIntrinsicBounds(R.drawable.wn_icon_praise_1, 0, 0, 0);
-        tvPraiseCount1.setCompoundDrawablesWithIntrinsicBounds(R.drawable.wn_icon_praise_1, 0, 0, 0);
+    private void revertPraise(ModelLiteNovel liteNovel, int countChange, int icon) {
+        liteNovel.setPraiseCount(liteNovel.getPraiseCount() + countChange);
+        tvPraiseCount.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
+        tvPraiseCount1.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
         String text = liteNovel.getPraiseCount() >= 10000 ? String.format("%.1f万", (double) liteNovel.getPraiseCount() / 10000d) : "" + liteNovel.getPraiseCount();
         tvPraiseCount.setText(text);
         tvPraiseCount1.setText(text);
     }
 
-    private void revertCancelFavorite(ModelLiteNovel liteNovel, boolean countLowered) {
-        if (countLowered) {
-            liteNovel.setCollectCount(liteNovel.getCollectCount() + 1);
-        }
-        tvFavoriteCount.setCompoundDrawablesWithIntrinsicBounds(R.drawable.wn_icon_favorite_1, 0, 0, 0);
-        tvFavoriteCount1.setCompoundDrawablesWithIntrinsicBounds(R.drawable.wn_icon_favorite_1, 0, 0, 0);
+    private void revertFavorite(ModelLiteNovel liteNovel, int countChange, int icon) {
+        liteNovel.setCollectCount(liteNovel.getCollectCount() + countChange);
+        tvFavoriteCount.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
+        tvFavoriteCount1.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
         String text = liteNovel.getCollectCount() >= 10000 ? String.format("%.1f万", (double) liteNovel.getCollectCount() / 10000d) : "" + liteNovel.getCollectCount();
         tvFavoriteCount.setText(text);
         tvFavoriteCount1.setText(text);
