@@ -416,13 +416,14 @@ public class AdapterLiteNovelReplyList extends AdapterBaseList<ModelLiteNovelRep
 		}
 		
 		// Praise state is stored locally under "snsreply_" plus the reply id, with 1 meaning
-		// praised. It is changed before the request is sent, and only that stored flag is restored
-		// on failure or exception.
+		// praised. It is changed before the request is sent, and that stored flag and the count are
+		// restored on failure or exception.
 		boolean hasPraised = (PreferencesUtilPraiseTopic.getInstance(mContext).getInt("snsreply_" + reply.getId()) == 1);
 		if(hasPraised) {
 			PreferencesUtilPraiseTopic.getInstance(mContext).remove("snsreply_" + reply.getId());
 			// Guards against the count going below zero.
-			if(reply.getPraiseCount() > 0) {
+			final boolean lowered = reply.getPraiseCount() > 0;
+			if(lowered) {
 				reply.setPraiseCount(reply.getPraiseCount() - 1);
 				tv.setText(""+reply.getPraiseCount());
 			}
@@ -435,6 +436,10 @@ public class AdapterLiteNovelReplyList extends AdapterBaseList<ModelLiteNovelRep
 				@Override
 				public void responseFailed(ModelHttpFailed hf, Object obj) {
 					PreferencesUtilPraiseTopic.getInstance(mContext).putInt("snsreply_" + reply.getId(), 1);
+					if(lowered) {
+						reply.setPraiseCount(reply.getPraiseCount() + 1);
+						notifyDataSetChanged();
+					}
 				}
 
 				@Override
@@ -445,6 +450,10 @@ public class AdapterLiteNovelReplyList extends AdapterBaseList<ModelLiteNovelRep
 				@Override
 				public void responseException(Exception ex, Object obj) {
 					PreferencesUtilPraiseTopic.getInstance(mContext).putInt("snsreply_" + reply.getId(), 1);
+					if(lowered) {
+						reply.setPraiseCount(reply.getPraiseCount() + 1);
+						notifyDataSetChanged();
+					}
 				}});
 		} else {
 			PreferencesUtilPraiseTopic.getInstance(mContext).putInt("snsreply_" + reply.getId(), 1);
@@ -459,6 +468,8 @@ public class AdapterLiteNovelReplyList extends AdapterBaseList<ModelLiteNovelRep
 				@Override
 				public void responseFailed(ModelHttpFailed hf, Object obj) {
 					PreferencesUtilPraiseTopic.getInstance(mContext).remove("snsreply_" + reply.getId());
+					reply.setPraiseCount(reply.getPraiseCount() - 1);
+					notifyDataSetChanged();
 				}
 
 				@Override
@@ -470,6 +481,8 @@ public class AdapterLiteNovelReplyList extends AdapterBaseList<ModelLiteNovelRep
 				@Override
 				public void responseException(Exception ex, Object obj) {
 					PreferencesUtilPraiseTopic.getInstance(mContext).remove("snsreply_" + reply.getId());
+					reply.setPraiseCount(reply.getPraiseCount() - 1);
+					notifyDataSetChanged();
 				}});
 		}
 	}
