@@ -603,6 +603,7 @@ public class OnlineReadContentManager implements OnPlayStateListener {
 			}catch(UnsupportedEncodingException e){
 				e.printStackTrace();
 			}
+			String strReturn = str.contains("\r\n") ? "\r\n" : (str.contains("\n") ? "\n" : "");
 			str = str.replaceAll("\r\n", "");
 			str = str.replaceAll("\n", "");
 			if(str.length()==0){
@@ -616,6 +617,7 @@ public class OnlineReadContentManager implements OnPlayStateListener {
 				paraLines.add(str.substring(0,nSize));
 				str=str.substring(nSize);
 			}
+			paraLines.set(paraLines.size()-1, paraLines.get(paraLines.size()-1)+strReturn);
 			lines.addAll(0,paraLines);
 		}
 		while(lines.size()>mLineCount){
