@@ -48,6 +48,19 @@ public class LiteNovelTest extends SnsTestBase {
     }
 
     @Test
+    public void aFailedCancelOfThePraiseGivesTheCountBack() {
+        ActivityLiteNovelDetail novel = openLiteNovel();
+        header(novel, "tvPraiseCount").performClick();
+        waitUntil(() -> !(Boolean) field(novel, "isPraiseRequesting"));
+        assertEquals("67", header(novel, "tvPraiseCount").getText().toString());
+        server.setFailed("/BestNovel/vv/cancelPraiseLiteNovel.php", "操作失败");
+        header(novel, "tvPraiseCount").performClick();
+        assertEquals("66", header(novel, "tvPraiseCount").getText().toString());
+        waitUntil(() -> !(Boolean) field(novel, "isPraiseRequesting"));
+        assertEquals("67", header(novel, "tvPraiseCount").getText().toString());
+    }
+
+    @Test
     public void paidChapterAsksANonVipReaderToJoinReadingVip() {
         ActivityLiteNovelDetail novel = openLiteNovel();
         String shown = shown(novel);
