@@ -179,6 +179,20 @@ public class OnlineReaderTest extends StoreSteps {
     }
 
     @Test
+    public void freeModeChapterWithoutTextFailsInsteadOfAskingAgain() {
+        com.soltenor.ytnovel.util.PreferencesUtil.getInstance(app).putInt("appStatus", 0);
+        server.setReply("/BestNovel/getAppOnlineConfig.php",
+                "{\"status\":\"SUCCESS\",\"value\":{\"defaultFreeMode\":\"1\"},\"encoding\":\"decodeKey\"}");
+        server.setReply("/BestNovel/vv/getChapterContentByFr.php", "{\"status\":\"SUCCESS\",\"value\":[],\"encoding\":\"base64\"}");
+        YtActivityBookDetail detail = openDetail();
+        assertTrue(BusinessUtil.isFreeMode());
+        click(detail, "开始阅读");
+        next(detail, ActivityOnlineBookReader.class);
+        waitUntil(() -> state() == ReadState.GET_CHAPTER_CONTENT_FAILED);
+        assertEquals(1, server.getRequests("/BestNovel/vv/getChapterContentByFr.php").size());
+    }
+
+    @Test
     public void downloadsSelectedChaptersForOfflineReading() {
         ActivityOnlineBookReader reader = openReader();
         tapPage(reader, 0.5); // the middle of the page opens the menu bar
