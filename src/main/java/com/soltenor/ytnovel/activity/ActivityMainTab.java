@@ -351,6 +351,9 @@ public class ActivityMainTab extends ActivityTabFrame implements AudioPlayerMana
         // Removes the listener added in setListeners, so the player singleton no longer holds this
         // activity after it is destroyed.
         AudioPlayerManager.getInstance().getListeners().remove(this);
+        if (mInstance == this) {
+            mInstance = null;
+        }
         super.onDestroy();
     }
 

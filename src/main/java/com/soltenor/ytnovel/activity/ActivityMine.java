@@ -868,6 +868,9 @@ public class ActivityMine extends ActivityFrame implements AccountManager.OnBind
 	@Override
 	protected void onDestroy()
 	{
+		if (mInstance == this) {
+			mInstance = null;
+		}
 		super.onDestroy();
 		AccountManager.getInstance().getBindListeners().remove(this);
 	}

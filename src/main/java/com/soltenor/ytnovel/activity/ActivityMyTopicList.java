@@ -120,6 +120,14 @@ public class ActivityMyTopicList extends ActivityFrame{
     }
 
     @Override
+    protected void onDestroy() {
+        if (mInstance == this) {
+            mInstance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void initValues() {
         mInstance=this;
         views =new ArrayList<>();
