@@ -545,7 +545,8 @@ public class ActivityReplyTopic extends ActivityFrame{
 					startActivity(intent);
 				}else{
 					// Praise is optimistic. The stored flag and the shown count change before the
-					// request is sent. On failure or exception only the stored flag is restored.
+					// request is sent. On failure or exception the stored flag is restored, and a failed
+					// praise also takes its count back.
 					if(PreferencesUtilPraiseTopic.getInstance(mActivityFrame).getInt(topicId + "") == 1){
 						PreferencesUtilPraiseTopic.getInstance(mActivityFrame).remove(mTopic.getId() + "");
 						// The shown count never drops below zero.
@@ -590,11 +591,15 @@ public class ActivityReplyTopic extends ActivityFrame{
 							@Override
 							public void responseFailed(ModelHttpFailed failed,Object tag) {
 								PreferencesUtilPraiseTopic.getInstance(mActivityFrame).remove(topicId + "");
+								mTopic.setPraiseCount(mTopic.getPraiseCount() - 1);
+								tvPraiseCount.setText(mTopic.getPraiseCount() + "");
 							}
 
 							@Override
 							public void responseException(Exception exception,Object tag) {
 								PreferencesUtilPraiseTopic.getInstance(mActivityFrame).remove(topicId + "");
+								mTopic.setPraiseCount(mTopic.getPraiseCount() - 1);
+								tvPraiseCount.setText(mTopic.getPraiseCount() + "");
 							}
 						});
 					}
