@@ -417,6 +417,9 @@ public class ActivityCircleReplyTopic extends ActivityFrame {
 		pullRefreshView.setOnHeaderRefreshListener(new OnHeaderRefreshListener() {
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
+				if (isRequesting) {
+					return;
+				}
 				pageIndex = 0;
 				startRequest();
 			}

@@ -731,6 +731,9 @@ public class ActivityReplyTopic extends ActivityFrame{
 		pullRefreshView.setOnHeaderRefreshListener(new OnHeaderRefreshListener() {
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
+				if (isRequesting) {
+					return;
+				}
 				pageIndex = 0;
 				startRequest();
 			}

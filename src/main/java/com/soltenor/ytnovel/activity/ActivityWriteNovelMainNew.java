@@ -356,6 +356,9 @@ public class ActivityWriteNovelMainNew extends ActivityFrame {
 			public void onHeaderRefresh(PullToRefreshView view) {
 				// Resetting the index before the request makes the response replace the list
 				// instead of appending to it.
+				if (isRequestingServerNovel) {
+					return;
+				}
 				mServerNovelIndex = 0;
 				requestServerNovels();
 			}

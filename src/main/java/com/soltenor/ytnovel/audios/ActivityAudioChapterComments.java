@@ -218,6 +218,9 @@ public class ActivityAudioChapterComments extends ActivityFrame {
 		pullToRefreshViewBook.setOnHeaderRefreshListener(new OnHeaderRefreshListener() {
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
+				if (isBookRequesting) {
+					return;
+				}
 				pageIndexBook = 0;
 				startGetBookRequest();
 			}
@@ -255,6 +258,9 @@ public class ActivityAudioChapterComments extends ActivityFrame {
 		pullToRefreshViewChapter.setOnHeaderRefreshListener(new OnHeaderRefreshListener() {
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
+				if (isChapterRequesting) {
+					return;
+				}
 				pageIndexChapter = 0;
 				startGetChapterRequest();
 			}
