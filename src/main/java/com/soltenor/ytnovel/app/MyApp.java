@@ -207,10 +207,10 @@ public class MyApp extends MultiDexApplication {
             PreferencesUtil.getInstance(this).putString("installDate", installDate);
         }
         installTime = PreferencesUtil.getInstance(this).getLong("installTime");
-        // The stored time is written only when none exists, but the installTime field keeps the 0
-        // it just read until the next launch.
+        // The stored time is written only when none exists, and the field takes that same time.
         if (installTime == 0L) {
-            PreferencesUtil.getInstance(this).putLong("installTime", System.currentTimeMillis());
+            installTime = System.currentTimeMillis();
+            PreferencesUtil.getInstance(this).putLong("installTime", installTime);
         }
         int installVersion = BusinessUtil.getInstallVersion();
         // A value of 0 or less means none was recorded yet; the current version code is stored
