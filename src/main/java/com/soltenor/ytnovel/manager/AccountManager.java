@@ -59,7 +59,7 @@ public class AccountManager {
 		public void bindSuccess();
 	}
 	
-	private static AccountManager mInstance;
+	private static volatile AccountManager mInstance;
 	private ModelUserInfo mUserInfo;
 	private Tencent mTencent;
 	
@@ -98,7 +98,8 @@ public class AccountManager {
 	public static AccountManager getInstance(){
 		if(mInstance == null)
 			synchronized (AccountManager.class) {
-				mInstance = new AccountManager();
+				if (mInstance == null)
+					mInstance = new AccountManager();
 			}
 		return mInstance;
 	}

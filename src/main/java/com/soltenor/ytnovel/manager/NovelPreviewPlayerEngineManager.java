@@ -20,7 +20,7 @@ public class NovelPreviewPlayerEngineManager {
 	 * Process-wide singleton for the preview player. Each engine stops the other before it speaks,
 	 * so at most one of them reads at a time.
 	 */
-	private static NovelPreviewPlayerEngineManager instance;
+	private static volatile NovelPreviewPlayerEngineManager instance;
 	private OnPlayStateListener mListener;
 	private AudioFocusHelper mAudioFocusHelper = null;
 	private boolean manualStop;
@@ -39,7 +39,8 @@ public class NovelPreviewPlayerEngineManager {
 	public static NovelPreviewPlayerEngineManager getInstance() {
 		if (null == instance) {
 			synchronized (NovelPreviewPlayerEngineManager.class) {
-				instance = new NovelPreviewPlayerEngineManager();
+				if (instance == null)
+					instance = new NovelPreviewPlayerEngineManager();
 			}
 		}
 		return instance;

@@ -18,14 +18,15 @@ import org.json.JSONObject;
  * Fetches the online config and stores each top-level key as a string in its own preferences.
  */
 public class OnlineConfigManager {
-    private static OnlineConfigManager instance;
+    private static volatile OnlineConfigManager instance;
 
     private boolean isRequesting;
 
     public static OnlineConfigManager getInstance() {
         if (instance == null) {
             synchronized (OnlineConfigManager.class) {
-                instance = new OnlineConfigManager();
+                if (instance == null)
+                    instance = new OnlineConfigManager();
             }
         }
 

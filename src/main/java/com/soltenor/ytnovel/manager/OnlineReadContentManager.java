@@ -65,7 +65,7 @@ import java.util.Set;
 
 public class OnlineReadContentManager implements OnPlayStateListener {
 	private static final int START_PLAY_NOTIFICATION_ID = 1;
-	private static OnlineReadContentManager instance=null;
+	private static volatile OnlineReadContentManager instance=null;
 	public enum ReadState
 	{
 		IDLE,
@@ -123,7 +123,8 @@ public class OnlineReadContentManager implements OnPlayStateListener {
 		{
 			synchronized (OnlineReadContentManager.class)
 			{
-				instance=new OnlineReadContentManager();
+				if (instance == null)
+					instance=new OnlineReadContentManager();
 			}
 		}
 		return instance;

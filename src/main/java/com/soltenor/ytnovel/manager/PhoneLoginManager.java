@@ -26,12 +26,13 @@ import com.mobile.auth.gatewayauth.model.TokenRet;
  */
 public class PhoneLoginManager {
 
-    private static PhoneLoginManager instance;
+    private static volatile PhoneLoginManager instance;
 
     public static PhoneLoginManager getInstance() {
         if (instance == null) {
             synchronized (PhoneLoginManager.class) {
-                instance = new PhoneLoginManager();
+                if (instance == null)
+                    instance = new PhoneLoginManager();
             }
         }
         return instance;

@@ -20,7 +20,7 @@ public class PlayerEngineManager {
 	 * Process-wide singleton for reading the book aloud. It mirrors the preview engine, and each
 	 * one stops the other before speaking.
 	 */
-	private static PlayerEngineManager instance;
+	private static volatile PlayerEngineManager instance;
 	private OnPlayStateListener mListener;
 	private AudioFocusHelper mAudioFocusHelper = null;
 	private boolean manualStop;
@@ -39,7 +39,8 @@ public class PlayerEngineManager {
 	public static PlayerEngineManager getInstance() {
 		if (null == instance) {
 			synchronized (PlayerEngineManager.class) {
-				instance = new PlayerEngineManager();
+				if (instance == null)
+					instance = new PlayerEngineManager();
 			}
 		}
 		return instance;
