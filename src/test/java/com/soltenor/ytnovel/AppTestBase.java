@@ -167,6 +167,22 @@ public abstract class AppTestBase {
         waitUntil(page::isFinishing);
     }
 
+    /**
+     * What MyApp.onCreate runs on a start with consent given earlier: its consented init, while the
+     * app is still being created (so no started screen is counted yet).
+     */
+    protected void initAsOnCreate() {
+        try {
+            Field created = MyApp.class.getDeclaredField("mAppCreated");
+            created.setAccessible(true);
+            created.setBoolean(app, false);
+            app.initAfterAgree();
+            created.setBoolean(app, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Visible text of a view tree, one string per shown TextView. */
     protected static List<String> texts(View root) {
         List<String> out = new ArrayList<>();

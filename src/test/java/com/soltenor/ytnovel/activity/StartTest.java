@@ -216,7 +216,7 @@ public class StartTest extends AppTestBase {
         prefs.putString("installDate", "2024-01-01");
         prefs.putLong("useTime", 3600);
         prefs.putInt("appStatus", 0);
-        app.initAfterAgree();
+        initAsOnCreate();
         ActivityLoading loading = launch(ActivityLoading.class);
         waitUntil(() -> shadowOf(loading).peekNextStartedActivity() != null);
         Intent started = shadowOf(loading).getNextStartedActivity();

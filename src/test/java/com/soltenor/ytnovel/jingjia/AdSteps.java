@@ -45,7 +45,7 @@ abstract class AdSteps extends AppTestBase {
         prefs.putString("installDate", "2025-03-01");
         prefs.putLong("useTime", 3600);
         prefs.putInt("appStatus", 0);
-        app.initAfterAgree();
+        initAsOnCreate();
     }
 
     /** The online config an earlier start fetched from the server (given as plain JSON). */
