@@ -2,6 +2,8 @@ package com.soltenor.ytnovel.booklist;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.soltenor.ytnovel.R;
@@ -43,12 +45,13 @@ public class BookListTest extends SnsTestBase {
         waitShown(lists, "秋日书单");
         lists.findViewById(R.id.tvTab2).performClick();
         lists.findViewById(R.id.tvTab2).performClick(); // before the first page has come
-        ListView newest = lists.findViewById(R.id.listView2);
-        waitUntil(() -> newest.getAdapter().getCount() > 0);
-        int shown = newest.getAdapter().getCount();
+        ListView list = lists.findViewById(R.id.listView2);
+        Adapter newest = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter(); // rows, no footer
+        waitUntil(() -> newest.getCount() > 0);
+        int shown = newest.getCount();
         long settle = System.currentTimeMillis() + 1000; // a second answer would land meanwhile
         waitUntil(() -> System.currentTimeMillis() > settle);
         assertEquals(2, server.getRequests("/BestNovel/booklist/getBLList.php").size());
-        assertEquals(shown, newest.getAdapter().getCount());
+        assertEquals(shown, newest.getCount());
     }
 }
