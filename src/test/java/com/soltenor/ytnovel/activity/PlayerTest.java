@@ -60,14 +60,20 @@ public class PlayerTest extends SnsTestBase {
         assertTrue(shown(home).contains("互相关注"));
     }
 
-    @Test
-    public void aSentGiftIsAnswered() {
+    /** A player's home page, its gift tab, and the replies to the gift that 青柠 sent. */
+    private ActivityGiftSendReply openGiftReply() {
         ActivityPlayerHomePage home = openPlayer(openSns());
         click(home, R.id.tvGift);
         waitShown(home, "青柠");
         clickRow(list(home, "listViewGiftHistory"), "青柠");
         ActivityGiftSendReply reply = next(home, ActivityGiftSendReply.class);
         waitShown(reply, "谢谢你的鲜花！");
+        return reply;
+    }
+
+    @Test
+    public void aSentGiftIsAnswered() {
+        ActivityGiftSendReply reply = openGiftReply();
         assertTrue(shown(reply).contains("送了 鲜花X2"));
         ((EditText) reply.findViewById(R.id.etContent)).setText("东篱老师新书加油！");
         click(reply, R.id.btnSend);
@@ -80,12 +86,7 @@ public class PlayerTest extends SnsTestBase {
 
     @Test
     public void aMessageAfterAFloorReplyGoesToTheGiftAgain() {
-        ActivityPlayerHomePage home = openPlayer(openSns());
-        click(home, R.id.tvGift);
-        waitShown(home, "青柠");
-        clickRow(list(home, "listViewGiftHistory"), "青柠");
-        ActivityGiftSendReply reply = next(home, ActivityGiftSendReply.class);
-        waitShown(reply, "谢谢你的鲜花！");
+        ActivityGiftSendReply reply = openGiftReply();
         row(list(reply, "listView"), "谢谢你的鲜花！").findViewById(R.id.tvReplyCount).performClick();
         ((EditText) reply.findViewById(R.id.etContent)).setText("不客气，应该的。");
         click(reply, R.id.btnSend);

@@ -15,12 +15,18 @@ import org.junit.Test;
 
 public class BookListTest extends SnsTestBase {
 
-    @Test
-    public void browseBookListsTheirBooksAndTheListsOfABook() {
+    /** The book lists, opened from the community screen, with the hot tab's first page shown. */
+    private ActivityBL openLists() {
         ActivitySnsNew sns = openSns();
         click(sns, R.id.llBookList);
         ActivityBL lists = next(sns, ActivityBL.class);
         waitShown(lists, "秋日书单");
+        return lists;
+    }
+
+    @Test
+    public void browseBookListsTheirBooksAndTheListsOfABook() {
+        ActivityBL lists = openLists();
         assertEquals("hot", request("/BestNovel/booklist/getBLList.php").params.get("sort"));
         click(lists, R.id.tvTab2);
         waitUntil(() -> server.getRequests("/BestNovel/booklist/getBLList.php").size() > 1);
@@ -39,10 +45,7 @@ public class BookListTest extends SnsTestBase {
 
     @Test
     public void tappingNewestTwiceLoadsItsFirstPageOnce() {
-        ActivitySnsNew sns = openSns();
-        click(sns, R.id.llBookList);
-        ActivityBL lists = next(sns, ActivityBL.class);
-        waitShown(lists, "秋日书单");
+        ActivityBL lists = openLists();
         lists.findViewById(R.id.tvTab2).performClick();
         lists.findViewById(R.id.tvTab2).performClick(); // before the first page has come
         ListView list = lists.findViewById(R.id.listView2);

@@ -159,8 +159,8 @@ public class ChatTest extends SnsTestBase {
         assertEquals(0, stored().size());
     }
 
-    @Test
-    public void cloudChatHistory() {
+    /** The cloud chat history with 东篱, opened from the conversation list. */
+    private ActivityServerImChatDetail openCloudChat() {
         openMain(false);
         ActivityMessageCenter center = openConversations();
         click(center, R.id.btnServerIm);
@@ -168,6 +168,12 @@ public class ChatTest extends SnsTestBase {
         waitShown(cloud, "东篱");
         clickRow((ListView) cloud.findViewById(R.id.listView), "东篱");
         ActivityServerImChatDetail history = next(cloud, ActivityServerImChatDetail.class);
+        return history;
+    }
+
+    @Test
+    public void cloudChatHistory() {
+        ActivityServerImChatDetail history = openCloudChat();
         waitShown(history, "你好，想请教一下开书的事。");
         assertEquals("10003", request("/BestNovel/v3/getImMsgs.php").params.get("userId"));
         row((ListView) history.findViewById(R.id.listView), "你好，想请教一下开书的事。").findViewById(R.id.tvChatContentR).performLongClick();
@@ -180,13 +186,7 @@ public class ChatTest extends SnsTestBase {
     @Test
     public void cloudChatHistoryWithNoMessagesOpens() {
         server.setReply("/BestNovel/v3/getImMsgs.php", "{\"status\":\"SUCCESS\",\"encoding\":\"none\",\"value\":null}");
-        openMain(false);
-        ActivityMessageCenter center = openConversations();
-        click(center, R.id.btnServerIm);
-        ActivityServerImConversation cloud = next(center, ActivityServerImConversation.class);
-        waitShown(cloud, "东篱");
-        clickRow((ListView) cloud.findViewById(R.id.listView), "东篱");
-        ActivityServerImChatDetail history = next(cloud, ActivityServerImChatDetail.class);
+        ActivityServerImChatDetail history = openCloudChat();
         waitUntil(() -> !history.findViewById(R.id.chat_swipe_layout).isEnabled());
         assertEquals(0, ((ListView) history.findViewById(R.id.listView)).getCount());
     }
