@@ -572,7 +572,8 @@ public class ActivityPublishRSTopic extends ActivityFrame {
                 images.add(null);
             }
             imageAdapter.notifyDataSetChanged();
-            tvImageCount.setText((images.size()) + "/9");
+            tvImageCount.setText((images.get(images.size() - 1) == null
+                    ? images.size() - 1 : images.size()) + "/9");
         } else if (requestCode == REQUEST_CODE_ADD_BOOK && resultCode == Activity.RESULT_OK) {
             mBook = (ModelBook) data
                     .getSerializableExtra(BOOK);
