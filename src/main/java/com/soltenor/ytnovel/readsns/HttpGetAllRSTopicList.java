@@ -54,6 +54,7 @@ public class HttpGetAllRSTopicList extends HttpRequestBaseTask<List<ModelRSTopic
             items = gson.fromJson(jsonText, type);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new JSONException(String.valueOf(e.getMessage()));
         }
         // books stays null when the key is absent.
         if (jo.has("books")) {
