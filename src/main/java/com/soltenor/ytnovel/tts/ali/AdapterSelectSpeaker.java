@@ -13,6 +13,7 @@ import com.soltenor.ytnovel.adapter.AdapterBaseList;
 import com.soltenor.ytnovel.app.MyApp;
 import com.soltenor.ytnovel.tts.TtsManager;
 import com.soltenor.ytnovel.util.BusinessUtil;
+import com.soltenor.ytnovel.util.MethodsUtil;
 
 import java.util.List;
 
@@ -103,6 +104,11 @@ public class AdapterSelectSpeaker extends AdapterBaseList<ModelSpeaker> {
 		holder.btnDelete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// The speaker in use keeps its file; another one must be selected before deleting it.
+				if(AliTts.getSelectedSpeaker().equals(speaker.getFileName())) {
+					MethodsUtil.showToast("正在使用的发音人不能删除,请先选择其它发音人");
+					return;
+				}
 				FileUtil.deleteFile(path);
 				notifyDataSetChanged();
 			}
