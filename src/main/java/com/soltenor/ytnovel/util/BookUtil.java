@@ -175,6 +175,12 @@ public class BookUtil {
             rlBzbk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (book.getIsAudioBook() == 1) {
+                        Intent audioIntent = new Intent(activityFrame, ActivityAudioBookDetail.class);
+                        audioIntent.putExtra(ActivityAudioBookDetail.BOOK, book.toAudioBook());
+                        activityFrame.startActivity(audioIntent);
+                        return;
+                    }
                     Intent intent = new Intent(activityFrame, YtActivityBookDetail.class);
                     intent.putExtra(YtActivityBookDetail.BOOK, book);
                     // With no recommend position, the detail screen still opens, but with no
@@ -372,6 +378,13 @@ public class BookUtil {
                 vItemBook.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (book.getIsAudioBook() == 1) {
+                            ModelAudioBook audioBook = book.toAudioBook();
+                            Intent audioIntent = new Intent(activityFrame, ActivityAudioBookDetail.class);
+                            audioIntent.putExtra(ActivityAudioBookDetail.BOOK, audioBook);
+                            activityFrame.startActivity(audioIntent);
+                            return;
+                        }
                         Intent intent = new Intent(activityFrame, YtActivityBookDetail.class);
                         intent.putExtra(YtActivityBookDetail.BOOK, book);
                         String recommendPos = RecommendDataManager.getRecommendPos(channel);
@@ -412,7 +425,7 @@ public class BookUtil {
             tvMore.setVisibility(View.GONE);
             tvRightMore.setVisibility(View.GONE);
         }
-        tvMore.setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener moreListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // An event is sent before any navigation, named from the channel id and title, for
@@ -455,7 +468,9 @@ public class BookUtil {
                     activityFrame.startActivity(intent);
                 }
             }
-        });
+        };
+        tvMore.setOnClickListener(moreListener);
+        tvRightMore.setOnClickListener(moreListener);
 
         return view;
     }
