@@ -951,6 +951,7 @@ public class BusinessUtil {
     public static String getEncoding(String filePath) throws IOException {
         File file = new File(filePath);
         FileInputStream inputStream = new FileInputStream(file);
+        try {
         int available = inputStream.available();
         // For files over 1024 bytes, the first 1024 bytes are copied to charset.txt in the app's
         // private "charset" dir. Detection then runs on that copy, which each call overwrites.
@@ -960,8 +961,11 @@ public class BusinessUtil {
             File dir = MyApp.mInstance.getDir("charset", Context.MODE_PRIVATE);
             String absolutePath = dir.getAbsolutePath() + "/charset.txt";
             FileOutputStream fileOutputStream = new FileOutputStream(absolutePath);
-            fileOutputStream.write(buffer);
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(buffer);
+            } finally {
+                fileOutputStream.close();
+            }
             file = new File(absolutePath);
         }
         // 大文件，先取出前面的1024进行判断
@@ -983,8 +987,10 @@ public class BusinessUtil {
                 charsetName = "GBK";
             }
         }
-        inputStream.close();
         return charsetName;
+        } finally {
+            inputStream.close();
+        }
     }
 
     /**
@@ -4077,6 +4083,7 @@ public class BusinessUtil {
 
 	public static String queryLastImageIn30Second() {
 		String path = null;
+		Cursor cursor = null;
 		try{
 			Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 			String[] projection = new String[]{
@@ -4085,7 +4092,7 @@ public class BusinessUtil {
 					MediaStore.Images.ImageColumns.DATA,
 					MediaStore.Images.ImageColumns.SIZE,
 					MediaStore.Images.ImageColumns.DATE_MODIFIED};
-			Cursor cursor = MyApp.mInstance.getContentResolver().query( mImageUri, projection,
+			cursor = MyApp.mInstance.getContentResolver().query( mImageUri, projection,
 					null,
 					null,
 					projection[4]+" desc limit 0,1" );
@@ -4102,10 +4109,13 @@ public class BusinessUtil {
 						path = cursor.getString(cursor.getColumnIndex(projection[2]));//DATA
 					}
 				}
-				cursor.close();
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return path;
 	}
