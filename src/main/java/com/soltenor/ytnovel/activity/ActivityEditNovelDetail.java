@@ -574,7 +574,7 @@ public class ActivityEditNovelDetail extends ActivityFrame {
                     setResult(RESULT_OK, intent);
                     finish();
                 }
-            }, false);
+            }, true);
         } else {
             Intent intent = new Intent();
             intent.putExtra(NOVEL, mNovel);

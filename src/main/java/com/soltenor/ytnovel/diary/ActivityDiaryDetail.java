@@ -412,7 +412,7 @@ public class ActivityDiaryDetail extends ActivityFrame {
                         setResult(RESULT_OK, intent);
                         finish();
                     }
-                }, false);
+                }, true);
             }
         }
     }

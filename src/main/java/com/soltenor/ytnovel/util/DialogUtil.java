@@ -46,6 +46,7 @@ public class DialogUtil {
                 - (int) (MethodsUtil.getScreenDensity() * 40), ViewGroup.LayoutParams.WRAP_CONTENT));
         // Touching outside never closes this dialog.
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(cancelable);
 
         // 设置标题背景颜色
         TextView tvTitle = (TextView) dialogView.findViewById(R.id.tvTitle);
@@ -246,6 +247,7 @@ public class DialogUtil {
         dialog.addContentView(dialogView, new ViewGroup.LayoutParams(MethodsUtil.getScreenWidth()
                 - (int) (MethodsUtil.getScreenDensity() * 40), ViewGroup.LayoutParams.WRAP_CONTENT));
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(cancelable);
 
         // 设置标题背景颜色
         TextView tvTitle = (TextView) dialogView.findViewById(R.id.tvTitle);
@@ -424,6 +426,7 @@ public class DialogUtil {
         dialog.addContentView(dialogView, new ViewGroup.LayoutParams(MethodsUtil.getScreenWidth()
                 - (int) (MethodsUtil.getScreenDensity() * 40), ViewGroup.LayoutParams.WRAP_CONTENT));
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(cancelable);
 
         // 设置标题背景颜色
         TextView tvTitle = (TextView) dialogView.findViewById(R.id.tvTitle);
@@ -500,6 +503,7 @@ public class DialogUtil {
         dialog.addContentView(dialogView, new ViewGroup.LayoutParams(MethodsUtil.getScreenWidth()
                 - (int) (MethodsUtil.getScreenDensity() * 40), ViewGroup.LayoutParams.WRAP_CONTENT));
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(cancelable);
 
         // 设置标题背景颜色
         TextView tvTitle = (TextView) dialogView.findViewById(R.id.tvTitle);
@@ -562,7 +566,9 @@ public class DialogUtil {
         // 6秒后自动关闭
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                dialog.dismiss();
+                if (!activity.isDestroyed() && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
             }
         }, 6000);
 
@@ -595,6 +601,7 @@ public class DialogUtil {
         dialog.addContentView(dialogView, new ViewGroup.LayoutParams(MethodsUtil.getScreenWidth()
                 - (int) (MethodsUtil.getScreenDensity() * 40), ViewGroup.LayoutParams.WRAP_CONTENT));
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(cancelable);
 
         // 设置标题背景颜色
         TextView tvTitle = (TextView) dialogView.findViewById(R.id.tvTitle);
