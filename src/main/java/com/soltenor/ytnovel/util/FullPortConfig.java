@@ -47,6 +47,8 @@ public class FullPortConfig extends BaseUIConfig {
     public void configAuthPage(boolean isBindPhone) {
         if(isBindPhone){
             loginBtnTxt = "一键绑定";
+        }else{
+            loginBtnTxt = "一键登录";
         }
 
         mAuthHelper.setUIClickListener(new AuthUIControlClickListener() {
