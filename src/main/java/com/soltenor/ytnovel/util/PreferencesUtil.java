@@ -352,7 +352,7 @@ public class PreferencesUtil {
     /**
      * Set once by the first getInstance call and never replaced afterwards.
      */
-    private static PreferencesUtil mInstance;
+    private static volatile PreferencesUtil mInstance;
 
     private SharedPreferences mPreferences;
 
