@@ -12,7 +12,7 @@ import java.util.Set;
 public class PreferencesUtilAudioPromptFavorite {
     private static final String PREFERENCES_NAME = "audioPromptFavorite";
 
-    private static PreferencesUtilAudioPromptFavorite mInstance;
+    private static volatile PreferencesUtilAudioPromptFavorite mInstance;
 
     private SharedPreferences mPreferences;
 
