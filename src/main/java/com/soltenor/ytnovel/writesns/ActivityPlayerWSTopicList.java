@@ -34,6 +34,7 @@ public class ActivityPlayerWSTopicList extends ActivityFrame {
     private AdapterWSTopicList topicAdapter;
     private ActivitySnsTopicReply.ReplyAdapter<ModelWSTopicReply> replyAdapter;
     private int indexTopic, indexReply;
+    private boolean loadingReply;
 
     @Override
     protected void setMyContentView() {
@@ -75,7 +76,7 @@ public class ActivityPlayerWSTopicList extends ActivityFrame {
         int unselected = getResources().getColor(R.color.un_selected_color);
         tvTab1.setTextColor(topics ? BusinessUtil.getSelectedColor() : unselected);
         tvTab2.setTextColor(topics ? unselected : BusinessUtil.getSelectedColor());
-        if (!topics && indexReply == 0 && mReplys.size() == 0) {
+        if (!topics && !loadingReply && indexReply == 0 && mReplys.size() == 0) {
             requestReplys();
         }
     }
@@ -184,6 +185,7 @@ public class ActivityPlayerWSTopicList extends ActivityFrame {
     }
 
     private void requestReplys() {
+        loadingReply = true;
         listViewReply.setEmptyViewPbLoading();
         HttpGetPlayerWSTopicReplyList.runTask(indexReply, 20, mPlayer.getId(), new HttpRequestBaseTask.OnHttpRequestListener<List<ModelWSTopicReply>>() {
             @Override
@@ -200,17 +202,20 @@ public class ActivityPlayerWSTopicList extends ActivityFrame {
                 mReplys.addAll(result);
                 replyAdapter.notifyDataSetChanged();
                 indexReply++;
+                loadingReply = false;
                 listViewReply.setEmptyViewEmpty();
             }
 
             @Override
             public void responseFailed(ModelHttpFailed failed, Object tag) {
+                loadingReply = false;
                 listViewReply.setEmptyViewRefresh();
                 listViewReply.showRefresh();
             }
 
             @Override
             public void responseException(Exception e, Object tag) {
+                loadingReply = false;
                 listViewReply.setEmptyViewRefresh();
                 listViewReply.showRefresh();
             }
