@@ -14,7 +14,7 @@ import java.util.List;
 public class PreferencesUtilAutoBuy {
     private static final String PREFERENCES_NAME = "autoBuy";
 
-    private static PreferencesUtilAutoBuy mInstance;
+    private static volatile PreferencesUtilAutoBuy mInstance;
 
     private SharedPreferences mPreferences;
 

@@ -14,7 +14,7 @@ import java.util.List;
 public class PreferencesUtilAutoBuyAudio {
     private static final String PREFERENCES_NAME = "autoBuyAudio";
 
-    private static PreferencesUtilAutoBuyAudio mInstance;
+    private static volatile PreferencesUtilAutoBuyAudio mInstance;
 
     private SharedPreferences mPreferences;
 

@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 public class PreferencesUtilCommonWords {
     private static final String PREFERENCES_NAME = "commonWords";
 
-    private static PreferencesUtilCommonWords mInstance;
+    private static volatile PreferencesUtilCommonWords mInstance;
 
     private SharedPreferences mPreferences;
 

@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 public class PreferencesUtilFavoriteLiteNovel {
     private static final String PREFERENCES_NAME = "favoriteLiteNovel";
 
-    private static PreferencesUtilFavoriteLiteNovel mInstance;
+    private static volatile PreferencesUtilFavoriteLiteNovel mInstance;
 
     private SharedPreferences mPreferences;
 

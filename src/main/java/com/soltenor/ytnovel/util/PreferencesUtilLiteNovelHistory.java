@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 public class PreferencesUtilLiteNovelHistory {
     private static final String PREFERENCES_NAME = "liteNovelHistory";
 
-    private static PreferencesUtilLiteNovelHistory mInstance;
+    private static volatile PreferencesUtilLiteNovelHistory mInstance;
 
     private SharedPreferences mPreferences;
 

@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 public class PreferencesUtilNewChapterCount {
     private static final String PREFERENCES_NAME = "newChapterCount";
 
-    private static PreferencesUtilNewChapterCount mInstance;
+    private static volatile PreferencesUtilNewChapterCount mInstance;
 
     private SharedPreferences mPreferences;
 

@@ -11,7 +11,7 @@ import android.content.SharedPreferences;
 public class PreferencesUtilOldChapterCount {
     private static final String PREFERENCES_NAME = "oldChapterCount";
 
-    private static PreferencesUtilOldChapterCount mInstance;
+    private static volatile PreferencesUtilOldChapterCount mInstance;
 
     private SharedPreferences mPreferences;
 

@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 public class PreferencesUtilPraiseBgMusicTopic {
     private static final String PREFERENCES_NAME = "praiseBgMusicTopic";
 
-    private static PreferencesUtilPraiseBgMusicTopic mInstance;
+    private static volatile PreferencesUtilPraiseBgMusicTopic mInstance;
 
     private SharedPreferences mPreferences;
 

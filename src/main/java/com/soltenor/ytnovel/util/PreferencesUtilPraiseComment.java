@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 public class PreferencesUtilPraiseComment {
     private static final String PREFERENCES_NAME = "praiseComment";
 
-    private static PreferencesUtilPraiseComment mInstance;
+    private static volatile PreferencesUtilPraiseComment mInstance;
 
     private SharedPreferences mPreferences;
 

@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 public class PreferencesUtilPraiseLiteNovel {
     private static final String PREFERENCES_NAME = "praiseLiteNovel";
 
-    private static PreferencesUtilPraiseLiteNovel mInstance;
+    private static volatile PreferencesUtilPraiseLiteNovel mInstance;
 
     private SharedPreferences mPreferences;
 

@@ -11,7 +11,7 @@ import android.content.SharedPreferences;
 public class PreferencesUtilPraiseTopic {
     private static final String PREFERENCES_NAME = "praiseTopic";
 
-    private static PreferencesUtilPraiseTopic mInstance;
+    private static volatile PreferencesUtilPraiseTopic mInstance;
 
     private SharedPreferences mPreferences;
 

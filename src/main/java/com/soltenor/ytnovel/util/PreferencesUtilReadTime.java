@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 public class PreferencesUtilReadTime {
     private static final String PREFERENCES_NAME = "readTime";
 
-    private static PreferencesUtilReadTime mInstance;
+    private static volatile PreferencesUtilReadTime mInstance;
 
     private SharedPreferences mPreferences;
 
