@@ -261,7 +261,8 @@ public class ActivityPlayerWSTopicReplyDetail extends ActivityFrame {
                     "writesnsreply_" + reply.getId());
             // This keeps the shown count from going below zero when the stored mark and the server
             // count disagree.
-            if (reply.getPraiseCount() > 0) {
+            final boolean countLowered = reply.getPraiseCount() > 0;
+            if (countLowered) {
                 reply.setPraiseCount(reply.getPraiseCount() - 1);
                 textView.setText("" + reply.getPraiseCount());
             }
@@ -282,12 +283,20 @@ public class ActivityPlayerWSTopicReplyDetail extends ActivityFrame {
                     // praised.
                     PreferencesUtilPraiseTopic.getInstance(mActivityFrame).putInt(
                             "writesnsreply_" + reply.getId(), 1);
+                    if (countLowered) {
+                        reply.setPraiseCount(reply.getPraiseCount() + 1);
+                        textView.setText("" + reply.getPraiseCount());
+                    }
                 }
 
                 @Override
                 public void responseException(Exception ex, Object stateData) {
                     PreferencesUtilPraiseTopic.getInstance(mActivityFrame).putInt(
                             "writesnsreply_" + reply.getId(), 1);
+                    if (countLowered) {
+                        reply.setPraiseCount(reply.getPraiseCount() + 1);
+                        textView.setText("" + reply.getPraiseCount());
+                    }
                 }
             });
         } else {

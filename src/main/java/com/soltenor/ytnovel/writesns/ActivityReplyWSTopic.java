@@ -229,9 +229,10 @@ public class ActivityReplyWSTopic extends ActivitySnsTopicReply<ModelWSTopicRepl
         }
         final String key = "writesnsreply_" + reply.getId();
         final boolean praised = PreferencesUtilPraiseTopic.getInstance(mActivityFrame).getInt(key) == 1;
+        final boolean lowered = praised && reply.getPraiseCount() > 0;
         if (praised) {
             PreferencesUtilPraiseTopic.getInstance(mActivityFrame).remove(key);
-            if (reply.getPraiseCount() > 0) reply.setPraiseCount(reply.getPraiseCount() - 1);
+            if (lowered) reply.setPraiseCount(reply.getPraiseCount() - 1);
         } else {
             PreferencesUtilPraiseTopic.getInstance(mActivityFrame).putInt(key, 1);
             reply.setPraiseCount(reply.getPraiseCount() + 1);
@@ -259,11 +260,12 @@ public class ActivityReplyWSTopic extends ActivitySnsTopicReply<ModelWSTopicRepl
             private void restore() {
                 if (praised) {
                     PreferencesUtilPraiseTopic.getInstance(mActivityFrame).putInt(key, 1);
+                    if (lowered) reply.setPraiseCount(reply.getPraiseCount() + 1);
                 } else {
                     PreferencesUtilPraiseTopic.getInstance(mActivityFrame).remove(key);
                     reply.setPraiseCount(reply.getPraiseCount() - 1);
-                    adapter.notifyDataSetChanged();
                 }
+                adapter.notifyDataSetChanged();
             }
         };
         if (praised) {
