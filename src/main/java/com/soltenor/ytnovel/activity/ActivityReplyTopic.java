@@ -550,7 +550,8 @@ public class ActivityReplyTopic extends ActivityFrame{
 					if(PreferencesUtilPraiseTopic.getInstance(mActivityFrame).getInt(topicId + "") == 1){
 						PreferencesUtilPraiseTopic.getInstance(mActivityFrame).remove(mTopic.getId() + "");
 						// The shown count never drops below zero.
-						if(mTopic.getPraiseCount() > 0){
+						final boolean lowered = mTopic.getPraiseCount() > 0;
+						if(lowered){
 							mTopic.setPraiseCount(mTopic.getPraiseCount() - 1);
 							tvPraiseCount.setText(mTopic.getPraiseCount() + "");
 						}
@@ -567,11 +568,19 @@ public class ActivityReplyTopic extends ActivityFrame{
 							@Override
 							public void responseFailed(ModelHttpFailed failed,Object tag) {
 								PreferencesUtilPraiseTopic.getInstance(mActivityFrame).putInt(mTopic.getId() + "", 1);
+								if(lowered){
+									mTopic.setPraiseCount(mTopic.getPraiseCount() + 1);
+									tvPraiseCount.setText(mTopic.getPraiseCount() + "");
+								}
 							}
 
 							@Override
 							public void responseException(Exception exception,Object tag) {
 								PreferencesUtilPraiseTopic.getInstance(mActivityFrame).putInt(mTopic.getId() + "", 1);
+								if(lowered){
+									mTopic.setPraiseCount(mTopic.getPraiseCount() + 1);
+									tvPraiseCount.setText(mTopic.getPraiseCount() + "");
+								}
 							}
 						});
 					}else{

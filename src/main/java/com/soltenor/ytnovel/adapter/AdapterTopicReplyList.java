@@ -352,7 +352,8 @@ public class AdapterTopicReplyList extends AdapterBaseList<ModelTopicReply> {
 		if(PreferencesUtilPraiseTopic.getInstance(mContext).getInt("snsreply_" + reply.getId()) == 1){
 			PreferencesUtilPraiseTopic.getInstance(mContext).remove("snsreply_" + reply.getId());
 			// The count is never decremented below zero.
-			if(reply.getPraiseCount() > 0){
+			final boolean lowered = reply.getPraiseCount() > 0;
+			if(lowered){
 				reply.setPraiseCount(reply.getPraiseCount() - 1);
 				textView.setText("" + reply.getPraiseCount());
 			}
@@ -360,6 +361,10 @@ public class AdapterTopicReplyList extends AdapterBaseList<ModelTopicReply> {
     			@Override
     			public void responseFailed(ModelHttpFailed error, Object tag) {
     				PreferencesUtilPraiseTopic.getInstance(mContext).putInt("snsreply_" + reply.getId(), 1);
+    				if(lowered){
+    					reply.setPraiseCount(reply.getPraiseCount() + 1);
+    					notifyDataSetChanged();
+    				}
     			}
     			@Override
     			public void responseSuccess(String result,
@@ -371,6 +376,10 @@ public class AdapterTopicReplyList extends AdapterBaseList<ModelTopicReply> {
     			@Override
     			public void responseException(Exception e, Object tag) {
     				PreferencesUtilPraiseTopic.getInstance(mContext).putInt("snsreply_" + reply.getId(), 1);
+    				if(lowered){
+    					reply.setPraiseCount(reply.getPraiseCount() + 1);
+    					notifyDataSetChanged();
+    				}
     			}
     		});
 		}else{
