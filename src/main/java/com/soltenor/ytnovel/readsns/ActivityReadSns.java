@@ -1018,6 +1018,12 @@ public class ActivityReadSns extends ActivityFrame {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 dialog.dismiss();
+                // The filter cannot change while this page's request runs, because that response
+                // would be mixed into the list.
+                if(curPage==2 ? isNewRequesting : curPage==0 ? isWeekHotRequesting : curPage==1 ? isHotRequesting : isMineRequesting){
+                    MethodsUtil.showToast("正在请求中,请稍候再试");
+                    return;
+                }
                 // -1 all, 0 recommend, 1 request
                 mTopicType = position-1;
                 // Only the page shown now is scrolled to the top and reloaded with the new filter.

@@ -1273,6 +1273,14 @@ public class ActivityWriteSns extends ActivityFrame
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				dlg.dismiss();
+				// The filter cannot change while this page's request runs, because that response
+				// would be mixed into the list.
+				if (curPage == 3 ? isNewRequesting : curPage == 1 ? isWeekHotRequesting : curPage == 2 ? isHotRequesting
+						: curPage == 0 ? isEssenceRequesting : isMineRequesting)
+				{
+					MethodsUtil.showToast("正在请求中,请稍候再试");
+					return;
+				}
 				// Row 0 全部 gives -1, row 1 经验 gives 0 and row 2 求助 gives 1.
 				mTopicType = position - 1;
 				// Only the page showing now is reloaded. The other pages keep rows fetched under
