@@ -39,11 +39,12 @@ public class HttpGetRSTopicListBySearch extends HttpRequestBaseTask<List<ModelRS
 		List<ModelRSTopic> items = new ArrayList<ModelRSTopic>();
 		Gson oGson = new Gson();
 		try {
-			// "value" is parsed directly without decoding. A failure is logged, and the empty list
-			// is delivered.
+			// "value" is parsed directly without decoding. A failure is logged and reaches the
+			// listener's responseException.
 			items = oGson.fromJson(jo.getString("value"), type);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new JSONException(String.valueOf(e.getMessage()));
 		}
 		
 		if(mListener!=null){

@@ -51,10 +51,11 @@ public class HttpGetAllWSTopicList extends HttpRequestBaseTask<List<ModelWSTopic
 		List<ModelWSTopic> items = new ArrayList<ModelWSTopic>();
 		Gson oGson = new Gson();
 		try {
-			// A parse failure is only logged, and the empty list is delivered instead of an error.
+			// A parse failure is logged and reaches the listener's responseException.
 			items = oGson.fromJson(jsonText, type);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new JSONException(String.valueOf(e.getMessage()));
 		}
 		
 		// books stays null when the key is absent. Parse errors are logged and do not stop the

@@ -44,11 +44,11 @@ public class HttpGetAttendWSTopicList extends HttpRequestBaseTask<List<ModelWSTo
 		List<ModelWSTopic> items = new ArrayList<ModelWSTopic>();
 		Gson oGson = new Gson();
 		try {
-			// On a parse failure the error is logged, and the listener still gets the empty list
-			// created above.
+			// On a parse failure the error is logged and reaches the listener's responseException.
 			items = oGson.fromJson(jsonText, type);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new JSONException(String.valueOf(e.getMessage()));
 		}
 		if(mListener!=null){
 			mListener.responseSuccess(items,this);

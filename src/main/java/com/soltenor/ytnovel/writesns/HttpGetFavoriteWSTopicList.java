@@ -44,11 +44,11 @@ public class HttpGetFavoriteWSTopicList extends HttpRequestBaseTask<List<ModelWS
 		List<ModelWSTopic> items = new ArrayList<ModelWSTopic>();
 		Gson oGson = new Gson();
 		try {
-			// A parse failure is only logged, and the listener receives an empty list, not an
-			// error.
+			// A parse failure is logged and reaches the listener's responseException.
 			items = oGson.fromJson(jsonText, type);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new JSONException(String.valueOf(e.getMessage()));
 		}
 		if(mListener!=null){
 			mListener.responseSuccess(items,this);

@@ -47,10 +47,11 @@ public class HttpGetMyWSTopicList extends HttpRequestBaseTask<List<ModelWSTopic>
 		List<ModelWSTopic> items = new ArrayList<ModelWSTopic>();
 		Gson oGson = new Gson();
 		try {
-			// If parsing fails the error is logged, and the empty list is delivered in its place.
+			// If parsing fails the error is logged and reaches the listener's responseException.
 			items = oGson.fromJson(jsonText, type);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new JSONException(String.valueOf(e.getMessage()));
 		}
 		if(mListener!=null){
 			mListener.responseSuccess(items,this);

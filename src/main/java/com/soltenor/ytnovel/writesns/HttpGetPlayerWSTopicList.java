@@ -41,10 +41,11 @@ public class HttpGetPlayerWSTopicList extends HttpRequestBaseTask<List<ModelWSTo
 		List<ModelWSTopic> items = new ArrayList<ModelWSTopic>();
 		Gson oGson = new Gson();
 		try {
-			// A parse failure is logged, and the empty list goes to the listener.
+			// A parse failure is logged and reaches the listener's responseException.
 			items = oGson.fromJson(jsonText, type);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new JSONException(String.valueOf(e.getMessage()));
 		}
 		if(mListener!=null){
 			mListener.responseSuccess(items,this);
