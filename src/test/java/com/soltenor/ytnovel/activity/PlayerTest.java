@@ -5,13 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.soltenor.ytnovel.R;
 import com.soltenor.ytnovel.SnsTestBase;
 import com.soltenor.ytnovel.util.BusinessUtil;
+import com.soltenor.ytnovel.util.PreferencesUtilPraiseTopic;
+import com.soltenor.ytnovel.writesns.ActivityPlayerWSTopicList;
+import com.soltenor.ytnovel.writesns.ActivityPlayerWSTopicReplyDetail;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -194,5 +199,50 @@ public class PlayerTest extends SnsTestBase {
         clickInDialog("确定");
         waitUntil(() -> "已移除".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(request("/BestNovel/v3/removeFan.php").toString().contains("10004"));
+    }
+
+    private static final String PLAYER_ANSWERS = "/BestNovel/writesns/getPlayerWSTopicReplyList.php";
+    private static final String ANSWER = "先列大纲再动笔，卡文会少很多。";
+
+    /** The player's home page ▸ 话题 ▸ the writing-forum row: the player's topics (none) and answers (one). */
+    private ActivityPlayerWSTopicList openWritingForum(ActivityPlayerHomePage home) {
+        server.setReply("/BestNovel/writesns/getPlayerWSTopicList.php", "{\"status\":\"SUCCESS\",\"value\":[],\"encoding\":\"none\"}");
+        server.setReply(PLAYER_ANSWERS, "{\"status\":\"SUCCESS\",\"value\":[{\"id\":9301,\"topicId\":901,\"floor\":3,\"publishTime\":1700003300000,"
+                + "\"userId\":10003,\"userName\":\"东篱\",\"content\":\"" + ANSWER + "\",\"praiseCount\":2,"
+                + "\"topicContent\":\"求助：写到三十万字后节奏拖沓\"}],\"encoding\":\"none\"}");
+        click(home, R.id.tvTopic);
+        waitShown(home, "秋天到了，新书也该开了。");
+        ((View) field(home, "writesnsHeader")).performClick();
+        idle();
+        return next(home, ActivityPlayerWSTopicList.class);
+    }
+
+    @Test
+    public void answersTabTappedTwiceShowsEachAnswerOnce() throws Exception {
+        ActivityPlayerWSTopicList forum = openWritingForum(openPlayer(openSns()));
+        forum.findViewById(R.id.tvTab2).performClick();
+        forum.findViewById(R.id.tvTab2).performClick();
+        waitShown(forum, ANSWER);
+        finishRequests();
+        assertEquals(shown(forum), 1, shown(forum).split(ANSWER, -1).length - 1);
+        assertEquals(1, server.getRequests(PLAYER_ANSWERS).size());
+    }
+
+    @Test
+    public void aFailedCancelPraisePutsTheAnswersCountBack() throws Exception {
+        ActivityPlayerWSTopicList forum = openWritingForum(openPlayer(openSns()));
+        PreferencesUtilPraiseTopic.getInstance(app).putInt("writesnsreply_9301", 1); // praised earlier
+        server.setFailed("/BestNovel/writesns/cancelPraiseWSTopicReply.php", "操作失败");
+        click(forum, R.id.tvTab2);
+        waitShown(forum, ANSWER);
+        clickRow((ListView) forum.findViewById(R.id.listView2), ANSWER);
+        ActivityPlayerWSTopicReplyDetail detail = next(forum, ActivityPlayerWSTopicReplyDetail.class);
+        TextView count = detail.findViewById(R.id.tvPraiseCount);
+        assertEquals("2", count.getText().toString());
+        count.performClick();
+        assertEquals("1", count.getText().toString()); // lowered at once, before the server answers
+        request("/BestNovel/writesns/cancelPraiseWSTopicReply.php");
+        finishRequests();
+        assertEquals("2", count.getText().toString());
     }
 }
