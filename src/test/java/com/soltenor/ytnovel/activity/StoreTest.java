@@ -41,6 +41,29 @@ public class StoreTest extends StoreSteps {
     }
 
     @Test
+    public void aChannelsScrollRowOpensAnAudioBookAndItsRightMoreTheFullList() {
+        // six books in their own order: two in the grid, four in the scrolling row, one of them an audio book
+        server.setReply("/BestNovel/vv/getHomeRecommendNovelList.php", "{\"status\":\"SUCCESS\",\"encoding\":\"none\","
+                + "\"value\":[{\"id\":9,\"title\":\"猜你喜欢\",\"resort\":\"0\",\"hasMore\":true,\"rightMore\":true,\"books\":["
+                + "{\"bookId\":1001,\"bookName\":\"山海行记\",\"author\":\"青石\"},"
+                + "{\"bookId\":1002,\"bookName\":\"星河书院\",\"author\":\"南风\"},"
+                + "{\"bookId\":1003,\"bookName\":\"长安小吏\",\"author\":\"北窗\"},"
+                + "{\"bookId\":-801,\"bookName\":\"山海行记（有声版）\",\"author\":\"青石\",\"isAudioBook\":1},"
+                + "{\"bookId\":1004,\"bookName\":\"雨巷来信\",\"author\":\"林溪\"},"
+                + "{\"bookId\":1005,\"bookName\":\"云端剑歌\",\"author\":\"白羽\"}]}]}");
+        YtActivityBookStore store = openStore();
+        click(store, "山海行记（有声版）");
+        next(store, com.soltenor.ytnovel.audios.ActivityAudioBookDetail.class);
+
+        // the channel shows only its right-hand 更多
+        click(store, "更多");
+        ActivityRecommendNovelList all = next(store, ActivityRecommendNovelList.class);
+        assertTrue(text(all).contains("猜你喜欢"));
+        waitUntil(() -> find(all, "灯塔守望者") != null);
+        assertEquals("9", param("/BestNovel/vv/getNovelListByChannelId.php", "channelId"));
+    }
+
+    @Test
     public void newSignedMonthlyAndCompletedLists() {
         YtActivityBookStore store = openStore();
         click(store, "新书");
