@@ -327,6 +327,10 @@ public class TtsTest extends AppTestBase {
         list.performItemClick(null, 1, 0);
         assertEquals("aiqi", AliTts.getSelectedSpeaker());
         assertFalse(before == TtsManager.getInstance().getTts());
+        // the voice in use keeps its pack: 删除 on its row is refused
+        list.getAdapter().getView(1, null, list).findViewById(R.id.btnDelete).performClick();
+        assertEquals("正在使用的发音人不能删除,请先选择其它发音人", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(voices, "aiqi").exists());
         // a pack is downloaded from the voice host, which can't be reached: the download fails visibly
         View aicheng = list.getAdapter().getView(2, null, list);
         int toasts = ShadowToast.shownToastCount();
