@@ -166,6 +166,25 @@ public class DiaryTest extends AppTestBase {
     }
 
     @Test
+    public void backOnTheSavePromptReturnsToTheEdit() {
+        diary("周末", "　　和朋友去爬山。", System.currentTimeMillis());
+        ActivityDiaryList list = openDiaryList();
+        ListView listView = list.findViewById(R.id.listView);
+        listView.performItemClick(listView.getChildAt(0), 0, 0);
+        ActivityDiaryDetail detail = openDetail(list);
+        body(detail).setText("　　和朋友去爬山，山顶风很大。");
+        pressBack(detail);
+        assertEquals("\n是否保存?\n", dialogMessage());
+
+        // neither 是 nor 否: back closes the prompt and the unsaved text is still there
+        ShadowDialog.getLatestDialog().onBackPressed();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(detail.isFinishing());
+        assertEquals("　　和朋友去爬山，山顶风很大。", body(detail).getText().toString());
+    }
+
+    @Test
     public void deleteADiary() {
         long now = System.currentTimeMillis();
         ModelDiary kept = diary("读书笔记", "　　第一章。", now - 86400000L);
