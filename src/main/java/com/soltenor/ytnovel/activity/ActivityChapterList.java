@@ -1060,7 +1060,7 @@ public class ActivityChapterList extends ActivityFrame {
                 intent.putExtra("novel", mNovel);
                 // The edited details come back under request code 4369, which the activity result
                 // handling has to match.
-                startActivityForResult(intent, 4369);
+                startActivityForResult(intent, CODE_EDIT_NOVEL);
             }
         });
         novelOpsAll.add(novelOp5);
@@ -1113,7 +1113,7 @@ public class ActivityChapterList extends ActivityFrame {
                             intent.putExtra("type1", tagsTask.getType1());
                             // The selection comes back under request code 4371, which the activity
                             // result handling has to match.
-                            startActivityForResult(intent, 4371);
+                            startActivityForResult(intent, CODE_SELECT_TAGS);
                         }
                     });
                 }
@@ -1203,7 +1203,7 @@ public class ActivityChapterList extends ActivityFrame {
 
                 // doExport runs here only when the call returns true. 1027 is the request code
                 // passed along with the storage permission.
-                if (BusinessUtil.showPermissionPromptDialog(mActivityFrame, listPermission, 1027)) {
+                if (BusinessUtil.showPermissionPromptDialog(mActivityFrame, listPermission, RC_PERMISSION_EXPORT)) {
                     doExport();
                 }
             }
@@ -1586,12 +1586,12 @@ public class ActivityChapterList extends ActivityFrame {
 
         // Both 4369 and 4370 return the edited novel, which replaces mNovel and the title. Only
         // 4370 goes on to the publish handling.
-        if( resultCode==Activity.RESULT_OK && requestCode==4369 ){
+        if( resultCode==Activity.RESULT_OK && requestCode==CODE_EDIT_NOVEL ){
 
             mNovel= (ModelNovel) data.getSerializableExtra("novel");
             tvTitle.setText(mNovel.getTitle());
 
-        }else if( resultCode==Activity.RESULT_OK && requestCode==4370 ){
+        }else if( resultCode==Activity.RESULT_OK && requestCode==CODE_PUBLISH_NOVEL ){
 
             mNovel= (ModelNovel) data.getSerializableExtra("novel");
             tvTitle.setText(mNovel.getTitle());
@@ -1623,7 +1623,7 @@ public class ActivityChapterList extends ActivityFrame {
 
             showChangeTypeDialog(data.getStringExtra("ids"), data.getStringExtra("title"));
 
-        }else if( resultCode==Activity.RESULT_OK && requestCode==4371 ){
+        }else if( resultCode==Activity.RESULT_OK && requestCode==CODE_SELECT_TAGS ){
             String tags= data.getStringExtra("submitTags");
 
             try {
@@ -1636,7 +1636,7 @@ public class ActivityChapterList extends ActivityFrame {
                 e.printStackTrace();
             }
 
-        }else if( resultCode==Activity.RESULT_OK && requestCode==4372
+        }else if( resultCode==Activity.RESULT_OK && requestCode==CODE_SORT_CHAPTER
                 && data.getBooleanExtra("sortChanged", false)
                 && mNovel.getRemoteId()>0 ){
 
@@ -2567,7 +2567,7 @@ public class ActivityChapterList extends ActivityFrame {
 				Intent intent = new Intent(mActivityFrame, ActivityEditPublishNovel.class);
 				intent.putExtra("novel", mNovel);
 				intent.putExtra("penName", userPenName);
-				startActivityForResult(intent, 4370);
+				startActivityForResult(intent, CODE_PUBLISH_NOVEL);
 			}
 			@Override
 			public void responseSuccess(String result) {
@@ -3371,7 +3371,7 @@ public class ActivityChapterList extends ActivityFrame {
                 intent.putExtra("novel",mNovel);
                 // The request code 4372 must match the one checked where the sort screen's result
                 // is received.
-                startActivityForResult(intent,4372);
+                startActivityForResult(intent,CODE_SORT_CHAPTER);
 
                 // The drawer is closed 100 ms after the sort screen is launched, not at the same
                 // moment.
@@ -3697,7 +3697,7 @@ public class ActivityChapterList extends ActivityFrame {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // 1027 must match the request code used when storage permission was requested.
-        if (requestCode == 1027) {
+        if (requestCode == RC_PERMISSION_EXPORT) {
             // The current permission state is read instead of grantResults, which is empty when
             // the request is interrupted.
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
