@@ -107,7 +107,7 @@ public class ActivityAutoBuyBooks extends ActivityFrame {
                 // The indicator moves half as far as the pages scroll. With a 1080px screen,
                 // position 0 and a 540px offset give x = 270. Position 1 with no offset gives x =
                 // 540.
-                int i = MethodsUtil.getScreenWidth(mActivityFrame) * position / 2 + (int) positionOffsetPixels / 2;
+                int i = MethodsUtil.getScreenWidth(mActivityFrame) * position / 2 + positionOffsetPixels / 2;
                 ivIndicator.setX(i);
             }
 

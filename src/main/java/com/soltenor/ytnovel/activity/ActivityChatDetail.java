@@ -832,7 +832,7 @@ public class ActivityChatDetail extends ActivityFrame implements UserManager.OnS
 			}
 		}else if (msg.what==HANDLER_MESSAGE_SEEK_TO)
 		{
-			int index=(int)msg.arg1;
+			int index=msg.arg1;
 			listView.setSelection(index);
 		}else if (msg.what==HANDLER_MESSAGE_LOAD_OVER)
 		{
