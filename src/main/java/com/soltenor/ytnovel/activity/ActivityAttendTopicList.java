@@ -71,7 +71,7 @@ public class ActivityAttendTopicList extends ActivityFrame {
 				Intent intent=new Intent(mActivityFrame, ActivityReplyTopic.class);
 				intent.putExtra("topic", topic);
 				intent.putExtra("topicPos", pos);
-				startActivityForResult(intent, 274);
+				startActivityForResult(intent, ActivityReplyTopic.REQUEST_CODE_TOPIC_REPLY);
 			}
 		});
 		mListView.setOnLoadMoreListViewListener(new LoadMoreListView.OnLoadMoreListViewListener() {
