@@ -41,7 +41,7 @@ public class ActivityCircleAttendTopicList extends ActivityTypeTopicList {
 		intent.putExtra("topic", topic);
 		intent.putExtra("circle", mCircle);
 		intent.putExtra("topicPos", pos);
-		startActivityForResult(intent, 274);
+		startActivityForResult(intent, ActivityReplyTopic.REQUEST_CODE_TOPIC_REPLY);
 	}
 
 	@Override
