@@ -531,7 +531,7 @@ public class ActivityPlayerHomePage extends ActivityFrame {
 			@Override
 			public void onPageSelected(int position) {
 				if (HEAD_MOVE_UP) {
-					int newTransY = (int) (((int) mHeader.getHeight() + mHeader.getTranslationY()));
+					int newTransY = (int) (mHeader.getHeight() + mHeader.getTranslationY());
 					ListView lv = mListViewArray.get(position);
 					adjustScroll(newTransY, lv);
 				}
@@ -616,7 +616,7 @@ public class ActivityPlayerHomePage extends ActivityFrame {
 					} else {
 						child = mListViewArray.get(arg0 + 1);
 					}
-					int newTransY = (int) (((int) mHeader.getHeight() + mHeader.getTranslationY()));
+					int newTransY = (int) (mHeader.getHeight() + mHeader.getTranslationY());
 					adjustScroll(newTransY, child);
 				}
 				// The indicator moves by the drag offset scaled down to one tab's width, plus one
