@@ -213,8 +213,7 @@ public class ActivityOnlineBookReader extends ActivityFrame implements OnGesture
 	 */
 	public static void setBrightness(Activity activity, int brightness) {
 		WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-		Float f = Float.valueOf((float) brightness * (1.0f / 255.0f));
-		lp.screenBrightness = f;
+		lp.screenBrightness = Float.valueOf((float) brightness * (1.0f / 255.0f));
 		activity.getWindow().setAttributes(lp);
 	}
 
