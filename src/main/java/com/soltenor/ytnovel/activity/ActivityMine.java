@@ -717,13 +717,13 @@ public class ActivityMine extends ActivityFrame implements AccountManager.OnBind
 				if (BusinessUtil.isBindAccount()){
 					// The "closeTopic" preference: 1 means closed by the user, -1 means not yet
 					// known (ask the server first), and any other value means open.
-					int b=PreferencesUtil.getInstance(mActivityFrame).getInt("closeTopic", -1);
-					if (b==1)//已经关闭
+					int closeTopic=PreferencesUtil.getInstance(mActivityFrame).getInt("closeTopic", -1);
+					if (closeTopic==1)//已经关闭
 					{
 						DialogUtil.showOneButtonDialog(mActivityFrame, "提示", "你已经关闭动态/圈子,请到设置里去开启", "知道了", null,true);
 						return;
 					}
-					if (b==-1)//未知,重新请求一下
+					if (closeTopic==-1)//未知,重新请求一下
 					{
 						// Style 0 continues to the topic list once the state has been fetched.
 						queryCloseTopicState(0);
@@ -775,13 +775,13 @@ public class ActivityMine extends ActivityFrame implements AccountManager.OnBind
 			public void onClick(View view)
 			{
 				if (BusinessUtil.isBindAccount()){
-					int b=PreferencesUtil.getInstance(mActivityFrame).getInt("closeTopic", -1);
-					if (b==1)//已经关闭
+					int closeTopic=PreferencesUtil.getInstance(mActivityFrame).getInt("closeTopic", -1);
+					if (closeTopic==1)//已经关闭
 					{
 						DialogUtil.showOneButtonDialog(mActivityFrame, "提示", "\n你已经关闭动态/圈子,请到设置里去开启\n", "知道了", null,true);
 						return;
 					}
-					if (b==-1)//未知,重新请求一下
+					if (closeTopic==-1)//未知,重新请求一下
 					{
 						// Style 1 continues to the circle list once the state has been fetched.
 						queryCloseTopicState(1);

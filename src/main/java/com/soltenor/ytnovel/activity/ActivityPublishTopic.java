@@ -486,8 +486,8 @@ public class ActivityPublishTopic extends ActivityFrame {
         //0:所有人可见
         //2:仅自己可见
         //3:指定人可见
-        String d = disable == 2 ? "1" : "0";
-        mAddTopicTask = HttpAddTopic.runTask(isCopy, content, paths, baseUrl, topicType.getId(), vote, d, ids, new HttpRequestBaseTask.OnHttpRequestListener<String>() {
+        String isPrivate = disable == 2 ? "1" : "0";
+        mAddTopicTask = HttpAddTopic.runTask(isCopy, content, paths, baseUrl, topicType.getId(), vote, isPrivate, ids, new HttpRequestBaseTask.OnHttpRequestListener<String>() {
 
             @Override
             public void responseSuccess(String t, HttpRequestBaseTask<String> task) {
