@@ -296,7 +296,7 @@ public class ActivityMyTopicList extends ActivityFrame{
                 intent.putExtra("topicPos",position);
                 // topicPos is the index within this list. onActivityResult uses it, together with
                 // curPage, to remove the topic from the same list.
-                startActivityForResult(intent, 274);
+                startActivityForResult(intent, ActivityReplyTopic.REQUEST_CODE_TOPIC_REPLY);
             }
         });
 
@@ -349,7 +349,7 @@ public class ActivityMyTopicList extends ActivityFrame{
                 Intent intent = new Intent(mActivityFrame, ActivityReplyTopic.class);
                 intent.putExtra("topic", topic);
                 intent.putExtra("topicPos",position);
-                startActivityForResult(intent, 274);
+                startActivityForResult(intent, ActivityReplyTopic.REQUEST_CODE_TOPIC_REPLY);
             }
         });
 
@@ -398,7 +398,7 @@ public class ActivityMyTopicList extends ActivityFrame{
                 Intent intent = new Intent(mActivityFrame, ActivityReplyTopic.class);
                 intent.putExtra("topic", topic);
                 intent.putExtra("topicPos",position);
-                startActivityForResult(intent, 274);
+                startActivityForResult(intent, ActivityReplyTopic.REQUEST_CODE_TOPIC_REPLY);
             }
         });
 
@@ -450,7 +450,7 @@ public class ActivityMyTopicList extends ActivityFrame{
                 Intent intent = new Intent(mActivityFrame, ActivityReplyTopic.class);
                 intent.putExtra("topic", topic);
                 intent.putExtra("topicPos",position);
-                startActivityForResult(intent, 274);
+                startActivityForResult(intent, ActivityReplyTopic.REQUEST_CODE_TOPIC_REPLY);
             }
         });
 
@@ -984,7 +984,7 @@ public class ActivityMyTopicList extends ActivityFrame{
         }
         // Past this point only a detail-screen result with RESULT_OK is handled, and it is taken
         // as a request to drop the topic at topicPos.
-        if(resultCode!=Activity.RESULT_OK||requestCode!=274){
+        if(resultCode!=Activity.RESULT_OK||requestCode!=ActivityReplyTopic.REQUEST_CODE_TOPIC_REPLY){
             return;
         }
         if(data==null){

@@ -701,7 +701,7 @@ public class ActivityPlayerHomePage extends ActivityFrame {
 				Intent intent = new Intent(mActivityFrame, ActivityReplyTopic.class);
 				intent.putExtra("topic", topic);
 				intent.putExtra("topicPos", index);
-				startActivityForResult(intent, 274);
+				startActivityForResult(intent, ActivityReplyTopic.REQUEST_CODE_TOPIC_REPLY);
 			}
 		});
 		listViewTopic.setOnLoadMoreListViewListener(new OnLoadMoreListViewListener() {
@@ -1810,7 +1810,7 @@ public class ActivityPlayerHomePage extends ActivityFrame {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 274 pairs with the topic click above. A returned topicPos inside the list
 		// removes that topic.
-		if (resultCode == RESULT_OK && requestCode == 274) {
+		if (resultCode == RESULT_OK && requestCode == ActivityReplyTopic.REQUEST_CODE_TOPIC_REPLY) {
 			if (data != null) {
 				int topicPos = data.getIntExtra("topicPos", -1);
 				if (topicPos >= 0 && topicPos < mTopics.size()) {
