@@ -403,7 +403,7 @@ public class ActivitySetting extends ActivityFrame implements AccountManager.OnB
                 }
 
                 Intent intent = new Intent(mActivityFrame, ActivityCancelAccount.class);
-                startActivityForResult(intent, 4661);
+                startActivityForResult(intent, ActivityBindedHomePage.CODE_APPLY_CANCEL_ACCOUNT);
             }
         });
 

@@ -405,7 +405,7 @@ public class ActivitySnsNew extends ActivityFrame {
                 Intent intent = new Intent(mActivityFrame, ActivityReplyTopic.class);
                 intent.putExtra("topic", topic);
                 intent.putExtra("topicPos", i);
-                startActivityForResult(intent, 274);
+                startActivityForResult(intent, ActivityReplyTopic.REQUEST_CODE_TOPIC_REPLY);
             }
         });
         mListView.setOnLoadMoreListViewListener(new LoadMoreListView.OnLoadMoreListViewListener() {
@@ -453,7 +453,7 @@ public class ActivitySnsNew extends ActivityFrame {
                 Intent intent = new Intent(mActivityFrame, ActivityReplyTopic.class);
                 intent.putExtra("topic", topic);
                 intent.putExtra("topicPos", i);
-                startActivityForResult(intent, 274);
+                startActivityForResult(intent, ActivityReplyTopic.REQUEST_CODE_TOPIC_REPLY);
             }
         });
         mAtMeListView.setOnLoadMoreListViewListener(new LoadMoreListView.OnLoadMoreListViewListener() {
@@ -498,7 +498,7 @@ public class ActivitySnsNew extends ActivityFrame {
                 Intent intent = new Intent(mActivityFrame, ActivityReplyTopic.class);
                 intent.putExtra("topic", topic);
                 intent.putExtra("topicPos", i);
-                startActivityForResult(intent, 274);
+                startActivityForResult(intent, ActivityReplyTopic.REQUEST_CODE_TOPIC_REPLY);
             }
         });
         mFriendListView.setOnLoadMoreListViewListener(new LoadMoreListView.OnLoadMoreListViewListener() {
@@ -545,7 +545,7 @@ public class ActivitySnsNew extends ActivityFrame {
                     Intent intent = new Intent(mActivityFrame, ActivityReplyTopic.class);
                     intent.putExtra("topic", topic);
                     intent.putExtra("topicPos", pos);
-                    startActivityForResult(intent, 274);
+                    startActivityForResult(intent, ActivityReplyTopic.REQUEST_CODE_TOPIC_REPLY);
                 }
             }
         });
@@ -606,7 +606,7 @@ public class ActivitySnsNew extends ActivityFrame {
                 Intent intent = new Intent(mActivityFrame, ActivityReplyTopic.class);
                 intent.putExtra("topic", topic);
                 intent.putExtra("topicPos", i);
-                startActivityForResult(intent, 274);
+                startActivityForResult(intent, ActivityReplyTopic.REQUEST_CODE_TOPIC_REPLY);
             }
         });
         mFavoriteListView.setOnLoadMoreListViewListener(new LoadMoreListView.OnLoadMoreListViewListener() {
@@ -651,7 +651,7 @@ public class ActivitySnsNew extends ActivityFrame {
                 Intent intent = new Intent(mActivityFrame, ActivityReplyTopic.class);
                 intent.putExtra("topic", topic);
                 intent.putExtra("topicPos", i);
-                startActivityForResult(intent, 274);
+                startActivityForResult(intent, ActivityReplyTopic.REQUEST_CODE_TOPIC_REPLY);
             }
         });
         mAttendListView.setOnLoadMoreListViewListener(new LoadMoreListView.OnLoadMoreListViewListener() {
@@ -1436,7 +1436,7 @@ public class ActivitySnsNew extends ActivityFrame {
                 }
             }, 100);
 
-        } else if (resultCode == RESULT_OK && requestCode == 274 && data != null) {
+        } else if (resultCode == RESULT_OK && requestCode == ActivityReplyTopic.REQUEST_CODE_TOPIC_REPLY && data != null) {
             // Removes the topic at the returned position from the list of the page showing now.
             // This relies on curPage still being the page that opened the reply screen, and on
             // that list not having been reloaded in between. A missing extra gives -1, and any
