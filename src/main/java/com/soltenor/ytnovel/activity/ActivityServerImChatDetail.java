@@ -214,7 +214,7 @@ import java.util.List;
                 final Dialog dialog = new Dialog(mActivityFrame, R.style.dialog_4);
                 View view = getLayoutInflater().inflate(R.layout.yt_view_dialog_server_chat_msg_op, null);
                 // -2 is WRAP_CONTENT for both width and height.
-                dialog.setContentView(view, new ViewGroup.LayoutParams(-2, -2));
+                dialog.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 dialog.setCanceledOnTouchOutside(true);
                 Window mWindow = dialog.getWindow();
                 WindowManager.LayoutParams params = mWindow.getAttributes();
