@@ -121,7 +121,7 @@ public class BlackHouseService extends Service {
 
         // A root-layout height change larger than a quarter of the screen is treated as the soft
         // keyboard opening or closing. For example, a 1920 px screen gives 480 px.
-        keyHeight = (int)(MethodsUtil.getScreenHeight() / 4);
+        keyHeight = MethodsUtil.getScreenHeight() / 4;
     }
 
     @Override

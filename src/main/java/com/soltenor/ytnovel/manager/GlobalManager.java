@@ -895,7 +895,7 @@ public class GlobalManager {
                     // Integer width ratio plus one. For example, 2160 px on a 1080 px screen gives
                     // 3, which the decoder rounds down to a power of two, 2. Any image narrower
                     // than the screen gives 1, a full-size decode.
-                    opts.inSampleSize = (int)(opts.outWidth / MethodsUtil.getScreenWidth()) + 1;
+                    opts.inSampleSize = opts.outWidth / MethodsUtil.getScreenWidth() + 1;
                     opts.inJustDecodeBounds = false;
                     bm = BitmapFactory.decodeFile(bg_path, opts);
                     mBgDrawable = new BitmapDrawable(MyApp.mInstance.getResources(), bm);
@@ -926,7 +926,7 @@ public class GlobalManager {
 		opts.inJustDecodeBounds = true;
 		Bitmap bm = BitmapFactory.decodeFile(mReaderBgPath, opts);
 		if (opts.outHeight > 0 && opts.outWidth > 0) {
-			opts.inSampleSize = (int)(opts.outWidth / MethodsUtil.getScreenWidth()) + 1;
+			opts.inSampleSize = opts.outWidth / MethodsUtil.getScreenWidth() + 1;
 			opts.inJustDecodeBounds = false;
 			bm = BitmapFactory.decodeFile(mReaderBgPath, opts);
 			mReaderBgDrawable = new BitmapDrawable(MyApp.mInstance.getResources(), bm);
