@@ -89,8 +89,7 @@ public class BlackHouseService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        LocalBinder mLocalBinder = new LocalBinder();
-        return mLocalBinder;
+        return new LocalBinder();
     }
 
     /**

@@ -1577,8 +1577,7 @@ public class OnlineReadContentManager implements OnPlayStateListener {
 	 * @return 总高度
 	 */
 	public int getTotalTextHeight(){
-		int height=mLines.size()*mTvLineHeight;
-		return height;
+		return mLines.size()*mTvLineHeight;
 	}
 
 	/**
