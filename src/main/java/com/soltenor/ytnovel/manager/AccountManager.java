@@ -669,7 +669,7 @@ public class AccountManager {
 			}
 		}, 1000);
 	}
-	public void shareToWeibo(Activity mActivity,String has) {
+	public void shareToWeibo(Activity mActivity,String content) {
 		// 未实现微博分享
 	}
 	// 跳转绑定手机号
