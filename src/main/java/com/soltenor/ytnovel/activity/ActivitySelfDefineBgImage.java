@@ -135,17 +135,17 @@ public class ActivitySelfDefineBgImage extends ActivityFrame {
         }
     }
 
-    private void setBgImage(final int path, final String path2) {
+    private void setBgImage(final int index, final String path) {
 
         DialogUtil.showTwoButtonDialog(mActivityFrame, "提示", "\n是否确定设置此张图片为软件的背景图片?\n", "确定", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
-                // A non-null path2 takes precedence over the index. A picked image passes index 0
+                // A non-null path takes precedence over the index. A picked image passes index 0
                 // together with a file path, so "default_bg_0" is never stored.
-                String temp = "default_bg_" + path;
-                if (null != path2) {
-                    File picked = new File(path2);
+                String temp = "default_bg_" + index;
+                if (null != path) {
+                    File picked = new File(path);
                     File target = new File(picked.getParent(), "appBg.jpg");
                     if (!picked.renameTo(target)) {
                         DialogUtil.showOneButtonDialog(mActivityFrame, "提示", "\n加载此图片失败\n", "知道了", null, true);
