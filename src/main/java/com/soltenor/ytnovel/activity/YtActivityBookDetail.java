@@ -665,21 +665,21 @@ public class YtActivityBookDetail extends ActivityFrame {
                     public void responseSuccess(ModelBook bookInfo,
                                                 HttpRequestBaseTask<ModelBook> task) {
                         if (isFinishing()) return;
-                        HttpGetNovelDetailById1 ghta = (HttpGetNovelDetailById1) task;
-                        bookUserId = ghta.getBookUserId();
+                        HttpGetNovelDetailById1 requestTask = (HttpGetNovelDetailById1) task;
+                        bookUserId = requestTask.getBookUserId();
                         // The lists are cleared and refilled in place because each adapter holds
                         // these same list instances. Assigning new lists here would leave the
                         // adapters showing the old data.
                         mHotComments.clear();
-                        mHotComments.addAll(ghta.getHotComment());
+                        mHotComments.addAll(requestTask.getHotComment());
                         adapterComment.setBook(mBook);
                         adapterComment.setBookUserId(bookUserId);
                         adapterComment.notifyDataSetChanged();
                         mOtherBooks.clear();
-                        mOtherBooks.addAll(ghta.getOthersBooks());
+                        mOtherBooks.addAll(requestTask.getOthersBooks());
                         adapterOtherBook.notifyDataSetChanged();
                         mSimilarBooks.clear();
-                        mSimilarBooks.addAll(ghta.getSimilarBooks());
+                        mSimilarBooks.addAll(requestTask.getSimilarBooks());
                         adapterSimilarBook.notifyDataSetChanged();
                         pbLoading.setVisibility(View.GONE);
                         swipeRefreshLayout.setRefreshing(false);
@@ -687,7 +687,7 @@ public class YtActivityBookDetail extends ActivityFrame {
                         // timeFree is in seconds. It is stored before setValuesForViews so the
                         // countdown starts from the fresh value. When bookInfo is null, the value
                         // is kept but the views are not redrawn.
-                        timeFree = ghta.getTimeFree(); //限时免费 单位秒
+                        timeFree = requestTask.getTimeFree(); //限时免费 单位秒
 
                         // mBook is replaced only by a non-null result, so the views keep the
                         // previous book if the response carries none.
