@@ -267,8 +267,8 @@ public class ActivityUserDisableNovels extends ActivityFrame {
         // The id is matched with a trailing comma, so deleteNovelIds is read as ids each followed
         // by ",". For example, book 57 is looked up as "57,". While deleteNovelIds is still null
         // (its request has not answered, or it failed), the backup option stays hidden.
-        String appealNovelIdsStr = book.getBookId() + ",";
-        if (deleteNovelIds != null && deleteNovelIds.contains(appealNovelIdsStr)) {
+        String searchKey = book.getBookId() + ",";
+        if (deleteNovelIds != null && deleteNovelIds.contains(searchKey)) {
             tv3.setVisibility(View.VISIBLE);
         } else {
             tv3.setVisibility(View.GONE);
