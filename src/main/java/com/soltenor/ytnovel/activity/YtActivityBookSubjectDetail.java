@@ -32,8 +32,8 @@ public class YtActivityBookSubjectDetail extends ActivityFrame {
     public static final String SUBJECT = "subject";
     public static final String SUBJECT_ID = "subjectId";
 
-    private ModelBookSubject mChannel;
-    private int mChannelId;
+    private ModelBookSubject mSubject;
+    private int mSubjectId;
     private List<ModelBook> mBooks;
 
     private YtAdapterBookList mAdapter;
@@ -53,14 +53,13 @@ public class YtActivityBookSubjectDetail extends ActivityFrame {
     @Override
     protected void initValues() {
         // The screen is opened either with a full subject or with only its id. With neither extra,
-        // mChannelId is 0.
-        ModelBookSubject subject = (ModelBookSubject) getIntent().getSerializableExtra(SUBJECT);
-        mChannel = subject;
+        // mSubjectId is 0.
+        mSubject = (ModelBookSubject) getIntent().getSerializableExtra(SUBJECT);
 
-        if (mChannel != null) {
-            mChannelId = mChannel.getId();
+        if (mSubject != null) {
+            mSubjectId = mSubject.getId();
         } else {
-            mChannelId = getIntent().getIntExtra(SUBJECT_ID, 0);
+            mSubjectId = getIntent().getIntExtra(SUBJECT_ID, 0);
         }
 
         mBooks = new ArrayList<>();
@@ -88,8 +87,8 @@ public class YtActivityBookSubjectDetail extends ActivityFrame {
 
         // When the screen is opened by id only, the title stays unset until a response supplies
         // the subject.
-        if (mChannel != null && mChannel.getTitle() != null) {
-            tvTitle.setText(mChannel.getTitle());
+        if (mSubject != null && mSubject.getTitle() != null) {
+            tvTitle.setText(mSubject.getTitle());
         }
 
         int w = MethodsUtil.getScreenWidth();
@@ -101,10 +100,10 @@ public class YtActivityBookSubjectDetail extends ActivityFrame {
         lp.height = w * 24 / 72;
         ivCover.setLayoutParams(lp);
 
-        if (mChannel != null) {
-            MethodsUtil.setImageViewImage(mChannel.getImageUrl(), ivCover, lp.height);
+        if (mSubject != null) {
+            MethodsUtil.setImageViewImage(mSubject.getImageUrl(), ivCover, lp.height);
 
-            tvDetail.setText(mChannel.getDescription());
+            tvDetail.setText(mSubject.getDescription());
         }
     }
 
@@ -163,7 +162,7 @@ public class YtActivityBookSubjectDetail extends ActivityFrame {
 
         listView.setEmptyViewPbLoading();
 
-        HttpGetNovelSubjectBookList.runTask(pageIndex, 20, mChannelId, new HttpRequestBaseTask.OnHttpRequestListener<List<ModelBook>>() {
+        HttpGetNovelSubjectBookList.runTask(pageIndex, 20, mSubjectId, new HttpRequestBaseTask.OnHttpRequestListener<List<ModelBook>>() {
             @Override
             public void responseSuccess(List<ModelBook> o) {
 
@@ -181,10 +180,10 @@ public class YtActivityBookSubjectDetail extends ActivityFrame {
 
                 HttpGetNovelSubjectBookList request = (HttpGetNovelSubjectBookList)task;
 
-                // The response can carry the subject itself. It replaces mChannel and refills the
+                // The response can carry the subject itself. It replaces mSubject and refills the
                 // title, cover and description, which fills the header when only an id was passed.
                 if (request.getSubject() != null) {
-                    mChannel = request.getSubject();
+                    mSubject = request.getSubject();
                     setValuesForViews();
                 }
 
