@@ -845,9 +845,9 @@ public class OnlineReadContentManager implements OnPlayStateListener {
 		});
 	}
 	
-	private void requestChapterList(boolean book_realm_flag)
+	private void requestChapterList(boolean isBackgroundRequest)
 	{
-		HttpGetChapterList.runTask(mBook.getBookId(), book_realm_flag, new OnHttpRequestListener<List<ModelOnlineChapter>>()
+		HttpGetChapterList.runTask(mBook.getBookId(), isBackgroundRequest, new OnHttpRequestListener<List<ModelOnlineChapter>>()
 		{
 			@Override
 			public void responseSuccess(List<ModelOnlineChapter> t, HttpRequestBaseTask<List<ModelOnlineChapter>> task)
