@@ -93,7 +93,7 @@ public class AdapterMixBookList extends AdapterBaseList<ModelBook> {
         if(typeName == null) {
             typeName = "";
         }
-        String scoreInfo = String.format("%.1f分　%s", (float)book.getAverageScore() * 2f, typeName);
+        String scoreInfo = String.format("%.1f分　%s", book.getAverageScore() * 2f, typeName);
         myViewHolder.tvDetail.setText(scoreInfo);
         String tags = "";
         if(book.getTags() != null){

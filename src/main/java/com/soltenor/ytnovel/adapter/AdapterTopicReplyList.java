@@ -86,7 +86,7 @@ public class AdapterTopicReplyList extends AdapterBaseList<ModelTopicReply> {
 	@Override
 	protected void setValuesForViews(View view, final int position) {
 		MyViewHolder holder = (MyViewHolder) this.holder;
-		final ModelTopicReply reply = (ModelTopicReply) mItems.get(position);
+		final ModelTopicReply reply = mItems.get(position);
 		MethodsUtil.setImageViewImageRound(reply.getUserHead(), holder.ivHead);
 		// The quoted reply block is shown only when both a floor and a reply user name exist. With
 		// a floor but no name, the floor is prefixed inline instead.

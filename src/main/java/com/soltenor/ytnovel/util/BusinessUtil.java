@@ -4126,7 +4126,7 @@ public class BusinessUtil {
 		if (userId <= 0) {
 			return nickName;
 		}
-		String remarkName = (String) GlobalManager.getInstance().getRemarkUsers().get(""+userId);
+		String remarkName = GlobalManager.getInstance().getRemarkUsers().get(""+userId);
 		if (remarkName != null) {
 			nickName = remarkName;
 		}
