@@ -4407,7 +4407,7 @@ public class BusinessUtil {
                     // The path is kept in both the activity intent and preferences, so the install
                     // can be retried after the settings screen returns with request code 8873249.
                     PreferencesUtil.getInstance(MyApp.mInstance).putString("apkLocalPath", localPath);
-                    activity.startActivityForResult(intent, 8873249);
+                    activity.startActivityForResult(intent, ActivityFrame.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
                 } else
                     context.startActivity(intent);
                 return;
