@@ -186,12 +186,12 @@ public class AdapterFriendTopicList extends AdapterBaseList<ModelTopic> {
                             if (mCircle != null) {
                                 intent.putExtra("circle", mCircle);
                             }
-                            ((ActivityFrame) mContext).startActivityForResult(intent, 274);
+                            ((ActivityFrame) mContext).startActivityForResult(intent, ActivityReplyTopic.REQUEST_CODE_TOPIC_REPLY);
                         } else {
                             Intent intent = new Intent(mContext, ActivityReplyTopic.class);
                             intent.putExtra("topicPos", position);
                             intent.putExtra("topic", topic);
-                            ((ActivityFrame) mContext).startActivityForResult(intent, 274);
+                            ((ActivityFrame) mContext).startActivityForResult(intent, ActivityReplyTopic.REQUEST_CODE_TOPIC_REPLY);
                         }
                     }
                 }
@@ -216,12 +216,12 @@ public class AdapterFriendTopicList extends AdapterBaseList<ModelTopic> {
                         if (mCircle != null) {
                             intent.putExtra("circle", mCircle);
                         }
-                        ((ActivityFrame) mContext).startActivityForResult(intent, 274);
+                        ((ActivityFrame) mContext).startActivityForResult(intent, ActivityReplyTopic.REQUEST_CODE_TOPIC_REPLY);
                     } else {
                         Intent intent = new Intent(mContext, ActivityReplyTopic.class);
                         intent.putExtra("topicPos", position);
                         intent.putExtra("topic", topic);
-                        ((ActivityFrame) mContext).startActivityForResult(intent, 274);
+                        ((ActivityFrame) mContext).startActivityForResult(intent, ActivityReplyTopic.REQUEST_CODE_TOPIC_REPLY);
                     }
                 }
             });
