@@ -161,7 +161,7 @@ public class FullPortConfig extends BaseUIConfig {
                 .setStatusBarColor(BusinessUtil.getTitleBgColor())//设置沉浸式下状态栏颜色
                 .protocolNameUseUnderLine(true)//协议名称使用下划线
                 .setLightColor(true)
-                .setBottomNavColor(-1)//底部导航背景色
+                .setBottomNavColor(Color.WHITE)//底部导航背景色
                 .setScreenOrientation(screenOrientation)
                 .setLogBtnBackgroundPath("yt_onekey_login_btn_bg")
                 .create()
