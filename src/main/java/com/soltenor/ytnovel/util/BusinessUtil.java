@@ -3832,24 +3832,24 @@ public class BusinessUtil {
 	public static String addTopicContentUserLink(String content, String userNames) {
 		// Same "#y#u#e#" and "id,name" format as addTopicContentBookLink, but the links use the
 		// user: scheme.
-		String[] bookNamelist = userNames.split("#y#u#e#");
-		for (int i = 0; i < bookNamelist.length; i++) {
-			String bookInfo = bookNamelist[i];
-			if (bookInfo.length() == 0) {
+		String[] userNamelist = userNames.split("#y#u#e#");
+		for (int i = 0; i < userNamelist.length; i++) {
+			String userInfo = userNamelist[i];
+			if (userInfo.length() == 0) {
 				continue;
 			}
-			String[] tempBookInfo = bookInfo.split(",");
-			if (tempBookInfo == null || tempBookInfo.length < 2) {
+			String[] tempUserInfo = userInfo.split(",");
+			if (tempUserInfo == null || tempUserInfo.length < 2) {
 				continue;
 			}
-			int bookId;
+			int userId;
 			try {
-				bookId = Integer.valueOf(tempBookInfo[0]);
+				userId = Integer.valueOf(tempUserInfo[0]);
 			} catch (Exception e) {
 				continue;
 			}
-			String bookName = bookInfo.replaceFirst(tempBookInfo[0]+",","");
-			content = content.replace(bookName, "<a href=\"user:" + bookId + "\">" + bookName + "</a>");
+			String userName = userInfo.replaceFirst(tempUserInfo[0]+",","");
+			content = content.replace(userName, "<a href=\"user:" + userId + "\">" + userName + "</a>");
 		}
 		return content;
 	}
