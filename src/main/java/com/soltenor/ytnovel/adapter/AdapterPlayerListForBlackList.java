@@ -95,8 +95,8 @@ public class AdapterPlayerListForBlackList extends AdapterBaseList<ModelPlayer> 
                     // Only the player id is passed; the activity performs the blacklisting.
                     activitySearchPlayerForBlackList.startAddToBlackList(player.getId());
                 }else {
-                    ActivityTopicBlackList activitySearchPlayerForBlackList = (ActivityTopicBlackList)mContext;
-                    activitySearchPlayerForBlackList.startAddToBlackList(player.getId());
+                    ActivityTopicBlackList activityTopicBlackList = (ActivityTopicBlackList)mContext;
+                    activityTopicBlackList.startAddToBlackList(player.getId());
                 }
             }
         });
