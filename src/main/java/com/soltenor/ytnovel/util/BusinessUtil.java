@@ -1718,8 +1718,7 @@ public class BusinessUtil {
 	/** 关注新浪微博选项 */
 	public static boolean followSinaWeiBo() {
 		// Returns false until the preference has been written once.
-		boolean value = PreferencesUtil.getInstance(MyApp.mInstance).getBoolean("followSinaWeiBo", false);
-		return value;
+		return PreferencesUtil.getInstance(MyApp.mInstance).getBoolean("followSinaWeiBo", false);
 	}
 
 	/** 设置是否关注新浪微博 */
