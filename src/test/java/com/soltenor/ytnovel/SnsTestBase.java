@@ -13,7 +13,7 @@ import com.soltenor.ytnovel.activity.ActivitySnsNew;
 import com.soltenor.ytnovel.util.PreferencesUtil;
 
 /**
- * Shared steps of the community, message and chat tests (issue 11): the start with consent and the
+ * Shared steps of the community, message and chat tests: the start with consent and the
  * book tabs (the 我的/settings switch's "forceBook"), a logged-in user, the 社区 tab.
  */
 public abstract class SnsTestBase extends AppTestBase {
