@@ -49,7 +49,7 @@ public class HttpGetBackUpBookShelf extends HttpRequestBaseTask<String> {
 			String author = jbook.getString("author");
 			String cover = jbook.getString("cover");
 			int bookId = jbook.getInt("bookId");
-			int lastReadChapter = (int) jbook.getInt("lastReadChapter");
+			int lastReadChapter = jbook.getInt("lastReadChapter");
 			int startPos = jbook.getInt("startPos");
 			long lastReadTime = jbook.getLong("lastReadTime");
 			ModelBook book = BookDao.getInstance().getBook(bookId);
@@ -92,7 +92,7 @@ public class HttpGetBackUpBookShelf extends HttpRequestBaseTask<String> {
 			String anchor = jbook.getString("anchor");
 			String cover = jbook.getString("cover");
 			int bookId = jbook.getInt("bookId");
-			int lastReadChapter = (int) jbook.getInt("lastReadChapter");
+			int lastReadChapter = jbook.getInt("lastReadChapter");
 			int startPos = jbook.getInt("startPos");
 			long lastReadTime = jbook.getLong("lastReadTime");
 			ModelPlayHistory playHistory = PlayHistoryDao.getInstance()
