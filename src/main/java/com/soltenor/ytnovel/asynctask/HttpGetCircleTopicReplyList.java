@@ -78,7 +78,7 @@ public class HttpGetCircleTopicReplyList extends
 	}
 
 	public static void runTask(int pageIndex, int pageSize, int topicId,
-			int radNumber, String topicType,
+			int needDetail, String topicType,
 			OnHttpRequestListener<List<ModelTopicReply>> listener) {
 		HttpGetCircleTopicReplyList task = new HttpGetCircleTopicReplyList();
 		task.getUrlParameters().put("page", pageIndex + "");
@@ -89,7 +89,7 @@ public class HttpGetCircleTopicReplyList extends
 			task.getUrlParameters().put("sort", "1");
 		}
 		task.getUrlParameters().put("topicId", topicId + "");
-		task.getUrlParameters().put("needDetail", radNumber + "");
+		task.getUrlParameters().put("needDetail", needDetail + "");
 		// topicType is optional and is omitted when null.
 		if (topicType != null) {
 			task.getUrlParameters().put("topicType", topicType);
