@@ -14,21 +14,21 @@ public class HttpAddChapterReadCount extends HttpRequestBaseTask<String> {
     private int chapterId;
 
     /**
-     * The bookId argument is sent as "id" and stored as chapterId. The dao check and the later
+     * The chapterId argument is sent as "id" and stored as chapterId. The dao check and the later
      * insert use this same value.
      */
-    public static void runTask(int bookId, OnHttpRequestListener<String> listener) {
+    public static void runTask(int chapterId, OnHttpRequestListener<String> listener) {
         // The record is inserted only in parseJson. A failed request is retried on the next call,
         // and two calls made before a reply both send.
-        if (ChapterReadRecordDao.getInstance().isExist(bookId)) {
+        if (ChapterReadRecordDao.getInstance().isExist(chapterId)) {
             return;
         }
         HttpAddChapterReadCount task = new HttpAddChapterReadCount();
-        task.getUrlParameters().put("id", bookId + "");
+        task.getUrlParameters().put("id", chapterId + "");
         task.getUrlParameters().put("channel", "ytnovel");
         task.getUrlParameters().put("clientId", MethodsUtil.getDeviceID());
         task.setBackgroundRequest(true);
-        task.setChapterId(bookId);
+        task.setChapterId(chapterId);
         task.setListener(listener);
         task.executeMyExecutor();
     }
