@@ -24,13 +24,13 @@ public class HttpAddTopicReply extends HttpRequestBaseTask<ModelTopicReply>{
 	private String replyContentSimple;
 	
 	/**
-	 * commentId is stored as topicId and sent under that key. The task runs as a background
+	 * topicId goes through setCommentId and is sent under that key. The task runs as a background
 	 * request.
 	 */
-	public static HttpAddTopicReply runTask(String content, int replyFloor, String commentId, int replyUserId, String replyUserName, String replyContentSimple,
+	public static HttpAddTopicReply runTask(String content, int replyFloor, String topicId, int replyUserId, String replyUserName, String replyContentSimple,
 			 OnHttpRequestListener<ModelTopicReply> listener) {
 		HttpAddTopicReply task = new HttpAddTopicReply();
-		task.setCommentId(commentId);
+		task.setCommentId(topicId);
 		task.setBackgroundRequest(true);
 		task.setReplyFloor(replyFloor);
 		task.setReplyUserId(replyUserId);
