@@ -43,7 +43,7 @@ public class ActivityDownloadingChapterEditor extends ActivityFrame {
     private void refreshDownloadingFile(){
         List<ModelDownloadFile>files=new ArrayList<>();
         for (ModelDownloadFile file: DownloadManager.getInstance().getDownloadFiles()) {
-            if (file.getDownloadState()!=3){// 3: 下载完成，不列出
+            if (file.getDownloadState()!=DownloadManager.STATE_DONE){// 3: 下载完成，不列出
                 files.add(file);
             }
         }

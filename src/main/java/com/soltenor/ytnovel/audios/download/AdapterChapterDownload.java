@@ -107,7 +107,7 @@ public class AdapterChapterDownload extends AdapterBaseList<ModelDownloadFile> {
             public void onClick(View arg0) {
                 // Start does nothing while downloading (1), preparing (5) or failed (4). Failed
                 // files go through the retry button instead.
-                if (file.getDownloadState() == 1||file.getDownloadState()==5||file.getDownloadState()==4) {// 正在下载、正在准备或下载失败时不处理
+                if (file.getDownloadState() == DownloadManager.STATE_DOWNLOADING||file.getDownloadState()==DownloadManager.STATE_PREPARING||file.getDownloadState()==DownloadManager.STATE_FAILED) {// 正在下载、正在准备或下载失败时不处理
                     return;
                 }
                 DownloadManager.getInstance().startDownload(file);
@@ -122,7 +122,7 @@ public class AdapterChapterDownload extends AdapterBaseList<ModelDownloadFile> {
             @Override
             public void onClick(View arg0) {
                 // Pause applies only while downloading (1) or preparing (5).
-                if (!(file.getDownloadState() == 1||file.getDownloadState()==5)) {//如果不是正在下载或正在准备
+                if (!(file.getDownloadState() == DownloadManager.STATE_DOWNLOADING||file.getDownloadState()==DownloadManager.STATE_PREPARING)) {//如果不是正在下载或正在准备
                     return;
                 }
 
@@ -141,12 +141,12 @@ public class AdapterChapterDownload extends AdapterBaseList<ModelDownloadFile> {
         m.ivOpRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (file.getDownloadState() == 1||file.getDownloadState()==5) {//如果是正在下载或正在准备
+                if (file.getDownloadState() == DownloadManager.STATE_DOWNLOADING||file.getDownloadState()==DownloadManager.STATE_PREPARING) {//如果是正在下载或正在准备
                     return;// 不做任何操作
                 }
                 // Retry acts only on failed files (4). Other states reach no branch and the click
                 // does nothing.
-                if (file.getDownloadState() == 4) {// 如果处于错误状态，重试
+                if (file.getDownloadState() == DownloadManager.STATE_FAILED) {// 如果处于错误状态，重试
                     m.downloadProgress.setVisibility(View.GONE);
                     m.waitText.setVisibility(View.VISIBLE);
                     m.waitText.setText("正在重试");
@@ -160,7 +160,7 @@ public class AdapterChapterDownload extends AdapterBaseList<ModelDownloadFile> {
         });
         // Every branch sets the bar, wait text and all three buttons, because reused rows carry
         // the previous file's views. A state value not listed here leaves the row as last bound.
-        if (file.getDownloadState() == 1) {//如果正在下载
+        if (file.getDownloadState() == DownloadManager.STATE_DOWNLOADING) {//如果正在下载
             // Max and progress take the raw byte counts, so the bar fills in proportion to bytes
             // received.
             m.downloadProgress.setMax(file.getFileSize());
@@ -170,21 +170,21 @@ public class AdapterChapterDownload extends AdapterBaseList<ModelDownloadFile> {
             m.ivOpStart.setVisibility(View.GONE);
             m.ivOpRetry.setVisibility(View.GONE);
             m.ivOpStop.setVisibility(View.VISIBLE);
-        } else if (file.getDownloadState() == 2) {//如果是暂停状态
+        } else if (file.getDownloadState() == DownloadManager.STATE_PAUSED) {//如果是暂停状态
             m.downloadProgress.setVisibility(View.GONE);
             m.waitText.setVisibility(View.VISIBLE);
             m.waitText.setText("已暂停");
             m.ivOpStart.setVisibility(View.VISIBLE);
             m.ivOpRetry.setVisibility(View.GONE);
             m.ivOpStop.setVisibility(View.GONE);
-        } else if (file.getDownloadState() == 0) {//如果是未下载状态
+        } else if (file.getDownloadState() == DownloadManager.STATE_WAITING) {//如果是未下载状态
             m.downloadProgress.setVisibility(View.GONE);
             m.waitText.setVisibility(View.VISIBLE);
             m.waitText.setText("等待下载");
             m.ivOpStart.setVisibility(View.VISIBLE);
             m.ivOpRetry.setVisibility(View.GONE);
             m.ivOpStop.setVisibility(View.GONE);
-        } else if (file.getDownloadState() == 4) {//如果是下载失败
+        } else if (file.getDownloadState() == DownloadManager.STATE_FAILED) {//如果是下载失败
             m.downloadProgress.setVisibility(View.GONE);
             m.waitText.setVisibility(View.VISIBLE);
             // The failure label appends the file's stored failure message.
@@ -192,14 +192,14 @@ public class AdapterChapterDownload extends AdapterBaseList<ModelDownloadFile> {
             m.ivOpStart.setVisibility(View.GONE);
             m.ivOpRetry.setVisibility(View.VISIBLE);
             m.ivOpStop.setVisibility(View.GONE);
-        } else if (file.getDownloadState() == 5) {//如果是将要下载
+        } else if (file.getDownloadState() == DownloadManager.STATE_PREPARING) {//如果是将要下载
             m.downloadProgress.setVisibility(View.GONE);
             m.waitText.setVisibility(View.VISIBLE);
             m.waitText.setText("正在准备");
             m.ivOpStart.setVisibility(View.GONE);
             m.ivOpRetry.setVisibility(View.GONE);
             m.ivOpStop.setVisibility(View.VISIBLE);
-        } else if (file.getDownloadState() == 3) {//如果已下载完毕
+        } else if (file.getDownloadState() == DownloadManager.STATE_DONE) {//如果已下载完毕
             m.waitText.setText("下载完成");
             m.waitText.setVisibility(View.VISIBLE);
             m.downloadProgress.setVisibility(View.GONE);

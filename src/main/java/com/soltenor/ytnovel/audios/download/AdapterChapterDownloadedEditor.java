@@ -67,16 +67,16 @@ public class AdapterChapterDownloadedEditor extends AdapterBaseList<ModelDownloa
 
         // State codes are 0 waiting, 1 downloading, 2 paused, 4 failed and 5 preparing. Every
         // other value, including 3, shows as finished.
-        if (item.getDownloadState() == 1) {
+        if (item.getDownloadState() == DownloadManager.STATE_DOWNLOADING) {
             m.tvDetail.setText("正在下载");
-        } else if (item.getDownloadState() == 2) {
+        } else if (item.getDownloadState() == DownloadManager.STATE_PAUSED) {
             m.tvDetail.setText("已暂停");
-        } else if (item.getDownloadState() == 0) {
+        } else if (item.getDownloadState() == DownloadManager.STATE_WAITING) {
             m.tvDetail.setText("等待下载");
-        } else if (item.getDownloadState() == 4) {
+        } else if (item.getDownloadState() == DownloadManager.STATE_FAILED) {
             m.tvDetail.setText("下载失败");
 
-        } else if (item.getDownloadState() == 5) {
+        } else if (item.getDownloadState() == DownloadManager.STATE_PREPARING) {
             m.tvDetail.setText("正在准备");
         } else {
             m.tvDetail.setText("下载完成");
