@@ -188,7 +188,7 @@ public class UserDataManager {
             cal.setTimeInMillis(data.getDate());
             // Type 0 is income. Any other type counts as pay, and only pay is checked for the
             // must-pay flag.
-            if (data.getType() == 0) {// 此笔为收入
+            if (data.getType() == ModelCashData.EIncome) {// 此笔为收入
                 // 累积的收入
                 mTillNowIncome += data.getMoney();
 
