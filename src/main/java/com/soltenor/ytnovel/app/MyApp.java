@@ -239,7 +239,7 @@ public class MyApp extends MultiDexApplication {
     }
 
     private void initOAID() {
-        if (BusinessUtil.getSdkInt() >= 21) {
+        if (BusinessUtil.getSdkInt() >= Build.VERSION_CODES.LOLLIPOP) {
             String miitOaid = PreferencesUtil.getInstance(mInstance).getString("miitOaid");
             if (miitOaid.length() <= 0) {
                 mMiitHelper = new MiitHelper(null);
