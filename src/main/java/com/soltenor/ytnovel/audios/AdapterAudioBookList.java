@@ -111,37 +111,37 @@ public class AdapterAudioBookList extends AdapterBaseList<ModelAudioBook>  {
                 ((LinearLayout) nativeExpressADView.getParent()).removeAllViews();
             }
             holder.llAd.setVisibility(View.VISIBLE);
-            ((LinearLayout) holder.llAd).addView(nativeExpressADView);
+            holder.llAd.addView(nativeExpressADView);
         } else if (nativeExpressADView1 != null && (position == 25 || position == 85)) {
             if (nativeExpressADView1.getParent() != null) {
                 ((LinearLayout) nativeExpressADView1.getParent()).removeAllViews();
             }
             holder.llAd.setVisibility(View.VISIBLE);
-            ((LinearLayout) holder.llAd).addView(nativeExpressADView1);
+            holder.llAd.addView(nativeExpressADView1);
         } else if (nativeExpressADView2 != null && (position == 45 || position == 105)) {
             if (nativeExpressADView2.getParent() != null) {
                 ((LinearLayout) nativeExpressADView2.getParent()).removeAllViews();
             }
             holder.llAd.setVisibility(View.VISIBLE);
-            ((LinearLayout) holder.llAd).addView(nativeExpressADView2);
+            holder.llAd.addView(nativeExpressADView2);
         } else if (ttAdView != null && (position == 5 || position == 65)) {
             if (ttAdView.getParent() != null) {
                 ((LinearLayout) ttAdView.getParent()).removeAllViews();
             }
             holder.llAd.setVisibility(View.VISIBLE);
-            ((LinearLayout) holder.llAd).addView(ttAdView);
+            holder.llAd.addView(ttAdView);
         } else if (ttAdView1 != null && (position == 25 || position == 85)) {
             if (ttAdView1.getParent() != null) {
                 ((LinearLayout) ttAdView1.getParent()).removeAllViews();
             }
             holder.llAd.setVisibility(View.VISIBLE);
-            ((LinearLayout) holder.llAd).addView(ttAdView1);
+            holder.llAd.addView(ttAdView1);
         } else if (ttAdView2 != null && (position == 45 || position == 105)) {
             if (ttAdView2.getParent() != null) {
                 ((LinearLayout) ttAdView2.getParent()).removeAllViews();
             }
             holder.llAd.setVisibility(View.VISIBLE);
-            ((LinearLayout) holder.llAd).addView(ttAdView2);
+            holder.llAd.addView(ttAdView2);
         } else {
             // Reused rows may still hold an ad from an earlier position, so non-ad rows empty the
             // container as well as hiding it.
