@@ -59,9 +59,9 @@ public class PullDownList {
                 R.layout.yt_cashbook_title_pop_window, null);
         LinearLayout llPopWindow = (LinearLayout) selectView
                 .findViewById(R.id.llPopWindow);
-        Button btnDel = (Button) selectView.findViewById(R.id.btnEdit);
+        Button btnEdit = (Button) selectView.findViewById(R.id.btnEdit);
         
-        BusinessUtil.setButtonBackground(btnDel);
+        BusinessUtil.setButtonBackground(btnEdit);
 
         selectPopupWindow = new PopupWindow(selectView, width, intResArray[0],
                 true);
@@ -76,10 +76,10 @@ public class PullDownList {
         int textViewWidth = 0;
         int size = texts.size();
         boolean newLinear = true;
-        LinearLayout lAlew = new LinearLayout(activity);
-        lAlew.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        LinearLayout llRow = new LinearLayout(activity);
+        llRow.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        llPopWindow.addView(lAlew);
+        llPopWindow.addView(llRow);
         for (int i = 0; i < size; i++) {
             TextView tv = createTextView();   
             float tvWidth = tv.getPaint().measureText(texts.get(i));
@@ -97,17 +97,17 @@ public class PullDownList {
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 textLayoutParams.setMargins(left, 5, 0, 5);
                 tv.setLayoutParams(textLayoutParams);
-                lAlew.addView(tv);
+                llRow.addView(tv);
                 textViewWidth += tvWidth + 50;
                 newLinear = false;
             }
             else {
                 // 当前行放不下，换到新的一行
                 textViewWidth = 0;
-                lAlew = new LinearLayout(activity);
-                lAlew.setLayoutParams(new ViewGroup.LayoutParams(
+                llRow = new LinearLayout(activity);
+                llRow.setLayoutParams(new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                llPopWindow.addView(lAlew);
+                llPopWindow.addView(llRow);
                 tv.setText(texts.get(i));
                 textLayoutParams = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -115,11 +115,11 @@ public class PullDownList {
                 // margin. A text wider than the popup still gets a row of its own.
                 textLayoutParams.setMargins(textViewWidth, 5, 0, 5);
                 tv.setLayoutParams(textLayoutParams);
-                lAlew.addView(tv);
+                llRow.addView(tv);
                 textViewWidth += tvWidth + 50;
             }
         }
-        btnDel.setOnClickListener(new View.OnClickListener() {
+        btnEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, ActivityEditUsuallyNotes.class);
