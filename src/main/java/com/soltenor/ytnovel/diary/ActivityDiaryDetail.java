@@ -163,7 +163,7 @@ public class ActivityDiaryDetail extends ActivityFrame {
                 mDiary.setInfo(info);
                 mDiary.setTitle(title);
                 mDiary.setLastUpdateTime(System.currentTimeMillis());
-                DiaryDao.getInstance().updateNovel(mDiary);
+                DiaryDao.getInstance().updateDiary(mDiary);
                 MethodsUtil.showCenterToast("保存成功");
             }
         });
@@ -397,7 +397,7 @@ public class ActivityDiaryDetail extends ActivityFrame {
                         mDiary.setInfo(info);
                         mDiary.setTitle(name);
                         mDiary.setLastUpdateTime(System.currentTimeMillis());
-                        DiaryDao.getInstance().updateNovel(mDiary);
+                        DiaryDao.getInstance().updateDiary(mDiary);
                         MethodsUtil.showCenterToast("保存成功");
                         Intent intent = new Intent();
                         intent.putExtra(DIARY, mDiary);
@@ -505,6 +505,6 @@ public class ActivityDiaryDetail extends ActivityFrame {
         mDiary.setInfo(info);
         mDiary.setTitle(title);
         mDiary.setLastUpdateTime(System.currentTimeMillis());
-        DiaryDao.getInstance().updateNovel(mDiary);
+        DiaryDao.getInstance().updateDiary(mDiary);
     }
 }

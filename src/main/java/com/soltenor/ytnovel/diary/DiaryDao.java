@@ -59,11 +59,11 @@ public class DiaryDao extends BaseDaoImpl<ModelDiary> {
         return "";
     }
 
-    public void updateNovel(ModelDiary novel) {
-        if (novel.getLocalId() == 0) {
-            novel.setLocalId((int) insert(novel));
+    public void updateDiary(ModelDiary diary) {
+        if (diary.getLocalId() == 0) {
+            diary.setLocalId((int) insert(diary));
         } else
-            update(novel);
+            update(diary);
     }
 
     public List<ModelDiary> loadAllDiary() {

@@ -68,7 +68,7 @@ public class DiaryTest extends AppTestBase {
         diary.setInfo(info);
         diary.setCreateTime(createTime);
         diary.setLastUpdateTime(createTime);
-        DiaryDao.getInstance().updateNovel(diary);
+        DiaryDao.getInstance().updateDiary(diary);
         return diary;
     }
 
