@@ -285,13 +285,13 @@ public class UserManager {
 
         String postBody = "{\"topicName\":\"" + topicName + "\", \"accounts\":\"" + accounts + "\"}";
 
-        MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json");
+        MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json");
         OkHttpClient client = new OkHttpClient();
         token = mUser.getToken();
         Request request = new Request.Builder()
                 .url(url)
                 .addHeader("token", token)
-                .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, postBody))
+                .post(RequestBody.create(MEDIA_TYPE_JSON, postBody))
                 .build();
         try {
             client.newCall(request).enqueue(new Callback() {
@@ -388,13 +388,13 @@ public class UserManager {
 
         String postBody = "{\"accounts\":\"" + accounts + "\"}";
 
-        MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json");
+        MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json");
         OkHttpClient client = new OkHttpClient();
         token = mUser.getToken();
         Request request = new Request.Builder()
                 .url(url)
                 .addHeader("token", token)
-                .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, postBody))
+                .post(RequestBody.create(MEDIA_TYPE_JSON, postBody))
                 .build();
         try {
             client.newCall(request).enqueue(new Callback() {
@@ -484,13 +484,13 @@ public class UserManager {
         String postBody = "{\"topicId\":\"" + topicId + "\", \"ownerUuid\":\"" + ownerUuid + "\", " +
                 "\"topicName\":\"" + topicName + "\", \"bulletin\":\"" + bulletin + "\"}";
 
-        MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json");
+        MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json");
         OkHttpClient client = new OkHttpClient();
 
         Request request = new Request.Builder()
                 .url(url)
                 .addHeader("token", token)
-                .put(RequestBody.create(MEDIA_TYPE_MARKDOWN, postBody))
+                .put(RequestBody.create(MEDIA_TYPE_JSON, postBody))
                 .build();
         try {
             client.newCall(request).enqueue(new Callback() {
@@ -559,14 +559,14 @@ public class UserManager {
                 "\"fromAccount\":\"" + fromAccount + "\", \"utcFromTime\":\"" + utcFromTime + "\", " +
                 "\"utcToTime\":\"" + utcToTime + "\"}";
 
-        MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json;charset=UTF-8");
+        MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json;charset=UTF-8");
         OkHttpClient client = new OkHttpClient();
 
         Request request = new Request.Builder()
                 .url(url)
                 .addHeader("Accept", "application/json;charset=UTF-8")
                 .addHeader("token", token)
-                .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, postBody))
+                .post(RequestBody.create(MEDIA_TYPE_JSON, postBody))
                 .build();
 
         try {
@@ -593,14 +593,14 @@ public class UserManager {
                 "\"topicId\":\"" + topicId + "\", \"utcFromTime\":\"" + utcFromTime + "\", " +
                 "\"utcToTime\":\"" + utcToTime + "\"}";
 
-        MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json;charset=UTF-8");
+        MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json;charset=UTF-8");
         OkHttpClient client = new OkHttpClient();
 
         Request request = new Request.Builder()
                 .url(url)
                 .addHeader("Accept", "application/json;charset=UTF-8")
                 .addHeader("token", token)
-                .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, postBody))
+                .post(RequestBody.create(MEDIA_TYPE_JSON, postBody))
                 .build();
 
         try {
@@ -1138,11 +1138,11 @@ public class UserManager {
             }
             String postBody = "app=ytnovel&openId=" + openId + "&deviceId=" + MethodsUtil.getDeviceID();
 
-            MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/x-www-form-urlencoded;charset=utf-8");
+            MediaType MEDIA_TYPE_FORM = MediaType.parse("application/x-www-form-urlencoded;charset=utf-8");
             OkHttpClient client = new OkHttpClient();
             Request request = new Request.Builder()
                     .url(url)
-                    .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, postBody))
+                    .post(RequestBody.create(MEDIA_TYPE_FORM, postBody))
                     .build();
             Call call = client.newCall(request);
             Response response;
