@@ -387,9 +387,8 @@ public class ActivityLiteNovelReply extends ActivityFrame {
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 17 is REQUEST_CODE_CONV (0x10 + 1), the code used when opening the conversation screen,
-        // and -1 is Activity.RESULT_OK. Any other result leaves the reply target unchanged.
-        if (requestCode == 17 && resultCode == -1) {
+        // Any other result leaves the reply target unchanged.
+        if (requestCode == REQUEST_CODE_CONV && resultCode == RESULT_OK) {
             updateReplyFloor((ModelLiteNovelReply) data.getSerializableExtra("reply"));
         }
     }
