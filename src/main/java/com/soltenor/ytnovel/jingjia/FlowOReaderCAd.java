@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.baidu.mobads.sdk.api.BaiduNativeManager;
@@ -147,8 +148,7 @@ public class FlowOReaderCAd extends BaseAd {
 
         MyApp.mInstance.initGDT(true);
 
-        // -1 and -2 are the SDK's full-width and auto-height values.
-        ADSize adSize = new ADSize(-1, -2);
+        ADSize adSize = new ADSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         gdtExpressAD = new NativeExpressAD(MyApp.mInstance, adSize, "YOUR_GDT_FLOW_READER_C_POS_ID", new NativeExpressAD.NativeExpressADListener() {
             @Override
             public void onNoAD(AdError adError) {
@@ -301,7 +301,7 @@ public class FlowOReaderCAd extends BaseAd {
             }
         };
 
-        ADSize adSize = new ADSize(-1, -2);
+        ADSize adSize = new ADSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         gdtTPHExpressAD = new NativeExpressAD(MyApp.mInstance, adSize, "YOUR_GDT_TPH_FLOW_READER_C_POS_ID", gdtTPHAdListener);
         gdtTPHExpressAD.loadAD(1);
     }
@@ -394,7 +394,7 @@ public class FlowOReaderCAd extends BaseAd {
             }
         };
 
-        ADSize adSize = new ADSize(-1, -2);
+        ADSize adSize = new ADSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         gdtTPExpressAD = new NativeExpressAD(MyApp.mInstance, adSize, "YOUR_GDT_TP_FLOW_READER_C_POS_ID", gdtTPAdListener);
         gdtTPExpressAD.loadAD(1);
     }
@@ -488,7 +488,7 @@ public class FlowOReaderCAd extends BaseAd {
 
         };
 
-        ADSize adSize = new ADSize(-1, -2);
+        ADSize adSize = new ADSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         gdtTPLExpressAD = new NativeExpressAD(MyApp.mInstance, adSize, "YOUR_GDT_TPL_FLOW_READER_C_POS_ID", gdtTPLAdListener);
         gdtTPLExpressAD.loadAD(1);
     }
