@@ -1,6 +1,7 @@
 package com.soltenor.ytnovel.jingjia;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.view.View;
@@ -537,7 +538,7 @@ public class FlowOReaderBAd extends BaseAd{
                         // The parent is the LinearLayout passed to showAd. Closing the dislike
                         // window empties it and clears its background.
                         if(bdAdView!=null&&bdAdView.getExpressAdView()!=null&&bdAdView.getExpressAdView().getParent()!=null) {
-                            ((LinearLayout) bdAdView.getExpressAdView().getParent()).setBackgroundColor(0);
+                            ((LinearLayout) bdAdView.getExpressAdView().getParent()).setBackgroundColor(Color.TRANSPARENT);
                             ((LinearLayout) bdAdView.getExpressAdView().getParent()).removeAllViews();
                         }
                     }
@@ -787,7 +788,7 @@ public class FlowOReaderBAd extends BaseAd{
         // Reported before the view is attached. The sendBiddingNoti flag then stops the timeout
         // from reporting again.
         sendBiddingNotification(maxPriceAd.getAdUnion(),maxPriceAd.getPrice(),secondPrice,gdtIsValid,bdIsValid);
-        layout.setBackgroundColor(0);
+        layout.setBackgroundColor(Color.TRANSPARENT);
         if(maxPriceAd.getAdUnion()==0){
             // The winner's tag is cleared so it is never treated as a pooled view carrying a
             // listener.
