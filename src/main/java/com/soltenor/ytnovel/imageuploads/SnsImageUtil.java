@@ -1,5 +1,6 @@
 package com.soltenor.ytnovel.imageuploads;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -25,7 +26,7 @@ public class SnsImageUtil {
         ModelScaledImage img = null;
         // The name comes from currentTimeMillis, so two calls within the same millisecond produce
         // the same path.
-        String tempImgPath = MyApp.mInstance.getDir("temp", 0) + "/tempimage/" + System.currentTimeMillis() + ".jpg";
+        String tempImgPath = MyApp.mInstance.getDir("temp", Context.MODE_PRIVATE) + "/tempimage/" + System.currentTimeMillis() + ".jpg";
 
         File tempFile = new File(tempImgPath);
         File tempFileFolder = tempFile.getParentFile();
@@ -185,7 +186,7 @@ public class SnsImageUtil {
      */
     public static ModelScaledImage getScaledImagePng(String imgPath) {
         ModelScaledImage img = null;
-        String tempImgPath = MyApp.mInstance.getDir("temp", 0) + "/tempimage/" + System.currentTimeMillis() + ".png";
+        String tempImgPath = MyApp.mInstance.getDir("temp", Context.MODE_PRIVATE) + "/tempimage/" + System.currentTimeMillis() + ".png";
 
         File tempFile = new File(tempImgPath);
         File tempFileFolder = tempFile.getParentFile();
