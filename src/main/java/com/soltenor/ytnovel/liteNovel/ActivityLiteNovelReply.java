@@ -176,7 +176,7 @@ public class ActivityLiteNovelReply extends ActivityFrame {
                                     long id) {
                 // Positions outside replys are ignored, so only real reply rows open the dialog.
                 if (position < replys.size() && position >= 0) {
-                    showAddBlackListDialog((ModelLiteNovelReply) replys.get(position));
+                    showAddBlackListDialog(replys.get(position));
                 }
             }
         });
