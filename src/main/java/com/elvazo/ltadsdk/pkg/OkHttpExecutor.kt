@@ -107,8 +107,7 @@ class OkHttpExecutor {
                             builder.retryOnConnectionFailure(false)
                             HttpClientHolder.sharedClient = builder.build()
                         }
-                        val s: OkHttpClient = HttpClientHolder.sharedClient!!
-                        val newBuilder = s.newBuilder()
+                        val newBuilder = HttpClientHolder.sharedClient!!.newBuilder()
                         newBuilder.connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
                         newBuilder.readTimeout(readTimeout, TimeUnit.MILLISECONDS)
                         // Write timeout deliberately reuses the read timeout value.

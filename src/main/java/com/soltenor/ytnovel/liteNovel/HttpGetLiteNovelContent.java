@@ -86,8 +86,7 @@ public class HttpGetLiteNovelContent extends HttpRequestBaseTask<List<ModelLiteN
             String novelJson = rootJson.getString("novelDetail");
             novelJson = BusinessUtil.decodeKeyForObject(novelJson);
             try {
-                ModelLiteNovel modelNovel = gson.fromJson(novelJson, ModelLiteNovel.class);
-                liteNovel = modelNovel;
+                liteNovel = gson.fromJson(novelJson, ModelLiteNovel.class);
             }catch (Exception e){
                 e.printStackTrace();
             }
