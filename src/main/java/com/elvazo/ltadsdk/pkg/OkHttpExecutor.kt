@@ -75,7 +75,7 @@ class OkHttpExecutor {
                     requestBuilder.get()
                 }
             }
-            val r = requestBuilder.build()
+            val okRequest = requestBuilder.build()
             // Set only after the Request is built. handleFailure returns it as the flag, so a
             // failure while building reports false and a network failure reports true.
             requestBuilt = true
@@ -134,15 +134,15 @@ class OkHttpExecutor {
                     Logger.log("okreq use monitor client=${useMonitorClient}，nokc=${bypassPool}, connectTimeout=${request.connectTimeout()}, readTimeout=${request.readTimeout()}，" +
                             " final client ctimeout=${httpClient.connectTimeoutMillis()}, rtimeout=${httpClient.readTimeoutMillis()}, wtimeout=${httpClient.writeTimeoutMillis()}")
                 }
-                val execute = httpClient.newCall(r).execute()
-                response = execute
+                val okResponse = httpClient.newCall(okRequest).execute()
+                response = okResponse
                 // 通过反射读取响应
-                val responseClass = execute.javaClass
+                val responseClass = okResponse.javaClass
                 // Code, body and headers are read through getDeclaredMethod on the runtime class.
                 // A NoSuchMethodException here is routed to the "OkHttp unavailable" branch of
                 // handleFailure.
-                val code = responseClass.getDeclaredMethod("code").invoke(execute) as Int
-                val body = responseClass.getDeclaredMethod("body").invoke(execute) as ResponseBody?
+                val code = responseClass.getDeclaredMethod("code").invoke(okResponse) as Int
+                val body = responseClass.getDeclaredMethod("body").invoke(okResponse) as ResponseBody?
                 val finishTime = SystemClock.elapsedRealtime()
                 try {
                     // Listener errors are logged and swallowed so they never fail the request.
@@ -153,12 +153,12 @@ class OkHttpExecutor {
                 }
                 if (body != null) {
                     val headerMethod = responseClass.getDeclaredMethod("header", String::class.java)
-                    val contentEncoding: Any = headerMethod.invoke(execute, "content-encoding") ?: ""
+                    val contentEncoding: Any = headerMethod.invoke(okResponse, "content-encoding") ?: ""
                     val byteStreamMethod = ReflectionHelper.findMethod(body.javaClass, "byteStream")
                     var stream = byteStreamMethod.invoke(body) as InputStream
                     // Only an exact "gzip" value on a successful response is unwrapped; error
                     // bodies are read as-is.
-                    if (("gzip" == contentEncoding) && execute.isSuccessful) {
+                    if (("gzip" == contentEncoding) && okResponse.isSuccessful) {
                         stream = GZIPInputStream(stream)
                     }
                     inputStream = stream
@@ -180,7 +180,7 @@ class OkHttpExecutor {
                         // received.
                         Logger.log("SYOkHttpRequestV3x", "<-- END HTTP (" + bodyString.toByteArray(Charsets.UTF_8).size + "-byte body)")
                     }
-                    val encHeader = headerMethod.invoke(execute, "X-Ads-Enc") as String?
+                    val encHeader = headerMethod.invoke(okResponse, "X-Ads-Enc") as String?
                     val isEnc = TextUtils.equals(encHeader ?: "", "1")
                     // The result is built before closing, so close failures are only logged and
                     // never change it.
@@ -201,7 +201,7 @@ class OkHttpExecutor {
                         Logger.log(t)
                     }
                     try {
-                        execute.close()
+                        okResponse.close()
                     } catch (t: Throwable) {
                         Logger.log(t)
                     }
@@ -209,7 +209,7 @@ class OkHttpExecutor {
                 }
                 val pair = AdPair(true, SdkResponse(code, null, null, null, false, startTime, finishTime))
                 try {
-                    execute.close()
+                    okResponse.close()
                 } catch (t: Throwable) {
                     Logger.log(t)
                 }
