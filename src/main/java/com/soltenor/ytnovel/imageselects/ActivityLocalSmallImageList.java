@@ -331,10 +331,10 @@ public class ActivityLocalSmallImageList extends ActivityFrame {
                 List<String> imagePaths = hashMap.get(s);
                 if (imagePaths == null){
                     imagePaths = new ArrayList<>();
-                    ModelImageFolder less = new ModelImageFolder();
-                    less.setName(s);
-                    less.setImages(imagePaths);
-                    tempImageFolders.add(less);
+                    ModelImageFolder folder = new ModelImageFolder();
+                    folder.setName(s);
+                    folder.setImages(imagePaths);
+                    tempImageFolders.add(folder);
                     hashMap.put(s, imagePaths);
                 }
                 synchronized (allImages) {
