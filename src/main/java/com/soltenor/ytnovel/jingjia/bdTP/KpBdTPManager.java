@@ -177,9 +177,9 @@ public class KpBdTPManager {
                 hashMap.remove(this);
             }
         };
-        SplashAd splashAdH = new SplashAd(activity, "BAIDU_SPLASH_AD_ID", builder.build(), listener);
-        bdAd.setBdAd(splashAdH);
-        splashAdH.load();
+        SplashAd splashAd = new SplashAd(activity, "BAIDU_SPLASH_AD_ID", builder.build(), listener);
+        bdAd.setBdAd(splashAd);
+        splashAd.load();
         // Callbacks find the model only after this put has run.
         hashMap.put(listener, bdAd);
     }
