@@ -66,7 +66,7 @@ public class ActivityCommentReplyConversation extends ActivityFrame
 			@Override
 			public void doLoadData()
 			{
-				requestRecommendBooks();
+				requestConversation();
 			}
 
 			@Override
@@ -92,10 +92,10 @@ public class ActivityCommentReplyConversation extends ActivityFrame
 	protected void initOver()
 	{
 		// The first page loads once setup is done. Later pages come from doLoadData.
-		requestRecommendBooks();
+		requestConversation();
 	}
 
-	private void requestRecommendBooks()
+	private void requestConversation()
 	{
 		mListView.setEmptyViewPbLoading();
 		int requestNum = 1000;

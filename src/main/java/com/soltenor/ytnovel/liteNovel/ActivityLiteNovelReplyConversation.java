@@ -19,7 +19,7 @@ import java.util.List;
 public class ActivityLiteNovelReplyConversation extends ActivityFrame {
     /**
      * Intent extra key; the caller must put a ModelLiteNovelReply under it, because
-     * requestRecommendBooks reads its fields without a null check.
+     * requestConversation reads its fields without a null check.
      */
     public static final String TOPIC_REPLY = "reply";
     private int pageIndex;
@@ -70,7 +70,7 @@ public class ActivityLiteNovelReplyConversation extends ActivityFrame {
 
             @Override
             public void doLoadData() {
-                requestRecommendBooks();
+                requestConversation();
             }
         });
     }
@@ -83,10 +83,10 @@ public class ActivityLiteNovelReplyConversation extends ActivityFrame {
 
     @Override
     protected void initOver() {
-        requestRecommendBooks();
+        requestConversation();
     }
 
-    private void requestRecommendBooks() {
+    private void requestConversation() {
         // A page only counts as full at 1000 items, so the load-more footer shows only when a
         // reply thread returns at least 1000 entries.
         final int pageSize = 1000;
