@@ -475,6 +475,7 @@ public class PublishTest extends WriteTestBase {
         assertTrue(new File(server.getUploadDir(), key).length() > 0);
 
         // the new cover is listed first
+        waitUntil(() -> grid.getAdapter().getCount() == 3);
         grid.performItemClick(null, 0, 0);
         latestDialog().findViewById(R.id.tvDel).performClick();
         clickDialogButton("确定");
