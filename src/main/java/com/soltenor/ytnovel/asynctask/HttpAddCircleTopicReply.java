@@ -20,12 +20,12 @@ public class HttpAddCircleTopicReply extends HttpAddTopicReply {
     }
 
     /**
-     * Fills in a task that sends HttpAddTopicReply's body (topicId is stored as its commentId) and
+     * Fills in a task that sends HttpAddTopicReply's body and
      * starts it as a background request. HttpAddGiftSendReply starts the same way.
      */
     static void start(HttpAddTopicReply task, String content, int replyFloor, String topicId, int replyUserId,
             String replyUserName, String replyContentSimple, OnHttpRequestListener<ModelTopicReply> listener) {
-        task.setCommentId(topicId);
+        task.setTopicId(topicId);
         task.setReplyFloor(replyFloor);
         task.setReplyUserId(replyUserId);
         task.setReplyUserName(replyUserName);

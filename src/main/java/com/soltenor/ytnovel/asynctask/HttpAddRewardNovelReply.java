@@ -24,13 +24,12 @@ public class HttpAddRewardNovelReply extends HttpRequestBaseTask<ModelTopicReply
 	private int replyUserId;
 
 	/**
-	 * replayUserId is stored as replyUserId. topicId goes through setCommentId, which writes the
-	 * topicId field.
+	 * replayUserId is stored as replyUserId.
 	 */
 	public static HttpAddRewardNovelReply runTask(final String content, int replyFloor, final String topicId, int replayUserId, String replyUserName,
 			String replyContentSimple, OnHttpRequestListener<ModelTopicReply> listener) {
 		HttpAddRewardNovelReply task = new HttpAddRewardNovelReply();
-		task.setCommentId(topicId);
+		task.setTopicId(topicId);
 		task.setBackgroundRequest(true);
 		task.setReplyFloor(replyFloor);
 		task.setReplyUserId(replayUserId);
@@ -136,11 +135,11 @@ public class HttpAddRewardNovelReply extends HttpRequestBaseTask<ModelTopicReply
 		this.replyFloor = replyFloor;
 	}
 
-	public String getCommentId() {
+	public String getTopicId() {
 		return topicId;
 	}
 
-	public void setCommentId(String topicId) {
+	public void setTopicId(String topicId) {
 		this.topicId = topicId;
 	}
 

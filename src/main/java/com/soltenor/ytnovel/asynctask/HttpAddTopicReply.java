@@ -24,13 +24,13 @@ public class HttpAddTopicReply extends HttpRequestBaseTask<ModelTopicReply>{
 	private String replyContentSimple;
 	
 	/**
-	 * topicId goes through setCommentId and is sent under that key. The task runs as a background
+	 * topicId is sent under its own key. The task runs as a background
 	 * request.
 	 */
 	public static HttpAddTopicReply runTask(String content, int replyFloor, String topicId, int replyUserId, String replyUserName, String replyContentSimple,
 			 OnHttpRequestListener<ModelTopicReply> listener) {
 		HttpAddTopicReply task = new HttpAddTopicReply();
-		task.setCommentId(topicId);
+		task.setTopicId(topicId);
 		task.setBackgroundRequest(true);
 		task.setReplyFloor(replyFloor);
 		task.setReplyUserId(replyUserId);
@@ -139,12 +139,12 @@ public class HttpAddTopicReply extends HttpRequestBaseTask<ModelTopicReply>{
 		this.replyFloor = replyFloor;
 	}
 
-	public String getCommentId() {
+	public String getTopicId() {
 		return topicId;
 	}
 
-	public void setCommentId(String commentId) {
-		this.topicId = commentId;
+	public void setTopicId(String topicId) {
+		this.topicId = topicId;
 	}
 
 	public String getReplyUserName() {

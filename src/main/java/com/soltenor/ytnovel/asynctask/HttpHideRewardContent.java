@@ -12,9 +12,7 @@ public class HttpHideRewardContent extends HttpRequestBaseTask<String> {
 
     public static HttpHideRewardContent runTask(int hide, int rewardId, OnHttpRequestListener<String> listener) {
         HttpHideRewardContent task = new HttpHideRewardContent();
-        // setCommentId stores the reward id. The accessor names follow HttpHideComment, but here
-        // they read and write rewardId.
-        task.setCommentId(rewardId);
+        task.setRewardId(rewardId);
         task.setHide(hide);
         task.setListener(listener);
         task.setBackgroundRequest(true);
@@ -46,14 +44,11 @@ public class HttpHideRewardContent extends HttpRequestBaseTask<String> {
         }
     }
 
-    /**
-     * Returns rewardId. The name is shared with HttpHideComment.
-     */
-    public int getCommentId() {
+    public int getRewardId() {
         return rewardId;
     }
 
-    public void setCommentId(int rewardId) {
+    public void setRewardId(int rewardId) {
         this.rewardId = rewardId;
     }
 
