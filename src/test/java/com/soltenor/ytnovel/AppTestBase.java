@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,6 +91,16 @@ public abstract class AppTestBase {
     @After
     public void dropSingletons() throws Exception {
         resetSingletons();
+    }
+
+    /**
+     * Robolectric's native graphics runtime looks up its java.nio classes on the first bitmap
+     * decode; when that decode happens first on several image-loader threads at once, the lookup
+     * can fail and abort the JVM. One decode on the test's own thread comes first.
+     */
+    @Before
+    public void decodeOnTheTestThreadFirst() {
+        BitmapFactory.decodeFile("stubs/server/data/files/cover1.png");
     }
 
     @Before
