@@ -480,13 +480,15 @@ public class ActivityDiaryDetail extends ActivityFrame {
     }
 
     /**
-     * This also runs after finish() from exit(), so choosing 否 does not prevent a non-blank body
-     * being written.
+     * Saves when the screen is left without exit(); after finish() from exit() the choice made
+     * there stands.
      */
     @Override
     protected void onStop() {
         super.onStop();
-        autoSave();
+        if (!isFinishing()) {
+            autoSave();
+        }
     }
 
     /**

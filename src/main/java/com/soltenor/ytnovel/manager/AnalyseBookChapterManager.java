@@ -7,6 +7,7 @@ import com.soltenor.ytnovel.model.ModelChapter;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -26,7 +27,7 @@ public class AnalyseBookChapterManager {
     private static AnalyseBookChapterManager instance;
 
     private AnalyseBookChapterManager(){
-        setAnalysingBooks(new ArrayList<String>());
+        setAnalysingBooks(Collections.synchronizedList(new ArrayList<String>()));
         mListeners = new ArrayList<>();
     }
 

@@ -34,6 +34,7 @@ import java.util.List;
 public class DiaryTest extends AppTestBase {
 
     private ActivityController<ActivityMainTab> main;
+    private ActivityController<ActivityDiaryDetail> detailScreen;
 
     /** First start: consent on the privacy dialog, then the install-day tool tabs; opens 写日记. */
     private ActivityDiaryList openDiaryList() {
@@ -52,12 +53,15 @@ public class DiaryTest extends AppTestBase {
     /** Opens the detail screen the list started; the tabs go to the background meanwhile. */
     private ActivityDiaryDetail openDetail(ActivityDiaryList list) {
         main.pause();
-        return next(list, ActivityDiaryDetail.class);
+        detailScreen = Robolectric.buildActivity(ActivityDiaryDetail.class, shadowOf(list).getNextStartedActivity()).setup();
+        idle();
+        return detailScreen.get();
     }
 
-    /** The detail screen has finished: the tabs, with the list, come back. */
+    /** The detail screen has finished and stops: the tabs, with the list, come back. */
     private void backToList(ActivityDiaryDetail detail) {
         assertTrue(detail.isFinishing());
+        detailScreen.pause().stop();
         main.resume();
         idle();
     }
@@ -182,6 +186,29 @@ public class DiaryTest extends AppTestBase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(detail.isFinishing());
         assertEquals("　　和朋友去爬山，山顶风很大。", body(detail).getText().toString());
+    }
+
+    @Test
+    public void declinedEditsAreNotSaved() {
+        ModelDiary old = diary("周末", "　　和朋友去爬山。", System.currentTimeMillis());
+        ActivityDiaryList list = openDiaryList();
+        ListView listView = list.findViewById(R.id.listView);
+        listView.performItemClick(listView.getChildAt(0), 0, 0);
+        ActivityDiaryDetail detail = openDetail(list);
+        body(detail).setText("　　和朋友去爬山，山顶风很大。");
+        pressBack(detail);
+        clickDialogButton(R.id.buttonTwo);
+        backToList(detail);
+        assertEquals("　　和朋友去爬山。", DiaryDao.getInstance().loadDiary(old.getLocalId()).getInfo());
+
+        // a new diary with only the indent, declined, stores nothing
+        list.findViewById(R.id.ivPublish).performClick();
+        detail = openDetail(list);
+        body(detail).requestFocus();
+        pressBack(detail);
+        clickDialogButton(R.id.buttonTwo);
+        backToList(detail);
+        assertEquals(1, DiaryDao.getInstance().loadAllDiary().size());
     }
 
     @Test
