@@ -170,8 +170,8 @@ public class DiaryTest extends AppTestBase {
     }
 
     @Test
-    public void backOnTheSavePromptReturnsToTheEdit() {
-        diary("周末", "　　和朋友去爬山。", System.currentTimeMillis());
+    public void backOrNoOnTheSavePromptKeepsTheStoredDiary() {
+        ModelDiary old = diary("周末", "　　和朋友去爬山。", System.currentTimeMillis());
         ActivityDiaryList list = openDiaryList();
         ListView listView = list.findViewById(R.id.listView);
         listView.performItemClick(listView.getChildAt(0), 0, 0);
@@ -186,16 +186,8 @@ public class DiaryTest extends AppTestBase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(detail.isFinishing());
         assertEquals("　　和朋友去爬山，山顶风很大。", body(detail).getText().toString());
-    }
 
-    @Test
-    public void declinedEditsAreNotSaved() {
-        ModelDiary old = diary("周末", "　　和朋友去爬山。", System.currentTimeMillis());
-        ActivityDiaryList list = openDiaryList();
-        ListView listView = list.findViewById(R.id.listView);
-        listView.performItemClick(listView.getChildAt(0), 0, 0);
-        ActivityDiaryDetail detail = openDetail(list);
-        body(detail).setText("　　和朋友去爬山，山顶风很大。");
+        // 否 leaves without storing the edit, also when the screen then stops
         pressBack(detail);
         clickDialogButton(R.id.buttonTwo);
         backToList(detail);
